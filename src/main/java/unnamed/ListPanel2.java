@@ -1,0 +1,187 @@
+package unnamed;
+
+import components.HexinControl;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ListPanel2 extends HexinControl
+{
+	private String[] buttons;
+	public String title;
+	private String text;
+	private Vector lines;
+	private int linesSize;
+	private int col;
+	private int ch;
+	private int ath;
+	private int width;
+	private int visible;
+	private boolean bool;
+	private int height;
+	private GradientBar scroll;
+	private int closeSize;
+	public static int margin = 8;
+
+	/**
+	 * 用了一些很简单粗糙的算法，算点个数，算高度，算宽度，算Ｂar的位置
+	 */
+	public ListPanel2(Canvas canvas, int[] bounds, String[] buttons, String title, String text)
+	{
+		super(canvas, bounds);
+		this.buttons = buttons;// 按钮
+		this.title = title;// 标题
+		this.text = text;// 内容
+		lines = new Vector();// 初始化内容vetor
+
+		margin = AppConfig.screenWidth / 19;
+		layout(bounds, buttons, text);
+	}
+
+	private void layout(int[] bounds, String[] buttonLabels, String text)
+	{
+		width = bounds[2] - margin - 2;
+		linesSize = BaseUI.wrapText(AppConfig.getBaseFont(), width, text, lines);
+		height = (buttonLabels != null ? (bounds[3] - AppConfig.getTitleHeight()) : bounds[3]) - AppConfig.lineHeight;
+		visible = height / AppConfig.lineHeight;
+		bool = false;
+
+		if (visible < linesSize)// 一页放不下那么多内容
+		{
+			bool = true;
+			col = height / linesSize * visible;
+			ch = height / linesSize * ath;
+			int[] rect = new int[] { bounds[0] + bounds[2] - margin, bounds[1] + AppConfig.lineHeight, margin, height };
+
+			scroll = new GradientBar(rect, col);
+			scroll.secondY = (bounds[1] + AppConfig.lineHeight);
+
+		}
+		ath = 0;
+	}
+
+	public final void paint(Graphics g)
+	{
+		int y = bounds[1];
+		int closeX = 0;
+		int closeY = 0;
+
+		g.setColor(AppConfig.colorWhite);
+		g.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+		g.setFont(AppConfig.getBaseFont());
+		g.setColor(AppConfig.colorDarkGreen);
+		g.fillRect(bounds[0], bounds[1], bounds[2], AppConfig.lineHeight);
+		g.setColor(AppConfig.colorWhite);
+		g.drawString(title, bounds[0] + 2, bounds[1], 20);
+		if (AppConfig.useCustomTitleHeight)
+		{
+			closeSize = AppConfig.getFontLineHeight() - 1;
+			closeX = bounds[0] + bounds[2] - closeSize;
+			closeY = bounds[1] + 1;
+
+			g.drawRoundRect(closeX, closeY, closeSize - 2, AppConfig.getFontLineHeight() - 3, 4, 4);
+			g.drawLine(closeX + 2, closeY + 2, closeX + closeSize - 4, closeY + AppConfig.getFontLineHeight() - 5);
+			g.drawLine(closeX + closeSize - 4, closeY + 2, closeX + 2, closeY + AppConfig.getFontLineHeight() - 5);
+		}
+		/**
+		 * 上面是画标题　外加关闭的小图标
+		 */
+
+		y += AppConfig.lineHeight;
+		g.setColor(AppConfig.colorBlack);
+		for (int line = ath; line < lines.size() && line <= ath + visible; line++)
+		{
+			g.drawString((String) lines.elementAt(line), bounds[0] + 2, y, 20);
+			y += AppConfig.lineHeight;
+		}
+
+		/**
+		 * 上面是写文字
+		 */
+
+		if (buttons != null)
+		{
+			g.setFont(Font.getFont(0, 0, AppConfig.fontSize));
+			g.setColor(AppConfig.drawState.textColor);
+			int buttonY = bounds[1] + height + AppConfig.lineHeight;
+			int buttonCount = buttons.length;
+			int buttonWidth = bounds[2] / buttonCount;
+			int buttonHeight = AppConfig.getTitleHeight();
+			int buttonX = bounds[0];
+
+			g.fillRect(bounds[0], buttonY, bounds[2], buttonHeight);
+			for (int index = 0; index < buttons.length; index++)
+			{
+				if (index >= 0 && !(buttons[index] == null) && buttons[index].length() > 0)
+				{
+					g.setColor(AppConfig.drawState.borderColor);
+					g.fillRoundRect(buttonX, buttonY, buttonWidth, buttonHeight, 4, 4);
+					g.setColor(AppConfig.drawState.fillColor);
+					g.fillRoundRect(buttonX + 1, buttonY + 1, buttonWidth - 2, buttonHeight - 2, 4, 4);
+					g.setColor(AppConfig.drawState.textColor);
+					g.drawString(buttons[index], buttonX + buttonWidth / 2, buttonY
+							+ (buttonHeight - AppConfig.fontHeight) / 2, 17);
+				}
+				buttonX += buttonWidth;
+			}
+		}
+
+		if (bool && scroll != null)
+		{
+			scroll.paint(g);
+		}
+
+	}
+
+	/**
+	 * 重新设置text 初始化各个值 并且重新布局
+	 */
+	public final void setText(String text)
+	{
+		this.text = text;
+		scroll = null;
+		col = 0;
+		ch = 0;
+		layout(bounds, buttons, this.text);
+	}
+
+	public final boolean handleKey(int key)
+	{
+		if (key == AppConfig.keyDown)
+		{
+			if (bool && ath + visible < linesSize)
+			{
+				ath += visible;
+				ch = ath * (height / linesSize);
+				if (ath + visible >= linesSize)
+				{
+					ath = linesSize - visible;
+					ch = height - col;
+				}
+				scroll.secondY = bounds[1] + AppConfig.lineHeight + ch;
+			} else
+				return false;
+		}
+		if (key == AppConfig.keyUpAlt)
+		{
+			if (bool || ath != 0)
+			{
+				ath -= visible;
+				ch = ath * (height / linesSize);
+				if (ath < 0)
+				{
+					ath = 0;
+					ch = 0;
+				}
+				scroll.secondY = bounds[1] + AppConfig.lineHeight + ch;
+			} else
+				return false;
+		}
+		canvas.repaint(bounds[0], bounds[1], bounds[2], bounds[3]);
+
+		return false;
+	}
+}
