@@ -418,7 +418,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	public void startHexinApp() {
 		display.setCurrent(ui);
 		m_pSplash = null;
-		BaseUI.splashDone = false;
+		BaseUI.inputLocked = false;
 		paused = false;
 		ui.repaint();
 		ui.serviceRepaints();
@@ -503,13 +503,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	public char Pop(){
 		while( --m_sStackIndex >= 0 ) {
 			//该过程中如果碰到重复的就该调过去，以PAGEID为主键
-			if( stackTable[m_sStackIndex][0] == GetUI().pageId ) continue;
-			GetUI().currentMenu = (ListCtrl)stackData.get( stackTable[m_sStackIndex] );
-			GetUI().pageId = (char)stackTable[m_sStackIndex][0];
-			GetUI().activePageId = (char)stackTable[m_sStackIndex][1];
-			GetUI().currentMenu.selected = (char)stackTable[m_sStackIndex][2];
-			GetUI().displayFlags = stackTable[m_sStackIndex][3];
-			GetUI().packetType = stackTable[m_sStackIndex][4];
+			if( stackTable[m_sStackIndex][0] == GetUI().curPage ) continue;
+			GetUI().menuPanel = (ListCtrl)stackData.get( stackTable[m_sStackIndex] );
+			GetUI().curPage = (char)stackTable[m_sStackIndex][0];
+			GetUI().pageId = (char)stackTable[m_sStackIndex][1];
+			GetUI().menuPanel.selected = (char)stackTable[m_sStackIndex][2];
+			GetUI().flags = stackTable[m_sStackIndex][3];
+			GetUI().keyBits = stackTable[m_sStackIndex][4];
 			return (char)stackTable[m_sStackIndex][0];
 		}
 		m_sStackIndex = 0;
@@ -544,7 +544,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	public boolean Login(boolean bDel) {
 		StringBuffer buffer = null;
 		byte[] data = null;
-		ui.showStatus("登录中....",true);
+		ui.setHintText("登录中....",true);
 		try {
 			data = PacketStream.loadFromRecords(PASSPORT);
 			if(bDel || data == null){//无通行证或需要重新认证
@@ -658,7 +658,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 		requestFlags = type;
 		requestCommand = (char)(type & COMMAND_ID_MASK);
-		currentPageId = ui.activePageId;
+		currentPageId = ui.pageId;
 
 		requestFlags |= GetCryptType();
 
@@ -720,7 +720,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				receiveExemplarData = false;
 				reqPageID = packageID;
 				String header = "";
-				String tmp = PacketStream.readStringAt(data, offset);
+				String tmp = PacketStream.readStringField(data, offset);
 				offset += 2;
 				String strExplain = null;
 				if(tmp != null){
@@ -735,14 +735,14 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					}
 				}
 
-				String textBody = PacketStream.readStringAt(data, offset);
+				String textBody = PacketStream.readStringField(data, offset);
 				if(textBody != null){
 					textBody.length();
 				}
 				((TextPanel)GetUI().getInputField()).text = header;
 				GetUI().getInputField().appendText(textBody);
-				ui.activePageId = (char)ui.defaultPageId;
-				ui.showDialog(GetUI().helpTitle, strExplain + "\r\n" + GetUI().pendingHelp, false);
+				ui.pageId = (char)ui.requestPage;
+				ui.showMessage(GetUI().helpTitle, strExplain + "\r\n" + GetUI().pendingHelp);
 				return false;
 			}
 		}catch(Exception ex){
@@ -771,10 +771,10 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	 */
 	public void processLandMineInfo(int type_info, int muFlags,
 			byte[] data, int muOffset) {
-		if(type_info==BaseUI.gralType){
+		if(type_info==BaseUI.gralFrameId){
 			this.isShowGral=true;
 		}
-		if(type_info==BaseUI.landmineType){
+		if(type_info==BaseUI.landmineFrameId){
 			this.isShowLandmine=true;
 		}
 		if(isShowGral||isShowLandmine){
@@ -782,17 +782,17 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			String tmp;
 			//取实时解盘和地雷信息
 			try {
-				String title = PacketStream.readStringAt(data, offset);
+				String title = PacketStream.readStringField(data, offset);
 				if (title != null) {
 					offset += title.length() * 2;
 				}
 				offset += 2;
-				tmp = PacketStream.readStringAt(data, offset);
+				tmp = PacketStream.readStringField(data, offset);
 			} catch (Exception ex) {
 				return;
 			}
-			ui.displayFlags |= 1;
-			ui.displayFlags &= ~8;
+			ui.flags |= 1;
+			ui.flags &= ~8;
 			BaseUI.clearHighlight();
 			if(gralInofBox==null){
 				int top = AppConfig.screenHeight - AppConfig.screenHeight*2/3;
@@ -880,7 +880,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 		try {
 
-			if ( ui.isKeyEnabled(ui.pageId) &&  BaseUI.isAnalysisMode() ) {
+			if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isAnalysisMode() ) {
 				SetRealtimeTimer();
 			}
 			if ( BaseUI.isAnalysisMode() ) {
@@ -905,7 +905,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			muResType = (PacketStream.readIntField(header, 4));
 
 			//实时解盘和信息地雷单独处理
-			if (muSequence != -4 && (muCode == BaseUI.landmineType || muCode == BaseUI.gralType)) {
+			if (muSequence != -4 && (muCode == BaseUI.landmineFrameId || muCode == BaseUI.gralFrameId)) {
 				processLandMineInfo(muCode, 0, data, muOffset);
 				return;
 			}
@@ -915,31 +915,31 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			if (!handlePermission(muCode, muFlags, muOffset, data, muSequence))
 				return;
 			if (muCode == PGID_CURPAGE)
-				muCode = ui.activePageId;
+				muCode = ui.pageId;
 
 			//处理data id,不同的dataid使用不同的数据
 			switch (muSequence) {
 			case -4:
 				if (isLogIn && muResType > 0) {
-					Scroller.receiveTicker(header, muOffset, data);
+					Scroller.readContent(header, muOffset, data);
 				}
 				return;
 			case DATAID_NOREQUEST:
 				break;
 			case DATAID_REALTIME:
-				if (!ui.isKeyEnabled(ui.pageId))
+				if (!ui.isKeyEnabled(ui.curPage))
 					return;
 
-				if (muCode != ui.pageId)
+				if (muCode != ui.curPage)
 					return;
 
-				if (ui.locked) {
+				if (ui.returning) {
 					return;
 				}
 				break;
 			case DATAID_IMAGE:
 				if ((0x0f & muFlags) == DATA_TYPE_RES){
-					FileListManager.getInstance().onResourceReceived();
+					FileListManager.getInstance().nextKey();
 				}
 				break;
 			default: // 非实时包是否序列对应
@@ -949,16 +949,16 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				break;
 			}
 
-			ui.displayFlags |= 1;
-			ui.displayFlags &= ~8;
+			ui.flags |= 1;
+			ui.flags &= ~8;
 			BaseUI.clearHighlight();
 
-			ui.prevPacketType = ui.packetType;
-			ui.packetType = muFlags;
+			ui.savedFlags = ui.keyBits;
+			ui.keyBits = muFlags;
 
 			hasGrailInfo=false;
 			hasNewGrailInfo=false;
-			BaseUI.highlightIndex=0;
+			BaseUI.reserved=0;
 
 			nState = 2;
 			//解密，区分DES，取反及原有数据
@@ -995,10 +995,10 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			nState = 4;
 
 			boolean isFirstPacketInSeries = false;
-			if ((muCode != ui.pageId) && (muFlags & 0x0f) != DATA_TYPE_RES) {
+			if ((muCode != ui.curPage) && (muFlags & 0x0f) != DATA_TYPE_RES) {
 				isFirstPacketInSeries = true;
 
-				if ((ui.pendingReset) && !m_bDlgPage) {
+				if ((ui.pendingEnter) && !m_bDlgPage) {
 					ui.pushPage();
 				}
 				if (muCode != PGID_STACK_FIRST && muCode != PGID_STACK_SECOND) {
@@ -1007,7 +1007,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			}
 
 			m_bDlgPage = bDlgPage;
-			ui.pendingReset = false;
+			ui.pendingEnter = false;
 
 			// data not set;
 			if (muResType <= 0) {
@@ -1042,7 +1042,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					m_pFile.parseSheet(data, muOffset);
 
 					nState = 46;
-					ui.applyResponse(muFlags, muCode, m_pFile);
+					ui.onResponse(muFlags, muCode, m_pFile);
 					ui.repaint();
 
 					nState = 47;
@@ -1051,7 +1051,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				case DATA_TYPE_TEXT: {
 
 					nState = 6;
-					textTitle = PacketStream.readStringAt(data, muOffset);
+					textTitle = PacketStream.readStringField(data, muOffset);
 					nState = 7;
 					if(textTitle != null)
 					{
@@ -1061,13 +1061,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 					nState = 8;
 					muOffset += 2; // header_len
-					textViewURL = PacketStream.readStringAt(data, muOffset);
+					textViewURL = PacketStream.readStringField(data, muOffset);
 					nState = 9;
 					if(textViewURL != null )
 						textViewURL.length();
 
 					nState = 10;
-					ui.applyTextResponse(muFlags, muCode, textTitle,
+					ui.openDialog(muFlags, muCode, textTitle,
 							textViewURL);
 					break;
 				}
@@ -1077,7 +1077,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				//设置定时器固定时间
 				nState = 11;
 				ServerConfig.connection.timeout = 30 * 1000;
-				ui.displayFlags &= ~0x20;
+				ui.flags &= ~0x20;
 				nState = 12;
 				int muLoginStatus = PacketStream.readIntField(header, 1);
 				muOffset++;
@@ -1199,13 +1199,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 									nodes[i] = AppConfig.items[i];
 								}
 								nState = 37;
-								DataRecord node = DataRecord.readFrom(header);
-								node.nodeId = nodes[currentPageId].nodeId;
+								DataRecord node = DataRecord.read(header);
+								node.subIndex = nodes[currentPageId].subIndex;
 								nodes[currentPageId] = node;
 								nState = 38;
 								for (; i < AppConfig.resourceCount + nodeCount - 1; i++) {
 									nState = 39;
-									nodes[i] = DataRecord.readFrom(header);
+									nodes[i] = DataRecord.read(header);
 								}
 								nState = 40;
 								setNodes(nodes);
@@ -1227,7 +1227,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 							nState = 28;
 							AppConfig.loadResources();
 							nState = 29;
-							ui.displayFlags &= ~0x10;
+							ui.flags &= ~0x10;
 							nState = 30;
 							ui.changePage(muCode, true);
 
@@ -1244,7 +1244,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			}
 			case DATA_TYPE_CTRL: {
 				nState = 48;
-				ui.applyStreamUpdate(muCode, header);
+				ui.updateFields(muCode, header);
 				break;
 			}
 			case DATA_TYPE_DES: {
@@ -1357,9 +1357,9 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			PacketStream s = new PacketStream(1024);
 			int len = AppConfig.items != null ? AppConfig.items.length : 0;
 			PacketStream.writeStringField(s, AppConfig.buildMinor);
-			PacketStream.writeIntField(s, BaseUI.nodeList.length, 2);
+			PacketStream.writeIntField(s, BaseUI.resourceIds.length, 2);
 			for (int i = 0; i < len; i++)
-				PacketStream.writeIntField(s, BaseUI.nodeList[i], 4);
+				PacketStream.writeIntField(s, BaseUI.resourceIds[i], 4);
 			PacketStream.writeIntField(s, len, 2);
 			for (int i = 0; i < len; i++)
 				AppConfig.items[i].writeTo(s);
@@ -1611,7 +1611,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		switch (nOrdinal) {
 			case TIMER_SESSION:
 				if (isConnected) {
-					if ( ui.isKeyEnabled(ui.pageId) &&  BaseUI.isAnalysisMode() ) {
+					if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isAnalysisMode() ) {
 						SetRealtimeTimer();
 					}
 					ui.handleDialogKey(AppConfig.keyCancel); //reset
@@ -1624,8 +1624,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				if (AppConfig.useCustomTitleHeight) {
 					break;
 				}
-				ui.displayFlags &= ~4;
-				ui.displayFlags |= 1;
+				ui.flags &= ~4;
+				ui.flags |= 1;
 				ui.repaint();
 				break;
 			case TIMER_CTRLSEND:
@@ -1642,7 +1642,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 							== 0x200000) {
 
 						String value = GetUI().getFooterText();
-						ui.sendRequestNoWait(0x08010000|ui.activePageId, value);
+						ui.sendRequestNoWait(0x08010000|ui.pageId, value);
 					} else {
 						ui.sendCurrentRequest(); //无数据则更新界面数据
 						realTimePackageId = packageCounter;
@@ -1650,7 +1650,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 				break;
 			case TIMER_EDIT:
-				ui.editExpired = true;
+				ui.inputReset = true;
 				ui.repaint();
 				break;
 			case TIMER_INIT:
@@ -1663,9 +1663,9 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 				break;
 			case TIMER_TIP:
-				BaseUI.tipOffset += 20; //tip characters move speed
-				ui.repaint(BaseUI.tipBounds[0], BaseUI.tipBounds[1],
-							BaseUI.tipBounds[2], BaseUI.tipBounds[3]);
+				BaseUI.hintScroll += 20; //tip characters move speed
+				ui.repaint(BaseUI.hintRect[0], BaseUI.hintRect[1],
+							BaseUI.hintRect[2], BaseUI.hintRect[3]);
 				setTimer(TIMER_TIP, TIP_PAINT);
 				break;
 			case TIMER_POINTER:
@@ -1673,7 +1673,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			case TIMER_TICKER_REQUEST:
 				if ( (BaseUI.isAnalysisMode()) && isLogIn && (!receiveExemplarData) && ServerConfig.connection.waiting ) {
 					String data = "tickerdataid=" + Scroller.headerValue;
-					ui.sendRequestNoWait( REQUEST_TYPE_TICKER | ui.pageId, data);
+					ui.sendRequestNoWait( REQUEST_TYPE_TICKER | ui.curPage, data);
 				}
 				break;
 			case TIMER_FILEUPDATE: //文件更新请求
@@ -1831,7 +1831,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	}
 
 	public byte[] RSAPublicEncrypt(byte[] datas, int offset, int len) {
-		return GetRsa().pad(datas, offset, len);
+		return GetRsa().process(datas, offset, len);
 	}
 
 	public void WriteRandomData(PacketStream request) {

@@ -22,12 +22,13 @@ import page.NetConfigForm;
 
 public final class AppConfig
 {
-    public static boolean initialized = true;
+    public static boolean initialized = false;
     public static String logoPath = "/hexinlogo.png";
     public static String miniLogoPath = "/minilogo2.png";
     public static boolean hasNetwork = false;
     public static String cachedTime = "";
     public static String appName = "";
+    public static String logoText = "";
     public static String serverInfo = "";
     public static String platformParam;
     public static String netParam = "net=1";
@@ -53,7 +54,7 @@ public final class AppConfig
     public static boolean realDataEnabled = true;
     public static boolean saveAccountEnabled = true;
     public static final char emptyChars[] = new char [0];
-    public static final char[][] emptyCharArrays = new char[0][0];
+    public static final char[][] emptyCharArrays = new char[2][0];
     public static final char[][] charGroups = {{ '\b' }, { '\f'}};
     public static DataRecord defaultItems[] =
     {
@@ -196,7 +197,7 @@ public final class AppConfig
                         s2.write(byteRead);
                     }
                     readBuf = s2.toByteArray();
-                    readBuf = Util.xorEvenBytes(readBuf);
+                    readBuf = FixedPoint.xorEvenBytes(readBuf);
                     startPos = 2;
                     endPos = readBuf.length;
                 } else
@@ -230,7 +231,7 @@ public final class AppConfig
                     continue;
                 } else
                 {
-                    readBuf = Util.xorEvenBytes(PacketStream.loadFromRecords("config"));
+                    readBuf = FixedPoint.xorEvenBytes(PacketStream.loadFromRecords("config"));
                     if(readBuf == null)
                     {
                         continue;
@@ -240,7 +241,7 @@ public final class AppConfig
                 }
                 while(startPos < endPos) 
                 {
-                    startPos = Util.readLineFromBytes(buf, readBuf, startPos, endPos);
+                    startPos = FixedPoint.readLineFromBytes(buf, readBuf, startPos, endPos);
                     String line = buf.toString();
                     int pos;
                     if((line == null || line.charAt(0) != '#') && (pos = line.indexOf('=')) > 0)
@@ -304,7 +305,7 @@ public final class AppConfig
                 PacketStream.writeLittleEndian(s1[i], data, j, 2);
                 j += 2;
             }
-            data = Util.xorEvenBytes(data);
+            data = FixedPoint.xorEvenBytes(data);
             PacketStream.saveToRecords("config", data, 0, data.length);
         }
         catch(Exception e)
@@ -331,6 +332,8 @@ public final class AppConfig
             blockSocket = parseInt(configValue);
         if((configValue = (String)configTable.get("wap_connect")) != null)
             ServerConfig.proxyEnabled = parseBoolean(configValue);
+        if((configValue = (String)configTable.get("gateway")) != null)
+            ServerConfig.gateway = configValue;
         if((configValue = (String)configTable.get("needrealdata")) != null)
             realDataEnabled = parseBoolean(configValue);
         if((configValue = (String)configTable.get("saveaccount")) != null)
@@ -509,6 +512,12 @@ public final class AppConfig
         }
     }
 
+    public static void setResourceCount(int count)
+    {
+        buildItemList(count);
+        resourceCount = count;
+    }
+
     public static void buildItemList(int offset)
     {
         if(items == null || items.length == 0 || offset == 0)
@@ -660,7 +669,7 @@ public final class AppConfig
         try
         {
             byte data[] = PacketStream.loadFromRecords("address");
-            String addrStr = new String(Util.xorEvenBytes(data), "UTF-8");
+            String addrStr = new String(FixedPoint.xorEvenBytes(data), "UTF-8");
             clientInfoBuf.append(addrStr);
         }
         catch(Exception e)
@@ -683,7 +692,7 @@ public final class AppConfig
         }
         if(data != null)
         {
-            data = Util.xorEvenBytes(data);
+            data = FixedPoint.xorEvenBytes(data);
             loadAddress(data);
         } else
         {
@@ -716,7 +725,7 @@ public final class AppConfig
         String line = null;
         while(startPos < endPos) 
         {
-            startPos = Util.readLineFromString(buf, s0, startPos, endPos);
+            startPos = FixedPoint.readLineFromString(buf, s0, startPos, endPos);
             line = buf.toString();
             if(line == null)
                 break;
@@ -750,7 +759,7 @@ public final class AppConfig
         try
         {
             byte data[] = PacketStream.loadFromRecords("address");
-            String s = new String(Util.xorEvenBytes(data), "UTF-8");
+            String s = new String(FixedPoint.xorEvenBytes(data), "UTF-8");
             sBuf.append(s);
         }
         catch(Exception e)

@@ -157,7 +157,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	private boolean showPrice = true;
 
-	private ResponsePacket lastResponse;
+	private TableDecoder lastResponse;
 
 	private boolean[] lineFlags;
 
@@ -216,6 +216,25 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public static int reserved;
 
+	// 资源ID列表
+	public static int[] resourceIds;
+
+	// 数据包先入队列, 由读线程发送
+	public static boolean queueSend = false;
+
+	// 点击行时同时翻页
+	public boolean autoPage = false;
+
+	public boolean touchPage = false;
+
+	// 下一个数据包时标记已连接并显示主界面
+	public boolean reconnectPending = false;
+
+	// 无权限说明对话框的标题与附加帮助
+	public String helpTitle = "信息提示";
+
+	public String pendingHelp = "";
+
 	public static Vector dialogItems = new Vector();
 
 	public static int dialogIdx = 0;
@@ -249,6 +268,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	private String smsAddress;
 
 	private String smsBody;
+
+	// 调试日志
+	public void logError(String tag, String message) {
+	}
 
 	public static final boolean isAnalysisMode() {
 		if (AppConfig.blockSocket != 3 && AppConfig.blockSocket != 2) {
@@ -315,8 +338,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return new TextPanel(left, top, bottom, right);
 	}
 
-	public ResponsePacket newResponse() {
-		return new ResponsePacket();
+	public TableDecoder newResponse() {
+		return new TableDecoder();
 	}
 
 	public final void layoutPanels() {
@@ -336,7 +359,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return (char) this.menuPanel.getSelectedIndex();
 	}
 
-	public final MenuItem currentItem() {
+	public final DataRecord currentItem() {
 		if (AppConfig.items != null && this.curPage < AppConfig.items.length) {
 			return AppConfig.items[this.curPage];
 		}
@@ -351,7 +374,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		}
 		inputBuf.setLength(0);
 		HexinMidlet.GetMidlet();
-		this.textPanel.resetScroll();
+		this.textPanel.clearTrack();
 	}
 
 	public final boolean isCurrentKeyValid() {
@@ -360,14 +383,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final boolean isKeyEnabled(char c) {
 		if (AppConfig.items != null && this.curPage < AppConfig.items.length && c < AppConfig.items.length) {
-			MenuItem item = AppConfig.items[c];
+			DataRecord item = AppConfig.items[c];
 			switch (item.maskFlags(58720256)) {
 			case 0:
-				return hasFlag(item.attributes, 65536);
+				return hasFlag(item.flags, 65536);
 			case 16777216:
-				return hasFlag(item.attributes, 4194304);
+				return hasFlag(item.flags, 4194304);
 			case 41943040:
-				return hasFlag(item.attributes, 65536);
+				return hasFlag(item.flags, 65536);
 			default:
 				return false;
 			}
@@ -400,7 +423,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				goBackPage();
 				return;
 			case '\uffe2':
-				Session.getInstance().reset();
+				FileListManager.getInstance().reset();
 				HexinMidlet.GetMidlet().updateFile("address");
 				AppConfig.showChoiceServerEx(this.display, this, true);
 				return;
@@ -415,7 +438,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				AppConfig.saveConfig();
 				if (this.menuPanel != null) {
 					int index = this.menuPanel.getSelectedIndex();
-					this.menuPanel.setCell(index, 0, (index + 1) + "." + AppConfig.items[4 + AppConfig.itemOffset].name);
+					this.menuPanel.setCell(index, 0, (index + 1) + "." + AppConfig.items[4 + AppConfig.itemOffset].key);
 					repaint();
 					return;
 				}
@@ -439,7 +462,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				AppConfig.saveConfig();
 				if (this.menuPanel != null) {
 					int index = this.menuPanel.getSelectedIndex();
-					this.menuPanel.setCell(index, 0, (index + 1) + "." + AppConfig.items[3 + AppConfig.itemOffset].name);
+					this.menuPanel.setCell(index, 0, (index + 1) + "." + AppConfig.items[3 + AppConfig.itemOffset].key);
 					repaint();
 					return;
 				}
@@ -479,24 +502,24 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			return;
 		}
 
-		MenuItem item = AppConfig.items[page];
+		DataRecord item = AppConfig.items[page];
 		if (item == null) {
 			return;
 		}
-		if (repeatFlag && (item.pageCode == 48 || item.pageCode == 46 || (item.pageCode == 4504 | item.pageCode == 4505))) {
+		if (repeatFlag && (item.subIndex == 48 || item.subIndex == 46 || (item.subIndex == 4504 | item.subIndex == 4505))) {
 			inKeyRepeat = true;
 		} else {
 			repeatFlag = false;
 			inKeyRepeat = false;
 		}
-		if (item.pageCode == 500) {
+		if (item.subIndex == 500) {
 			repeatFlag = true;
 		}
 
-		if (item.pageCode == 301) {
+		if (item.subIndex == 301) {
 			lastSpecial = true;
 		} else {
-			if (page != '\0' && item.pageCode == 5005) {
+			if (page != '\0' && item.subIndex == 5005) {
 				startExitPrompt();
 			}
 			lastSpecial = false;
@@ -509,13 +532,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				HexinMidlet.GetMidlet().ignoreNextPackage();
 			}
 			if (HexinMidlet.GetMidlet().IsInStack(page)) {
-				if (item.pageCode == 301) {
+				if (item.subIndex == 301) {
 					this.popPage(request);
 					return;
 				}
 				HexinMidlet.GetMidlet().m_sStackIndex--;
-			} else if (AppConfig.items[oldPage].isKindA()) {
-				if (!AppConfig.items[oldPage].isKindB() && !AppConfig.items[oldPage].isKindC()) {
+			} else if (AppConfig.items[oldPage].isType3()) {
+				if (!AppConfig.items[oldPage].isType3Sub2() && !AppConfig.items[oldPage].isType3Sub5()) {
 					pushPage();
 				}
 			} else {
@@ -537,14 +560,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					return;
 				}
 			}
-			if (item.pageCode != 9999) {
-				if (item.pageCode == 377) {
+			if (item.subIndex != 9999) {
+				if (item.subIndex == 377) {
 					this.hasSelectPage = true;
 				} else {
 					this.hasSelectPage = false;
 					this.allowBack = false;
 				}
-				if (item.pageCode != 327 && item.pageCode != 670) {
+				if (item.subIndex != 327 && item.subIndex != 670) {
 					this.hasArrowPage = false;
 				} else {
 					this.hasArrowPage = true;
@@ -555,33 +578,33 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			case 0:
 				this.state = 0;
 				if (!this.returning) {
-					PageConfig pageConfig;
+					FgConfig pageConfig;
 					try {
-						pageConfig = PageConfig.load(AppConfig.getHandBytes(), item.pageCode);
+						pageConfig = FgConfig.parse(AppConfig.getHandBytes(), item.subIndex);
 					} catch (Exception e2) {
 						pageConfig = null;
 					}
-					if (AppConfig.screenWidth / AppConfig.fontWidth >= 13 && pageConfig != null && pageConfig.layout != 0) {
-						if (pageConfig.layout == 2) {
+					if (AppConfig.screenWidth / AppConfig.fontWidth >= 13 && pageConfig != null && pageConfig.mode != 0) {
+						if (pageConfig.mode == 2) {
 							this.menuPanel = new TwoColumnPanel(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
-						} else if (pageConfig.layout == 1) {
+						} else if (pageConfig.mode == 1) {
 							this.menuPanel = new TableView(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
 						}
 					} else {
 						this.menuPanel = newMenuPanel(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
 					}
-					this.menuPanel.pageConfig = pageConfig;
-					this.menuPanel.setTitle(item.title);
-					this.menuPanel.menuMode = false;
+					this.menuPanel.owner = pageConfig;
+					this.menuPanel.setTitle(item.value);
+					this.menuPanel.numberKeys = false;
 
 					if (item.maskFlags(2097152) != 0) {
 						try {
 							ArrayRecord arrRecord = (ArrayRecord) item;
 							ByteArrayInputStream dais = new ByteArrayInputStream(arrRecord.data);
-							char c = (char) PacketStream.readInt(dais, 2);
+							char c = (char) PacketStream.readIntField(dais, 2);
 							String data[][] = new String[c][1];
 							for (int i = 0; i < c; ++i) {
-								data[i][0] = PacketStream.readString(dais);
+								data[i][0] = PacketStream.readStringField(dais);
 							}
 							this.menuPanel.setData(data, (int[][]) null);
 						} catch (Exception e2) {
@@ -590,7 +613,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 							this.menuPanel.setData(data, (int[][]) null);
 						}
 					}
-					this.menuPanel.scrollable = AppConfig.useCustomTitleHeight || item.maskFlags(786432) == 0;
+					this.menuPanel.pageScroll = AppConfig.useCustomTitleHeight || item.maskFlags(786432) == 0;
 
 					this.pageId = page;
 					if (request && item.maskFlags(67108864) != 0) {
@@ -609,7 +632,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						request = false;
 					}
 				}
-				if (this.menuPanel.hasMorePages()) {
+				if (this.menuPanel.hasMore()) {
 					this.flags |= 0x80;
 				}
 				break;
@@ -618,13 +641,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				this.state = 2;
 				boolean needsRequest = true;
 				showPrompt(null, "取消");
-				this.textPanel.title = item.title;
+				this.textPanel.text = item.value;
 				if (item.maskFlags(67108864) != 67108864) {
 					needsRequest = false;
 					try {
 						ArrayRecord arrRecord = (ArrayRecord) item;
 						ByteArrayInputStream dais = new ByteArrayInputStream(arrRecord.data);
-						String text = PacketStream.readString(dais);
+						String text = PacketStream.readStringField(dais);
 						this.textPanel.appendText(text);
 					} catch (Exception e2) {
 						this.textPanel.appendText("数据有些异常!");
@@ -666,57 +689,57 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					this.menuPanel = newMenuPanel(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
 					boolean withIcons = item.maskFlags(65536) == 65536;
 					if (!withIcons) {
-						this.menuPanel.scrollable = AppConfig.useCustomTitleHeight;
-						this.menuPanel.menuMode = true;
-						this.menuPanel.scrollable = false;
+						this.menuPanel.pageScroll = AppConfig.useCustomTitleHeight;
+						this.menuPanel.numberKeys = true;
+						this.menuPanel.pageScroll = false;
 					} else {
-						this.menuPanel.menuMode = true;
+						this.menuPanel.numberKeys = true;
 					}
-					if (item.isKindB()) {
+					if (item.isType3Sub2()) {
 						this.returnPage = oldPage;
 						this.waitingKey = true;
 						this.showPrompt("选择", "取消");
-					} else if (item.isKindC()) {
+					} else if (item.isType3Sub5()) {
 						this.returnPage = oldPage;
 					}
 
-					if (item.title == null) {
-						item.title = AppConfig.appName;
+					if (item.value == null) {
+						item.value = AppConfig.appName;
 					}
 
 					int icons[] = null;
 					if (withIcons) {
 						ArrayRecord arrRecord = (ArrayRecord) item;
 						int pos = 0;
-						byte len = (byte) PacketStream.readIntAt(arrRecord.data, 0, 1);
+						byte len = (byte) PacketStream.readLittleEndian(arrRecord.data, 0, 1);
 						pos++;
 						if (len > 0) {
 							icons = new int[len];
 							for (int i = 0; i < len; i++) {
-								icons[i] = PacketStream.readIntAt(arrRecord.data, pos, 2);
+								icons[i] = PacketStream.readLittleEndian(arrRecord.data, pos, 2);
 								pos += 2;
 							}
 						}
 						String ct[][] = new String[item.charCount()][1];
 						for (int i = 0; i < ct.length; i++) {
-							ct[i][0] = AppConfig.items[item.chars[i]].name;
+							ct[i][0] = AppConfig.items[item.chars[i]].key;
 						}
 						this.menuPanel.setData(ct, (int[][]) null);
 
-						this.menuPanel.iconIds = icons;
+						this.menuPanel.itemIds = icons;
 						this.menuPanel.setIconMode(true, this);
-						if (!this.menuPanel.selectPage(page)) {
-							this.menuPanel.setSelectedIndex(item.maskFlags(255));
+						if (!this.menuPanel.handleKeyChar(page)) {
+							this.menuPanel.setSelected(item.maskFlags(255));
 						}
 					} else {
 						String ct[][] = new String[item.charCount()][1];
 						for (int i = 0; i < item.charCount(); i++) {
-							ct[i][0] = (i + 1) + "." + AppConfig.items[item.chars[i]].name;
+							ct[i][0] = (i + 1) + "." + AppConfig.items[item.chars[i]].key;
 						}
 						this.menuPanel.setData(ct, (int[][]) null);
-						this.menuPanel.setSelectedIndex(item.maskFlags(255));
+						this.menuPanel.setSelected(item.maskFlags(255));
 					}
-					this.menuPanel.setTitle(item.title);
+					this.menuPanel.setTitle(item.value);
 					if (item.maskFlags(67108864) != 0) {
 						this.pageId = page;
 						if (request && item.charCount() == 0) {
@@ -741,18 +764,18 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						request = false;
 					}
 				}
-				if (this.menuPanel.hasMorePages()) {
+				if (this.menuPanel.hasMore()) {
 					this.flags |= 0x80;
 				}
 				break;
 			case 41943040:
 				try {
-					this.formTitle = item.title;
+					this.formTitle = item.value;
 					ArrayRecord arrRecord = (ArrayRecord) item;
 					if (arrRecord.data != null) {
 						ByteArrayInputStream dais = new ByteArrayInputStream(arrRecord.data);
-						this.fieldCount = (byte) PacketStream.readInt(dais, 1);
-						this.fieldIdx = (byte) PacketStream.readInt(dais, 1);
+						this.fieldCount = (byte) PacketStream.readIntField(dais, 1);
+						this.fieldIdx = (byte) PacketStream.readIntField(dais, 1);
 						this.fieldFlags = new int[this.fieldCount];
 						this.fieldRects = new char[this.fieldCount][4];
 						this.fieldValues = new String[this.fieldCount];
@@ -760,9 +783,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						this.fieldImages = new byte[this.fieldCount][];
 						int acm = 0;
 						for (int i = 0; i < this.fieldCount; ++i) {
-							this.fieldFlags[i] = PacketStream.readInt(dais, 4);
+							this.fieldFlags[i] = PacketStream.readIntField(dais, 4);
 							for (int j = 0; j < 4; ++j) {
-								this.fieldRects[i][j] = (char) PacketStream.readInt(dais, 2);
+								this.fieldRects[i][j] = (char) PacketStream.readIntField(dais, 2);
 								if (j == 0) {
 									this.fieldRects[i][j] += 10;
 								}
@@ -774,20 +797,20 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 								}
 							}
 							if ((this.fieldFlags[i] & 0xF0000000) == 805306368) {
-								this.fieldImages[i] = PacketStream.readBytes(dais);
+								this.fieldImages[i] = PacketStream.readBytesField(dais);
 								this.fieldValues[i] = null;
 							} else if ((this.fieldFlags[i] & 0xF0000000) == 0) {
 								this.fieldImages[i] = null;
-								this.fieldValues[i] = PacketStream.readString(dais);
+								this.fieldValues[i] = PacketStream.readStringField(dais);
 								Vector vector = new Vector();
 								wrapText(AppConfig.getBaseFont(), this.fieldRects[i][2], this.fieldValues[i], vector);
 								// extra wrapped lines push the following fields down
 								acm += (vector.size() > 0) ? vector.size() - 1 : 0;
 							} else {
 								this.fieldImages[i] = null;
-								this.fieldValues[i] = PacketStream.readString(dais);
+								this.fieldValues[i] = PacketStream.readStringField(dais);
 							}
-							this.fieldKeys[i] = (char) PacketStream.readInt(dais, 2);
+							this.fieldKeys[i] = (char) PacketStream.readIntField(dais, 2);
 						}
 						this.flags = 1;
 						this.state = 4;
@@ -828,13 +851,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				sendText = "index=" + this.menuPanel.getSelectedIndex() + "\r\n";
 				break;
 			case 196608:
-				if (AppConfig.items[page].pageCode == 9999) {
+				if (AppConfig.items[page].subIndex == 9999) {
 					if (helpOpen) {
 						helpOpen = false;
 					} else {
-						int id = currentItem().pageCode;
-						if (currentItem().isKindB() || currentItem().isKindC()) {
-							id = AppConfig.items[this.returnPage].pageCode;
+						int id = currentItem().subIndex;
+						if (currentItem().isType3Sub2() || currentItem().isType3Sub5()) {
+							id = AppConfig.items[this.returnPage].subIndex;
 						}
 						try {
 							this.helpText = this.loadHelpText(id, "pgid");
@@ -851,17 +874,17 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					repaint();
 					return;
 				}
-				if (item.pageCode == 4500) {
+				if (item.subIndex == 4500) {
 					this.hasArrowFlag = true;
 				} else {
 					this.hasArrowFlag = false;
 				}
-				if (item.pageCode == 4501) {
+				if (item.subIndex == 4501) {
 					this.rightArrowOnly = true;
 				} else {
 					this.rightArrowOnly = false;
 				}
-				if (item.pageCode == 4502) {
+				if (item.subIndex == 4502) {
 					this.leftArrowOnly = true;
 					break;
 				}
@@ -875,7 +898,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				break;
 			}
 			this.sendTextRequest(0x10000 | page, sendText, true);
-			if (this.currentItem().isKindB()) {
+			if (this.currentItem().isType3Sub2()) {
 				this.changePage(this.pageId, false);
 			}
 			return;
@@ -896,10 +919,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (idx >= 0) {
 			this.selIdx = idx;
 			this.hoverIdx = 0;
-			MenuItem dm = AppConfig.items[idx];
+			DataRecord dm = AppConfig.items[idx];
 			for (int i = 0; i < dm.chars.length; ++i) {
-				MenuItem it = AppConfig.items[dm.chars[i]];
-				if (dm.chars[i] == page || (0x8000000 | page) == it.attributes) {
+				DataRecord it = AppConfig.items[dm.chars[i]];
+				if (dm.chars[i] == page || (0x8000000 | page) == it.flags) {
 					this.hoverIdx = i;
 					break;
 				}
@@ -912,14 +935,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		this.focusItem = findEnabledItem(item);
 		this.updateFocusItem();
 		if (idx >= 0) {
-			MenuItem dm2 = AppConfig.items[idx];
+			DataRecord dm2 = AppConfig.items[idx];
 			if (dm2.chars.length > 2) {
 				HexinMidlet.SetButtonTimer();
 			}
 			this.flags |= 4;
 		} else {
 			this.flags &= ~4;
-			if (!this.currentItem().isKindB()) {
+			if (!this.currentItem().isType3Sub2()) {
 				this.selIdx = -1;
 			}
 		}
@@ -976,9 +999,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (this.infoPanel == null) {
 			this.infoPanel = new PagedTextPanel(AppConfig.getFontLineHeight(), AppConfig.screenWidth * 30 / 100, AppConfig.getContentHeight() - AppConfig.getTitleHeight(), AppConfig.screenWidth);
 			this.infoPanel.setCanvas(this);
-			this.infoPanel.title = "";
+			this.infoPanel.text = "";
 			this.infoPanel.appendText("");
-			this.infoPanel.readOnly = true;
+			this.infoPanel.focused = true;
 		}
 		return this.infoPanel;
 	}
@@ -987,18 +1010,18 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		getInputField().paint(graphics);
 	}
 
-	private static int findDisplayItem(MenuItem pg) {
+	private static int findDisplayItem(DataRecord pg) {
 		for (int i = 0; i < pg.charCount(); i++) {
-			if (AppConfig.items[pg.chars[i]].isKindD()) {
+			if (AppConfig.items[pg.chars[i]].isType3Sub1()) {
 				return pg.chars[i];
 			}
 		}
 		return -1;
 	}
 
-	public static int findEnabledItem(MenuItem pg) {
+	public static int findEnabledItem(DataRecord pg) {
 		for (int i = 0; i < pg.charCount(); i++) {
-			if (AppConfig.items[pg.chars[i]].isKindE()) {
+			if (AppConfig.items[pg.chars[i]].isType3Sub3()) {
 				return pg.chars[i];
 			}
 		}
@@ -1013,7 +1036,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				this.flags &= ~8;
 				this.flags |= 1;
 				HexinMidlet.GetMidlet().ignoreNextPackage();
-				NetManager.connection.restart();
+				ServerConfig.connection.restart();
 				if (this.currentItem().maskFlags(67108864) != 0) {
 					this.sendTextRequest(0x10000 | this.pageId, null, false);
 				}
@@ -1028,7 +1051,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (exitMode) {
 			return true;
 		}
-		if ((this.currentItem().category & 3) != 2 && (this.currentItem().category & 3) != 1 || this.state == 2) {
+		if ((this.currentItem().sortKey & 3) != 2 && (this.currentItem().sortKey & 3) != 1 || this.state == 2) {
 			return false;
 		}
 		return true;
@@ -1088,10 +1111,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public boolean handleSoftKey(int key) {
-		if (key != AppConfig.keyEditClear && (key != AppConfig.keySoftLeft || AppConfig.keyOk != AppConfig.keyEditClear) && (key != AppConfig.keySoftRight || AppConfig.keyCancel != AppConfig.keyEditClear) || !HexinMidlet.GetUI().canGoBack()) {
+		if (key != AppConfig.keyEditClear && (key != AppConfig.keySoftLeft || AppConfig.keyFire != AppConfig.keyEditClear) && (key != AppConfig.keySoftRight || AppConfig.keyCancel != AppConfig.keyEditClear) || !HexinMidlet.GetUI().canGoBack()) {
 			if (this.softKeyPage != this.curPage) {
 				if (key == AppConfig.keySoftLeft) {
-					keyPressed(AppConfig.keyOk);
+					keyPressed(AppConfig.keyFire);
 				} else {
 					if (key != AppConfig.keySoftRight) {
 						return false;
@@ -1100,7 +1123,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				}
 			} else if (this.autoClose) {
 				if (key == AppConfig.keySoftLeft) {
-					keyPressed(AppConfig.keyOk);
+					keyPressed(AppConfig.keyFire);
 				} else {
 					if (key != AppConfig.keySoftRight) {
 						return false;
@@ -1116,7 +1139,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					if (this.leftCmdCode >= 0) {
 						ui.changePage((char) this.leftCmdCode, false);
 					} else {
-						keyPressed(AppConfig.keyOk);
+						keyPressed(AppConfig.keyFire);
 					}
 				}
 				if (key != AppConfig.keySoftRight) {
@@ -1165,7 +1188,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			sendGralIndex();
 			repaint();
 		}
-		if (key == AppConfig.keyUp || key == AppConfig.keyDown) {
+		if (key == AppConfig.keyUpAlt || key == AppConfig.keyDown) {
 			HexinMidlet.GetMidlet().gralInofBox.handleKey(key);
 		}
 	}
@@ -1197,7 +1220,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			sendLandmineIndex(HexinMidlet.landmineItemCount - HexinMidlet.currentLandmineItem);
 			repaint();
 		}
-		if (key == AppConfig.keyUp || key == AppConfig.keyDown) {
+		if (key == AppConfig.keyUpAlt || key == AppConfig.keyDown) {
 			HexinMidlet.GetMidlet().gralInofBox.handleKey(key);
 		}
 	}
@@ -1206,7 +1229,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (handleLoadingKey(key)) {
 			return;
 		}
-		if (helpOpen && (AppConfig.keyDown == key || AppConfig.keyUp == key || AppConfig.keyLeft == key || AppConfig.keyRight == key)) {
+		if (helpOpen && (AppConfig.keyDown == key || AppConfig.keyUpAlt == key || AppConfig.keyLeft == key || AppConfig.keyRight == key)) {
 			this.helpDialog.handleKey(key);
 			return;
 		}
@@ -1228,7 +1251,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		}
 		if (hintEnabled && !AppConfig.softKeysVisible && hasFlag(this.flags, 4)) {
 			if (key == AppConfig.keySoftLeft) {
-				key = AppConfig.keyOk;
+				key = AppConfig.keyFire;
 			} else if (key == AppConfig.keySoftRight) {
 				key = AppConfig.keyCancel;
 			}
@@ -1247,8 +1270,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					repaint();
 					return;
 				}
-				if (currentItem().pageCode == 17) {
-					showMessage("信息提示", AppConfig.getInfoText());
+				if (currentItem().subIndex == 17) {
+					showMessage("信息提示", AppConfig.getClientInfo());
 					return;
 				}
 			}
@@ -1257,8 +1280,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			return;
 		}
 		if (this.waitingKey) {
-			if (currentItem() == null || !currentItem().isKindB()) {
-				if (key != AppConfig.keyCancel && key != AppConfig.keyOk) {
+			if (currentItem() == null || !currentItem().isType3Sub2()) {
+				if (key != AppConfig.keyCancel && key != AppConfig.keyFire) {
 					if (this.state == 2) {
 						this.textPanel.keyPressed(key);
 					}
@@ -1275,10 +1298,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						HexinMidlet.GetMidlet().exit();
 						return;
 					case '\u0002':
-						NetManager.resume();
+						ServerConfig.ensureConnection();
 						return;
 					default:
-						if (key == AppConfig.keyOk) {
+						if (key == AppConfig.keyFire) {
 							if (this.leftCmdCode == -1 && !AppConfig.useCustomTitleHeight) {
 								this.waitingKey = true;
 								return;
@@ -1353,7 +1376,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				ui.changePage((char) this.rightCmdCode, false);
 				return;
 			}
-			if (currentItem().pageCode == 100) {
+			if (currentItem().subIndex == 100) {
 				ui.changePage((char) HexinMidlet.PGID_MAIN, false);
 				return;
 			}
@@ -1386,11 +1409,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		this.pageId = savedPageId;
 	}
 
-	public static int findItemIndex(MenuItem[] items, int code) {
+	public static int findItemIndex(DataRecord[] items, int code) {
 		int length = items.length;
 		for (int i = 0; i < length; i++) {
-			MenuItem item = items[i];
-			if (item != null && item.pageCode == code) {
+			DataRecord item = items[i];
+			if (item != null && item.subIndex == code) {
 				return i;
 			}
 		}
@@ -1455,7 +1478,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		switch (this.state) {
 		case 0:
 			this.menuPanel.paint(graphics);
-			if (AppConfig.items != null && this.currentItem() != null && this.currentItem().isKindB() && !AppConfig.useCommands) {
+			if (AppConfig.items != null && this.currentItem() != null && this.currentItem().isType3Sub2() && !AppConfig.cancelOnBack) {
 				return;
 			}
 			break;
@@ -1486,9 +1509,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			fm.setStringNum(4);
 			fm.setContent(new String[][] { { "欢迎使用", "示例行情高端版", "", "" }, { "欢迎使用", "示例行情高端版", "", "" }, { "欢迎使用", "示例行情高端版", "", "" } },
 					new int[][] { { 16711680, 16773120, 0, 0 }, { 6254591, 16125695, 0, 0 }, { 60928, 16441344, 0, 0 } });
-			Banner.show(this, fm, AppConfig.getViewport());
+			Scroller.start(this, fm, AppConfig.getViewport());
 		}
-		Banner.getInstance().paint(graphics);
+		Scroller.getInstance().paint(graphics);
 	}
 
 	private static void drawInputBar(Graphics graphics) {
@@ -1518,7 +1541,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	 * "ok" request for native lists or switches to the child item of a group.
 	 */
 	public boolean handleShortKey(final short n) {
-		final MenuItem currentItem = this.currentItem();
+		final DataRecord currentItem = this.currentItem();
 		switch (currentItem.maskFlags(58720256)) {
 		case 0:
 			if (currentItem.maskFlags(131072) == 131072) {
@@ -1545,9 +1568,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		final int ch = hintRect[3];
 		final int oc = graphics.getColor();
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
-		graphics.setColor(AppConfig.theme.barBackground);
+		graphics.setColor(AppConfig.drawState.buttonBgColor);
 		graphics.fillRect(0, paneH, cw + 2, ch);
-		graphics.setColor(AppConfig.theme.barText);
+		graphics.setColor(AppConfig.drawState.buttonFontColor);
 		if (text != null && text.length() > 0) {
 			graphics.drawString(text, paneW, paneH, 20);
 		}
@@ -1565,10 +1588,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (AppConfig.keyRepeatEnabled && text != null) {
 			// a full 1000-char chunk means more text is pending on the server
 			if (text.length() == 1000) {
-				this.textPanel.offset += text.length();
-				this.sendTextRequest(196608, "keydown=ok\r\n" + this.textPanel.getPagingRequest(), false);
+				this.textPanel.textFrom += text.length();
+				this.sendTextRequest(196608, "keydown=ok\r\n" + this.textPanel.computeDirection(), false);
 			} else {
-				this.textPanel.offset = 0;
+				this.textPanel.textFrom = 0;
 			}
 		}
 		showText: {
@@ -1620,12 +1643,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 			this.state = 2;
 			if (animationText != null) {
-				this.textPanel.title = animationText;
+				this.textPanel.text = animationText;
 			}
 			if (text != null) {
 				this.textPanel.appendText(text);
 			}
-			if (this.textPanel.getPageCount() > 1) {
+			if (this.textPanel.pageCount() > 1) {
 				this.flags |= 0x80;
 			}
 		}
@@ -1640,7 +1663,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final boolean requestPrevPage() {
 		if (hasPrevPage()) {
-			if (this.state != 2 && !currentItem().isKindC()) {
+			if (this.state != 2 && !currentItem().isType3Sub5()) {
 				return sendTextRequest(0x30000 | this.pageId, "keydown=up\r\n", true);
 			}
 			return false;
@@ -1650,7 +1673,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final boolean requestNextPage() {
 		if (hasNextPage()) {
-			if (this.state != 2 && !currentItem().isKindC()) {
+			if (this.state != 2 && !currentItem().isType3Sub5()) {
 				return sendTextRequest(0x30000 | this.pageId, "keydown=down\r\n", true);
 			}
 			return false;
@@ -1666,7 +1689,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return paging;
 	}
 
-	public synchronized void onResponse(int type, char page, ResponsePacket response) throws Exception {
+	public synchronized void onResponse(int type, char page, TableDecoder response) throws Exception {
 		boolean pageChanged = false;
 		if (page != this.curPage) {
 			changePage(page, false);
@@ -1676,37 +1699,37 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			if (response.type != 1) {
 				if (response.type == 2) {
 					this.lastResponse = response;
-					ByteArrayInputStream stream = new ByteArrayInputStream(response.payload);
-					this.headerText = PacketStream.readString(stream);
-					this.headerSub = PacketStream.readString(stream);
+					ByteArrayInputStream stream = new ByteArrayInputStream(response.trailerBytes);
+					this.headerText = PacketStream.readStringField(stream);
+					this.headerSub = PacketStream.readStringField(stream);
 					for (int i = 0; i < 6; i++) {
-						this.priceValues[i] = PacketStream.readInt(stream, 4);
+						this.priceValues[i] = PacketStream.readIntField(stream, 4);
 					}
 					for (int i = 0; i < 4; i++) {
-						this.chartRange[i] = (short) PacketStream.readInt(stream, 2);
+						this.chartRange[i] = (short) PacketStream.readIntField(stream, 2);
 					}
-					this.timeScale = (char) PacketStream.readInt(stream, 2);
+					this.timeScale = (char) PacketStream.readIntField(stream, 2);
 				}
 				return;
 			}
 			this.state = 0;
-			String[][] cells = response.cells;
-			int[][] colors = response.cellColors;
-			short columnCount = response.columnCount;
+			String[][] cells = response.cellText;
+			int[][] colors = response.cellFlags;
+			short columnCount = response.colCount;
 			int rowCount = response.rowCount;
-			String title = PacketStream.readString(new ByteArrayInputStream(response.payload));
+			String title = PacketStream.readStringField(new ByteArrayInputStream(response.trailerBytes));
 			if (title != null) {
 				title = HexinMidlet.processRealTitle(title);
 			}
 			int lastPackageID = HexinMidlet.GetMidlet().getLastPackageID();
 			int realTimePackageID = HexinMidlet.GetMidlet().getRealTimePackageID();
 			if (isCurrentKeyValid() && (lastPackageID == realTimePackageID || HexinMidlet.IsRealtimeData(lastPackageID)) || isPagingRequest()) {
-				this.menuPanel.prepare(pageChanged);
+				this.menuPanel.clear(pageChanged);
 			} else {
-				this.menuPanel.prepare(true);
+				this.menuPanel.clear(true);
 			}
 			this.menuPanel.setTitle(title);
-			MenuItem item = currentItem();
+			DataRecord item = currentItem();
 			if (item.maskFlags(2097152) == 0) {
 				for (int i = 0; i < colors.length; i++) {
 					for (int j = 0; j < colors[i].length; j++) {
@@ -1714,19 +1737,19 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					}
 				}
 				this.menuPanel.setData(cells, colors);
-				this.menuPanel.plainColumns = true;
+				this.menuPanel.fixedFirstColumn = false;
 			} else {
 				// prepend the fixed first column stored with the item
 				ArrayRecord arrRecord = (ArrayRecord) item;
 				ByteArrayInputStream fixedStream = new ByteArrayInputStream(arrRecord.data);
-				int rows = Math.min(rowCount, PacketStream.readInt(fixedStream, 2));
+				int rows = Math.min(rowCount, PacketStream.readIntField(fixedStream, 2));
 				int columns = columnCount + 1;
 				String[][] data = new String[rows][columns];
 				int[][] dataColors = new int[rows][columns];
 				for (int i = 0; i < rows; i++) {
 					for (int j = 0; j < columns; j++) {
 						if (j == 0) {
-							data[i][j] = PacketStream.readString(fixedStream);
+							data[i][j] = PacketStream.readStringField(fixedStream);
 							dataColors[i][j] = 16777215;
 						} else {
 							data[i][j] = cells[i][j - 1];
@@ -1735,9 +1758,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					}
 				}
 				this.menuPanel.setData(data, dataColors);
-				this.menuPanel.plainColumns = false;
+				this.menuPanel.fixedFirstColumn = true;
 			}
-			if (this.menuPanel.hasMorePages()) {
+			if (this.menuPanel.hasMore()) {
 				this.flags |= 0x80;
 				return;
 			}
@@ -1748,12 +1771,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public boolean handleChartKey(int key) {
-		if (key == AppConfig.keyOk) {
+		if (key == AppConfig.keyFire) {
 			sendTextRequest(196608, "keydown=ok\r\n", true);
 			return true;
 		}
-		MenuItem item = currentItem();
-		if (item.testFlag(32768)) {
+		DataRecord item = currentItem();
+		if (item.hasFlags(32768)) {
 			if (key == 1) {
 				sendTextRequest(196608, "keydown=up\r\n", true);
 				return true;
@@ -1771,11 +1794,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final void drawChartPage(Graphics graphics) {
 		prepareChart();
-		graphics.setColor(AppConfig.backgroundColor);
-		graphics.setColor(AppConfig.backgroundColor);
+		graphics.setColor(AppConfig.colorBlack);
+		graphics.setColor(AppConfig.colorBlack);
 		graphics.fillRect(0, AppConfig.fontHeight + 1, AppConfig.screenWidth, AppConfig.screenHeight);
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
-		graphics.setColor(AppConfig.textColor);
+		graphics.setColor(AppConfig.colorWhite);
 		if (this.headerText != null && this.headerText.length() > 0) {
 			if (AppConfig.useCustomTitleHeight && this.headerSub != null && this.headerSub.length() > 0) {
 				drawTitle(graphics, this.headerText);
@@ -1783,7 +1806,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				drawTitle(graphics, this.headerText);
 				graphics.setFont(Font.getFont(0, 0, AppConfig.smallFontSize));
 				int color = graphics.getColor();
-				graphics.setColor(AppConfig.textColor);
+				graphics.setColor(AppConfig.colorWhite);
 				graphics.drawString(this.headerSub, AppConfig.screenWidth, AppConfig.fontHeight, 40);
 				graphics.setColor(color);
 			}
@@ -1810,8 +1833,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		graphics.setStrokeStyle(compact ? 1 : 0);
 		if (area == 0) {
 			graphics.setColor(65280);
-			graphics.drawString("N:" + FixedPoint.format(this.priceValues[0], this.formatBuffer), left + 1, top + 1, 20);
-			graphics.drawString("O:" + FixedPoint.format(this.priceValues[1], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, top + 1, 20);
+			graphics.drawString("N:" + FixedPoint.appendFormatted(this.priceValues[0], this.formatBuffer), left + 1, top + 1, 20);
+			graphics.drawString("O:" + FixedPoint.appendFormatted(this.priceValues[1], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, top + 1, 20);
 			top += AppConfig.smallFontHeight + 1;
 			height -= AppConfig.smallFontHeight + 1;
 			graphics.setColor(16711680);
@@ -1819,12 +1842,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		} else if (this.showPrice) {
 			int labelY = this.yBounds[3] + 3 + AppConfig.smallFontHeight - 1;
 			graphics.setColor(16776960);
-			graphics.drawString("H:" + FixedPoint.format(this.priceValues[2], this.formatBuffer), left + 1, labelY, 36);
-			graphics.drawString("L:" + FixedPoint.format(this.priceValues[3], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, labelY, 36);
+			graphics.drawString("H:" + FixedPoint.appendFormatted(this.priceValues[2], this.formatBuffer), left + 1, labelY, 36);
+			graphics.drawString("L:" + FixedPoint.appendFormatted(this.priceValues[3], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, labelY, 36);
 			graphics.setColor(65280);
 			int labelY2 = labelY + AppConfig.smallFontHeight;
-			graphics.drawString("H:" + FixedPoint.format(this.priceValues[4], this.formatBuffer), left + 1, labelY2, 36);
-			graphics.drawString("L:" + FixedPoint.format(this.priceValues[5], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, labelY2, 36);
+			graphics.drawString("H:" + FixedPoint.appendFormatted(this.priceValues[4], this.formatBuffer), left + 1, labelY2, 36);
+			graphics.drawString("L:" + FixedPoint.appendFormatted(this.priceValues[5], this.formatBuffer), (AppConfig.screenWidth + AppConfig.smallFontWidth) / 2, labelY2, 36);
 			graphics.setColor(16711680);
 		}
 		int rowStep = height / rows;
@@ -1850,10 +1873,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		graphics.setStrokeStyle(0);
 	}
 
-	public final void drawChart(Graphics graphics, ResponsePacket response) {
+	public final void drawChart(Graphics graphics, TableDecoder response) {
 		synchronized (response) {
 			graphics.setStrokeStyle(0);
-			char[][] points = response.points;
+			char[][] points = response.cellCodes;
 			int mainMin = Integer.MAX_VALUE;
 			int mainMax = 0;
 			int subMin = Integer.MAX_VALUE;
@@ -1861,11 +1884,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			boolean fixedMain = this.chartRange[0] > 0;
 			boolean fixedSub = this.chartRange[2] > 0;
 			try {
-				for (int line = 0; line < response.columnCount; line++) {
-					int invalid = response.getInvalidValue(line);
-					if ((response.lineStyles[line] & 0xf0) != 0) {
+				for (int line = 0; line < response.colCount; line++) {
+					int invalid = response.computeMask(line);
+					if ((response.columnCodes[line] & 0xf0) != 0) {
 						if (!fixedMain) {
-							for (int i = 0; i < response.pointCount; i++) {
+							for (int i = 0; i < response.lastRow; i++) {
 								if (invalid != points[i][line]) {
 									if (mainMax < points[i][line]) {
 										mainMax = points[i][line];
@@ -1877,7 +1900,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 							}
 						}
 					} else if (!fixedSub) {
-						for (int i = 0; i < response.pointCount; i++) {
+						for (int i = 0; i < response.lastRow; i++) {
 							if (invalid != points[i][line]) {
 								if (subMax < points[i][line]) {
 									subMax = points[i][line];
@@ -1898,14 +1921,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					subMin = this.chartRange[3];
 				}
 				int barWidth = this.timeScale / 1000;
-				for (int line = 0; line < response.columnCount; line++) {
-					int invalid = response.getInvalidValue(line);
+				for (int line = 0; line < response.colCount; line++) {
+					int invalid = response.computeMask(line);
 					int x = this.xBounds[0] + 1;
 					int base;
 					int span;
 					int max;
 					int min;
-					if ((response.lineStyles[line] & 0xf0) != 0) {
+					if ((response.columnCodes[line] & 0xf0) != 0) {
 						base = this.yBounds[1];
 						span = base - this.yBounds[0] - AppConfig.smallFontHeight - 1;
 						max = mainMax;
@@ -1919,18 +1942,18 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					int middle = (max + min) / 2;
 					// x positions are kept in thousandths of a pixel
 					int position = x * 1000;
-					switch (response.lineStyles[line] & 0xf00) {
+					switch (response.columnCodes[line] & 0xf00) {
 					case 256: {
-						this.colorUp = colorPalette[(response.lineColors[line] & 0xf0) >> 4];
-						this.colorDown = colorPalette[response.lineColors[line] & 0xf];
-						this.lineFlags = new boolean[response.pointCount];
-						for (int i = 0; i < response.pointCount; i++) {
+						this.colorUp = colorPalette[(response.columnScales[line] & 0xf0) >> 4];
+						this.colorDown = colorPalette[response.columnScales[line] & 0xf];
+						this.lineFlags = new boolean[response.lastRow];
+						for (int i = 0; i < response.lastRow; i++) {
 							if (invalid != points[i][line + 3] && invalid != points[i][line]) {
 								this.lineFlags[i] = points[i][line + 3] >= points[i][line];
 							}
 						}
 						int i = 0;
-						while (i < response.pointCount && x < this.xBounds[1]) {
+						while (i < response.lastRow && x < this.xBounds[1]) {
 							if (invalid != points[i][line]) {
 								x = (position + 800) / 1000;
 								int openY = base - points[i][line] * span / (max - min);
@@ -1956,12 +1979,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						break;
 					}
 					case 768: {
-						boolean candleColors = response.lineColors[line] == 0;
+						boolean candleColors = response.columnScales[line] == 0;
 						if (!candleColors) {
-							graphics.setColor(colorPalette[response.lineColors[line] & 0xf]);
+							graphics.setColor(colorPalette[response.columnScales[line] & 0xf]);
 						}
 						int i = 0;
-						while (i < response.pointCount && x < this.xBounds[1]) {
+						while (i < response.lastRow && x < this.xBounds[1]) {
 							if (invalid != points[i][line]) {
 								x = (position + 800) / 1000;
 								int topY = base - points[i][line] * span / max;
@@ -1988,14 +2011,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					case 1024: {
 						int middleY = base - middle * span / max;
 						int i = 0;
-						while (i < response.pointCount && x < this.xBounds[1]) {
+						while (i < response.lastRow && x < this.xBounds[1]) {
 							x = (position + 800) / 1000;
 							if (invalid != points[i][line]) {
 								int colorIndex;
 								if (middle < points[i][line]) {
-									colorIndex = (response.lineColors[line] & 0xf0) >> 4;
+									colorIndex = (response.columnScales[line] & 0xf0) >> 4;
 								} else {
-									colorIndex = response.lineColors[line] & 0xf;
+									colorIndex = response.columnScales[line] & 0xf;
 								}
 								graphics.setColor(colorPalette[colorIndex]);
 								graphics.drawLine(x, base - points[i][line] * span / max, x, middleY);
@@ -2008,13 +2031,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					case 1280: {
 						int color = -1;
 						int i = 0;
-						while (i < response.pointCount && x < this.xBounds[1]) {
+						while (i < response.lastRow && x < this.xBounds[1]) {
 							if (invalid != points[i][line]) {
 								if (i > 0) {
 									if (points[i][line] < points[i - 1][line]) {
-										color = colorPalette[(response.lineColors[line] & 0xf0) >> 4];
+										color = colorPalette[(response.columnScales[line] & 0xf0) >> 4];
 									} else if (points[i][line] > points[i - 1][line]) {
-										color = colorPalette[response.lineColors[line] & 0xf];
+										color = colorPalette[response.columnScales[line] & 0xf];
 									} else {
 										color = -1;
 									}
@@ -2035,10 +2058,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					}
 					default: {
 						int first = -1;
-						if (response.pointCount <= 0) {
+						if (response.lastRow <= 0) {
 							break;
 						}
-						for (int i = 0; i < response.pointCount; i++) {
+						for (int i = 0; i < response.lastRow; i++) {
 							if (invalid != points[i][line] && first < 0) {
 								first = i;
 							}
@@ -2046,13 +2069,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						if (first < 0) {
 							break;
 						}
-						graphics.setColor(colorPalette[response.lineColors[line] & 0xf]);
+						graphics.setColor(colorPalette[response.columnScales[line] & 0xf]);
 						int start = position + this.timeScale * first;
 						int lastY = base - points[first][line] * span / max;
 						int lastX = (start + 800) / 1000;
 						int next = start + this.timeScale;
 						int i = first + 1;
-						while (i < response.pointCount && x < this.xBounds[1]) {
+						while (i < response.lastRow && x < this.xBounds[1]) {
 							x = (next + 800) / 1000;
 							if (invalid != points[i][line]) {
 								int y = base - points[i][line] * span / max;
@@ -2099,7 +2122,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (this.selIdx < 0) {
 			return;
 		}
-		MenuItem bar = AppConfig.items[this.selIdx];
+		DataRecord bar = AppConfig.items[this.selIdx];
 		if (bar.chars != null && bar.chars.length != 0) {
 			int count = bar.chars.length;
 			int y = AppConfig.useCustomTitleHeight ? AppConfig.screenHeight : AppConfig.screenHeight - this.itemHeight;
@@ -2108,7 +2131,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			if ((this.flags & 0x40) != 0) {
 				y += AppConfig.fontHeight;
 			}
-			graphics.setColor(AppConfig.backgroundColor);
+			graphics.setColor(AppConfig.colorBlack);
 			graphics.fillRect(0, y, count * this.itemWidth, this.itemHeight);
 			graphics.setColor(color);
 			char right = (char) ((this.hoverIdx + 1) * this.itemWidth);
@@ -2118,10 +2141,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			char i = '\0';
 			while (i < count) {
 				if (x + this.itemWidth > 0) {
-					MenuItem child = AppConfig.items[bar.chars[i]];
+					DataRecord child = AppConfig.items[bar.chars[i]];
 					graphics.drawImage(i == this.hoverIdx ? this.imgFocus : this.imgNormal, x, y, 20);
 					graphics.setColor(i == this.hoverIdx ? 255 : 0, 0, 0);
-					String name = child.name;
+					String name = child.key;
 					if (name != null && name.charAt(0) < '\u0080') {
 						graphics.drawString(name, x + 7, y + 2, 20);
 					} else if (name != null && name.length() > 0) {
@@ -2137,8 +2160,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	private boolean handleTabKey(int key) {
-		if (!AppConfig.useCustomTitleHeight && this.selIdx >= 0 && !currentItem().isKindB()) {
-			MenuItem bar = AppConfig.items[this.selIdx];
+		if (!AppConfig.useCustomTitleHeight && this.selIdx >= 0 && !currentItem().isType3Sub2()) {
+			DataRecord bar = AppConfig.items[this.selIdx];
 			if (key == AppConfig.keyLeft) {
 				if ((this.flags & 4) != 0) {
 					if (this.hoverIdx > 0) {
@@ -2152,14 +2175,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				}
 			} else {
 				if (key != AppConfig.keyRight) {
-					if (key == AppConfig.keyOk) {
+					if (key == AppConfig.keyFire) {
 						if ((this.flags & 4) == 0) {
 							return false;
 						}
 						changePage(bar.chars[this.hoverIdx], true);
 						return true;
 					}
-					if (key != AppConfig.keyUp && key != AppConfig.keyDown) {
+					if (key != AppConfig.keyUpAlt && key != AppConfig.keyDown) {
 						return false;
 					}
 					if (!AppConfig.useCustomTitleHeight && (this.flags & 4) != 0) {
@@ -2405,7 +2428,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				return 1;
 			}
 			if (key != AppConfig.keyStar && key != 46) {
-				if (key == AppConfig.keyOk) {
+				if (key == AppConfig.keyFire) {
 					String text = inputBuf.toString();
 					inputBuf.setLength(0);
 					if (submitHotkey(text)) {
@@ -2448,9 +2471,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final boolean submitHotkey(final String s) {
 		String s2 = "hotkey=" + s + "\r\n";
-		if ((this.currentItem().category & 3) == 2) {
+		if ((this.currentItem().sortKey & 3) == 2) {
 			s2 = s2 + "tp=jijin" + "\r\n";
-		} else if ((this.currentItem().category & 3) == 1) {
+		} else if ((this.currentItem().sortKey & 3) == 1) {
 			s2 = s2 + "tp=stock" + "\r\n";
 		}
 		if (hasFlag(this.flags, 2)) {
@@ -2535,12 +2558,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				HexinMidlet.hasGrailInfo = false;
 				HexinMidlet.hasNewGrailInfo = false;
 			}
-			graphics.setColor(AppConfig.theme.titleBackground);
+			graphics.setColor(AppConfig.drawState.titleBgColor);
 			graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1);
-			FixedPoint.fillGradient(graphics, 0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1, true, AppConfig.theme.titleBackground, AppConfig.theme.titleGradient, 80);
+			FixedPoint.drawGradient(graphics, 0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1, true, AppConfig.drawState.titleBgColor, AppConfig.drawState.titleFillStyle, 80);
 
 			int oColor = graphics.getColor();
-			graphics.setColor(AppConfig.theme.titleText);
+			graphics.setColor(AppConfig.drawState.titleFontColor);
 			graphics.drawString(s, 0, 0, 20);
 			titleWidth = graphics.getFont().stringWidth(s);
 			if (titleWidth < AppConfig.screenWidth / 2) {
@@ -2555,7 +2578,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						graphics.drawString("(*)", titleWidth, 0, 20);
 					}
 				} else {
-					graphics.setColor(AppConfig.textColor);
+					graphics.setColor(AppConfig.colorWhite);
 					if (AppConfig.useCustomTitleHeight) {
 						graphics.drawString("解盘", titleWidth, 0, 20);
 					} else {
@@ -2569,7 +2592,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public static void drawHint(Graphics graphics) {
 		boolean f = true;
-		if (AppConfig.useCustomTitleHeight && ((HexinMidlet.GetUI().currentItem().category & 3) == 2 || (HexinMidlet.GetUI().currentItem().category & 3) == 1)) {
+		if (AppConfig.useCustomTitleHeight && ((HexinMidlet.GetUI().currentItem().sortKey & 3) == 2 || (HexinMidlet.GetUI().currentItem().sortKey & 3) == 1)) {
 			f = false;
 		}
 		if (hasFlag(HexinMidlet.GetUI().flags, 2)) {
@@ -2625,11 +2648,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 		graphics.setColor(0);
 		graphics.drawLine(x + fontHeight, y, x + fontHeight, y + h);
-		FixedPoint.drawArrow(graphics, true, x + fontHeight / 4, y + h / 2, fontHeight / 2);
+		FixedPoint.drawTaperedBar(graphics, true, x + fontHeight / 4, y + h / 2, fontHeight / 2);
 
 		graphics.setColor(0);
 		graphics.drawLine(x + w - fontHeight, y, x + w - fontHeight, y + h);
-		FixedPoint.drawArrow(graphics, false, x + w - fontHeight / 4, y + h / 2, fontHeight / 2);
+		FixedPoint.drawTaperedBar(graphics, false, x + w - fontHeight / 4, y + h / 2, fontHeight / 2);
 		if (b) {
 			graphics.setColor(929157);
 		} else {
@@ -2692,8 +2715,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			}
 		}
 		if (!AppConfig.pendingRefresh && (n == AppConfig.keyLeft || n == AppConfig.keyRight) && (this.exitPending || this.formTitle.compareTo("选择网络") == 0)) {
-			AppConfig.blockSocket = NetManager.networkModes[dialogIdx];
-			this.fieldValues[2] = "" + NetManager.networkModeNames[AppConfig.blockSocket];
+			AppConfig.blockSocket = ServerConfig.connectOrder[dialogIdx];
+			this.fieldValues[2] = "" + ServerConfig.connectArgs[AppConfig.blockSocket];
 			this.repaint();
 		}
 		return true;
@@ -2703,22 +2726,22 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (page != this.pageId) {
 			changePage(page, false);
 		}
-		byte count = (byte) PacketStream.readInt(stream, 1);
-		byte focus = (byte) PacketStream.readInt(stream, 1);
+		byte count = (byte) PacketStream.readIntField(stream, 1);
+		byte focus = (byte) PacketStream.readIntField(stream, 1);
 		if (focus != -1) {
 			this.fieldIdx = focus;
 		}
 		for (byte n = 0; n < count; n++) {
-			byte index = (byte) PacketStream.readInt(stream, 1);
+			byte index = (byte) PacketStream.readIntField(stream, 1);
 			if (index < this.fieldCount) {
 				this.fieldImages[index] = null;
-				int fieldFlag = PacketStream.readInt(stream, 4);
+				int fieldFlag = PacketStream.readIntField(stream, 4);
 				String value = null;
 				byte[] image = null;
 				if ((fieldFlag & 0xF0000000) == 805306368) {
-					image = PacketStream.readBytes(stream);
+					image = PacketStream.readBytesField(stream);
 				} else {
-					value = PacketStream.readString(stream);
+					value = PacketStream.readStringField(stream);
 				}
 				this.fieldFlags[index] = fieldFlag;
 				if ((fieldFlag & 0xF0000000) == 536870912 && (this.fieldFlags[index] & 0xF0000000) == 536870912) {
@@ -2740,11 +2763,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					if (suffix != null && suffix.compareTo("null") == 0) {
 						suffix = old.substring(oldSecond + 1);
 					}
-					if (currentItem().pageCode == 100 && index == 2) {
+					if (currentItem().subIndex == 100 && index == 2) {
 						if (AppConfig.saveAccountEnabled) {
-							int key = (currentItem().pageCode << 16) + 2;
-							AccountStore.getInstance();
-							input = AccountStore.load(Integer.toHexString(key));
+							int key = (currentItem().subIndex << 16) + 2;
+							UserInfoStore.getInstance();
+							input = UserInfoStore.get(Integer.toHexString(key));
 						} else {
 							input = "";
 						}
@@ -2762,8 +2785,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					this.fieldImages[index] = null;
 				}
 			} else {
-				PacketStream.readInt(stream, 4);
-				PacketStream.readString(stream);
+				PacketStream.readIntField(stream, 4);
+				PacketStream.readStringField(stream);
 			}
 		}
 		repaint();
@@ -2839,7 +2862,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	public final boolean handleGridKey(final int key) {
 		boolean changed = false;
 		boolean handled = false;
-		if (key == AppConfig.keyOk) {
+		if (key == AppConfig.keyFire) {
 			if (hasFlag(this.flags, 4)) {
 				return false;
 			}
@@ -2889,9 +2912,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (!handled) {
 			int steps = 0;
 			byte next = this.fieldIdx;
-			if (key != AppConfig.keyUp) {
+			if (key != AppConfig.keyUpAlt) {
 				if (key != AppConfig.keyDown) {
-					if (key == AppConfig.keyOk) {
+					if (key == AppConfig.keyFire) {
 						return submitFields();
 					}
 					if (key == AppConfig.keyCancel) {
@@ -2940,7 +2963,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				}
 			}
 		}
-		if (AppConfig.alwaysRepaint) {
+		if (AppConfig.fullPaintEnabled) {
 			repaint();
 		}
 		return handled;
@@ -2966,7 +2989,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	private void writeField(PacketStream stream, int index) throws Exception {
 		if (hasFlag(this.fieldFlags[index], 134217728)) {
-			PacketStream.writeInt(stream, index, 1);
+			PacketStream.writeIntField(stream, index, 1);
 			String value;
 			switch (0xF0000000 & this.fieldFlags[index]) {
 			case 268435456:
@@ -2980,10 +3003,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				break;
 			}
 			if (hasFlag(this.fieldFlags[index], 8388608)) {
-				PacketStream.writeBytes(stream, value.getBytes());
+				PacketStream.writeBytesField(stream, value.getBytes());
 				return;
 			}
-			PacketStream.writeString(stream, value);
+			PacketStream.writeStringField(stream, value);
 		}
 	}
 
@@ -3004,8 +3027,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			setHintText("请求数据中", true);
 			PacketStream stream = HexinMidlet.GetMidlet().GetRequestStream(code);
 			HexinMidlet.GetMidlet().WriteRandomData(stream);
-			PacketStream.writeInt(stream, field < 0 ? (int) countSubmitFields() : 1, 1);
-			PacketStream.writeInt(stream, this.fieldIdx, 1);
+			PacketStream.writeIntField(stream, field < 0 ? (int) countSubmitFields() : 1, 1);
+			PacketStream.writeIntField(stream, this.fieldIdx, 1);
 			if (field < 0) {
 				for (int i = 0; i < this.fieldCount; i++) {
 					writeField(stream, i);
@@ -3013,11 +3036,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			} else {
 				writeField(stream, field);
 			}
-			stream.send(NetManager.connection, true);
-			if (AppConfig.saveAccountEnabled && currentItem().pageCode == 100) {
+			stream.send(ServerConfig.connection, true);
+			if (AppConfig.saveAccountEnabled && currentItem().subIndex == 100) {
 				String account = extractSecondLine(this.fieldValues[2]);
-				String key = Integer.toHexString((currentItem().pageCode << 16) + 2);
-				AccountStore.getInstance().save(key, account);
+				String key = Integer.toHexString((currentItem().subIndex << 16) + 2);
+				UserInfoStore.getInstance().put(key, account);
 			}
 			return true;
 		} catch (Exception e) {
@@ -3038,10 +3061,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			PacketStream stream = HexinMidlet.GetMidlet().GetRequestStream(code);
 			HexinMidlet.GetMidlet().WriteRandomData(stream);
 			if (text != null) {
-				PacketStream.writeString(stream, text);
+				PacketStream.writeStringField(stream, text);
 				stream.write(0);
 			}
-			if (stream.sendTo(NetManager.connection)) {
+			if (stream.send(ServerConfig.connection)) {
 				return true;
 			}
 			return false;
@@ -3051,16 +3074,16 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public final boolean sendRequestNoWait(int code, String text) {
-		if (NetManager.connection.connected) {
+		if (ServerConfig.connection.waiting) {
 			try {
 				this.pendingInput = false;
 				PacketStream stream = HexinMidlet.GetMidlet().GetRequestStream(code);
 				HexinMidlet.GetMidlet().WriteRandomData(stream);
 				if (text != null) {
-					PacketStream.writeString(stream, text);
+					PacketStream.writeStringField(stream, text);
 					stream.write(0);
 				}
-				if (stream.sendTo(NetManager.connection)) {
+				if (stream.send(ServerConfig.connection)) {
 					return true;
 				}
 				return false;
@@ -3075,7 +3098,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (hasFlag(this.flags, 32)) {
 			HexinMidlet.GetMidlet().m_strUserName = extractSecondLine(this.fieldValues[0]);
 			HexinMidlet.GetMidlet().m_strUserPass = extractSecondLine(this.fieldValues[1]);
-			PacketStream.removeRecord("DesKey");
+			PacketStream.deleteStores("DesKey");
 			HexinMidlet.GetMidlet().Login();
 			return true;
 		}
@@ -3105,27 +3128,27 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				this.flags |= 0x40;
 				return;
 			}
-			MenuItem group = AppConfig.items[this.focusItem];
+			DataRecord group = AppConfig.items[this.focusItem];
 			int leftCode = -1;
 			int rightCode = -1;
 			String left = null;
 			String right = null;
 			for (int i = 0; i < group.chars.length; i++) {
-				MenuItem child = AppConfig.items[group.chars[i]];
+				DataRecord child = AppConfig.items[group.chars[i]];
 				if (child != null) {
 					if (left == null) {
-						left = child.name;
+						left = child.key;
 						leftCode = group.chars[i];
 					} else {
 						if (right != null) {
 							break;
 						}
-						right = child.name;
+						right = child.key;
 						rightCode = group.chars[i];
 					}
 				}
 			}
-			if (AppConfig.items[this.curPage].pageCode == 317) {
+			if (AppConfig.items[this.curPage].subIndex == 317) {
 				setSoftKeys(null, 0, right, rightCode);
 				return;
 			}
@@ -3183,12 +3206,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		sendRequestNoWait(0x10000 | this.pageId, null);
 	}
 
-	public final void requestResources(ResourceList resources) {
+	public final void requestResources(IntStack resources) {
 		if (resources != null && resources.size() > 0) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("RES_ID=");
 			for (int i = 0; i < resources.size(); i++) {
-				buffer.append(resources.getId(i));
+				buffer.append(resources.get(i));
 				buffer.append(",");
 			}
 			sendTextRequest(524288, buffer.toString(), true);
@@ -3219,7 +3242,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return "";
 	}
 
-	public void onItemSelected(MenuItem pg) {
+	public void onItemSelected(DataRecord pg) {
 	}
 
 	public String getTitleText() {
@@ -3293,40 +3316,40 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		this.leftCmdCode = left == null ? -1 : leftCode;
 		this.softKeyPage = this.curPage;
 		clearSoftKeys();
-		if (AppConfig.useCommands) {
+		if (AppConfig.cancelOnBack) {
 			if (right != null) {
-				AppConfig.cancelCommand = new Command(right, 3, AppConfig.keyCancel);
-				addCommand(AppConfig.cancelCommand);
+				AppConfig.rightCommand = new Command(right, 3, AppConfig.keyCancel);
+				addCommand(AppConfig.rightCommand);
 			}
 			if (left != null) {
-				AppConfig.okCommand = new Command(left, 4, AppConfig.keyOk);
-				addCommand(AppConfig.okCommand);
+				AppConfig.leftCommand = new Command(left, 4, AppConfig.keyFire);
+				addCommand(AppConfig.leftCommand);
 			}
 			setCommandListener(this);
-			AppConfig.softKeyMode = 1;
+			AppConfig.currentIndex = 1;
 			return;
 		}
 		this.leftLabel = left;
 		this.rightLabel = right;
-		AppConfig.softKeyMode = 2;
+		AppConfig.currentIndex = 2;
 		this.flags |= 0x40;
 	}
 
 	private void clearSoftKeys() {
-		switch (AppConfig.softKeyMode) {
+		switch (AppConfig.currentIndex) {
 		case 0:
 			return;
 		case 1:
-			if (AppConfig.okCommand == null && AppConfig.cancelCommand == null) {
+			if (AppConfig.leftCommand == null && AppConfig.rightCommand == null) {
 				break;
 			}
-			if (AppConfig.cancelCommand != null) {
-				removeCommand(AppConfig.cancelCommand);
-				AppConfig.cancelCommand = null;
+			if (AppConfig.rightCommand != null) {
+				removeCommand(AppConfig.rightCommand);
+				AppConfig.rightCommand = null;
 			}
-			if (AppConfig.okCommand != null) {
-				removeCommand(AppConfig.okCommand);
-				AppConfig.okCommand = null;
+			if (AppConfig.leftCommand != null) {
+				removeCommand(AppConfig.leftCommand);
+				AppConfig.leftCommand = null;
 			}
 			break;
 		case 2:
@@ -3337,7 +3360,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		default:
 			break;
 		}
-		AppConfig.softKeyMode = 0;
+		AppConfig.currentIndex = 0;
 	}
 
 	public final void showPrompt(String a, String b) {
@@ -3368,8 +3391,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public final void handleDialogKey(int key) {
-		if (key != AppConfig.keySoftLeft && key != AppConfig.keySoftRight && key != AppConfig.keyOk && key != AppConfig.keyCancel) {
-			if ((key == AppConfig.keyUp || key == AppConfig.keyDown) && this.dialogBox != null) {
+		if (key != AppConfig.keySoftLeft && key != AppConfig.keySoftRight && key != AppConfig.keyFire && key != AppConfig.keyCancel) {
+			if ((key == AppConfig.keyUpAlt || key == AppConfig.keyDown) && this.dialogBox != null) {
 				this.dialogBox.handleKey(key);
 			}
 			return;

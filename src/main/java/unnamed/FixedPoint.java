@@ -202,7 +202,7 @@ public final class FixedPoint {
         int barX = x + width - barSize;
         drawTrackFill(g, barX, y, barSize, height);
 
-        g.setColor(AppConfig.drawState.sliderBorderColor);
+        g.setColor(AppConfig.drawState.scrollerBorderColor);
         g.drawLine(barX, y, barX, y + height);
         int baseOffset = totalHeight - height;
         // Thumb length is proportional to the visible fraction, but at least twice the bar width
@@ -213,11 +213,11 @@ public final class FixedPoint {
     }
 
     private static void drawTrackFill(Graphics g, int x, int y, int width, int height) {
-        drawGradient(g, x, y, width, height, false, AppConfig.drawState.trackStartColor, AppConfig.drawState.trackEndColor, 80);
+        drawGradient(g, x, y, width, height, false, AppConfig.drawState.scrollerBgPrimary, AppConfig.drawState.scrollerBgSecondary, 80);
     }
 
     private static void drawTrackFillRotated(Graphics g, int x, int y, int width, int height) {
-        drawGradient(g, x, y, width, height, false, AppConfig.drawState.thumbStartColor, AppConfig.drawState.thumbEndColor, 80);
+        drawGradient(g, x, y, width, height, false, AppConfig.drawState.scrollerTbPrimary, AppConfig.drawState.scrollerTbSecondary, 80);
     }
 
     public static void drawGradient(Graphics g, int fromX, int fromY, int spanWidth, int spanHeight, boolean vertical, int startColor, int endColor, int threshold) {

@@ -33,10 +33,10 @@ public final class GradientBar {
 		this.bounds = bounds;
 		this.secondHeight = secondHeight;
 
-		this.topStartColor = AppConfig.drawState.topStartColor;
-		this.topEndColor = AppConfig.drawState.topEndColor;
-		this.bottomStartColor = AppConfig.drawState.bottomStartColor;
-		this.bottomEndColor = AppConfig.drawState.bottomEndColor;
+		this.topStartColor = AppConfig.drawState.scrollerBgPrimary;
+		this.topEndColor = AppConfig.drawState.scrollerBgSecondary;
+		this.bottomStartColor = AppConfig.drawState.scrollerTbPrimary;
+		this.bottomEndColor = AppConfig.drawState.scrollerTbSecondary;
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class ListCtrl extends GestureArea {
 			colors = newColors(rowCount, columnCount);
 		}
 
-		if ((HexinMidlet.GetUI().showTrades || HexinMidlet.GetUI().showPie) && !horizontalLayout) {
+		if ((HexinMidlet.GetUI().hasSelectPage || HexinMidlet.GetUI().allowBack) && !horizontalLayout) {
 			// buy rows in red, sell rows in green, labelled vertically
 			for (int i = 0; i < colors.length; i++) {
 				for (int j = 0; j < colors[0].length; j++) {
@@ -489,24 +489,24 @@ public class ListCtrl extends GestureArea {
 				BaseUI.drawTitle(g, title);
 
 				if (columnCount > 1) {
-					if (HexinMidlet.GetUI().showPie) {
+					if (HexinMidlet.GetUI().allowBack) {
 						paintPie(g, cells);
 						return;
-					} else if (HexinMidlet.GetUI().showTrades && horizontalLayout) {
+					} else if (HexinMidlet.GetUI().hasSelectPage && horizontalLayout) {
 						paintTrades(g, cells);
 						return;
 					}
 				}
 
 				// page logic
-				if (HexinMidlet.GetUI().showTabs) {
-					if (((BaseUI) HexinMidlet.GetUI()).holdingsTab) {
+				if (HexinMidlet.GetUI().hasArrowPage) {
+					if (((BaseUI) HexinMidlet.GetUI()).hasArrowFlag) {
 						paintTable(g, cells);
 					}
-					if (((BaseUI) HexinMidlet.GetUI()).normalAccountTab) {
+					if (((BaseUI) HexinMidlet.GetUI()).leftArrowOnly) {
 						paintTable(g, cells);
 					}
-					if (((BaseUI) HexinMidlet.GetUI()).accountTypeTab) {
+					if (((BaseUI) HexinMidlet.GetUI()).rightArrowOnly) {
 						paintTable(g, cells);
 					}
 				}
@@ -515,7 +515,7 @@ public class ListCtrl extends GestureArea {
 
 				visibleRows = (this.m_nBottom - rowHeight - 1 - this.m_nTop) / (rowHeight + 1);
 
-				if (hasHeaders && !HexinMidlet.GetUI().showTabs) {
+				if (hasHeaders && !HexinMidlet.GetUI().hasArrowPage) {
 					visibleRows--;
 				}
 
@@ -577,7 +577,7 @@ public class ListCtrl extends GestureArea {
 				computeVisibleColumns();
 				idx = 24;
 
-				int currY = (HexinMidlet.GetUI().showTabs ? m_nTop + 1 : top + 1);
+				int currY = (HexinMidlet.GetUI().hasArrowPage ? m_nTop + 1 : top + 1);
 				firstRowY = currY;
 				int currX = left + 2;
 				int maxY = m_nBottom;
@@ -930,9 +930,9 @@ public class ListCtrl extends GestureArea {
 			if (selected < 0)
 				selected = 0;
 		} else {
-			if (!HexinMidlet.GetUI().loadPrevPage() && HexinMidlet.GetUI().showTrades) {
-				HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
-				HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
+			if (!HexinMidlet.GetUI().requestPrevPage() && HexinMidlet.GetUI().hasSelectPage) {
+				HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
+				HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
 				return;
 			}
 		}
@@ -944,13 +944,13 @@ public class ListCtrl extends GestureArea {
 	 */
 	public final void pageDown() {
 		int y = 0;
-		if (HexinMidlet.GetUI().showPie) {
-			HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
-			HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
+		if (HexinMidlet.GetUI().allowBack) {
+			HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
+			HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
 			return;
-		} else if (HexinMidlet.GetUI().showTrades && horizontalLayout) {
-			HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
-			HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
+		} else if (HexinMidlet.GetUI().hasSelectPage && horizontalLayout) {
+			HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
+			HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
 			return;
 		}
 
@@ -985,7 +985,7 @@ public class ListCtrl extends GestureArea {
 			}
 		}
 		if (selected > rowCount - 1) {
-			if (HexinMidlet.GetUI().loadNextPage()) {
+			if (HexinMidlet.GetUI().requestNextPage()) {
 				selected = 0;
 				firstRow = 0;
 			}
@@ -1486,7 +1486,7 @@ public class ListCtrl extends GestureArea {
 		}
 
 		if (fetchArray.size() > 0) {
-			midlet.sendResIds(fetchArray);
+			midlet.requestResources(fetchArray);
 		}
 	}
 
@@ -1747,7 +1747,7 @@ public class ListCtrl extends GestureArea {
 				return false;
 			}
 			if (selected >= 0 && selected < rowCount) {
-				HexinMidlet.GetUI().onItemSelected((short) selected);
+				HexinMidlet.GetUI().handleShortKey((short) selected);
 			}
 		}
 		lastSelected = selected;
@@ -1776,7 +1776,7 @@ public class ListCtrl extends GestureArea {
 			return handleImageKey(key);
 		}
 
-		if (HexinMidlet.GetUI().showTrades && key == AppConfig.keyDown && horizontalLayout) {
+		if (HexinMidlet.GetUI().hasSelectPage && key == AppConfig.keyDown && horizontalLayout) {
 			return true;
 		}
 
@@ -1787,7 +1787,7 @@ public class ListCtrl extends GestureArea {
 				selected--;
 			} else {
 				// wrap around to the last page
-				if (!HexinMidlet.GetUI().loadPrevPage()) {
+				if (!HexinMidlet.GetUI().requestPrevPage()) {
 					int sum = 0;
 					int k = rowCount - 1;
 					for (; k >= 0; k--) {
@@ -1827,14 +1827,14 @@ public class ListCtrl extends GestureArea {
 					}
 				}
 			} else {
-				HexinMidlet.GetUI().loadNextPage();
+				HexinMidlet.GetUI().requestNextPage();
 				selected = 0;
 				firstRow = 0;
 			}
 			HexinMidlet.GetUI().repaint();
 		} else if (key == AppConfig.keyFire) {
 			if (selected < rowCount) {
-				HexinMidlet.GetUI().onItemSelected((short) selected);
+				HexinMidlet.GetUI().handleShortKey((short) selected);
 			}
 		} else if (key == AppConfig.keyLeft) {
 			if (firstColumn > 1 && fixedFirstColumn) {
@@ -1856,13 +1856,24 @@ public class ListCtrl extends GestureArea {
 			int index = key - '0' - 1;
 			if (numberKeys && index < rowCount) {
 				selected = index;
-				HexinMidlet.GetUI().onItemSelected((short) index);
+				HexinMidlet.GetUI().handleShortKey((short) index);
 			}
 		} else {
 			return false;
 		}
 		lastSelected = selected;
 		return true;
+	}
+
+	/**
+	 * 向右滚动一列, 已显示到最后一列时回到首列
+	 */
+	public final void nextColumn() {
+		if (firstColumn + visibleColumns < columnCount) {
+			firstColumn++;
+		} else {
+			firstColumn = 0;
+		}
 	}
 
 	public final void scrollTo(int row) {

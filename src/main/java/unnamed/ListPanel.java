@@ -40,7 +40,7 @@ public class ListPanel
 		HexinMidlet.GetUI().serviceRepaints();
 
 		if (open) {
-			HexinMidlet.GetUI().openItem( (short)selected);
+			HexinMidlet.GetUI().handleShortKey( (short)selected);
 		}
 		return true;
 	}
@@ -71,7 +71,7 @@ public class ListPanel
 				}
 			}
 			if (!pageScroll ||
-				HexinMidlet.GetUI().getStatus().testFlag(131072) == 131072) {
+				HexinMidlet.GetUI().currentItem().maskFlags(131072) == 131072) {
 				//转到选中行
 				lastSelected = row;
 				super.selected = row;
@@ -79,7 +79,7 @@ public class ListPanel
 				super.setSelected(selected);
 			}
 			if (pageScroll &&
-				HexinMidlet.GetUI().getStatus().testFlag(131072) == 131072) {
+				HexinMidlet.GetUI().currentItem().maskFlags(131072) == 131072) {
 				boolean temp = super.pageScroll;
 				super.pageScroll = false;
 				HexinMidlet.GetUI().repaint();
@@ -134,7 +134,7 @@ public class ListPanel
                         keyPressed(AppConfig.keyDown);
                     }
                 } else {
-                    if (HexinMidlet.GetUI().canPageDown()) {
+                    if (HexinMidlet.GetUI().hasNextPage()) {
                         pageDown();
                     }
                     else {
@@ -150,7 +150,7 @@ public class ListPanel
                         keyPressed(AppConfig.keyUpAlt);
                     }
                 } else {
-                    if (HexinMidlet.GetUI().canPageUp()) {
+                    if (HexinMidlet.GetUI().hasPrevPage()) {
                         pageUp();
                     }
                     else {
@@ -194,13 +194,13 @@ public class ListPanel
 		if (iconMode) {
 			return selectAt(x, y, true);
 		}
-		if (HexinMidlet.GetUI().showTabBar && y >= AppConfig.fontHeight &&
+		if (HexinMidlet.GetUI().hasArrowPage && y >= AppConfig.fontHeight &&
 			y <= 2 * AppConfig.fontHeight + 5) {
 			//tab栏
 			int col = x / (AppConfig.screenWidth / tabTitles.length) % 3;
 			tabIndex = col;
 			HexinMidlet.GetUI().repaint();
-			HexinMidlet.GetUI().switchTab( (char) getTabValue(col), true);
+			HexinMidlet.GetUI().changePage( (char) getTabValue(col), true);
 			return true;
 		}
 		int rowY = firstRowY;
@@ -239,7 +239,7 @@ public class ListPanel
 				}
 			}
 			if (!pageScroll ||
-				HexinMidlet.GetUI().getStatus().testFlag(131072) == 131072) {
+				HexinMidlet.GetUI().currentItem().maskFlags(131072) == 131072) {
 				//转到选中行
 				lastSelected = row;
 				super.selected = row;
@@ -252,7 +252,7 @@ public class ListPanel
 			HexinMidlet.GetUI().repaint();
 			if (row < rowCount)
 			{
-				HexinMidlet.GetUI().openItem( (short) row);
+				HexinMidlet.GetUI().handleShortKey( (short) row);
 			}
 
 			return true;

@@ -69,7 +69,7 @@ public final class NetworkConnection implements Runnable
 
 	public static void setSelectLimit(int num)
 	{
-		selectLimit = num - 1;
+		selectLimit = num;
 	}
 
 	public static boolean  advance()
@@ -92,7 +92,7 @@ public final class NetworkConnection implements Runnable
 	{
 		int index = (selectIndex + selectOffset) % selectLimit;
 		String enable = (String) AppConfig.addressParams.get("selectenable"+ index);
-		if (enable.equals("0"))
+		if ("0".equals(enable))
 		{
 			selectOffset++;
 			selectServer();
@@ -326,7 +326,7 @@ public final class NetworkConnection implements Runnable
 					break;		
 				if (BaseUI.isPlainMode()) // 经网关代理连接
 				{
-					conn = (HttpConnection) Connector.open("http://10.0.0.172:80/", Connector.READ_WRITE, true);
+					conn = (HttpConnection) Connector.open("http://" + ServerConfig.gateway + "/", Connector.READ_WRITE, true);
 					conn.setRequestProperty("X-Online-Host", address + ":" + port);
 				}
 				else // 直接连接

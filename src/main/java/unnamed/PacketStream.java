@@ -93,7 +93,7 @@ public final class PacketStream extends ByteArrayOutputStream
                 break;
         }
         writeHeader(isStatic);
-        if (MainCanvas.isAnalysisMode()) {
+        if (BaseUI.isAnalysisMode()) {
             byte[] newBuf = new byte[4];
             int delPos = (int)conn.getRoundTripTime();
             writeLittleEndian(delPos, newBuf, 0, 4);
@@ -101,7 +101,7 @@ public final class PacketStream extends ByteArrayOutputStream
             newBuf = HexinMidlet.VerifyData(buf, 0, size(), 4);
             write(newBuf,0,4);
         }
-        if (MainCanvas.queueSend) {
+        if (BaseUI.queueSend) {
             return conn.queue(buf, size());
         }
         return conn.send(buf, size());
@@ -136,7 +136,7 @@ public final class PacketStream extends ByteArrayOutputStream
                 if (frameNum > 0) {
                     recode += "~" + (frameNum);
                 }
-                nDataLen = len > Globals.maxFileSize ? Globals.maxFileSize : len;
+                nDataLen = len > AppConfig.maxFileSize ? AppConfig.maxFileSize : len;
                 len -= nDataLen;
                 frameNum ++;
                 step=1;
@@ -168,7 +168,7 @@ public final class PacketStream extends ByteArrayOutputStream
                         while (nLeft > 0) 
                         {
                             step=12;
-                            nSubLen = nLeft > Globals.fileBlockSize ? Globals.fileBlockSize : nLeft;
+                            nSubLen = nLeft > AppConfig.fileBlockSize ? AppConfig.fileBlockSize : nLeft;
                             nCur -= nSubLen;
                             step=13;
                             oFile.addRecord(buff, nCur, nSubLen);
@@ -251,7 +251,7 @@ public final class PacketStream extends ByteArrayOutputStream
                     }
                 }
                 oFile.closeRecordStore();
-                if (totalLen < Globals.fileBlockSize) {
+                if (totalLen < AppConfig.fileBlockSize) {
                     break;
                 }
             } catch (Exception rsException) {

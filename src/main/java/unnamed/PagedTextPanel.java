@@ -13,7 +13,7 @@ public final class PagedTextPanel extends TextPanel
 
     public final boolean pointerMoved(int x, int y)
     {
-        if ((pageCount() > 1) && (x >= m_nRight - Globals.marginSize))
+        if ((pageCount() > 1) && (x >= m_nRight - AppConfig.marginSize))
         {
             inRightZone = true;
         }

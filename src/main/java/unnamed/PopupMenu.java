@@ -115,7 +115,7 @@ public final class PopupMenu
 			return;
 		}
 		for (int i = 0; i < node.charCount(); i++) {
-			if (node.isKindC() || ! (nodes[node.chars[i]].isKindC())) {
+			if (node.isType3Sub5() || ! (nodes[node.chars[i]].isType3Sub5())) {
 				itemCount += 1;
 			}
 			else { //非叶节点且不长开式,浏览下一级枝节点
@@ -130,11 +130,11 @@ public final class PopupMenu
 		//填充数据
 		if (node.charCount() > 0) {
 			for (int i = 0; i < node.charCount(); i++) {
-				if (node.isKindC()) {
+				if (node.isType3Sub5()) {
 					itemIds[index] = node.chars[i];
 					items[index] = nodes[node.chars[i]].key;
 					s_menus[index] = null;
-					if (nodes[node.chars[i]].isKindC()) {
+					if (nodes[node.chars[i]].isType3Sub5()) {
 						s_menus[index] = new PopupMenu(canvas2, nodes, itemIds[index]);
 						s_menus[index].focused = false;
 					}
@@ -143,12 +143,12 @@ public final class PopupMenu
 				}
 				else { //展开二级枝节点
 					DataRecord pNode = nodes[node.chars[i]];
-					if (pNode.isKindC()) {
+					if (pNode.isType3Sub5()) {
 						for (int j = 0; j < pNode.charCount(); j++) {
 							DataRecord cNode = nodes[pNode.chars[j]];
 							itemIds[index] = pNode.chars[j];
 							items[index] = cNode.key;
-							if (cNode.charCount() > 0 && cNode.isKindC()) {
+							if (cNode.charCount() > 0 && cNode.isType3Sub5()) {
 								s_menus[index] = new PopupMenu(canvas2, nodes, itemIds[index]);
 								s_menus[index].focused = false;
 							}
@@ -253,7 +253,7 @@ public final class PopupMenu
 				g.fillRect(x+2,barTop,menuWidth-3,rowHeight);
 			}
 			g.setColor(0xBBDDFF);
-			DrawUtil.drawTaperedBarRotated(g, true, centerX, centerY, 6);
+			FixedPoint.drawTaperedBarRotated(g, true, centerX, centerY, 6);
 
 		}
 		if (canScrollDown()) { //绘制下滚bar
@@ -267,7 +267,7 @@ public final class PopupMenu
                 g.fillRect(x+2,panelBtm-rowHeight,menuWidth-3,rowHeight);
             }
 			g.setColor(0xBBDDFF);
-			DrawUtil.drawTaperedBarRotated(g, false, centerX, centerY, 6);
+			FixedPoint.drawTaperedBarRotated(g, false, centerX, centerY, 6);
 		}
         boolean subDrawn=false;
         int subWindowY=0;
@@ -297,7 +297,7 @@ public final class PopupMenu
 			if (subMenus != null &&
 				subMenus[i] != null) {
 				g.setColor(0xBBDDFF);
-				DrawUtil.drawTaperedBar(g, false, (menuWidth - 2),
+				FixedPoint.drawTaperedBar(g, false, (menuWidth - 2),
 										y + rowHeight / 2, 5);
 			}
 			y += rowHeight;

@@ -95,10 +95,10 @@ public final class Scroller extends TimerTask {
 	 * 定时事件
 	 */
 	public final void run() {
-		BaseUI.frameCounter++;
-		if (BaseUI.frameCounter == 2) {
+		BaseUI.reserved++;
+		if (BaseUI.reserved == 2) {
 			AppConfig.hasNetwork = !AppConfig.hasNetwork;
-			BaseUI.frameCounter = 0;
+			BaseUI.reserved = 0;
 		}
 		// 滚动处理
 		switch (mode) {
@@ -151,7 +151,7 @@ public final class Scroller extends TimerTask {
 			break;
 		}
 
-		if (!BaseUI.keyDown) {
+		if (!BaseUI.inputLocked) {
 			//如果有财经则财经一直显示
 			if (HexinMidlet.hasGrailInfo && HexinMidlet.hasNewGrailInfo) {
 				canvas.repaint(0, 0, AppConfig.screenWidth, AppConfig.getFontLineHeight());

@@ -38,7 +38,7 @@ public final class StartupCanvas extends HexinCanvas {
     private Timer refreshTimer;
     public String[] messages;
     public PopupMenu menu;
-    private TextPage infoPage; // info dialog page
+    private PagedTextPanel infoPage; // info dialog page
     private boolean leftPressed; // touch state for left button
     private boolean rightPressed; // touch state for right button
     private Image logoImage; // loaded logo image
@@ -157,7 +157,7 @@ public final class StartupCanvas extends HexinCanvas {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int lineHeight = graphics.getFont().getHeight() + 2;
-        graphics.setFont(Font.getFont(0, 0, AppConfig.normalFontSize));
+        graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
         // fill background
         graphics.setColor(getBackgroundColor());
         graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
@@ -174,7 +174,7 @@ public final class StartupCanvas extends HexinCanvas {
             textY = logoY + logo.getHeight() / 2;
         } else {
             graphics.setColor(16777215);
-            graphics.drawString(AppConfig.defaultTitle, clipWidth / 2, textY, 17);
+            graphics.drawString(AppConfig.logoText, clipWidth / 2, textY, 17);
         }
 
         graphics.setColor(16777215);
@@ -190,7 +190,7 @@ public final class StartupCanvas extends HexinCanvas {
 
         if (this.hasStatus) {
             Vector vector = wrapStatusText(connectState);
-            TextUtil.splitLines(graphics.getFont(), AppConfig.screenWidth - 40,
+            BaseUI.wrapText(graphics.getFont(), AppConfig.screenWidth - 40,
                     statusText, vector);
             for (int index = 0; index < vector.size(); index++) {
                 graphics.drawString(vector.elementAt(index).toString(),
@@ -204,11 +204,11 @@ public final class StartupCanvas extends HexinCanvas {
             int spare = 0;
 
             try {
-                this.splashImage = Image.createImage(AppConfig.splashImagePath);
+                this.splashImage = Image.createImage(AppConfig.logoPath);
                 index = this.splashImage.getWidth();
                 spare = this.splashImage.getHeight();
                 int splashY = AppConfig.screenHeight -
-                        AppConfig.getSoftKeyBarHeight() - spare - 1;
+                        AppConfig.getTitleHeight() - spare - 1;
                 graphics.drawImage(this.splashImage,
                         AppConfig.screenWidth - index, splashY, 20);
             } catch (Exception e) {
@@ -258,17 +258,17 @@ public final class StartupCanvas extends HexinCanvas {
             statusText = "连接失败,按\"确定\"连接备份服务器...";
         }
         Vector vector = new Vector();
-        TextUtil.splitLines(AppConfig.getDefaultFont(), AppConfig.screenWidth - 40,
+        BaseUI.wrapText(AppConfig.getBaseFont(), AppConfig.screenWidth - 40,
                 statusText, vector);
 
         return vector;
     }
 
     private void paintButtons(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, AppConfig.normalFontSize));
-        int titleHeight = AppConfig.getSoftKeyBarHeight();
+        graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
+        int titleHeight = AppConfig.getTitleHeight();
         int buttonTop = AppConfig.screenHeight -
-                AppConfig.getSoftKeyBarHeight();
+                AppConfig.getTitleHeight();
 
         graphics.setColor(getBackgroundColor());
         graphics.fillRect(0, buttonTop, AppConfig.screenWidth, titleHeight);
@@ -331,7 +331,7 @@ public final class StartupCanvas extends HexinCanvas {
                 graphics.setColor(16711680);
             }
             if (row == 1 && this.hasHighlight) {
-                graphics.setFont(Font.getFont(0, 0, AppConfig.emphasisFontSize));
+                graphics.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
                 if (msgs[row] != null && msgs[row].length() > 0) {
                     graphics.drawString(
                             msgs[row],
@@ -341,7 +341,7 @@ public final class StartupCanvas extends HexinCanvas {
                 }
                 graphics.setFont(font);
             } else if (row == 2 && this.hasHighlight) {
-                graphics.setFont(Font.getFont(0, 0, AppConfig.emphasisFontSize));
+                graphics.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
                 if (msgs[row] != null && msgs[row].length() > 0) {
                     graphics.drawString(
                             msgs[row],
@@ -351,7 +351,7 @@ public final class StartupCanvas extends HexinCanvas {
                 }
                 graphics.setFont(font);
             } else {
-                graphics.setFont(Font.getFont(0, 0, AppConfig.normalFontSize));
+                graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
                 if (msgs[row] != null && msgs[row].length() > 0) {
                     graphics.drawString(
                             msgs[row], AppConfig.screenWidth / 2,
@@ -363,20 +363,20 @@ public final class StartupCanvas extends HexinCanvas {
     }
 
     public final void paint(Graphics graphics) {
-        if (!TextUtil.initialized) {
+        if (!AppConfig.initialized) {
             loadLogoInfo();
             AppConfig.updateScreenMetrics(this);
-            TextUtil.initialized = true;
+            AppConfig.initialized = true;
             layoutBounds[0] = 0;
             layoutBounds[1] = AppConfig.screenHeight - 5 *
-                    (AppConfig.fontHeight + 1) - AppConfig.getSoftKeyBarHeight();
+                    (AppConfig.fontHeight + 1) - AppConfig.getTitleHeight();
             layoutBounds[2] = AppConfig.screenWidth / 2;
-            layoutBounds[3] = AppConfig.screenHeight - AppConfig.getSoftKeyBarHeight();
+            layoutBounds[3] = AppConfig.screenHeight - AppConfig.getTitleHeight();
             int contentHeight = AppConfig.getContentHeight();
-            this.infoPage = new TextPage(0, 0, contentHeight,
+            this.infoPage = new PagedTextPanel(0, 0, contentHeight,
                     AppConfig.screenWidth);
             this.infoPage.setCanvas(this);
-            ((BasePage) this.infoPage).text = "信息提示";
+            ((TextPanel) this.infoPage).text = "信息提示";
         }
         scheduleTimer();
         if (this.splashMode) {
@@ -390,7 +390,7 @@ public final class StartupCanvas extends HexinCanvas {
         if (exiting) {
             return;
         }
-        if (keyCode == AppConfig.rightSoftKey) {
+        if (keyCode == AppConfig.keySoftRight) {
             if (this.menuVisible) {
                 this.menuVisible = false;
             } else if (this.infoOpen) {
@@ -401,14 +401,14 @@ public final class StartupCanvas extends HexinCanvas {
                 this.midlet.exit();
                 exiting = true;
             }
-        } else if (keyCode == AppConfig.leftSoftKey) {
+        } else if (keyCode == AppConfig.keySoftLeft) {
             if (this.useBackupServer && !this.infoOpen && !this.menuVisible) {
-                keyPressed(AppConfig.selectKey);
+                keyPressed(AppConfig.keyFire);
             } else {
                 this.menuVisible = !this.menuVisible;
             }
         } else if (this.menuVisible && this.menu != null) {
-            if (keyCode == AppConfig.selectKey) {
+            if (keyCode == AppConfig.keyFire) {
                 this.menuVisible = false;
                 this.infoOpen = true;
                 showInfoText(this.menu.selected);
@@ -428,13 +428,13 @@ public final class StartupCanvas extends HexinCanvas {
                         }
                     })).display();
                 } else if (this.menu.selected == 2) { // server select
-                    AppConfig.showServerSelect(this.midlet.getDisplay(),
+                    AppConfig.showChoiceServer(this.midlet.getDisplay(),
                             this);
                 } else if (this.menu.selected == 3) { // network select
-                    AppConfig.showNetworkSelect(this.midlet.getDisplay(),
+                    AppConfig.showNetConfig(this.midlet.getDisplay(),
                             this);
                 } else if (this.menu.selected == 4) { // restore defaults
-                    AppConfig.showRestoreDefaults(this.midlet.getDisplay(),
+                    AppConfig.showDeleteDialog(this.midlet.getDisplay(),
                             this);
                 }
             } else {
@@ -442,14 +442,14 @@ public final class StartupCanvas extends HexinCanvas {
             }
         } else if (this.infoOpen) {
             this.infoPage.keyPressed(keyCode);
-            if (keyCode == AppConfig.detailKey &&
+            if (keyCode == AppConfig.keyPound &&
                     this.detailAvailable) {
                 this.infoPage.appendText(AppConfig.getClientInfo());
             }
         } else {
             this.menuVisible = false;
             this.infoOpen = false;
-            if (keyCode == AppConfig.selectKey) {
+            if (keyCode == AppConfig.keyFire) {
                 this.useBackupServer = false;
                 NetworkConnection.advance();
                 this.midlet.connectNext();
@@ -502,11 +502,11 @@ public final class StartupCanvas extends HexinCanvas {
     public final void pointerReleased(int x, int y) {
         if (x < AppConfig.screenWidth / 2 - 10 &&
                 y > AppConfig.screenHeight - (AppConfig.fontHeight + 1)) {
-            keyPressed(AppConfig.leftSoftKey);
+            keyPressed(AppConfig.keySoftLeft);
             return;
         } else if (x > AppConfig.screenWidth / 2 + 10 &&
                 y > AppConfig.screenHeight - (AppConfig.fontHeight + 1)) {
-            keyPressed(AppConfig.rightSoftKey);
+            keyPressed(AppConfig.keySoftRight);
             return;
         } else if (this.menuVisible && this.menu != null && this.menu.isInside(x, y)) {
             this.menu.pointerReleased(x, y);
@@ -541,16 +541,16 @@ public final class StartupCanvas extends HexinCanvas {
                 return;
             }
             String xml = new String(data, "UTF-8");
-            logoXml = DrawUtil.extractTag(xml, "logoinfo");
-            logoName = DrawUtil.extractTag(logoXml, "name");
-            AppConfig.logoText = DrawUtil.extractTag(logoXml, "text");
+            logoXml = FixedPoint.extractTag(xml, "logoinfo");
+            logoName = FixedPoint.extractTag(logoXml, "name");
+            AppConfig.logoText = FixedPoint.extractTag(logoXml, "text");
             backgroundColor = Integer.parseInt(
-                    DrawUtil.extractTag(logoXml, "bgcolor").substring(2),
+                    FixedPoint.extractTag(logoXml, "bgcolor").substring(2),
                     16);
             textColor = Integer.parseInt(
-                    DrawUtil.extractTag(logoXml, "ftcolor").substring(2),
+                    FixedPoint.extractTag(logoXml, "ftcolor").substring(2),
                     16);
-            updateUrl = DrawUtil.extractTag(logoXml, "update_url");
+            updateUrl = FixedPoint.extractTag(logoXml, "update_url");
         } catch (Exception e) {
             e.printStackTrace();
         }

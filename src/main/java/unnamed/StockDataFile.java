@@ -37,6 +37,10 @@ public final class StockDataFile
   public long ZGJ = 0; //最高价
   public long ZDJ = 0; //最低价
 
+  /** 价格显示的小数位数 */
+  public int precision = 2;
+  /** 点阵网格图案的编码值, 0 表示不变 */
+  public long m_lMinYLongAxisRangeDate = 0;
   public int Resume = -1;
   public int TSDJG = 0;
 
@@ -102,16 +106,16 @@ public final class StockDataFile
    */
   public final void ensureCapacity() {
     if (type == 2) {
-      int nMax = startRow + noRows;
+      int nMax = startRow + rowCount;
 
       int tmpRows = nMax > firstRow ? (nMax - firstRow) : (firstRow - nMax);
-      if (tmpRows <= (lastRow - firstRow) + noRows) {
+      if (tmpRows <= (lastRow - firstRow) + rowCount) {
         firstRow = startRow <= firstRow ? startRow : firstRow;
         lastRow = nMax > lastRow ? nMax : lastRow;
       }
       else {
         firstRow = startRow;
-        lastRow = startRow + noRows;
+        lastRow = startRow + rowCount;
       }
 
       if (tagTDBData == null || colCount < 3) {
@@ -161,12 +165,12 @@ public final class StockDataFile
           Level = 15;
           if (type == 1) {
             Level = 16;
-            this.decodeCells(un_parseData, columnDataOffset);
+            this.decodeCells(un_parseData, dataOffset);
             this.parseTrailer();
           }
           else if (type == 2) {
             Level = 17;
-            this.decodeCharCells(un_parseData, columnDataOffset);
+            this.decodeCharCells(un_parseData, dataOffset);
 
             Level = 18;
             this.ReadMinute5();
@@ -200,14 +204,14 @@ public final class StockDataFile
 
         level = 2;
         offset = offset + 0x06;
-        noRows = PacketStream.readLittleEndian(un_parseData, offset, 4); //行数
+        rowCount = PacketStream.readLittleEndian(un_parseData, offset, 4); //行数
         offset = offset + 0x04;
         offset = offset + 0x04;
         startRow = PacketStream.readLittleEndian(un_parseData, offset, 4); //起始行
         offset = offset + 0x04;
-        columnDataOffset = (short) PacketStream.readLittleEndian(un_parseData, offset, 2); //表字段头的总长度(字节数)
+        dataOffset = (short) PacketStream.readLittleEndian(un_parseData, offset, 2); //表字段头的总长度(字节数)
         offset = offset + 0x02;
-        compressionFactor = (short) PacketStream.readLittleEndian(un_parseData, offset, 2); //压缩因子
+        headerFlags = (short) PacketStream.readLittleEndian(un_parseData, offset, 2); //压缩因子
         offset = offset + 0x02;
         colCount = (short) PacketStream.readLittleEndian(un_parseData, offset, 2); //字段数
         offset = offset + 0x02;
@@ -219,25 +223,25 @@ public final class StockDataFile
         }
 
         //开辟内存
-        ColumnName = new char[colCount];
-        ColumnWidth = new int[colCount];
-        ColumnScale = new int[colCount];
+        columnCodes = new char[colCount];
+        columnWidths = new int[colCount];
+        columnScales = new int[colCount];
 
         level = 3;
         //读取字段头信息
         for (int i = 0; i < colCount; i++) {
-          ColumnName[i] = (char) PacketStream.readLittleEndian(un_parseData, offset, 2); //数据类型单元
+          columnCodes[i] = (char) PacketStream.readLittleEndian(un_parseData, offset, 2); //数据类型单元
           offset = offset + 0x02;
-          ColumnWidth[i] = PacketStream.readLittleEndian(un_parseData, offset, 1); //数据单元的字节宽度
+          columnWidths[i] = PacketStream.readLittleEndian(un_parseData, offset, 1); //数据单元的字节宽度
           offset = offset + 0x01;
-          ColumnScale[i] = PacketStream.readLittleEndian(un_parseData, offset, 1); //数据单元精度
+          columnScales[i] = PacketStream.readLittleEndian(un_parseData, offset, 1); //数据单元精度
           offset = offset + 0x01;
         }
 
         level = 4;
         //字段头之后到数据开始之间的附加信息
-        if ((columnDataOffset - offset) > 0) {
-          trailerBytes = new byte[(columnDataOffset - offset)];
+        if ((dataOffset - offset) > 0) {
+          trailerBytes = new byte[(dataOffset - offset)];
           //复制到对象变量
           System.arraycopy(un_parseData, offset, trailerBytes, 0,
                            trailerBytes.length);
@@ -278,27 +282,27 @@ public final class StockDataFile
     int pos = deep;
     int value;
 
-    for (int row = this.startRow; row < (this.startRow + this.noRows); row++) {
+    for (int row = this.startRow; row < (this.startRow + this.rowCount); row++) {
       for (int col = 0; col < this.colCount; col++) {
-        switch (this.ColumnName[col] & 0x7000) {
+        switch (this.columnCodes[col] & 0x7000) {
             //小数或精度
           case 0x1000:
-            value = PacketStream.readLittleEndian(data, pos, this.ColumnWidth[col]);
-            pos += this.ColumnWidth[col];
+            value = PacketStream.readLittleEndian(data, pos, this.columnWidths[col]);
+            pos += this.columnWidths[col];
             setRowValue(FixedPoint.scaleToLong(value, 4),
-                        this.ColumnName[col] & 0x8fff, row);
+                        this.columnCodes[col] & 0x8fff, row);
             break;
             //整数
           case 0x2000:
-            long longValue = PacketStream.readLittleEndian(data, pos, this.ColumnWidth[col]);
-            pos += this.ColumnWidth[col];
-            setRowValue(longValue, this.ColumnName[col] & 0x8fff, row);
+            long longValue = PacketStream.readLittleEndian(data, pos, this.columnWidths[col]);
+            pos += this.columnWidths[col];
+            setRowValue(longValue, this.columnCodes[col] & 0x8fff, row);
             break;
             //时分秒
           case 0x3000:
-            longValue = PacketStream.readLittleEndian(data, pos, this.ColumnWidth[col]);
-            pos += this.ColumnWidth[col];
-            setRowValue(longValue, this.ColumnName[col] & 0x8fff, row);
+            longValue = PacketStream.readLittleEndian(data, pos, this.columnWidths[col]);
+            pos += this.columnWidths[col];
+            setRowValue(longValue, this.columnCodes[col] & 0x8fff, row);
 
             break;
           default:
@@ -672,25 +676,25 @@ public final class StockDataFile
    * 合并内容
    * @param TDB1 TableDecoder
    * @param dest int
-   * @param noRows int
+   * @param rowCount int
    * @return int
    */
-  public final int mergeRows(TableDecoder TDB1, int dest, int noRows) {
+  public final int mergeRows(TableDecoder TDB1, int dest, int rowCount) {
     StockDataFile TDB = (StockDataFile) TDB1;
     int nRet = 0;
 
     //最后一行的数据合并
-    if (dest + noRows == this.noRows) {
-      for (int i = 0; i < noRows; i++) {
+    if (dest + rowCount == this.rowCount) {
+      for (int i = 0; i < rowCount; i++) {
         System.arraycopy(TDB.tagTDBData[dest + i], 0,
                          tagTDBData[dest + i], 0, colCount);
       }
       nRet = 1;
     }
-    else if (dest + noRows > this.noRows) {
+    else if (dest + rowCount > this.rowCount) {
 
-      long[][] temp = new long[dest + noRows][colCount];
-      for (int i = 0; i < dest + noRows; i++) {
+      long[][] temp = new long[dest + rowCount][colCount];
+      for (int i = 0; i < dest + rowCount; i++) {
         if (i < dest) {
           //之前的记录继承以前的数据
           System.arraycopy(tagTDBData[i], 0, temp[i], 0,
@@ -701,10 +705,10 @@ public final class StockDataFile
                            colCount);
         }
       }
-      nRet = noRows;
+      nRet = rowCount;
 
       tagTDBData = temp;
-      this.noRows = dest + noRows;
+      this.rowCount = dest + rowCount;
 
     }
 
@@ -719,32 +723,32 @@ public final class StockDataFile
   public final int appendRows(TableDecoder TDB) {
     StockDataFile ShuJuObject = (StockDataFile) TDB;
     int Count = 0;
-    if (ShuJuObject == null || ShuJuObject.noRows == 0) {
+    if (ShuJuObject == null || ShuJuObject.rowCount == 0) {
       return 0;
     }
-    if (ShuJuObject.noRows == 2) {
-      if (ShuJuObject.tagTDBData[0][1] == this.tagTDBData[this.noRows - 2][1]) {
+    if (ShuJuObject.rowCount == 2) {
+      if (ShuJuObject.tagTDBData[0][1] == this.tagTDBData[this.rowCount - 2][1]) {
         Count = 0;
       }
       else if (ShuJuObject.tagTDBData[0][1] ==
-               this.tagTDBData[this.noRows - 1][1]) {
+               this.tagTDBData[this.rowCount - 1][1]) {
         Count = 1;
       }
     }
     else {
-      for (int Value = 0; Value < ShuJuObject.noRows; Value++) {
+      for (int Value = 0; Value < ShuJuObject.rowCount; Value++) {
         if (ShuJuObject.tagTDBData[Value][1] <
-            this.tagTDBData[this.noRows - 1][1]) {
+            this.tagTDBData[this.rowCount - 1][1]) {
           Count++;
         }
       }
     }
     if (Count > 0) {
 
-      int j = ShuJuObject.noRows - Count;
-      long[][] temp = new long[this.noRows + Count][this.colCount];
-      for (int i = 0; i < (this.noRows + Count); i++) {
-        if (i < this.noRows) {
+      int j = ShuJuObject.rowCount - Count;
+      long[][] temp = new long[this.rowCount + Count][this.colCount];
+      for (int i = 0; i < (this.rowCount + Count); i++) {
+        if (i < this.rowCount) {
           System.arraycopy(this.tagTDBData[i], 0, temp[i], 0,
                            this.colCount);
         }
@@ -755,14 +759,14 @@ public final class StockDataFile
       }
 
       this.tagTDBData = temp;
-      this.noRows += Count;
+      this.rowCount += Count;
 
       return Count;
     }
     else {
-      for (int ii = 0; ii < ShuJuObject.noRows; ii++) {
+      for (int ii = 0; ii < ShuJuObject.rowCount; ii++) {
         System.arraycopy(ShuJuObject.tagTDBData[ii], 0,
-                         this.tagTDBData[this.noRows - ShuJuObject.noRows + ii],
+                         this.tagTDBData[this.rowCount - ShuJuObject.rowCount + ii],
                          0, this.colCount);
       }
       return Count;
@@ -785,12 +789,12 @@ public final class StockDataFile
     int rv = 0;
     boolean tag = false;
     byte[] byteBuf;
-    int packSize = compressionFactor; //压缩因子
-    int fileLength = noRows * packSize; //解压后数据总长度
+    int packSize = headerFlags; //压缩因子
+    int fileLength = rowCount * packSize; //解压后数据总长度
     int i = 0, j;
     int index = 0; //临时索引
 
-    ZipOffset = columnDataOffset;
+    ZipOffset = dataOffset;
     desSize = PacketStream.readLittleEndian(un_parseData, ZipOffset, 4);
     ZipOffset += 4;
 
@@ -803,14 +807,14 @@ public final class StockDataFile
 
     if (dataSize == fileLength) {
       newSize = packSize;
-      dataLength = columnDataOffset + fileLength + 4;
+      dataLength = dataOffset + fileLength + 4;
       index = 0;
 
       binData = new byte[dataLength];
-      System.arraycopy(un_parseData, 0, binData, 0, columnDataOffset);
+      System.arraycopy(un_parseData, 0, binData, 0, dataOffset);
 
       for (i = 0; i < newSize; i++) {
-        for (j = i + columnDataOffset; j < (i + fileLength + columnDataOffset);
+        for (j = i + dataOffset; j < (i + fileLength + dataOffset);
              j += newSize) {
           if (index < fileLength) {
             //解压后的数据按字节列存放，这里按行重新排列

@@ -160,7 +160,7 @@ public class TableDecoder {
                 decodeCharCells(buf, headerOffset + dataOffset);
             }
         } catch (Exception ex) {
-            HexinMidlet.GetUI().showAlert(
+            HexinMidlet.GetUI().showMessage(
                     "\u5f02\u5e38" + step,
                     "\u6570\u636e\u5904\u7406\u51fa\u9519,\u8bf7\u9000\u51fa\u7a0b\u5e8f\u91cd\u8bd5\uff01"
                             + ex.toString());

@@ -83,7 +83,7 @@ public final class TableView extends ListPanel {
 			row.paint(g);
 		}
 		//绘制标题
-		TitlePainter.drawTitle(g, super.title);
+		BaseUI.drawTitle(g, super.title);
 	}
 
 	public final boolean keyPressed(int keyCode) {

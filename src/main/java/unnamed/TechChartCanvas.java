@@ -93,14 +93,24 @@ public final class TechChartCanvas extends BaseUI {
 	// 点阵网格图案的编码值
 	private static int dashColor = 20080512;
 
+	// 除权标记(q/G)的着色状态
+	public static boolean showQ, showG;
+
+	// 直接绘制到屏幕的网格: 第一图形区, 全图高度
+	private int panelIndex = 0;
+	private int panelMode = 1;
+
+	// 正在等待示例数据请求的应答
+	public boolean waitingResponse = false;
+
 	public final TableDecoder newResponse() {
 		return new StockDataFile();
 	}
 
 	public final String getTitleText() {
-		if (Config.requestKlineCount) {
+		if (AppConfig.keyRepeatEnabled) {
 			return "||TEXT_COUNT=1000||KLINE_COUNT=-"
-					+ ((Config.screenWidth - 4) / 2 + getMaxRowValue());
+					+ ((AppConfig.screenWidth - 4) / 2 + getMaxRowValue());
 		}
 		return "";
 	}
@@ -109,22 +119,22 @@ public final class TechChartCanvas extends BaseUI {
 		switch (paramNodeIndex) {
 			case '\uffe4': {
 				saveParams();
-				paramEditing = false;
+				backPending = false;
 				paramSetIndex = 0;
 				saveTechParams();
 
 				sendTextRequest(589824,
 						"KLINE_COUNT=-"
-								+ ((Config.screenWidth - 4) / 2 + getMaxRowValue()), false);
+								+ ((AppConfig.screenWidth - 4) / 2 + getMaxRowValue()), false);
 				HexinMidlet.GetMidlet().ignoreNextPackage();
 
-				currentPage = paramNodeIndex;
-				super.clearInput();
+				curPage = paramNodeIndex;
+				super.goBackPage();
 				break;
 			}
 			case '\uffe7':
 				super.pushPage();
-				paramEditing = true;
+				backPending = true;
 				paramSetIndex = 0;
 				setupParamPage();
 				repaint();
@@ -135,9 +145,9 @@ public final class TechChartCanvas extends BaseUI {
 				break;
 			default: {
 				boolean consumed = false;
-				if (hasInput && !locked && paramNodeIndex >= 0
-						&& paramNodeIndex < Config.nodes.length
-						&& Config.nodes[paramNodeIndex].maskFlags(67108864) != 0) {
+				if (pendingInput && !returning && paramNodeIndex >= 0
+						&& paramNodeIndex < AppConfig.items.length
+						&& AppConfig.items[paramNodeIndex].maskFlags(67108864) != 0) {
 					consumed = true;
 				}
 
@@ -151,40 +161,40 @@ public final class TechChartCanvas extends BaseUI {
 			}
 		}
 
-		if (viewMode == 1) {
+		if (state == 1) {
 			if (!isSubNode) {
-				chartKind = Config.nodes[currentPage].maskFlags(393216);
-				if (chartKind == 0) {
+				landmineMode = AppConfig.items[curPage].maskFlags(393216);
+				if (landmineMode == 0) {
 					primaryItemKey = (char) findItemIndex(
-							Config.nodes[currentPage], paramNodeIndex, 256, 263);
-					findItemIndex(Config.nodes[currentPage], paramNodeIndex, 1, 35);
-					findItemIndex(Config.nodes[currentPage], paramNodeIndex, 272, 279);
+							AppConfig.items[curPage], paramNodeIndex, 256, 263);
+					findItemIndex(AppConfig.items[curPage], paramNodeIndex, 1, 35);
+					findItemIndex(AppConfig.items[curPage], paramNodeIndex, 272, 279);
 					secondaryItemKey = (char) findItemIndex(
-							Config.nodes[currentPage], paramNodeIndex, 20, 35);
+							AppConfig.items[curPage], paramNodeIndex, 20, 35);
 				}
 			}
 		}
 
-		if (Config.nodes != null && Config.nodes.length > paramNodeIndex
-				&& (Config.nodes[paramNodeIndex].subIndex == 327 || Config.nodes[paramNodeIndex].subIndex == 670)) {
+		if (AppConfig.items != null && AppConfig.items.length > paramNodeIndex
+				&& (AppConfig.items[paramNodeIndex].subIndex == 327 || AppConfig.items[paramNodeIndex].subIndex == 670)) {
 			int fg[] = new int[3];
-			fg[0] = indexOfItem(Config.nodes, 4500);
-			fg[1] = indexOfItem(Config.nodes, 4501);
-			fg[2] = indexOfItem(Config.nodes, 4502);
-			inputField.nodeIndices = fg;
+			fg[0] = findItemIndex(AppConfig.items, 4500);
+			fg[1] = findItemIndex(AppConfig.items, 4501);
+			fg[2] = findItemIndex(AppConfig.items, 4502);
+			menuPanel.tabValues = fg;
 		}
 
-		if (Config.nodes.length < paramNodeIndex)
+		if (AppConfig.items.length < paramNodeIndex)
 			return;
-		MenuItem parent = Config.nodes[paramNodeIndex];
+		DataRecord parent = AppConfig.items[paramNodeIndex];
 		final int tempSelectedLen = 50;
 		char[] tempSelectedKeys = new char[tempSelectedLen];
 		// 收集下一级分组里的全部选项
 		int n = 0;
 		if (parent.charCount() > 0) {
 			for (int i = 0; i < parent.charCount(); i++) {
-				if (Config.nodes[parent.chars[i]].isGroup()) {
-					MenuItem child = Config.nodes[parent.chars[i]];
+				if (AppConfig.items[parent.chars[i]].isType3Sub5()) {
+					DataRecord child = AppConfig.items[parent.chars[i]];
 					for (int j = 0; j < child.charCount(); j++) {
 						tempSelectedKeys[n++] = child.chars[j];
 					}
@@ -205,10 +215,10 @@ public final class TechChartCanvas extends BaseUI {
 		}
 	}
 
-	public final boolean dispatchSoftKey(int type) {
-		if (!hasFlag(keyFlags, 2)
-				&& type == Config.keySoftLeft && !Config.touchScreen
-				&& menuItemId > 0 && !dialogOpen) {
+	public final boolean handleSoftKey(int type) {
+		if (!hasFlag(flags, 2)
+				&& type == AppConfig.keySoftLeft && !AppConfig.useCustomTitleHeight
+				&& menuItemId > 0 && !hasSelectPage) {
 			menuOpen = true;
 			openMenu();
 			showPrompt("选择", "取消");
@@ -216,24 +226,24 @@ public final class TechChartCanvas extends BaseUI {
 			return true;
 		}
 		menuOpen = false;
-		return super.dispatchSoftKey(type);
+		return super.handleSoftKey(type);
 	}
 
-	public final boolean handleSelectKey(short index) {
-		if (Config.touchScreen && pendingSelect && keySelect && chartKind == 0
-				&& viewMode == 0) {
+	public final boolean handleShortKey(short index) {
+		if (AppConfig.useCustomTitleHeight && pendingSelect && gotoPending && landmineMode == 0
+				&& state == 0) {
 			pendingSelect = false;
-			if (secondaryItemKey > 0 && secondaryItemKey < Config.nodes.length) {
-				MenuItem item = Config.nodes[secondaryItemKey];
+			if (secondaryItemKey > 0 && secondaryItemKey < AppConfig.items.length) {
+				DataRecord item = AppConfig.items[secondaryItemKey];
 				if (index >= 0 && index < item.charCount()) {
 
-					int child = Config.nodes[item.chars[index]].flags;
+					int child = AppConfig.items[item.chars[index]].flags;
 					if ((child & 0xff0000) == 327680) {
 						child &= 0x0000ffff;
 						if (child >= 20 && child <= 35) {
-							keyPressed(Config.keySoftRight);
+							keyPressed(AppConfig.keySoftRight);
 							selectIndicator(child);
-							keySelect = false;
+							gotoPending = false;
 							this.repaint();
 							return true;
 						}
@@ -241,7 +251,7 @@ public final class TechChartCanvas extends BaseUI {
 				}
 			}
 		}
-		return super.handleSelectKey(index);
+		return super.handleShortKey(index);
 	}
 
 	private boolean handleInputKey(int paramInt) {
@@ -249,18 +259,18 @@ public final class TechChartCanvas extends BaseUI {
 			return false;
 		}
 		if (this.popupMenu.keyPressed(paramInt)) {
-			if ((paramInt == Config.keyFire)
-					|| (paramInt == Config.keySoftLeft)) {
-				if ((chartKind == 0) && (viewMode == 1)) {
+			if ((paramInt == AppConfig.keyFire)
+					|| (paramInt == AppConfig.keySoftLeft)) {
+				if ((landmineMode == 0) && (state == 1)) {
 					int i = this.popupMenu.computeDirection();
-					if (Config.nodes[i].subIndex == 9996) {
-						this.dialogShown = true;
+					if (AppConfig.items[i].subIndex == 9996) {
+						this.footerOpen = true;
 						this.menuOpen = false;
 						getHelpDialog(indicatorId);
 						repaint();
 						return true;
 					}
-					int j = Config.nodes[i].flags;
+					int j = AppConfig.items[i].flags;
 					if ((j & 0xff0000) == 327680) {
 						j &= 0x0000ffff;
 						if ((j >= 1) && (j <= 35)) {
@@ -289,8 +299,8 @@ public final class TechChartCanvas extends BaseUI {
 				changePage((char) this.popupMenu.computeDirection(), true);
 				return true;
 			}
-			if ((paramInt == Config.keyClear)
-					|| (paramInt == Config.keySoftRight)) {
+			if ((paramInt == AppConfig.keyCancel)
+					|| (paramInt == AppConfig.keySoftRight)) {
 				this.menuOpen = false;
 				showPrompt("选项", "取消");
 			}
@@ -304,11 +314,11 @@ public final class TechChartCanvas extends BaseUI {
 		if (this.menuOpen) {
 			paintMenu(graphics);
 		}
-		if ((!Config.touchScreen) && (HexinMidlet.receiveExemplarData)) {
+		if ((!AppConfig.useCustomTitleHeight) && (HexinMidlet.receiveExemplarData)) {
 			paintInput(graphics);
 		}
 		if ((HexinMidlet.GetMidlet().gralInofBox != null)
-				&& (!Config.touchScreen)
+				&& (!AppConfig.useCustomTitleHeight)
 				&& ((HexinMidlet.GetMidlet().isShowGral) || (HexinMidlet
 						.GetMidlet().isShowLandmine))) {
 			HexinMidlet.GetMidlet().gralInofBox.paint(graphics);
@@ -324,17 +334,17 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	// 递归查找标识落在[i, j]区间内的节点
-	private int findItemIndex(MenuItem l, int nodeIndex, int i, int j) {
+	private int findItemIndex(DataRecord l, int nodeIndex, int i, int j) {
 		if (l.chars != null)
 			for (int k = 0; k < l.charCount(); k++) {
 				lastKeyCode = (char) nodeIndex;
-				int m = findItemIndex(Config.nodes[l.chars[k]],
+				int m = findItemIndex(AppConfig.items[l.chars[k]],
 						l.chars[k], i, j);
 				if (m != -1)
 					return m;
 			}
-		if (Config.nodes[nodeIndex].hasFlags(327680)) {
-			int k = Config.nodes[nodeIndex].flags & 0xFFFF;
+		if (AppConfig.items[nodeIndex].hasFlags(327680)) {
+			int k = AppConfig.items[nodeIndex].flags & 0xFFFF;
 			if ((k >= i) && (k <= j)) {
 				return lastKeyCode;
 			}
@@ -342,11 +352,11 @@ public final class TechChartCanvas extends BaseUI {
 		return -1;
 	}
 
-	public final void paintContent(Graphics paramGraphics) {
-		switch (viewMode) {
+	public final void paintItemsByState(Graphics paramGraphics) {
+		switch (state) {
 		case 1:
-			paintGrid(paramGraphics);
-			if (!Config.touchScreen)
+			drawChartPage(paramGraphics);
+			if (!AppConfig.useCustomTitleHeight)
 				paintPanelGrid(paramGraphics, panelIndex, panelMode);
 
 			if (klineData != null) {
@@ -355,20 +365,20 @@ public final class TechChartCanvas extends BaseUI {
 			}
 			break;
 		default:
-			super.paintContent(paramGraphics);
+			super.paintItemsByState(paramGraphics);
 			break;
 		}
 	}
 
 	public final void onEnter() {
 		xBounds[0] = 2;
-		xBounds[1] = Config.screenWidth - 2;
-		yBounds[0] = Config.fontHeight + Config.fontHeight + 2;
-		yBounds[3] = Config.getContentHeight();
-		yBounds[3] -= Config.fontHeight;
+		xBounds[1] = AppConfig.screenWidth - 2;
+		yBounds[0] = AppConfig.fontHeight + AppConfig.fontHeight + 2;
+		yBounds[3] = AppConfig.getContentHeight();
+		yBounds[3] -= AppConfig.fontHeight;
 		yBounds[1] = yBounds[0] + (yBounds[3] - yBounds[0]) * 65 / 100;
-		yBounds[2] = yBounds[1] + 1 + Config.fontHeight;
-		if (chartKind == 262144 || chartKind == 393216) {
+		yBounds[2] = yBounds[1] + 1 + AppConfig.fontHeight;
+		if (landmineMode == 262144 || landmineMode == 393216) {
 			yBounds[1] = yBounds[0] + (yBounds[3] - yBounds[0]) * 65 / 100;
 			yBounds[2] = yBounds[1];
 		}
@@ -381,9 +391,9 @@ public final class TechChartCanvas extends BaseUI {
 		headerText = "";
 		currentDataId = -1;
 		leftAdjustIndex = 0;
-		leftAdjustOffset = changeZoomFlag ? 0 : 10;
+		leftAdjustOffset = showQ ? 0 : 10;
 		rightAdjustIndex = 0;
-		rightAdjustOffset = lowerFlag ? 0 : 10;
+		rightAdjustOffset = showG ? 0 : 10;
 	}
 
 	public TechChartCanvas(final Display paramDisplay) {
@@ -393,17 +403,17 @@ public final class TechChartCanvas extends BaseUI {
 
 		createImages();
 
-		Config.pendingRefresh = true;
+		AppConfig.pendingRefresh = true;
 
-		dashedGrid = Config.loggingEnabled;
+		dashedGrid = AppConfig.loggingEnabled;
 	}
 
-	public final synchronized void applyResponse(int paramInt, char paramNodeIndex,
+	public final synchronized void onResponse(int paramInt, char paramNodeIndex,
 			TableDecoder paramResponse) throws Exception {
-		if (paramResponse.m_nType == 2) {
+		if (paramResponse.type == 2) {
 			StockDataFile curPageFile = (StockDataFile) paramResponse;
-			packetId = paramInt;
-			if (paramNodeIndex != currentPage) {
+			savedFlags = paramInt;
+			if (paramNodeIndex != curPage) {
 				changePage(paramNodeIndex, false);
 			}
 			boolean secondRequestData = false;
@@ -414,41 +424,41 @@ public final class TechChartCanvas extends BaseUI {
 							.abs((int) curPageFile.m_lMinYLongAxisRangeDate);
 				new StringBuffer().append("m_nCurDataID = ")
 						.append(currentDataId).append(" / pFile.m_nCurDataID = ")
-						.append(curPageFile.m_lCurDataID).toString();
+						.append(curPageFile.Resume).toString();
 				if ((!awaitingTechData)
-						&& (currentDataId == curPageFile.m_lCurDataID)
+						&& (currentDataId == curPageFile.Resume)
 						&& (currentDataId != -1)) {
 
 					secondRequestData = true;
-					if (chartKind == 131072) {
+					if (landmineMode == 131072) {
 						klineData.mergeRows(
 								curPageFile,
 								curPageFile.startRow,
 								curPageFile.rowCount);
-					} else if (chartKind == 0) {
+					} else if (landmineMode == 0) {
 						klineData.appendRows(curPageFile);
 					}
-					if (IndicatorView.cursorIndex == IndicatorView.dataCount - 1
+					if (IndicatorView.trackIndex == IndicatorView.dataLength - 1
 							|| !crosshairVisible) {
-						IndicatorView.cursorIndex = klineData.rowCount - 1;
+						IndicatorView.trackIndex = klineData.rowCount - 1;
 					}
 				} else {
-					if ((awaitingTechData) && (Config.loggingEnabled)) {
+					if ((awaitingTechData) && (AppConfig.loggingEnabled)) {
 						applyTechData(curPageFile);
 						needRedraw = true;
 						return;
 					}
 
-					IndicatorView.reset();
+					IndicatorView.clearTrack();
 					klineData = curPageFile;
-					currentDataId = klineData.m_lCurDataID;
+					currentDataId = klineData.Resume;
 
-					applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
-							klineData.auxRows1, 0, leftAdjustOffset);
-					applyAdjustRight(klineData.rows, 0, klineData.rowCount,
-							klineData.auxRows2, 0, rightAdjustOffset);
+					applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
+							klineData.BargainNodeSequence, 0, leftAdjustOffset);
+					applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
+							klineData.VolumeSequence, 0, rightAdjustOffset);
 
-					IndicatorView.cursorIndex = klineData.rowCount - 1;
+					IndicatorView.trackIndex = klineData.rowCount - 1;
 					crosshairVisible = false;
 
 					saveCursor();
@@ -456,45 +466,45 @@ public final class TechChartCanvas extends BaseUI {
 
 				int periodCount = klineData.rowCount;
 
-				if (IndicatorView.dataCount != periodCount) {
-					setPeriodCount(klineData.m_nTotalMinute);
+				if (IndicatorView.dataLength != periodCount) {
+					setPeriodCount(klineData.TimeCount);
 					mainPanel.setDataLength(periodCount);
 					subPanel.setDataLength(periodCount);
 				}
 
-				IndicatorView.dataCount = periodCount;
+				IndicatorView.dataLength = periodCount;
 
 				if ((awaitingTechData == false) && (mainPanel != null)) {
-					IndicatorView.dataCount = periodCount;
+					IndicatorView.dataLength = periodCount;
 					mainPanel.setDataLength(periodCount);
 
 					mainPanel.computeSeries(klineData);
 					mainPanel.calculateRange(klineData);
 
-					if (chartKind == 131072) {
-						highPrice = (klineData.highPrice > 0) ? klineData.highPrice
+					if (landmineMode == 131072) {
+						highPrice = (klineData.ZGJ > 0) ? klineData.ZGJ
 								: mainPanel.maxValue;
-						lowPrice = (klineData.lowPrice > 0) ? klineData.lowPrice
+						lowPrice = (klineData.ZDJ > 0) ? klineData.ZDJ
 								: mainPanel.minValue;
 						// 以昨收为中心对称调整纵轴范围
-						long prevClose = klineData.prevClose;
+						long prevClose = klineData.ZSQ;
 						long dY = Math.max(mainPanel.maxValue
 								- prevClose, prevClose
 								- mainPanel.minValue);
 						mainPanel.maxValue = prevClose + dY;
 						mainPanel.minValue = prevClose - dY;
 					}
-					if (chartKind == 131072) {
-						headerText = klineData.m_strTitle1 + ""
-								+ klineData.m_strTitle2;
-					} else if (chartKind == 0) {
-						headerText = klineData.m_strTitle1;
+					if (landmineMode == 131072) {
+						headerText = klineData.ZName + ""
+								+ klineData.ZCode;
+					} else if (landmineMode == 0) {
+						headerText = klineData.ZName;
 						if (indicatorId != 19)
-							headerText = headerText + "-" + periodLabels[(int) klineData.scale];
-					} else if (chartKind == 262144
-							|| chartKind == 393216) {
-						headerText = klineData.m_strTitle1 + " "
-								+ klineData.m_strTitle2;
+							headerText = headerText + "-" + periodLabels[(int) klineData.NL];
+					} else if (landmineMode == 262144
+							|| landmineMode == 393216) {
+						headerText = klineData.ZName + " "
+								+ klineData.ZCode;
 					}
 				}
 				if ((awaitingTechData == false) && (subPanel != null)) {
@@ -517,18 +527,15 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 		}
-		super.applyResponse(paramInt, paramNodeIndex, paramResponse);
-		if (paramResponse.m_nType == 1) {
+		super.onResponse(paramInt, paramNodeIndex, paramResponse);
+		if (paramResponse.type == 1) {
 			StockDataFile localResponse = (StockDataFile) paramResponse;
-			inputField.setCount(localResponse.m_nCount);
-			inputField.setNumericValue(localResponse.m_strNumericValue);
-			inputField.numericValueType = localResponse.m_bNumericValueType;
-			if (localResponse.m_astrIDNames == null) {
-				inputField.hasIdNames = false;
+			if (localResponse.ColumnDescription == null) {
+				menuPanel.hasHeaders = false;
 				return;
 			}
-			inputField.hasIdNames = true;
-			inputField.setIdNames(localResponse.m_astrIDNames);
+			menuPanel.hasHeaders = true;
+			menuPanel.setHeaders(localResponse.ColumnDescription);
 		}
 	}
 
@@ -540,19 +547,19 @@ public final class TechChartCanvas extends BaseUI {
 		long[][] array = null;
 		int sNumRows = techData.rowCount;
 		int dNumRows = klineData.rowCount;
-		int sNumCols = Math.max(techData.m_nColumn, 3);
+		int sNumCols = Math.max(techData.colCount, 3);
 		array = new long[dNumRows][sNumCols];
 
 		if (sNumRows > 0) {
 			int j = sNumRows - 1;
 			int k = dNumRows - 1;
 			for (int i = dNumRows - 1; i >= 0; i--) {
-				System.arraycopy(techData.rows[j], 0, array[k],
+				System.arraycopy(techData.tagTDBData[j], 0, array[k],
 						0, sNumCols);
-				if (techData.rows[j][1] == klineData.rows[k][1]) {
+				if (techData.tagTDBData[j][1] == klineData.tagTDBData[k][1]) {
 					j--;
 					k--;
-				} else if (techData.rows[j][1] > klineData.rows[k][1]) {
+				} else if (techData.tagTDBData[j][1] > klineData.tagTDBData[k][1]) {
 					j--;
 				} else {
 					k--;
@@ -565,7 +572,7 @@ public final class TechChartCanvas extends BaseUI {
 				}
 			}
 		}
-		techData.rows = array;
+		techData.tagTDBData = array;
 		techData.rowCount = dNumRows;
 
 		subPanel.setDataLength(klineData.rowCount);
@@ -574,14 +581,14 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private void setPeriodCount(int paramInt1) {
-		IndicatorView.totalMinutes = paramInt1;
+		IndicatorView.trackCount = paramInt1;
 		drawPreviewCell();
 	}
 
 	private int moveCursor(int paramInt, boolean paramBoolean) {
 		IndicatorView.zoomLevel = (paramBoolean ? paramInt : IndicatorView.zoomLevel + paramInt);
-		if (IndicatorView.zoomLevel >= IndicatorView.barWidths.length) {
-			IndicatorView.zoomLevel = IndicatorView.barWidths.length - 1;
+		if (IndicatorView.zoomLevel >= IndicatorView.BAR_WIDTHS.length) {
+			IndicatorView.zoomLevel = IndicatorView.BAR_WIDTHS.length - 1;
 		}
 		drawPreviewCell();
 		return IndicatorView.visibleCount + 0;
@@ -592,10 +599,10 @@ public final class TechChartCanvas extends BaseUI {
 		int width = xBounds[1] - xBounds[0];
 		int left = xBounds[0];
 		int right = xBounds[1];
-		if (chartKind == 131072) {
-			if (IndicatorView.totalMinutes <= 0)
+		if (landmineMode == 131072) {
+			if (IndicatorView.trackCount <= 0)
 				return;
-			int count = Math.max(IndicatorView.totalMinutes, klineData.rowCount);
+			int count = Math.max(IndicatorView.trackCount, klineData.rowCount);
 			IndicatorView.xPositions = new int[count];
 			int mult = 100 * (width - 2) / (count - 1);
 			int length = (left + 1) * 100;
@@ -608,49 +615,49 @@ public final class TechChartCanvas extends BaseUI {
 			}
 			return;
 		}
-		if (chartKind == 0
-				|| chartKind == 262144
-				|| chartKind == 393216) {
-			IndicatorView.visibleCount = (width - 2) / IndicatorView.barSpacings[IndicatorView.zoomLevel];
+		if (landmineMode == 0
+				|| landmineMode == 262144
+				|| landmineMode == 393216) {
+			IndicatorView.visibleCount = (width - 2) / IndicatorView.BAR_STEPS[IndicatorView.zoomLevel];
 			if (IndicatorView.visibleCount <= 0) {
 				return;
 			}
 			IndicatorView.xPositions = new int[IndicatorView.visibleCount + 1];
-			IndicatorView.xPositions[0] = left + IndicatorView.barWidths[IndicatorView.zoomLevel] / 2 + 2;
+			IndicatorView.xPositions[0] = left + IndicatorView.BAR_WIDTHS[IndicatorView.zoomLevel] / 2 + 2;
 			for (int i1 = 1; i1 < IndicatorView.visibleCount; i1++) {
 				IndicatorView.xPositions[i1] = IndicatorView.xPositions
-						[i1 - 1] + IndicatorView.barSpacings[IndicatorView.zoomLevel];
+						[i1 - 1] + IndicatorView.BAR_STEPS[IndicatorView.zoomLevel];
 			}
 			IndicatorView.xPositions[IndicatorView.visibleCount] = right;
 		}
 	}
 
-	public final void onItemSelected(final MenuItem menuItem) {
-		final int preChartKind = chartKind;
-		chartKind = menuItem.maskFlags(393216);
+	public final void onItemSelected(final DataRecord menuItem) {
+		final int preChartKind = landmineMode;
+		landmineMode = menuItem.maskFlags(393216);
 		initImages();
 		onEnter();
 		// 布局改变时才需要重建缓存图片
 		if (preChartKind != 131072 && preChartKind != 0) {
 			if (preChartKind == 262144 || preChartKind == 393216) {
-				if (chartKind != 131072 && chartKind != 0) {
+				if (landmineMode != 131072 && landmineMode != 0) {
 					imagesDirty = false;
 				} else {
 					imagesDirty = true;
 				}
 			}
-		} else if (chartKind != 262144 && chartKind != 393216) {
+		} else if (landmineMode != 262144 && landmineMode != 393216) {
 			imagesDirty = false;
 		} else {
 			imagesDirty = true;
 		}
 
-		switch (chartKind) {
+		switch (landmineMode) {
 		case 0:
 			if (menuItem.subIndex == 379) {
 				indicatorId = 19;
 			} else {
-				if (analysisOn)
+				if (AppConfig.loggingEnabled)
 					indicatorId = 30;
 				else
 					indicatorId = 1;
@@ -704,7 +711,7 @@ public final class TechChartCanvas extends BaseUI {
 			return;
 		drawPreviewCell();
 		mainPanel.calculateRange(klineData);
-		if ((Config.loggingEnabled)
+		if ((AppConfig.loggingEnabled)
 				&& (indicatorId >= 20)
 				&& (indicatorId <= 35))
 			subPanel.calculateRange(techData);
@@ -905,27 +912,27 @@ public final class TechChartCanvas extends BaseUI {
 		switch (paramInt) {
 		case 272:
 			leftAdjustOffset = 0;
-			changeZoomFlag = true;
-			applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
-					klineData.auxRows1, leftAdjustIndex, leftAdjustOffset);
+			showQ = true;
+			applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
+					klineData.BargainNodeSequence, leftAdjustIndex, leftAdjustOffset);
 			break;
 		case 273:
 			leftAdjustOffset = 10;
-			changeZoomFlag = false;
-			applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
-					klineData.auxRows1, leftAdjustIndex, leftAdjustOffset);
+			showQ = false;
+			applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
+					klineData.BargainNodeSequence, leftAdjustIndex, leftAdjustOffset);
 			break;
 		case 276:
 			rightAdjustOffset = 0;
-			lowerFlag = true;
-			applyAdjustRight(klineData.rows, 0, klineData.rowCount,
-					klineData.auxRows2, rightAdjustIndex, rightAdjustOffset);
+			showG = true;
+			applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
+					klineData.VolumeSequence, rightAdjustIndex, rightAdjustOffset);
 			break;
 		case 277:
 			rightAdjustOffset = 10;
-			lowerFlag = false;
-			applyAdjustRight(klineData.rows, 0, klineData.rowCount,
-					klineData.auxRows2, rightAdjustIndex, rightAdjustOffset);
+			showG = false;
+			applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
+					klineData.VolumeSequence, rightAdjustIndex, rightAdjustOffset);
 			break;
 		default:
 			break;
@@ -933,7 +940,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		mainPanel.computeSeries(klineData);
 		mainPanel.calculateRange(klineData);
-		if ((!Config.loggingEnabled) || (indicatorId < 20)
+		if ((!AppConfig.loggingEnabled) || (indicatorId < 20)
 				|| (indicatorId > 35)) {
 			subPanel.computeSeries(klineData);
 			subPanel.calculateRange(klineData);
@@ -942,7 +949,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public final void paintDashedLine(Graphics paramGraphics, int paramInt) {
-		if (chartKind != 262144 && chartKind != 393216) {
+		if (landmineMode != 262144 && landmineMode != 393216) {
 			paramGraphics.setColor(0xff0000);
 			paramGraphics.setStrokeStyle(Graphics.SOLID);
 			int itemIndex = (currentItem().maskFlags(393216) == 0) ? 1 : 0;
@@ -1056,22 +1063,22 @@ public final class TechChartCanvas extends BaseUI {
 		if ((series = mainPanel.series) == null) {
 			return;
 		}
-		if (chartKind == 393216 && mode > 1) {
+		if (landmineMode == 393216 && mode > 1) {
 			base = series[0][getVisibleEnd()];
 		}
 		final Font font = graphics.getFont();
 		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Config.smallFontSize));
+				AppConfig.smallFontSize));
 		graphics.setStrokeStyle(Graphics.DOTTED);
 		graphics.setColor(0xff0000);
 		for (int i = 0; i <= 3; i++) {
 			String price;
-			if (chartKind == 393216) {
-				price = DecimalFormatter.formatDecimal((value - base) * 100,
-						mainPanel.marginLeft, 2) + '%';
+			if (landmineMode == 393216) {
+				price = FixedPoint.formatDecimal((value - base) * 100,
+						mainPanel.valueScale, 2) + '%';
 			} else {
-				price = DecimalFormatter.formatDecimal(value, mainPanel.marginLeft,
-						mainPanel.marginTop);
+				price = FixedPoint.formatDecimal(value, mainPanel.valueScale,
+						mainPanel.decimals);
 			}
 			if (mode > 1) {
 				graphics.setColor((value == base) ? 0xffffff
@@ -1081,7 +1088,7 @@ public final class TechChartCanvas extends BaseUI {
 					dy = 0;
 				}
 				if (i == 3) {
-					dy = Config.fontHeight;
+					dy = AppConfig.fontHeight;
 				}
 				graphics.drawString(price, left + 0, y - dy,
 						Graphics.TOP | Graphics.LEFT);
@@ -1129,28 +1136,28 @@ public final class TechChartCanvas extends BaseUI {
 		long[][] series = mainPanel.series;
 
 		if (paramInt2 > 1) {
-			if (chartKind == 393216) {
+			if (landmineMode == 393216) {
 				base = series[0][getVisibleEnd()];
-			} else if (chartKind == 0) {
+			} else if (landmineMode == 0) {
 				base = 0;
-			} else if (chartKind == 131072) {
-				base = klineData.prevClose;
+			} else if (landmineMode == 131072) {
+				base = klineData.ZSQ;
 			}
 		}
 
 		final Font font = paramGraphics.getFont();
 		paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,
-				Font.STYLE_PLAIN, Config.smallFontSize));
+				Font.STYLE_PLAIN, AppConfig.smallFontSize));
 		paramGraphics.setStrokeStyle(Graphics.DOTTED);
 		paramGraphics.setColor(0xff0000);
 		for (int i = 0; i <= rows; i++) {
 			String price;
-			if (chartKind == 393216) {
-				price = DecimalFormatter.formatDecimal((value - base) * 100,
-						mainPanel.marginLeft, 2) + '%';
+			if (landmineMode == 393216) {
+				price = FixedPoint.formatDecimal((value - base) * 100,
+						mainPanel.valueScale, 2) + '%';
 			} else {
-				price = DecimalFormatter.formatDecimal(value, mainPanel.marginLeft,
-						mainPanel.marginTop);
+				price = FixedPoint.formatDecimal(value, mainPanel.valueScale,
+						mainPanel.decimals);
 			}
 			if (paramInt2 > 1) {
 				paramGraphics.setColor((value == base) ? 0xffffff
@@ -1197,20 +1204,20 @@ public final class TechChartCanvas extends BaseUI {
 
 	private void createImages() {
 		onEnter();
-		if (chartKind != 262144 && chartKind != 393216) {
-			mainImage = Image.createImage(Config.screenWidth, yBounds[1] - yBounds[0]);
-			subImage = Image.createImage(Config.screenWidth, yBounds[3] - yBounds[2]);
+		if (landmineMode != 262144 && landmineMode != 393216) {
+			mainImage = Image.createImage(AppConfig.screenWidth, yBounds[1] - yBounds[0]);
+			subImage = Image.createImage(AppConfig.screenWidth, yBounds[3] - yBounds[2]);
 			return;
 		}
 		mainImage = Image
-				.createImage(Config.screenWidth, yBounds[3] - yBounds[0]);
+				.createImage(AppConfig.screenWidth, yBounds[3] - yBounds[0]);
 	}
 
 	private void paintBuffer(Graphics g, StockDataFile paramResponse) {
-		if (!Config.touchScreen
-				&& ((keyFlags & 0x4) != 0)) {
-			keyFlags |= 1;
-			keyFlags &= ~0x4;
+		if (!AppConfig.useCustomTitleHeight
+				&& ((flags & 0x4) != 0)) {
+			flags |= 1;
+			flags &= ~0x4;
 			HexinMidlet.Cancel(2);
 		}
 
@@ -1223,15 +1230,15 @@ public final class TechChartCanvas extends BaseUI {
 				if (mainImage == null || subImage == null)
 					return;
 				if (needRedraw) {
-					if (chartKind != 0 && chartKind != 131072) {
-						if (chartKind == 262144 || chartKind == 393216) {
+					if (landmineMode != 0 && landmineMode != 131072) {
+						if (landmineMode == 262144 || landmineMode == 393216) {
 							final Graphics mainG = mainImage.getGraphics();
 							mainG.setColor(0x000000);
 							mainG.fillRect(0, 0, mainImage.getWidth(),
 									mainImage.getHeight());
 							paintScale(mainG, 2);
-							mainPanel.drawChart(mainG, paramResponse, IndicatorView.visibleStart,
-									IndicatorView.dataCount);
+							mainPanel.drawChart(mainG, paramResponse, IndicatorView.trackOffset,
+									IndicatorView.dataLength);
 						}
 					} else {
 						final Graphics mainG = mainImage.getGraphics();
@@ -1244,21 +1251,21 @@ public final class TechChartCanvas extends BaseUI {
 								subImage.getHeight());
 						paintPanelGrid(mainG, 0, 2);
 						paintSingleGrid(subG, 1);
-						if (chartKind == 0) {
+						if (landmineMode == 0) {
 							mainPanel.drawCandles(mainG, paramResponse,
-									IndicatorView.visibleStart, IndicatorView.dataCount);
+									IndicatorView.trackOffset, IndicatorView.dataLength);
 							if (subPanel.chartType == 1) {
 								subPanel.drawVolumeBars(subG, paramResponse,
-										IndicatorView.visibleStart, IndicatorView.dataCount);
+										IndicatorView.trackOffset, IndicatorView.dataLength);
 							} else if (subPanel.chartType == 19) {
 								subPanel.drawFlowBars(subG, paramResponse,
-										IndicatorView.visibleStart, IndicatorView.dataCount);
+										IndicatorView.trackOffset, IndicatorView.dataLength);
 							}
 						}
-						mainPanel.drawChart(mainG, paramResponse, IndicatorView.visibleStart,
-								IndicatorView.dataCount);
-						subPanel.drawChart(subG, paramResponse, IndicatorView.visibleStart,
-								IndicatorView.dataCount);
+						mainPanel.drawChart(mainG, paramResponse, IndicatorView.trackOffset,
+								IndicatorView.dataLength);
+						subPanel.drawChart(subG, paramResponse, IndicatorView.trackOffset,
+								IndicatorView.dataLength);
 						paintMarkers(mainG);
 					}
 					needRedraw = false;
@@ -1270,13 +1277,13 @@ public final class TechChartCanvas extends BaseUI {
 					paintSingleGrid(subG, 1);
 					if (subPanel.chartType == 1) {
 						subPanel.drawVolumeBars(subG, paramResponse,
-								IndicatorView.visibleStart, IndicatorView.dataCount);
+								IndicatorView.trackOffset, IndicatorView.dataLength);
 					}
-					subPanel.drawChart(subG, paramResponse, IndicatorView.visibleStart,
-							IndicatorView.dataCount);
+					subPanel.drawChart(subG, paramResponse, IndicatorView.trackOffset,
+							IndicatorView.dataLength);
 					indicatorRedrawNeeded = false;
 				}
-				if (chartKind != 262144 && chartKind != 393216) {
+				if (landmineMode != 262144 && landmineMode != 393216) {
 					g.drawImage(mainImage, 0, yBounds[0], Graphics.LEFT
 							| Graphics.TOP);
 					g.drawImage(subImage, 0, yBounds[2], Graphics.LEFT
@@ -1288,12 +1295,12 @@ public final class TechChartCanvas extends BaseUI {
 					g.drawImage(mainImage, 0, yBounds[0], Graphics.LEFT | Graphics.TOP);
 				}
 
-				if (chartKind == 0) {
+				if (landmineMode == 0) {
 					paintDayDetail(g);
-				} else if (chartKind == 131072) {
+				} else if (landmineMode == 131072) {
 					drawGrid(g);
-				} else if (chartKind == 262144
-						|| chartKind == 393216) {
+				} else if (landmineMode == 262144
+						|| landmineMode == 393216) {
 					paintIndexDetail(g);
 				}
 			}
@@ -1302,7 +1309,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private int findCursorIndex() {
-		long l1 = klineData.rows[IndicatorView.cursorIndex][1];
+		long l1 = klineData.tagTDBData[IndicatorView.trackIndex][1];
 		long[] l2 = klineData.values;
 		if (l2 == null || l2.length == 0)
 			return -1;
@@ -1331,8 +1338,8 @@ public final class TechChartCanvas extends BaseUI {
 		for (int i = 0; i < index.length; i++) {
 			int x = getIndexX(index[i]);
 			int chartX = 0;
-			if (chartKind == 0) {
-				chartX = 0 + IndicatorView.barWidths[IndicatorView.zoomLevel] / 2;
+			if (landmineMode == 0) {
+				chartX = 0 + IndicatorView.BAR_WIDTHS[IndicatorView.zoomLevel] / 2;
 			}
 			g.setColor(0x91e7ee);
 			g.drawString("*", x + chartX, 0, Graphics.TOP | Graphics.LEFT);
@@ -1360,27 +1367,27 @@ public final class TechChartCanvas extends BaseUI {
 		final int fw = g.getFont().stringWidth(s) + 2;
 		int v2 = x - fw / 2;
 		// 边界溢出
-		if (v2 + fw > Config.screenWidth - 2) {
-			v2 = Config.screenWidth - fw - 2;
+		if (v2 + fw > AppConfig.screenWidth - 2) {
+			v2 = AppConfig.screenWidth - fw - 2;
 		}
 		if (v2 < 0) {
 			v2 = 0;
 		}
 		final int lastColor = g.getColor();
 		g.setColor(0x000000);
-		g.fillRect(v2, yBounds[3], fw, Config.fontHeight);
+		g.fillRect(v2, yBounds[3], fw, AppConfig.fontHeight);
 		g.setColor(0xFFFFFF);
 
-		g.drawRect(v2, yBounds[3], fw, Config.fontHeight);
+		g.drawRect(v2, yBounds[3], fw, AppConfig.fontHeight);
 		g.drawString(s, v2 + 1, v3, Graphics.TOP | Graphics.LEFT);
 		g.setColor(lastColor);
 	}
 
 	// 分时图的数值标注和信息框
 	private void drawGrid(final Graphics g) {
-		if (IndicatorView.dataCount <= 0 || klineData == null || klineData.rows == null)
+		if (IndicatorView.dataLength <= 0 || klineData == null || klineData.tagTDBData == null)
 			return;
-		long[][] rows = klineData.rows;
+		long[][] rows = klineData.tagTDBData;
 		new String();
 		String s = new String();
 
@@ -1389,7 +1396,7 @@ public final class TechChartCanvas extends BaseUI {
 			return;
 		final int totalHigh = 0xFF0000;
 		final int totalLow = 0x00FF00;
-		this.mainPanel.setMargins(4, klineData.precision);
+		this.mainPanel.setFormat(4, klineData.precision);
 
 		final int lastFontSize = g.getFont().getSize();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
@@ -1407,9 +1414,9 @@ public final class TechChartCanvas extends BaseUI {
 				chartY = yBounds[2];
 				panel = this.subPanel;
 			}
-			int v = IndicatorView.cursorIndex;
-			if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
-				v = IndicatorView.dataCount - 1;
+			int v = IndicatorView.trackIndex;
+			if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
+				v = IndicatorView.dataLength - 1;
 			}
 			boolean firstItem = true;
 			for (int i = 0; i < panel.seriesCount; i++) {
@@ -1432,13 +1439,13 @@ public final class TechChartCanvas extends BaseUI {
 					} else {
 						g.setColor(totalLow);
 					}
-					formatDecimal = DecimalFormatter.formatDecimal(ly, panel.marginLeft,
-							panel.marginTop);
+					formatDecimal = FixedPoint.formatDecimal(ly, panel.valueScale,
+							panel.decimals);
 				} else {
 					ly = values[v];
 					g.setColor(panel.colors[i]);
-					formatDecimal = DecimalFormatter.formatDecimal(ly, panel.marginLeft,
-							panel.marginTop);
+					formatDecimal = FixedPoint.formatDecimal(ly, panel.valueScale,
+							panel.decimals);
 				}
 				if (ly == 2147483647L) {
 					break;
@@ -1457,31 +1464,31 @@ public final class TechChartCanvas extends BaseUI {
 		}
 		g.setColor(totalHigh);
 		int minute;
-		if ((minute = klineData.minutes[0]) > 0) {
+		if ((minute = klineData.TimeSequence[0]) > 0) {
 			String hour = minute / 60 + ":";
 			s = hour + ((minute % 60) < 10 ? "0" + minute % 60 : "" + minute % 60);
 		}
 		g.drawString(s, xBounds[0], yBounds[3], Graphics.TOP | Graphics.LEFT);
-		if ((minute = (klineData.minutes.length > 2 ? klineData.minutes[3]
-				: klineData.minutes[1])) > 0) {
+		if ((minute = (klineData.TimeSequence.length > 2 ? klineData.TimeSequence[3]
+				: klineData.TimeSequence[1])) > 0) {
 			String hour = minute / 60 + ":";
 			s = hour + (((minute % 60) - 1) < 10 ? "0" + (minute % 60 - 1) : "" + minute % 60);
 		}
 		g.drawString(s, xBounds[1], yBounds[3], Graphics.TOP | Graphics.RIGHT);
-		if (IndicatorView.cursorIndex >= 0 && x > 0) {
+		if (IndicatorView.trackIndex >= 0 && x > 0) {
 			// 时、新、昨、高、低、涨
 			infoBoxWidth = charWidth * 8 + 2;
 			infoBoxHeight = fontHeight * 6;
-			if (klineData.prevClose > 0) {
+			if (klineData.ZSQ > 0) {
 				int recommendLength = g.getFont().stringWidth(
-						"" + klineData.prevClose)
+						"" + klineData.ZSQ)
 						+ 3 * charWidth;
 				infoBoxWidth = Math.max(infoBoxWidth, recommendLength);
 			}
 			int chartY = this.infoBoxY;
 			int maxDecimalPlaces = klineData.precision;
 			int chartX;
-			if (x < Config.screenWidth / 2) {
+			if (x < AppConfig.screenWidth / 2) {
 				chartX = xBounds[1] - infoBoxWidth - 2;
 			} else {
 				chartX = xBounds[0];
@@ -1490,7 +1497,7 @@ public final class TechChartCanvas extends BaseUI {
 
 			infoBoxX = chartX;
 
-			if (crosshairVisible && IndicatorView.cursorIndex >= 0) {
+			if (crosshairVisible && IndicatorView.trackIndex >= 0) {
 				g.setColor(totalHigh);
 				g.drawRect(chartX + 1, chartY + 1, infoBoxWidth, infoBoxHeight);
 				g.setColor(0x000000);
@@ -1499,10 +1506,10 @@ public final class TechChartCanvas extends BaseUI {
 				paintCrosshair(g, x);
 				chartX += 2;
 				chartY += 2;
-				long preClose = klineData.prevClose;
+				long preClose = klineData.ZSQ;
 				g.setColor(0xffffff);
 				g.drawString("时", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-				String date = String.valueOf(rows[IndicatorView.cursorIndex][1]);
+				String date = String.valueOf(rows[IndicatorView.trackIndex][1]);
 				if (date.length() > 4) {
 					String tail = date.substring(date.length() - 4, date.length());
 					date = tail.substring(0, tail.length() - 2) + ":"
@@ -1513,8 +1520,8 @@ public final class TechChartCanvas extends BaseUI {
 				chartY += fontHeight;
 				g.drawString("新", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				long now = 0;
-				if ((now = rows[IndicatorView.cursorIndex][2]) != 0) {
-					date = DecimalFormatter.formatDecimal(now, 4, maxDecimalPlaces);
+				if ((now = rows[IndicatorView.trackIndex][2]) != 0) {
+					date = FixedPoint.formatDecimal(now, 4, maxDecimalPlaces);
 					g.setColor((now > preClose) ? totalHigh : totalLow);
 				} else {
 					date = "-";
@@ -1527,7 +1534,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.drawString("昨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
 				if (preClose != 0) {
-					date = DecimalFormatter.formatDecimal(preClose, 4, maxDecimalPlaces);
+					date = FixedPoint.formatDecimal(preClose, 4, maxDecimalPlaces);
 				} else {
 					date = "-";
 					g.setColor(0xc8c8c8);
@@ -1540,7 +1547,7 @@ public final class TechChartCanvas extends BaseUI {
 
 				long price = this.highPrice;
 				if (price != 0) {
-					date = DecimalFormatter.formatDecimal(price, 4, maxDecimalPlaces);
+					date = FixedPoint.formatDecimal(price, 4, maxDecimalPlaces);
 					g.setColor((price > preClose) ? totalHigh : totalLow);
 				} else {
 					date = "-";
@@ -1554,7 +1561,7 @@ public final class TechChartCanvas extends BaseUI {
 
 				price = this.lowPrice;
 				if (price != 0) {
-					date = DecimalFormatter.formatDecimal(price, 4, maxDecimalPlaces);
+					date = FixedPoint.formatDecimal(price, 4, maxDecimalPlaces);
 					g.setColor((price > preClose) ? totalHigh : totalLow);
 				} else {
 					date = "-";
@@ -1566,8 +1573,8 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("涨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-				if ((now = rows[IndicatorView.cursorIndex][2]) != 0) {
-					date = DecimalFormatter.formatDecimal(
+				if ((now = rows[IndicatorView.trackIndex][2]) != 0) {
+					date = FixedPoint.formatDecimal(
 							(now - preClose) * 1000000 / preClose, 4, 2)
 							+ "%";
 					g.setColor((now > preClose) ? totalHigh : totalLow);
@@ -1579,7 +1586,7 @@ public final class TechChartCanvas extends BaseUI {
 			}
 		}
 		if (crosshairVisible) {
-			String date = String.valueOf(rows[IndicatorView.cursorIndex][1]);
+			String date = String.valueOf(rows[IndicatorView.trackIndex][1]);
 			if (date.length() > 4) {
 				String tail = date.substring(date.length() - 4, date.length());
 				date = tail.substring(0, tail.length() - 2) + ":"
@@ -1593,9 +1600,9 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 日k线图的数值标注和信息框
 	private void paintDayDetail(final Graphics g) {
-		if (IndicatorView.dataCount <= 0 || klineData == null || klineData.rows == null)
+		if (IndicatorView.dataLength <= 0 || klineData == null || klineData.tagTDBData == null)
 			return;
-		long[][] rows = klineData.rows;
+		long[][] rows = klineData.tagTDBData;
 		new String();
 		new String();
 
@@ -1603,7 +1610,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		final int totalHigh = 0xFF0000;
 		final int totalLow = 0x00FF00;
-		this.mainPanel.setMargins(4, klineData.precision);
+		this.mainPanel.setFormat(4, klineData.precision);
 
 		final int lastFontSize = g.getFont().getSize();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
@@ -1620,9 +1627,9 @@ public final class TechChartCanvas extends BaseUI {
 				panel = this.subPanel;
 				chartY2 = yBounds[2];
 			}
-			int v = IndicatorView.cursorIndex;
-			if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
-				v = IndicatorView.dataCount - 1;
+			int v = IndicatorView.trackIndex;
+			if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
+				v = IndicatorView.dataLength - 1;
 			}
 			boolean firstItem = true;
 			if ((panel.series == null)
@@ -1657,17 +1664,17 @@ public final class TechChartCanvas extends BaseUI {
 					}
 
 					ly = raw / 100;
-					if (ly > DecimalFormatter.scales[13]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 12, 1) + "亿手";
-					} else if (ly > DecimalFormatter.scales[12]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 12, 2) + "亿手";
-					} else if (ly > DecimalFormatter.scales[10]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 8, 0) + "万手";
-					} else if (ly > DecimalFormatter.scales[9]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 8, 1) + "万手";
+					if (ly > FixedPoint.POWERS_OF_TEN[13]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 12, 1) + "亿手";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[12]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 12, 2) + "亿手";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[10]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 8, 0) + "万手";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[9]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 8, 1) + "万手";
 					} else {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, panel.marginLeft,
-								panel.marginTop)
+						formatDecimal = FixedPoint.formatDecimal(ly, panel.valueScale,
+								panel.decimals)
 								+ "手";
 					}
 				} else if (panel.chartType == 19) {
@@ -1677,9 +1684,9 @@ public final class TechChartCanvas extends BaseUI {
 					ly = values[v];
 					g.setColor(panel.colors[i]);
 					if (i == 3) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 4, 1) + "%";
+						formatDecimal = FixedPoint.formatDecimal(ly, 4, 1) + "%";
 					} else {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 10, 1) + "万";
+						formatDecimal = FixedPoint.formatDecimal(ly, 10, 1) + "万";
 					}
 				} else {
 					if (panel.periods[i] <= 0) {
@@ -1687,17 +1694,17 @@ public final class TechChartCanvas extends BaseUI {
 					}
 					ly = values[v];
 					g.setColor(panel.colors[i]);
-					if (ly > DecimalFormatter.scales[13]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 12, 1) + "亿";
-					} else if (ly > DecimalFormatter.scales[12]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 12, 2) + "亿";
-					} else if (ly > DecimalFormatter.scales[10]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 8, 0) + "万";
-					} else if (ly > DecimalFormatter.scales[9]) {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, 8, 1) + "万";
+					if (ly > FixedPoint.POWERS_OF_TEN[13]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 12, 1) + "亿";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[12]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 12, 2) + "亿";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[10]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 8, 0) + "万";
+					} else if (ly > FixedPoint.POWERS_OF_TEN[9]) {
+						formatDecimal = FixedPoint.formatDecimal(ly, 8, 1) + "万";
 					} else {
-						formatDecimal = DecimalFormatter.formatDecimal(ly, panel.marginLeft,
-								panel.marginTop);
+						formatDecimal = FixedPoint.formatDecimal(ly, panel.valueScale,
+								panel.decimals);
 					}
 				}
 				if (ly == 2147483647L) {
@@ -1724,16 +1731,16 @@ public final class TechChartCanvas extends BaseUI {
 
 		g.drawString(x2, xBounds[0], yBounds[3], Graphics.TOP | Graphics.LEFT);
 
-		x2 = String.valueOf(rows[IndicatorView.dataCount - 1][1]);
+		x2 = String.valueOf(rows[IndicatorView.dataLength - 1][1]);
 		if (x2.length() > 8) {
 			x2 = x2.substring(x2.length() - 8, x2.length());
 		}
 		g.drawString(x2, xBounds[1], yBounds[3], Graphics.TOP | Graphics.RIGHT);
 
 		// 日期、开、高、低、收、涨
-		if (crosshairVisible && IndicatorView.cursorIndex >= 0 && x > 0) {
-			long preClose = (IndicatorView.cursorIndex > 0 ? rows[IndicatorView.cursorIndex - 1][2]
-					: rows[IndicatorView.cursorIndex][2]);
+		if (crosshairVisible && IndicatorView.trackIndex >= 0 && x > 0) {
+			long preClose = (IndicatorView.trackIndex > 0 ? rows[IndicatorView.trackIndex - 1][2]
+					: rows[IndicatorView.trackIndex][2]);
 			infoBoxWidth = charWidth * 8 + 2;
 			infoBoxHeight = fontHeight * 6;
 			if (preClose > 0) {
@@ -1745,7 +1752,7 @@ public final class TechChartCanvas extends BaseUI {
 			int chartY = this.infoBoxY;
 			int maxDecimalPlaces = klineData.precision;
 			int chartX;
-			if (x < Config.screenWidth / 2) {
+			if (x < AppConfig.screenWidth / 2) {
 				chartX = xBounds[1] - infoBoxWidth - 2;
 			} else {
 				chartX = xBounds[0];
@@ -1759,12 +1766,12 @@ public final class TechChartCanvas extends BaseUI {
 			g.setColor(0x000000);
 			g.fillRect(chartX + 2, chartY + 2, infoBoxWidth - 1,
 					infoBoxHeight - 1);
-			paintCrosshair(g, x + IndicatorView.barWidths[IndicatorView.zoomLevel] / 2);
+			paintCrosshair(g, x + IndicatorView.BAR_WIDTHS[IndicatorView.zoomLevel] / 2);
 			chartX += 2;
 			chartY += 2;
 
 			g.setColor(0xffffff);
-			x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
+			x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
 			if (x2.length() > 8) {
 				x2 = x2.substring(x2.length() - 8, x2.length());
 			}
@@ -1774,13 +1781,13 @@ public final class TechChartCanvas extends BaseUI {
 			g.setColor(0xffffff);
 			g.drawString("开", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-			if (rows[IndicatorView.cursorIndex].length < 5) {
+			if (rows[IndicatorView.trackIndex].length < 5) {
 				return;
 			}
 
 			long h = 0;
-			if ((h = rows[IndicatorView.cursorIndex][5]) != 0) {
-				x2 = DecimalFormatter.formatDecimal(h, 4, maxDecimalPlaces);
+			if ((h = rows[IndicatorView.trackIndex][5]) != 0) {
+				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
 				x2 = "-";
@@ -1791,8 +1798,8 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("高", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.cursorIndex][3]) != 0) {
-				x2 = DecimalFormatter.formatDecimal(h, 4, maxDecimalPlaces);
+			if ((h = rows[IndicatorView.trackIndex][3]) != 0) {
+				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
 				x2 = "-";
@@ -1803,8 +1810,8 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("低", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.cursorIndex][4]) != 0) {
-				x2 = DecimalFormatter.formatDecimal(h, 4, maxDecimalPlaces);
+			if ((h = rows[IndicatorView.trackIndex][4]) != 0) {
+				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
 				x2 = "-";
@@ -1815,8 +1822,8 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("收", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.cursorIndex][2]) != 0) {
-				x2 = DecimalFormatter.formatDecimal(h, 4, maxDecimalPlaces);
+			if ((h = rows[IndicatorView.trackIndex][2]) != 0) {
+				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
 				x2 = "-";
@@ -1828,7 +1835,7 @@ public final class TechChartCanvas extends BaseUI {
 			g.setColor(0xffffff);
 			g.drawString("涨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 			if (h != 0) {
-				x2 = DecimalFormatter.formatDecimal((h - preClose) * 1000000 / preClose,
+				x2 = FixedPoint.formatDecimal((h - preClose) * 1000000 / preClose,
 						4, 2)
 						+ "%";
 
@@ -1840,7 +1847,7 @@ public final class TechChartCanvas extends BaseUI {
 			g.drawString(x2, x4, chartY, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (crosshairVisible) {
-			x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
+			x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
 			if (x2.length() > 8) {
 				x2 = x2.substring(x2.length() - 8, x2.length());
 			}
@@ -1853,10 +1860,10 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 指数图的数值标注和信息框
 	private void paintIndexDetail(final Graphics g) {
-		if (IndicatorView.dataCount <= 0)
+		if (IndicatorView.dataLength <= 0)
 			return;
 
-		long[][] rows = klineData.rows;
+		long[][] rows = klineData.tagTDBData;
 		new String();
 		new String();
 
@@ -1864,7 +1871,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		final int totalHigh = 0xFF0000;
 		final int totalLow = 0x00FF00;
-		mainPanel.setMargins(4, klineData.precision);
+		mainPanel.setFormat(4, klineData.precision);
 
 		final int lastFontSize = g.getFont().getSize();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
@@ -1875,9 +1882,9 @@ public final class TechChartCanvas extends BaseUI {
 		int chartY = yBounds[0];
 		int chartY1 = yBounds[3];
 
-		int v = IndicatorView.cursorIndex;
-		if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
-			v = IndicatorView.dataCount - 1;
+		int v = IndicatorView.trackIndex;
+		if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
+			v = IndicatorView.dataLength - 1;
 		}
 
 		if (mainPanel.labels[0] == null
@@ -1888,16 +1895,16 @@ public final class TechChartCanvas extends BaseUI {
 		if (mainPanel.chartType == 17) {
 			long ly = rows[v][0];
 			String x2 = mainPanel.labels[0] + ":";
-			String formatDecimal = DecimalFormatter.formatDecimal(ly, mainPanel.marginLeft,
-					mainPanel.marginTop);
+			String formatDecimal = FixedPoint.formatDecimal(ly, mainPanel.valueScale,
+					mainPanel.decimals);
 			x2 = x2 + formatDecimal;
 			g.setColor(mainPanel.colors[0]);
 			g.drawString(x2, chartX, chartY, Graphics.BOTTOM | Graphics.LEFT);
 		} else if (mainPanel.chartType == 18) {
 			long y = rows[v][0];
 			String x3 = mainPanel.labels[0] + ":";
-			String formatDecimal = DecimalFormatter.formatDecimal(y, mainPanel.marginLeft,
-					mainPanel.marginTop);
+			String formatDecimal = FixedPoint.formatDecimal(y, mainPanel.valueScale,
+					mainPanel.decimals);
 			x3 = x3 + formatDecimal;
 			g.setColor(mainPanel.colors[0]);
 			g.drawString(x3, chartX, chartY, Graphics.BOTTOM | Graphics.LEFT);
@@ -1906,8 +1913,8 @@ public final class TechChartCanvas extends BaseUI {
 
 			y = rows[v][2];
 			x3 = mainPanel.labels[1] + ":";
-			formatDecimal = DecimalFormatter.formatDecimal(y, mainPanel.marginLeft,
-					mainPanel.marginTop);
+			formatDecimal = FixedPoint.formatDecimal(y, mainPanel.valueScale,
+					mainPanel.decimals);
 			x3 = x3 + formatDecimal.substring(0, formatDecimal.indexOf('.'));
 			g.setColor(mainPanel.colors[1]);
 			g.drawString(x3, chartX2, chartY, Graphics.BOTTOM | Graphics.LEFT);
@@ -1916,7 +1923,7 @@ public final class TechChartCanvas extends BaseUI {
 		g.drawString("" + rows[getVisibleEnd()][1], xBounds[0],
 				chartY1, Graphics.TOP | Graphics.LEFT);
 
-		g.drawString("" + rows[IndicatorView.dataCount - 1][1], xBounds[1],
+		g.drawString("" + rows[IndicatorView.dataLength - 1][1], xBounds[1],
 				chartY1, Graphics.TOP | Graphics.RIGHT);
 
 		// 日期、值、昨、增、幅
@@ -1924,8 +1931,8 @@ public final class TechChartCanvas extends BaseUI {
 		infoBoxHeight = fontHeight * 5;
 		chartY = this.infoBoxY;
 		int maxDecimalPlaces = klineData.precision;
-		if (IndicatorView.cursorIndex >= 0 && x > 0) {
-			if (x < Config.screenWidth / 2) {
+		if (IndicatorView.trackIndex >= 0 && x > 0) {
+			if (x < AppConfig.screenWidth / 2) {
 				chartX = xBounds[1] - infoBoxWidth - 2;
 			} else {
 				chartX = xBounds[0];
@@ -1933,7 +1940,7 @@ public final class TechChartCanvas extends BaseUI {
 			int x4 = chartX + infoBoxWidth;
 
 			infoBoxX = chartX;
-			if (crosshairVisible && IndicatorView.cursorIndex >= 0) {
+			if (crosshairVisible && IndicatorView.trackIndex >= 0) {
 				g.setColor(totalHigh);
 				g.drawRect(chartX + 1, chartY + 1, infoBoxWidth, infoBoxHeight);
 				g.setColor(0x000000);
@@ -1942,12 +1949,12 @@ public final class TechChartCanvas extends BaseUI {
 				chartX += 2;
 				chartY += 2;
 
-				long yester = (IndicatorView.cursorIndex > 0 ? rows[IndicatorView.cursorIndex - 1][0]
-						: rows[IndicatorView.cursorIndex][0]);
+				long yester = (IndicatorView.trackIndex > 0 ? rows[IndicatorView.trackIndex - 1][0]
+						: rows[IndicatorView.trackIndex][0]);
 				long now = 0;
 
 				g.setColor(0xffffff);
-				String x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
+				String x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
 				if (x2.length() > 8) {
 					x2 = x2.substring(x2.length() - 8, x2.length());
 				}
@@ -1955,8 +1962,8 @@ public final class TechChartCanvas extends BaseUI {
 				chartY += fontHeight;
 				g.setColor(0xffffff);
 				g.drawString("值", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-				if ((now = rows[IndicatorView.cursorIndex][0]) != 0) {
-					x2 = DecimalFormatter.formatDecimal(now, 4, maxDecimalPlaces);
+				if ((now = rows[IndicatorView.trackIndex][0]) != 0) {
+					x2 = FixedPoint.formatDecimal(now, 4, maxDecimalPlaces);
 					g.setColor((now > yester) ? totalHigh : totalLow);
 				} else {
 					x2 = "-";
@@ -1968,7 +1975,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("昨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				if (now != 0) {
-					x2 = DecimalFormatter.formatDecimal(yester, 4, maxDecimalPlaces);
+					x2 = FixedPoint.formatDecimal(yester, 4, maxDecimalPlaces);
 				} else {
 					x2 = "-";
 					g.setColor(0xc8c8c8);
@@ -1979,7 +1986,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("增", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				if (now != 0) {
-					x2 = DecimalFormatter.formatDecimal(now - yester, 4, maxDecimalPlaces);
+					x2 = FixedPoint.formatDecimal(now - yester, 4, maxDecimalPlaces);
 					g.setColor((now > 0) ? totalHigh : totalLow);
 				} else {
 					x2 = "-";
@@ -1991,7 +1998,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("幅", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				if (now != 0) {
-					x2 = DecimalFormatter.formatDecimal((now - yester) * 1000000 / yester, 4,
+					x2 = FixedPoint.formatDecimal((now - yester) * 1000000 / yester, 4,
 							2)
 							+ "%";
 
@@ -2014,23 +2021,23 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 计算并返回可见区域的起始下标
 	public static int getVisibleEnd() {
-		IndicatorView.visibleStart = IndicatorView.dataCount - IndicatorView.visibleCount;
-		if (IndicatorView.visibleStart < 0) {
-			IndicatorView.visibleStart = 0;
+		IndicatorView.trackOffset = IndicatorView.dataLength - IndicatorView.visibleCount;
+		if (IndicatorView.trackOffset < 0) {
+			IndicatorView.trackOffset = 0;
 		}
-		return IndicatorView.visibleStart;
+		return IndicatorView.trackOffset;
 	}
 
 	private static int getCursorX() {
-		if (IndicatorView.cursorIndex >= IndicatorView.dataCount || IndicatorView.dataCount <= 0)
+		if (IndicatorView.trackIndex >= IndicatorView.dataLength || IndicatorView.dataLength <= 0)
 			return -1;
-		if (IndicatorView.cursorIndex < IndicatorView.visibleStart) {
+		if (IndicatorView.trackIndex < IndicatorView.trackOffset) {
 			return IndicatorView.xPositions[0];
 		} else if (IndicatorView.xPositions != null
-				&& IndicatorView.cursorIndex - IndicatorView.visibleStart >= IndicatorView.xPositions.length) {
+				&& IndicatorView.trackIndex - IndicatorView.trackOffset >= IndicatorView.xPositions.length) {
 			return IndicatorView.xPositions[IndicatorView.xPositions.length - 1];
 		} else if (IndicatorView.xPositions != null) {
-			return IndicatorView.xPositions[IndicatorView.cursorIndex - IndicatorView.visibleStart];
+			return IndicatorView.xPositions[IndicatorView.trackIndex - IndicatorView.trackOffset];
 		}
 		return -1;
 	}
@@ -2050,18 +2057,18 @@ public final class TechChartCanvas extends BaseUI {
 			return null;
 
 		int result[] = new int[size];
-		int rows = rawData.rows.length;
+		int rows = rawData.tagTDBData.length;
 		for (int i1 = 0, k = 0; i1 < size; i1++, k++) {
 			long v = paramTimes[i1];
 			for (int v2 = 0; v2 < rows; v2++) {
-				if (v <= rawData.rows[0][1]) {
+				if (v <= rawData.tagTDBData[0][1]) {
 					result[k] = 0;
 					break;
-				} else if (v >= rawData.rows[rows - 1][1]) {
+				} else if (v >= rawData.tagTDBData[rows - 1][1]) {
 					result[k] = rows - 1;
 					break;
 				} else {
-					if (v == rawData.rows[v2][1] && k < size) {
+					if (v == rawData.tagTDBData[v2][1] && k < size) {
 						result[k] = v2;
 						break;
 					}
@@ -2072,16 +2079,16 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private static int getIndexX(final int i) {
-		if (i < 0 || i >= IndicatorView.dataCount || IndicatorView.dataCount <= 0)
+		if (i < 0 || i >= IndicatorView.dataLength || IndicatorView.dataLength <= 0)
 			return -1;
-		if (i < IndicatorView.visibleStart) {
+		if (i < IndicatorView.trackOffset) {
 			return IndicatorView.xPositions[0];
 		} else if (IndicatorView.xPositions != null
-				&& i - IndicatorView.visibleStart >= IndicatorView.xPositions.length) {
+				&& i - IndicatorView.trackOffset >= IndicatorView.xPositions.length) {
 			return IndicatorView.xPositions[IndicatorView.xPositions.length - 1];
 		} else if (IndicatorView.xPositions != null) {
 			return IndicatorView.xPositions
-					[i - IndicatorView.visibleStart];
+					[i - IndicatorView.trackOffset];
 		}
 		return -1;
 	}
@@ -2096,24 +2103,24 @@ public final class TechChartCanvas extends BaseUI {
 
 	public final void keyPressed(int paramInt) {
 		if (HexinMidlet.receiveExemplarData) {
-			if ((paramInt == Config.keySoftLeft)
-					|| (paramInt == Config.keyFire)) {
-				char c = Config.nodes[HexinMidlet.reqPageID].chars[0];
+			if ((paramInt == AppConfig.keySoftLeft)
+					|| (paramInt == AppConfig.keyFire)) {
+				char c = AppConfig.items[HexinMidlet.reqPageID].chars[0];
 				sendTextRequest(
-						0x10000 | Config.nodes[c].chars[0],
+						0x10000 | AppConfig.items[c].chars[0],
 						"CMD=" + HexinMidlet.permissinPageType, false);
 				this.waitingResponse = true;
 				repaint();
 				return;
 			}
-			if ((paramInt != Config.keySoftRight)
-					&& (paramInt != Config.keyClear)) {
-				if ((paramInt != Config.keyUp)
-						&& (paramInt != Config.keyDown)) {
+			if ((paramInt != AppConfig.keySoftRight)
+					&& (paramInt != AppConfig.keyCancel)) {
+				if ((paramInt != AppConfig.keyUpAlt)
+						&& (paramInt != AppConfig.keyDown)) {
 					return;
 				}
-				if (helpPanel != null) {
-					helpPanel.keyPressed(paramInt);
+				if (infoPanel != null) {
+					infoPanel.keyPressed(paramInt);
 				}
 				return;
 			}
@@ -2123,7 +2130,7 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 		}
-		if (dialogShown) {
+		if (footerOpen) {
 			handleDialogKey(paramInt);
 			return;
 		}
@@ -2131,21 +2138,21 @@ public final class TechChartCanvas extends BaseUI {
 			return;
 		}
 
-		if ((viewMode == 1)
-				&& (paramInt == Config.keyInfo)) {
+		if ((state == 1)
+				&& (paramInt == AppConfig.keyStar)) {
 			int i;
 			if ((i = findCursorIndex()) == -1) {
 				return;
 			}
 			HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - i;
-			selectCandidate(i);
+			sendLandmineIndex(i);
 			return;
 		}
-		if ((paramInt == Config.keyFire)
-				&& (!hasFlag(keyFlags, 2))) {
+		if ((paramInt == AppConfig.keyFire)
+				&& (!hasFlag(flags, 2))) {
 			int i;
 			try {
-				i = Config.nodes[pageNode].subIndex;
+				i = AppConfig.items[pageId].subIndex;
 			} catch (Exception localException) {
 				return;
 			}
@@ -2153,15 +2160,15 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 
-			if ((viewMode == 1)
-					&& (chartKind == 131072)) {
+			if ((state == 1)
+					&& (landmineMode == 131072)) {
 				sendTextRequest(
-						0x20000 | pageNode,
+						0x20000 | pageId,
 						"hotkey=05\r\ntp=stock\r\n", true);
 				return;
 			}
-			if ((viewMode == 1) && (chartKind == 0)) {
-				sendTextRequest(0x20000 | pageNode,
+			if ((state == 1) && (landmineMode == 0)) {
+				sendTextRequest(0x20000 | pageId,
 						"hotkey=07\r\ntp=stock\r\n", true);
 				return;
 			}
@@ -2170,13 +2177,13 @@ public final class TechChartCanvas extends BaseUI {
 					|| (i == 5) || (i == 659)
 					|| (i == 660) || (i == 650)
 					|| (i == 451)) {
-				keyPressed(Config.keyClear);
+				keyPressed(AppConfig.keyCancel);
 				return;
 			}
 		}
-		if ((viewMode == 1) && (!Config.touchScreen)
-				&& (!hasFlag(keyFlags, 2))) {
-			if ((paramInt == Config.keyClear)
+		if ((state == 1) && (!AppConfig.useCustomTitleHeight)
+				&& (!hasFlag(flags, 2))) {
+			if ((paramInt == AppConfig.keyCancel)
 					&& (crosshairVisible)) {
 				crosshairVisible = false;
 				repaint();
@@ -2187,10 +2194,10 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 		}
-		if ((dialogOpen) && (dialogActive)) {
-			dialogOpen = false;
-			dialogActive = false;
-			clearInput();
+		if ((hasSelectPage) && (allowBack)) {
+			hasSelectPage = false;
+			allowBack = false;
+			goBackPage();
 			return;
 		}
 		super.keyPressed(paramInt);
@@ -2210,66 +2217,66 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public final boolean handleListKey(int paramInt) {
-		if (chartKind == 0) {
-			if ((paramInt == Config.keyUp)
-					|| (paramInt == Config.keyAltUp)) {
+		if (landmineMode == 0) {
+			if ((paramInt == AppConfig.keyUpAlt)
+					|| (paramInt == AppConfig.keyMenu)) {
 				handleSideKey(true);
 				return true;
 			}
-			if ((paramInt == Config.keyDown)
-					|| (paramInt == Config.keyAltDown)) {
+			if ((paramInt == AppConfig.keyDown)
+					|| (paramInt == AppConfig.keyBack)) {
 				handleSideKey(false);
 				return true;
 			}
-			if (paramInt == Config.keyCycle) {
+			if (paramInt == AppConfig.keyPound) {
 				cycleIndicator();
 				repaint();
 				this.serviceRepaints();
 				return true;
 			}
-			if ((paramInt == Config.keyInfo)
-					&& (chartKind == 0)
-					&& (handleNavKey(super.currentPage))) {
-				keySelect = true;
+			if ((paramInt == AppConfig.keyStar)
+					&& (landmineMode == 0)
+					&& (handleNavKey(super.curPage))) {
+				gotoPending = true;
 				changePage(primaryItemKey, true);
 				return true;
 			}
 		}
 
-		if ((paramInt != Config.keyLeft)
-				&& (paramInt != Config.keyRight)) {
+		if ((paramInt != AppConfig.keyLeft)
+				&& (paramInt != AppConfig.keyRight)) {
 			return false;
 		}
 		crosshairVisible = true;
 		needRedraw = false;
 		indicatorRedrawNeeded = false;
-		if (paramInt == Config.keyLeft) {
-			IndicatorView.cursorIndex -= 1;
-		} else if (paramInt == Config.keyRight) {
-			IndicatorView.cursorIndex += 1;
+		if (paramInt == AppConfig.keyLeft) {
+			IndicatorView.trackIndex -= 1;
+		} else if (paramInt == AppConfig.keyRight) {
+			IndicatorView.trackIndex += 1;
 		}
-		if (IndicatorView.cursorIndex >= IndicatorView.dataCount) {
-			IndicatorView.cursorIndex = (IndicatorView.dataCount - 1);
-		} else if (IndicatorView.cursorIndex < IndicatorView.visibleStart) {
-			IndicatorView.cursorIndex = IndicatorView.visibleStart;
+		if (IndicatorView.trackIndex >= IndicatorView.dataLength) {
+			IndicatorView.trackIndex = (IndicatorView.dataLength - 1);
+		} else if (IndicatorView.trackIndex < IndicatorView.trackOffset) {
+			IndicatorView.trackIndex = IndicatorView.trackOffset;
 		}
 		repaint();
 		return true;
 	}
 
 	public final int handleDigitKey(int paramInt) {
-		if ((paramInt == Config.keyCycle)
-				&& (viewMode == 1)
-				&& (chartKind == 0)
-				&& (!hasFlag(keyFlags, 2))) {
+		if ((paramInt == AppConfig.keyPound)
+				&& (state == 1)
+				&& (landmineMode == 0)
+				&& (!hasFlag(flags, 2))) {
 			return 0;
 		}
 		return super.handleDigitKey(paramInt);
 	}
 
 	public final void keyRepeated(int paramInt) {
-		if (hasFlag(keyFlags, 1)) {
-			switch (viewMode) {
+		if (hasFlag(flags, 1)) {
+			switch (state) {
 			case 1:
 				if (handleListKey(paramInt)) {
 					return;
@@ -2284,8 +2291,8 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 当前页是否为支持技术指标请求的页面
 	private boolean handleNavKey(int len) {
-		if ((len != indexOfItem(Config.nodes, 48))
-				&& (len != indexOfItem(Config.nodes, 46))) {
+		if ((len != findItemIndex(AppConfig.items, 48))
+				&& (len != findItemIndex(AppConfig.items, 46))) {
 			return false;
 		}
 		return true;
@@ -2293,10 +2300,10 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 切换下方指标
 	private synchronized void cycleIndicator() {
-		if (chartKind == 0) {
+		if (landmineMode == 0) {
 			int newIndicator;
-			if ((handleNavKey(super.currentPage))
-					&& (Config.loggingEnabled)) {
+			if ((handleNavKey(super.curPage))
+					&& (AppConfig.loggingEnabled)) {
 				switch (indicatorId) {
 				case 1:
 					newIndicator = 2;
@@ -2381,25 +2388,25 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private synchronized void selectIndicator(int newIndicator) {
-		if (chartKind == 0) {
-			if ((Config.loggingEnabled)
+		if (landmineMode == 0) {
+			if ((AppConfig.loggingEnabled)
 					&& (newIndicator >= 20)
 					&& (newIndicator <= 35)
-					&& (handleNavKey(super.currentPage))) {
+					&& (handleNavKey(super.curPage))) {
 				this.indicatorId = newIndicator;
 				subPanel.setChartType(this.indicatorId);
 				awaitingTechData = true;
 				String command = "tech=";
 				String cmd = getTechCode(newIndicator);
 				command = command + cmd;
-				super.sendTextRequest(0x8010000 | super.currentPage, command, true);
+				super.sendTextRequest(0x8010000 | super.curPage, command, true);
 				subPanel.maxValue = 0;
 				subPanel.minValue = 0;
 				return;
 			}
 			this.indicatorId = newIndicator;
 			subPanel.setChartType(this.indicatorId);
-			subPanel.setDataLength(IndicatorView.dataCount);
+			subPanel.setDataLength(IndicatorView.dataLength);
 			subPanel.computeSeries(klineData);
 			subPanel.calculateRange(klineData);
 			indicatorRedrawNeeded = true;
@@ -2445,60 +2452,60 @@ public final class TechChartCanvas extends BaseUI {
 
 	private void openMenu() {
 		if (menuItemId > 0 || selectedKeys != null) {
-			popupMenu = new PopupMenu(this, Config.nodes, menuItemId);
+			popupMenu = new PopupMenu(this, AppConfig.items, menuItemId);
 		}
 	}
 
 	// 构造指标参数设置页面
 	private void setupParamPage() {
 		int totalLines = techParams[paramSetIndex][paramOffset];
-		titleText = "指标参数设置";
-		itemCount = (byte) (totalLines + 1);
-		selectedRow = 0;
+		formTitle = "指标参数设置";
+		fieldCount = (byte) (totalLines + 1);
+		fieldIdx = 0;
 
-		itemFlags = new int[itemCount];
-		itemBounds = new char[itemCount][4];
-		itemTexts = new String[itemCount];
-		itemColors = new char[itemCount];
+		fieldFlags = new int[fieldCount];
+		fieldRects = new char[fieldCount][4];
+		fieldValues = new String[fieldCount];
+		fieldKeys = new char[fieldCount];
 
-		itemFlags[0] = 402653184;
-		itemBounds[0][0] = '\n';
-		itemBounds[0][1] = (char) (Config.fontHeight + 5);
-		itemBounds[0][2] = (char) (Config.screenWidth - 20);
-		itemBounds[0][3] = (char) (Config.fontHeight);
-		itemTexts[0] = indicatorHelp;
-		itemColors[0] = 1;
+		fieldFlags[0] = 402653184;
+		fieldRects[0][0] = '\n';
+		fieldRects[0][1] = (char) (AppConfig.fontHeight + 5);
+		fieldRects[0][2] = (char) (AppConfig.screenWidth - 20);
+		fieldRects[0][3] = (char) (AppConfig.fontHeight);
+		fieldValues[0] = indicatorHelp;
+		fieldKeys[0] = 1;
 
-		int screenWidth = Config.screenWidth;
-		int fontHeight = Config.fontHeight;
+		int screenWidth = AppConfig.screenWidth;
+		int fontHeight = AppConfig.fontHeight;
 		for (int i = 1; i <= totalLines; i++) {
-			itemFlags[i] = 0x28000100 | 3;
-			itemBounds[i][0] = '\n';
-			itemBounds[i][1] = (char) (itemBounds[0][1]
+			fieldFlags[i] = 0x28000100 | 3;
+			fieldRects[i][0] = '\n';
+			fieldRects[i][1] = (char) (fieldRects[0][1]
 					+ (i + 1)
-					* (Config.fontHeight + 1) + i
+					* (AppConfig.fontHeight + 1) + i
 					* 5);
-			itemBounds[i][2] = (char) (screenWidth - 20);
-			itemBounds[i][3] = (char) fontHeight;
-			itemTexts[i] = "指标参数" + i + ": \n"
+			fieldRects[i][2] = (char) (screenWidth - 20);
+			fieldRects[i][3] = (char) fontHeight;
+			fieldValues[i] = "指标参数" + i + ": \n"
 					+ String.valueOf(techParams[paramSetIndex][i + paramOffset])
 					+ "\n 日\n";
-			itemColors[i] = 1;
+			fieldKeys[i] = 1;
 		}
 
-		itemPayload = null;
+		fieldImages = null;
 
-		keyFlags = 1;
-		viewMode = 4;
-		defaultIndex = indexOfNode(Config.nodes[Config.nodes.length - 2]);
-		updateSoftKeys();
+		flags = 1;
+		state = 4;
+		focusItem = findEnabledItem(AppConfig.items[AppConfig.items.length - 2]);
+		updateFocusItem();
 	}
 
 	private void saveParams() {
 		for (int lg = 1; lg <= techParams[paramSetIndex][paramOffset]; lg++) {
 			int paramValue;
 			try {
-				paramValue = Integer.parseInt(extractSecondLine(itemTexts[lg]));
+				paramValue = Integer.parseInt(extractSecondLine(fieldValues[lg]));
 			} catch (Exception ex) {
 				paramValue = 0;
 			}
@@ -2542,22 +2549,22 @@ public final class TechChartCanvas extends BaseUI {
 
 	public final boolean cycleCandidate(int type) {
 		boolean handled = super.cycleCandidate(type);
-		if (type == Config.keyLeft
-				|| type == Config.keyRight) {
-			if (!netPending && titleText.compareTo("选择网络") != 0) {
-				if (paramEditing) {
+		if (type == AppConfig.keyLeft
+				|| type == AppConfig.keyRight) {
+			if (!exitPending && formTitle.compareTo("选择网络") != 0) {
+				if (backPending) {
 					// 保存数据
 					saveParams();
 					for (int i = 1; i <= techParams[paramSetIndex][paramOffset]; i++) {
 						techParams[paramSetIndex][paramOffset + i] = Integer
-								.parseInt(extractSecondLine(itemTexts[i]));
+								.parseInt(extractSecondLine(fieldValues[i]));
 					}
-					if (type == Config.keyRight) {
+					if (type == AppConfig.keyRight) {
 						if (++paramSetIndex >= techParams.length) {
 							paramSetIndex = 0;
 						}
 					}
-					if (type == Config.keyLeft) {
+					if (type == AppConfig.keyLeft) {
 						if (--paramSetIndex < 0) {
 							paramSetIndex = techParams.length - 1;
 						}
@@ -2566,9 +2573,9 @@ public final class TechChartCanvas extends BaseUI {
 					repaint();
 				}
 			} else {
-				Config.blockSocket = ServerConfig.connectOrder[netIndex];
-				itemTexts[2] = ""
-						+ ServerConfig.connectArgs[Config.blockSocket];
+				AppConfig.blockSocket = ServerConfig.connectOrder[dialogIdx];
+				fieldValues[2] = ""
+						+ ServerConfig.connectArgs[AppConfig.blockSocket];
 				repaint();
 			}
 		}
@@ -2667,10 +2674,10 @@ public final class TechChartCanvas extends BaseUI {
 			helptxt = "暂无说明信息";
 		}
 		if (helpDialog == null) {
-			final int yy = Config.screenHeight - Config.screenHeight * 2 / 3;
-			final int hh = Config.screenHeight - yy - Config.getTitleHeight()
-					- Config.lineHeight;
-			final int[] temp2 = new int[] { 0, yy, Config.screenWidth, hh };
+			final int yy = AppConfig.screenHeight - AppConfig.screenHeight * 2 / 3;
+			final int hh = AppConfig.screenHeight - yy - AppConfig.getTitleHeight()
+					- AppConfig.lineHeight;
+			final int[] temp2 = new int[] { 0, yy, AppConfig.screenWidth, hh };
 			final String[] temp3 = new String[] { "确定", "取消" };
 			helpDialog = new ListPanel2(this, temp2, temp3, "指标说明",
 					helptxt);

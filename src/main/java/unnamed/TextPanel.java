@@ -16,7 +16,7 @@ public class TextPanel extends GestureArea
 	private Vector lines;
 	private int topLine = 0;
 	private int linesPerPage = 8;
-	private boolean focused;
+	public boolean focused;
 	public Image arrowImage = null;
 
 	public final void clearTrack()
@@ -32,7 +32,7 @@ public class TextPanel extends GestureArea
 		topLine = 0;
 		lines = new Vector();
 		linesPerPage = (m_nBottom - top - 1)
-				/ (Globals.fontHeight + 1) - 1;
+				/ (AppConfig.fontHeight + 1) - 1;
 	}
 
 	public final void appendText(String message)
@@ -48,8 +48,8 @@ public class TextPanel extends GestureArea
 		}
 		textBuffer.append(message);
 		Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Globals.fontSize);
-		MainCanvas.wrapText(bodyFont, m_nRight - m_nLeft - Globals.marginSize,
+				AppConfig.fontSize);
+		BaseUI.wrapText(bodyFont, m_nRight - m_nLeft - AppConfig.marginSize,
 				textBuffer.toString(), lines);
 	}
 
@@ -91,11 +91,11 @@ public class TextPanel extends GestureArea
 		Font titleFont;
 		prevFont = g.getFont();
 		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Globals.fontSize);
+				AppConfig.fontSize);
 		g.setFont(titleFont);
 		int oldColor, rowHeight, x, y, w, h;
 		int totalPage, currentPage;
-		rowHeight = Globals.fontHeight + 1;
+		rowHeight = AppConfig.fontHeight + 1;
 		linesPerPage = (m_nBottom - m_nTop - 1) / rowHeight - 1;
 		x = m_nLeft;
 		y = m_nTop;
@@ -116,15 +116,15 @@ public class TextPanel extends GestureArea
 			g.setColor(0x00ffffff);
 			g.fillRect(x, y, w, h);
 			g.setColor(0x005c77c4);
-			g.fillRect(x, y, w + 6, Globals.fontHeight + 2);
+			g.fillRect(x, y, w + 6, AppConfig.fontHeight + 2);
 			g.setColor(0x00ffffff);
 			g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			g.setColor(0x00000000);
-			g.fillRect(x, y, w, Globals.screenHeight);
-			MainCanvas.drawTitle(g, text);
+			g.fillRect(x, y, w, AppConfig.screenHeight);
+			BaseUI.drawTitle(g, text);
 		}
 
 		/* 滚动条 */
@@ -132,13 +132,13 @@ public class TextPanel extends GestureArea
 		{
 			int scrollTop = rowHeight * topLine;
 			int scrollRange = rowHeight * lines.size();
-			if (scrollRange > h - (Globals.fontHeight + 1))
+			if (scrollRange > h - (AppConfig.fontHeight + 1))
 			{
 				FixedPoint.drawSlider(g,
 						x,
-						y + (Globals.fontHeight + 2),
+						y + (AppConfig.fontHeight + 2),
 						w,
-						(HexinMidlet.isConnected ? (h - (Globals.fontHeight + 1))
+						(HexinMidlet.isConnected ? (h - (AppConfig.fontHeight + 1))
 								: h), scrollTop, scrollRange);
 			}
 		}
@@ -152,17 +152,17 @@ public class TextPanel extends GestureArea
 			g.setColor(0x00ffff00);			
 			Font oPrevFont = g.getFont();
 			Font oTitleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-					Globals.fontSize);
+					AppConfig.fontSize);
 			g.setFont(oTitleFont);
 			if (focused || showOrderButtons)
 			{
 				g.drawString(oBuffer.toString(), m_nLeft + w, 
-						y + (Globals.fontHeight - g.getFont().getHeight() + 1), 
+						y + (AppConfig.fontHeight - g.getFont().getHeight() + 1), 
 						Graphics.TOP | Graphics.RIGHT);
 			}
 			else
 			{
-				g.drawString(oBuffer.toString(), w - 2, y + (Globals.fontHeight - g.getFont().getHeight()),
+				g.drawString(oBuffer.toString(), w - 2, y + (AppConfig.fontHeight - g.getFont().getHeight()),
 						Graphics.TOP|Graphics.RIGHT);
 			}
 			g.setFont(oPrevFont);
@@ -200,12 +200,12 @@ public class TextPanel extends GestureArea
 		if (showOrderButtons)
 		{
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-					Globals.fontSize));
-			g.fillRect(x, y + h, w, Globals.getTitleHeight());
-			g.setColor(Globals.drawState.textColor);
+					AppConfig.fontSize));
+			g.fillRect(x, y + h, w, AppConfig.getTitleHeight());
+			g.setColor(AppConfig.drawState.buttonFontColor);
 			
 			y = y + h;
-			h = Globals.getTitleHeight();
+			h = AppConfig.getTitleHeight();
 			String[] oButtonTexts = {"订购", "取消"};
 			
 			int textCount = oButtonTexts.length;
@@ -223,28 +223,28 @@ public class TextPanel extends GestureArea
 					cellX += cellW;
 					continue;
 				}
-				g.setColor(Globals.drawState.borderColor);
+				g.setColor(AppConfig.drawState.buttonBoardColor);
 				g.fillRoundRect(cellX, y, cellW, h, 8, 8);
-				g.setColor(Globals.drawState.fillColor);
+				g.setColor(AppConfig.drawState.buttonBgColor);
 				g.fillRoundRect(cellX + 1, y + 1, cellW - 2, h - 2, 4, 4);
-				g.setColor(Globals.drawState.textColor);
-				g.drawString(oButtonTexts[strIdx], cellX + cellW / 2, y + (h - Globals.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+				g.setColor(AppConfig.drawState.buttonFontColor);
+				g.drawString(oButtonTexts[strIdx], cellX + cellW / 2, y + (h - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 				
 				cellX += cellW;
 			}
 		}			
-		if (Globals.initialized && ((MainCanvas) HexinMidlet.GetUI()).displayMode == 1)
+		if (AppConfig.initialized && HexinMidlet.GetUI().state == 1)
 		{
 			if (arrowImage == null)
 			{
 				try
 				{
-					arrowImage = Image.createImage(Globals.logoPath);
+					arrowImage = Image.createImage(AppConfig.logoPath);
 					int arrowWidth = arrowImage.getWidth();
 					int arrowHeight = arrowImage.getHeight();
-					int arrowY = Globals.screenHeight - Globals.getTitleHeight()
-							- arrowHeight - Globals.getRowHeight();
-					g.drawImage(arrowImage, Globals.screenWidth - arrowWidth, arrowY,
+					int arrowY = AppConfig.screenHeight - AppConfig.getTitleHeight()
+							- arrowHeight - AppConfig.getRowHeight();
+					g.drawImage(arrowImage, AppConfig.screenWidth - arrowWidth, arrowY,
 							Graphics.LEFT | Graphics.TOP);
 				}
 				catch (IOException ex)
@@ -256,9 +256,9 @@ public class TextPanel extends GestureArea
 			{
 				int arrowWidth = arrowImage.getWidth();
 				int arrowHeight = arrowImage.getHeight();
-				int arrowY = Globals.screenHeight - Globals.getTitleHeight() - arrowHeight
-						- Globals.getRowHeight();
-				g.drawImage(arrowImage, Globals.screenWidth - arrowWidth, arrowY,
+				int arrowY = AppConfig.screenHeight - AppConfig.getTitleHeight() - arrowHeight
+						- AppConfig.getRowHeight();
+				g.drawImage(arrowImage, AppConfig.screenWidth - arrowWidth, arrowY,
 						Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -314,15 +314,15 @@ public class TextPanel extends GestureArea
 
 	public boolean keyPressed(int keyCode)
 	{
-		if (keyCode == Globals.keyUpAlt || keyCode == Globals.keyMenu)
+		if (keyCode == AppConfig.keyUpAlt || keyCode == AppConfig.keyMenu)
 		{
 			scrollPage(true);
 		}
-		else if (keyCode == Globals.keyDown || keyCode == Globals.keyBack)
+		else if (keyCode == AppConfig.keyDown || keyCode == AppConfig.keyBack)
 		{
 			scrollPage(false);
 		}
-		else if (keyCode == Globals.keyCancel || keyCode == Globals.keySoftRight)
+		else if (keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight)
 		{
 			textFrom = 0;
 			return false;

@@ -122,7 +122,7 @@ public final class TwoColumnPanel extends ListPanel {
 			bottomColumn.paint(g);
 		}
 
-		BaseUI.drawChart(g, chart);
+		BaseUI.drawTitle(g, title);
 
 		drawArrows(g);
 	}
@@ -134,11 +134,11 @@ public final class TwoColumnPanel extends ListPanel {
 	 */
 	private void drawArrows(Graphics g) {
 
-		if (config == null) {
+		if (owner == null) {
 			return;
 		}
 
-		int[] types = config.types;
+		int[] types = owner.types;
 
 		int half = (m_nRight - m_nLeft) / 2;
 		// 首行的纵坐标

@@ -34,7 +34,7 @@ public final class UserInfoStore
 		{
 			if ((buf = PacketStream.loadFromRecords("userinfo")) != null)
 			{
-				des.process(buf, 0, buf.length, false);
+				des.crypt(buf, 0, buf.length, false);
 				String s = null;
 				String b = null;
 				int temp = 0;
@@ -87,7 +87,7 @@ public final class UserInfoStore
 			s.append(ht.get(key)).append('<').append('/').append(key).append('>');
 		}
 		byte[] buf = s.toString().getBytes();
-		des.process(buf, 0, buf.length, true);
+		des.crypt(buf, 0, buf.length, true);
 		try
 		{
 			PacketStream.saveToRecords("userinfo", buf, 0, buf.length);

@@ -1,0 +1,73 @@
+package app;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs app.HexinMidlet in MicroEmulator, in-process and headless, and works its keys and commands. */
+final class Phone {
+	private Phone() {
+	}
+
+	/** Starts the MIDlet on a clean memory store; each line is a JAD property "key: value". */
+	static void start(String... jadLines) throws Exception {
+		File jad = File.createTempFile("hexin", ".jad");
+		jad.deleteOnExit();
+		try (FileWriter w = new FileWriter(jad)) {
+			w.write("MIDlet-Name: Hexin\nMIDlet-Version: 1.0\nMIDlet-Vendor: test\n");
+			for (String line : jadLines) {
+				w.write(line + "\n");
+			}
+		}
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--device",
+				"org/microemu/device/large/device.xml", "app.HexinMidlet", "--propertiesjad", jad.toURI().toString() });
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	/** Presses and releases a key on whatever is on screen. */
+	static void key(int code) {
+		display().keyPressed(code);
+		display().keyReleased(code);
+	}
+
+	/** Chooses the command with this label on the screen shown. */
+	static void command(String label) throws Exception {
+		Displayable d = current();
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector<?> commands = (Vector<?>) m.invoke(d);
+		for (Object c : commands) {
+			if (((Command) c).getLabel().equals(label)) {
+				display().commandAction((Command) c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+}
