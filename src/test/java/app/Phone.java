@@ -29,7 +29,7 @@ final class Phone {
 			}
 		}
 		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--device",
-				"org/microemu/device/large/device.xml", "app.HexinMidlet", "--propertiesjad", jad.toURI().toString() });
+				"org/microemu/device/large/device.xml", "--propertiesjad", jad.getPath(), "app.HexinMidlet" });
 	}
 
 	static DisplayAccess display() {
