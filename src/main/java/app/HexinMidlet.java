@@ -1297,6 +1297,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 						}
 					}
+					ui.repaint();
 					break;
 				}
 				default:

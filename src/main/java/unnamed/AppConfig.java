@@ -53,26 +53,26 @@ public final class AppConfig
     public static int itemOffset = 0;
     public static boolean realDataEnabled = true;
     public static boolean saveAccountEnabled = true;
-    public static final char emptyChars[] = new char [0];
-    public static final char[][] emptyCharArrays = new char[2][0];
+    public static final char emptyChars[] = {1, 14, 3, 4, 6, 2, 5, 9};
+    public static final char[][] emptyCharArrays = {{10, 9}, {11, 9}};
     public static final char[][] charGroups = {{ '\b' }, { '\f'}};
     public static DataRecord defaultItems[] =
     {
         new DataRecord(25165824, "", appName, emptyChars),
-        new DataRecord(134283238, "", "", null),
-        new DataRecord(134283239, "", "", null),
+        new DataRecord(134283238, "\u7F51\u7EDC\u8BBE\u7F6E", "", null),
+        new DataRecord(134283239, "\u6307\u6807\u53C2\u6570", "", null),
         new DataRecord(134283237, "", "", null),
         new DataRecord(134283235, "", "", null),
-        new DataRecord(134283242, "", "", null),
+        new DataRecord(134283242, "\u6062\u590D\u7F3A\u7701", "", null),
         new DataRecord(134283246, "", "", null),
         new DataRecord(579076096, "", appName, charGroups[0]),
         new DataRecord(25559040, "", "", emptyCharArrays[0]),
-        new DataRecord(134283233, "", "", null),
-        new DataRecord(134283240, "", "", null),
-        new DataRecord(134283236, "", "", null),
+        new DataRecord(134283233, "\u8FD4\u56DE", "", null),
+        new DataRecord(134283240, "\u786E\u5B9A", "", null),
+        new DataRecord(134283236, "\u4FDD\u5B58", "", null),
         new DataRecord(25559040, "", "", emptyCharArrays[1]),
         new DataRecord(579076096, "", "", charGroups[1]),
-        new DataRecord(134283234, "", "", null)
+        new DataRecord(134283234, "\u670D\u52A1\u5668\u9009\u62E9", "", null)
     };
     public static int fontSize = 8;
     public static int smallFontSize = 8;
@@ -599,13 +599,13 @@ public final class AppConfig
     public static void updateSaveAccountItem()
     {
         DataRecord item = items[4 + itemOffset];
-        item.key = saveAccountEnabled ? "\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58\u5DF2\u5F00\u542F" : "";
+        item.key = saveAccountEnabled ? "\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58\u5DF2\u5F00\u542F" : "\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58\u5DF2\u5173\u95ED";
     }
 
     public static void updateFullScreenItem()
     {
         DataRecord item = items[6 + itemOffset];
-        item.key = !fullScreen ? "" : "";
+        item.key = !fullScreen ? "\u5168\u5C4F\u663E\u793A" : "\u9000\u51FA\u5168\u5C4F";
     }
 
     public static byte[] getHandBytes()

@@ -1507,8 +1507,12 @@ public class ListCtrl extends GestureArea {
 		if (itemIds != null && itemIds.length > 0) {
 			pageXCount = itemIds.length;
 		}
-		int imageWidth = BaseUI.loadImage(itemIds[0]).getWidth();
-		int imageHeight = BaseUI.loadImage(itemIds[0]).getHeight();
+		Image first = BaseUI.loadImage(itemIds[0]);
+		if (first == null) {
+			first = BaseUI.loadImage(-1);
+		}
+		int imageWidth = first.getWidth();
+		int imageHeight = first.getHeight();
 		if (!largeIcons) {
 			imageHeight += AppConfig.fontHeight;
 		}

@@ -20,6 +20,11 @@ final class Phone {
 
 	/** Starts the MIDlet on a clean memory store; each line is a JAD property "key: value". */
 	static void start(String... jadLines) throws Exception {
+		startOn("memory", jadLines);
+	}
+
+	/** Starts the MIDlet with the record store "memory" or "file" (under user.home). */
+	static void startOn(String rms, String... jadLines) throws Exception {
 		File jad = File.createTempFile("hexin", ".jad");
 		jad.deleteOnExit();
 		try (FileWriter w = new FileWriter(jad)) {
@@ -28,8 +33,35 @@ final class Phone {
 				w.write(line + "\n");
 			}
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--device",
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--device",
 				"org/microemu/device/large/device.xml", "--propertiesjad", jad.getPath(), "app.HexinMidlet" });
+	}
+
+	/** The stored-store restart: a fresh JVM on the same user.home prints what its start shows. */
+	static String restart(File home, String... jadLines) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-Duser.home=" + home,
+				"-cp", System.getProperty("java.class.path"), Phone.class.getName()));
+		cmd.addAll(java.util.Arrays.asList(jadLines));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		p.waitFor();
+		String[] lines = out.trim().split("\n");
+		return lines[lines.length - 1];
+	}
+
+	/** The restarted phone: starts on the file store and prints FORM or MENU and the menu's title. */
+	public static void main(String[] jadLines) throws Exception {
+		startOn("file", jadLines);
+		try {
+			waitUntil("the first screen", () -> current() instanceof javax.microedition.lcdui.Form
+					|| current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
+							&& HexinMidlet.GetUI().menuPanel.title.trim().length() > 0);
+			System.out.println(current() instanceof javax.microedition.lcdui.Form ? "FORM"
+					: "MENU " + HexinMidlet.GetUI().menuPanel.title);
+		} finally {
+			System.exit(0);
+		}
 	}
 
 	static DisplayAccess display() {

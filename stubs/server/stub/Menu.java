@@ -1,0 +1,166 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The server's menu tree: nodes as the client's DataRecord/ArrayRecord read them. A node's index in
+ * the list is the page id the client sends back; its subIndex is the page code the client's own code
+ * tests (18 system items, 100 login, 377 trades, 327/670 account tabs, 546/548, 9999 help, 5005 exit).
+ */
+final class Menu {
+	static final int TABLE = 0, TEXT = 0x00800000, CHART = 0x01000000, MENU = 0x01800000, FORM = 0x02800000;
+	static final int CMD = 0x08000000, REQUEST = 0x04000000, ICONS = 0x10000, REALTIME = 0x10000,
+			CHART_REALTIME = 0x400000, ROW_OPEN = 0x20000, FIXED_COLUMN = 0x200000, DES = 0x10000000;
+	/** Chart kinds (flags & 0x60000) and the index flag. */
+	static final int KLINE = 0, INTRADAY = 0x20000, FUND_UNIT = 0x40000, FUND_ACC = 0x60000, INDEX = 0x10000;
+	/** sortKey & 3: the page takes stock (1) or fund (2) codes. */
+	static final int STOCK = 1, FUND = 2;
+
+	static final class Node {
+		final int index;
+		int flags, subIndex, sortKey;
+		String key, value;
+		int[] children = new int[0];
+		byte[] data;
+		/** What the server answers for this page: see Pages. */
+		String kind = "";
+
+		Node(int index) {
+			this.index = index;
+		}
+
+		/** As DataRecord.create decides between DataRecord and ArrayRecord. */
+		boolean isArray() {
+			switch (flags & 0x03800000) {
+			case 0:
+				return (flags & 0x200000) != 0;
+			case TEXT:
+			case FORM:
+				return true;
+			case MENU:
+				return (flags & 0x10000) != 0;
+			default:
+				return false;
+			}
+		}
+
+		void write(Wire.Out o) {
+			o.u32(flags).u16(subIndex).u16(sortKey).str(key).str(value).u16(children.length);
+			for (int c : children) {
+				o.u16(c);
+			}
+			if (isArray()) {
+				o.bytes16(data == null ? new byte[0] : data);
+			}
+		}
+	}
+
+	final List<Node> nodes = new ArrayList<>();
+
+	Node add(int flags, int subIndex, String key, String value, String kind) {
+		Node n = new Node(nodes.size());
+		n.flags = flags;
+		n.subIndex = subIndex;
+		n.key = key;
+		n.value = value;
+		n.kind = kind;
+		nodes.add(n);
+		return n;
+	}
+
+	Node node(int index) {
+		return index >= 0 && index < nodes.size() ? nodes.get(index) : null;
+	}
+
+	Node bySubIndex(int subIndex) {
+		for (Node n : nodes) {
+			if (n.subIndex == subIndex) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	Node byKind(String kind) {
+		for (Node n : nodes) {
+			if (n.kind.equals(kind)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	static void children(Node parent, Node... kids) {
+		parent.children = new int[kids.length];
+		for (int i = 0; i < kids.length; i++) {
+			parent.children[i] = kids[i].index;
+		}
+	}
+
+	/** The resource blob of the login reply: version, resource ids, then the nodes. */
+	byte[] blob(String version, int[] resourceIds) {
+		Wire.Out o = new Wire.Out().str(version).u16(resourceIds.length);
+		for (int id : resourceIds) {
+			o.u32(id);
+		}
+		o.u16(nodes.size());
+		for (Node n : nodes) {
+			n.write(o);
+		}
+		return o.toBytes();
+	}
+
+	/** The tree this stand-in serves. */
+	static Menu build() {
+		Menu m = new Menu();
+		Node main = m.add(MENU, 2000, "", "示例行情", "menu");
+		Node quotes = m.add(MENU, 2001, "行情报价", "行情报价", "menu");
+		Node charts = m.add(MENU, 2002, "图形分析", "图形分析", "menu");
+		Node info = m.add(MENU | ICONS, 2003, "资讯中心", "资讯中心", "menu");
+		Node trade = m.add(MENU, 2004, "交易服务", "交易服务", "menu");
+		Node system = m.add(MENU, 18, "系统设置", "系统设置", "menu");
+		Node help = m.add(CMD | 0x30000, 9999, "帮助", "帮助", "help");
+		Node exit = m.add(CMD | 0x10000, 5005, "退出", "退出", "exit");
+		children(main, quotes, charts, info, trade, system, help, exit);
+
+		Node table = m.add(TABLE | REQUEST | REALTIME | ROW_OPEN, 2101, "沪深A股", "沪深A股", "table");
+		table.sortKey = STOCK;
+		children(quotes, table);
+
+		Node kline = m.add(CHART | REQUEST | CHART_REALTIME | KLINE, 2201, "K线图", "K线图", "kline");
+		kline.sortKey = STOCK;
+		Node minute = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY, 2202, "分时走势", "分时走势", "intraday");
+		minute.sortKey = STOCK;
+		Node index = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY | INDEX, 2203, "上证指数", "上证指数", "index");
+		Node fund = m.add(CHART | REQUEST | FUND_UNIT, 2204, "基金净值", "基金净值", "fund");
+		fund.sortKey = FUND;
+		Node fundAcc = m.add(CHART | REQUEST | FUND_ACC, 2205, "累计净值", "累计净值", "fundacc");
+		fundAcc.sortKey = FUND;
+		children(charts, kline, minute, index, fund, fundAcc);
+
+		Node news = m.add(TEXT | REQUEST, 2301, "财经新闻", "财经新闻", "news");
+		Node notice = m.add(TEXT | REQUEST, 2302, "公司公告", "公司公告", "notice");
+		Node paid = m.add(TEXT | REQUEST, 3725, "专家点评", "专家点评", "paid");
+		Node gral = m.add(TEXT | REQUEST, 548, "实时解盘", "实时解盘", "gral");
+		Node mine = m.add(TEXT | REQUEST, 546, "信息地雷", "信息地雷", "mine");
+		children(info, news, notice, paid, gral, mine);
+		info.data = icons(301, 302, 303, 304, 305);
+
+		Node login = m.add(FORM, 100, "用户登录", "用户登录", "login");
+		children(trade, login);
+
+		Node reconnect = m.add(CMD | 0xFFEF, 2501, "重新连接", "重新连接", "");
+		children(system, reconnect, exit);
+		return m;
+	}
+
+	/** Icon-grid data: u8 count + u16 image ids. */
+	static byte[] icons(int... ids) {
+		Wire.Out o = new Wire.Out().u8(ids.length);
+		for (int id : ids) {
+			o.u16(id);
+		}
+		return o.toBytes();
+	}
+}
