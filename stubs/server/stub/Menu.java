@@ -12,6 +12,14 @@ final class Menu {
 	static final int TABLE = 0, TEXT = 0x00800000, CHART = 0x01000000, MENU = 0x01800000, FORM = 0x02800000;
 	static final int CMD = 0x08000000, REQUEST = 0x04000000, ICONS = 0x10000, REALTIME = 0x10000,
 			CHART_REALTIME = 0x400000, ROW_OPEN = 0x20000, FIXED_COLUMN = 0x200000, DES = 0x10000000;
+	/** Kinds of page answered with a 'tb' table. */
+	static final java.util.Set<String> TABLES = java.util.Set.of("table", "fixed", "trades", "account", "two", "grid");
+	/** The fixed first column's labels: the watch list, the first stocks of the market. */
+	static final String[] WATCH = { "浦发银行", "招商银行", "贵州茅台", "中国平安", "中信证券", "平安银行" };
+	/** The account tabs of pages 327/670, page codes 4500-4502. */
+	static final String[] TABS = { "持股分类", "帐户性质", "普通帐户" };
+	/** A table whose rows are selected one by one; without it the list pages a screen at a time. */
+	static final int ROWS = 0x40000;
 	/** Chart kinds (flags & 0x60000) and the index flag. */
 	static final int KLINE = 0, INTRADAY = 0x20000, FUND_UNIT = 0x40000, FUND_ACC = 0x60000, INDEX = 0x10000;
 	/** sortKey & 3: the page takes stock (1) or fund (2) codes. */
@@ -124,9 +132,27 @@ final class Menu {
 		Node exit = m.add(CMD | 0x10000, 5005, "退出", "退出", "exit");
 		children(main, quotes, charts, info, trade, system, help, exit);
 
-		Node table = m.add(TABLE | REQUEST | REALTIME | ROW_OPEN, 2101, "沪深A股", "沪深A股", "table");
-		table.sortKey = STOCK;
-		children(quotes, table);
+		int quoteFlags = TABLE | REQUEST | REALTIME | ROW_OPEN | ROWS;
+		Node table = m.add(quoteFlags, 2101, "沪深A股", "沪深A股", "table");
+		Node fixed = m.add(quoteFlags | FIXED_COLUMN, 2103, "自选股", "自选股", "fixed");
+		Wire.Out labels = new Wire.Out().u16(WATCH.length);
+		for (String w : WATCH) {
+			labels.str(w);
+		}
+		fixed.data = labels.toBytes();
+		Node trades = m.add(TABLE | REQUEST, 377, "成交统计", "成交统计", "trades");
+		Node account = m.add(TABLE | REQUEST | ROW_OPEN | ROWS, 327, "资金股份", "资金股份", "account");
+		Node funds = m.add(TABLE | REQUEST | ROW_OPEN | ROWS, 670, "资金帐户", "资金帐户", "account");
+		Node two = m.add(quoteFlags, 2104, "双列报价", "双列报价", "two");
+		Node grid = m.add(quoteFlags, 2105, "分组报价", "分组报价", "grid");
+		children(quotes, table, fixed, trades, account, funds, two, grid);
+		for (int i = 0; i < TABS.length; i++) {
+			m.add(CMD | 0x30000, 4500 + i, TABS[i], TABS[i], "tab");
+		}
+		m.add(TABLE | ROWS, 2102, "个股资料", "个股资料", "detail").sortKey = STOCK;
+		for (Node n : new Node[] { table, fixed, trades, two, grid }) {
+			n.sortKey = STOCK;
+		}
 
 		Node kline = m.add(CHART | REQUEST | CHART_REALTIME | KLINE, 2201, "K线图", "K线图", "kline");
 		kline.sortKey = STOCK;

@@ -22,8 +22,23 @@ final class Pages {
 		this.menu = server.menu;
 	}
 
+	/** Rows a table page sends at a time. */
+	static final int PAGE_ROWS = 10;
+	/** First row shown, per table page. */
+	final Map<Integer, Integer> offsets = new java.util.HashMap<>();
+	/** Real-time pushes on (login and SETVAR "RealData"), the page they refresh and the price step. */
+	boolean realData = true;
+	volatile Menu.Node live;
+	int tick;
+	/** The account tab shown on pages 327/670. */
+	int tab;
+	/** The stock a row or a code opened. */
+	Market.Stock stock = Market.STOCKS.get(0);
+
 	List<byte[]> handle(QuoteServer.Request r) {
 		List<byte[]> out = new ArrayList<>();
+		Menu.Node node = menu.node(r.type == QuoteServer.REQ_KEYDOWN && r.target == 0 ? r.page : r.target);
+		Map<String, String> text = Wire.fields(r.text());
 		switch (r.type) {
 		case QuoteServer.REQ_LOGIN:
 			out.add(login(r));
@@ -32,12 +47,162 @@ final class Pages {
 			out.add(QuoteServer.reply(r.seq, QuoteServer.TYPE_RES, r.page, new byte[] { 0 }));
 			break;
 		case QuoteServer.REQ_SETVAR:
+			if (text.containsKey("RealData")) {
+				realData = Boolean.parseBoolean(text.get("RealData"));
+			}
 			break;
+		case QuoteServer.REQ_REALTIME:
+			if (node == live) {
+				live = null;
+			}
+			break;
+		case QuoteServer.REQ_COMMAND:
+		case QuoteServer.REQ_KEYDOWN:
+			if (node != null && Menu.TABLES.contains(node.kind)) {
+				out.add(table(r.seq, node, text));
+				break;
+			}
+			// falls through: a page with nothing to send yet is just shown
 		default:
 			out.add(QuoteServer.reply(r.seq, QuoteServer.TYPE_FILE, r.target, new byte[0]));
 			break;
 		}
 		return out;
+	}
+
+	/** The real-time refresh of the page on screen, or null. */
+	synchronized byte[] push() {
+		Menu.Node page = live;
+		if (!realData || page == null) {
+			return null;
+		}
+		tick++;
+		return Menu.TABLES.contains(page.kind) ? table(-1, page, Map.of()) : null;
+	}
+
+	/** Table pages: what each kind lists, a screen of rows from the row asked for; up/down page, ok opens. */
+	private synchronized byte[] table(int seq, Menu.Node node, Map<String, String> text) {
+		List<Market.Stock> stocks = rowsOf(node);
+		int offset = offsets.getOrDefault(node.index, 0);
+		String key = text.getOrDefault("keydown", "");
+		if (key.equals("ok") && text.containsKey("index")) {
+			int row = offset + Integer.parseInt(text.get("index"));
+			if (row < stocks.size()) {
+				stock = stocks.get(row);
+				return detail(seq);
+			}
+		} else if (key.equals("down") && offset + PAGE_ROWS < stocks.size()) {
+			offset += PAGE_ROWS;
+		} else if (key.equals("up") && offset > 0) {
+			offset = Math.max(0, offset - PAGE_ROWS);
+		} else if (key.equals("next")) {
+			tab = (tab + 1) % 3;
+			stocks = rowsOf(node);
+		}
+		offsets.put(node.index, offset);
+		live = node;
+		int end = Math.min(stocks.size(), offset + PAGE_ROWS);
+		Sheet sheet;
+		if (node.kind.equals("trades")) {
+			sheet = trades();
+		} else if (node.kind.equals("account")) {
+			sheet = holdings(node, stocks);
+		} else {
+			sheet = new Sheet(node.value);
+			if (!node.kind.equals("fixed")) {
+				sheet.text("名称", 4).text("代码", 6);
+			}
+			sheet.number("最新").number("涨跌").number("涨幅").number("成交量").number("成交额").number("最高")
+					.number("最低").number("今开").number("昨收");
+			sheet.withHeaders = !node.kind.equals("fixed");
+			for (Market.Stock st : stocks.subList(offset, end)) {
+				quoteRow(sheet, st, !node.kind.equals("fixed"));
+			}
+		}
+		int flags = QuoteServer.TYPE_FILE | (offset > 0 ? 0x10 : 0) | (end < stocks.size() ? 0x20 : 0);
+		return QuoteServer.reply(seq, flags, node.index, sheet.toBytes());
+	}
+
+	/** The stocks a table page lists: all, the watch list of the fixed-column page, or a holdings tab. */
+	List<Market.Stock> rowsOf(Menu.Node node) {
+		switch (node.kind) {
+		case "fixed":
+			return Market.STOCKS.subList(0, Menu.WATCH.length);
+		case "account":
+			return Market.STOCKS.subList(2 + tab * 3, 6 + tab * 3);
+		case "trades":
+			return List.of();
+		default:
+			return Market.STOCKS;
+		}
+	}
+
+	/** Account tabs (持股分类/帐户性质/普通帐户): holdings with their share of the account and their gain. */
+	private Sheet holdings(Menu.Node node, List<Market.Stock> stocks) {
+		Sheet sheet = new Sheet(node.value + "-" + Menu.TABS[tab]).text("名称", 4).text("代码", 6).number("占比")
+				.number("盈亏");
+		for (Market.Stock st : stocks) {
+			Market.Bar first = st.bars[st.bars.length - 20];
+			long gain = (st.latest(tick) - first.close) * 100_000 / first.close;
+			sheet.row(st.name, Sheet.WHITE, st.code, Sheet.WHITE, Wire.packed(2000 + st.code.hashCode() % 900, 2),
+					Sheet.YELLOW, Wire.packed(gain, 3), Sheet.colour(gain));
+		}
+		return sheet;
+	}
+
+	/** Page 377: the opened stock's trades by size, buy and sell, as volumes and shares of the whole. */
+	private Sheet trades() {
+		Sheet sheet = new Sheet(stock.name + "成交统计").text("类型", 2).text("单型", 5).number("成交量").integer("占比");
+		String[] kinds = { "特大", "大单", "中单", "小单" };
+		java.util.Random r = new java.util.Random(stock.code.hashCode() + tick);
+		long[] part = new long[8];
+		long total = 0;
+		for (int i = 0; i < 8; i++) {
+			total += part[i] = 1 + r.nextInt(100);
+		}
+		int left = 100;
+		for (int i = 0; i < 8; i++) {
+			int pct = i == 7 ? left : (int) (part[i] * 100 / total);
+			left -= pct;
+			sheet.row(i < 4 ? "买" : "卖", Sheet.WHITE, kinds[i % 4] + (i < 4 ? "买入" : "卖出"), i < 4 ? Sheet.RED : Sheet.GREEN,
+					Wire.packed(stock.last().volume * part[i] / total / 10000, 2), Sheet.YELLOW | Sheet.WAN_SHOU,
+					pct, Sheet.WHITE | Sheet.PERCENT);
+		}
+		return sheet;
+	}
+
+	private void quoteRow(Sheet sheet, Market.Stock st, boolean named) {
+		Market.Bar day = st.last();
+		long latest = st.latest(tick), prev = st.prevClose(), change = latest - prev;
+		int c = Sheet.colour(change);
+		long volume = day.volume + tick * 10_000L;
+		List<Object> cells = new ArrayList<>();
+		if (named) {
+			cells.addAll(List.of(st.name, Sheet.WHITE, st.code, Sheet.WHITE));
+		}
+		cells.addAll(List.of(Sheet.price(latest), c, Sheet.price(change), c, Wire.packed(change * 10000 / prev, 2),
+				c | Sheet.PERCENT, Wire.packed(volume / 10000, 2), Sheet.YELLOW | Sheet.WAN_SHOU,
+				Wire.packed(volume * latest / 1_000_000_000L, 2), Sheet.YELLOW | Sheet.YI,
+				Sheet.price(Math.max(day.high, latest)), Sheet.colour(day.high - prev),
+				Sheet.price(Math.min(day.low, latest)), Sheet.colour(day.low - prev), Sheet.price(day.open),
+				Sheet.colour(day.open - prev), Sheet.price(prev), Sheet.WHITE));
+		sheet.row(cells.toArray());
+	}
+
+	/** A stock's details, on the page the server keeps for them. */
+	private byte[] detail(int seq) {
+		Menu.Node node = menu.byKind("detail");
+		live = null;
+		Market.Bar day = stock.last();
+		long latest = stock.latest(tick), prev = stock.prevClose();
+		Sheet sheet = new Sheet(stock.name + " " + stock.code).text("项目", 4).number("数值");
+		sheet.row("最新价", Sheet.WHITE, Sheet.price(latest), Sheet.colour(latest - prev));
+		sheet.row("今开", Sheet.WHITE, Sheet.price(day.open), Sheet.colour(day.open - prev));
+		sheet.row("最高", Sheet.WHITE, Sheet.price(day.high), Sheet.colour(day.high - prev));
+		sheet.row("最低", Sheet.WHITE, Sheet.price(day.low), Sheet.colour(day.low - prev));
+		sheet.row("昨收", Sheet.WHITE, Sheet.price(prev), Sheet.WHITE);
+		sheet.row("成交量", Sheet.WHITE, Wire.packed(day.volume / 10000, 2), Sheet.YELLOW | Sheet.WAN_SHOU);
+		return QuoteServer.reply(seq, QuoteServer.TYPE_FILE, node.index, sheet.toBytes());
 	}
 
 	/** LOGIN: status, random, passport, notice, the menu tree and the address block. */

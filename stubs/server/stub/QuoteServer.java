@@ -22,7 +22,7 @@ public final class QuoteServer {
 	static final int TYPE_FILE = 0, TYPE_TEXT = 1, TYPE_MENU = 2, TYPE_CTRL = 3, TYPE_DES = 4, TYPE_LOGIN = 6,
 			TYPE_RES = 7;
 	static final int REQ_COMMAND = 0x10000, REQ_HOTKEY = 0x20000, REQ_KEYDOWN = 0x30000, REQ_CTRL = 0x40000,
-			REQ_CTRL_OK = 0x50000, REQ_LOGIN = 0x70000, REQ_RES = 0x80000, REQ_SETVAR = 0x90000, REQ_TICKER = 0xC0000;
+			REQ_CTRL_OK = 0x50000, REQ_REALTIME = 0x60000, REQ_LOGIN = 0x70000, REQ_RES = 0x80000, REQ_SETVAR = 0x90000, REQ_TICKER = 0xC0000;
 
 	final Menu menu = Menu.build();
 	/** One line per login: "new <passport>", "passport <passport>", "user <name>" or "refused <name>". */
@@ -32,6 +32,8 @@ public final class QuoteServer {
 	private final ServerSocket tcp;
 	private final List<Session> sessions = new ArrayList<>();
 	private volatile boolean running = true;
+	/** How often the page on screen gets real-time data (15 s as the client's own timer; tests shorten it). */
+	public volatile int realtimeMillis = 15000;
 
 	private QuoteServer(int tcpPort) throws IOException {
 		tcp = new ServerSocket(tcpPort, 10, InetAddress.getByName("127.0.0.1"));
@@ -164,6 +166,24 @@ public final class QuoteServer {
 			this.socket = socket;
 			this.out = socket.getOutputStream();
 			this.pages = new Pages(server);
+			Thread pusher = new Thread(this::pushLoop, "quote-push");
+			pusher.setDaemon(true);
+			pusher.start();
+		}
+
+		/** Real-time data for the page on screen, as the server pushes it on the socket (sequence -1). */
+		private void pushLoop() {
+			while (!socket.isClosed()) {
+				try {
+					Thread.sleep(server.realtimeMillis);
+					byte[] update = pages.push();
+					if (update != null) {
+						send(update);
+					}
+				} catch (InterruptedException | IOException e) {
+					return;
+				}
+			}
 		}
 
 		List<byte[]> handle(Request r) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.HexinMidlet;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -193,6 +195,11 @@ public final class TwoColumnPanel extends ListPanel {
 	public final boolean keyPressed(int keyCode) {
 		boolean b1 = false;
 		boolean b2 = false;
+
+		// 确定键打开左列当前行: 左列第 r 行是数据的第 2r 行
+		if (keyCode == AppConfig.keyFire && topColumn != null) {
+			return HexinMidlet.GetUI().handleShortKey((short) (topColumn.selected * 2));
+		}
 
 		// 向列表发送按钮事件
 		if (topColumn != null) {

@@ -64,6 +64,62 @@ final class Phone {
 		}
 	}
 
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, BACK = -8;
+
+	/** Starts the stand-in server and the phone on a clean memory store in socket mode. */
+	static stub.QuoteServer connect() throws Exception {
+		stub.QuoteServer server = stub.QuoteServer.start(9528);
+		start("configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9");
+		waitUntil("the main menu", () -> current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
+				&& "示例行情".equals(title()));
+		return server;
+	}
+
+	/** The title of the list on screen. */
+	static String title() {
+		return HexinMidlet.GetUI().menuPanel.title;
+	}
+
+	/** Presses the keys once no request is pending and waits for the page with this title and its data. */
+	static void open(String expected, int... keys) throws Exception {
+		press(keys);
+		waitUntil("the page " + expected, () -> expected.equals(title()));
+		settle();
+	}
+
+	/** Presses the keys once the screen has settled, then lets it settle again. */
+	static void press(int... keys) throws Exception {
+		settle();
+		for (int k : keys) {
+			key(k);
+		}
+		settle();
+	}
+
+	/** Waits until the keys pressed so far are handled and no request is pending. */
+	static void settle() throws Exception {
+		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+		HexinMidlet.GetMidlet().getDisplay().callSerially(handled::countDown);
+		handled.await();
+		waitUntil("no request pending", () -> (HexinMidlet.GetUI().flags & 8) == 0);
+	}
+
+	/** Back until the main menu shows. */
+	static void home() throws Exception {
+		while (!"示例行情".equals(title())) {
+			String t = title();
+			press(BACK);
+			waitUntil("a page other than " + t, () -> !t.equals(title()));
+		}
+	}
+
+	/** Whether the server saw a request containing this text. */
+	static boolean asked(stub.QuoteServer server, String request) {
+		synchronized (server.requests) {
+			return server.requests.stream().anyMatch(r -> r.contains(request));
+		}
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

@@ -1,0 +1,121 @@
+package app;
+
+import static app.Phone.DOWN;
+import static app.Phone.FIRE;
+import static app.Phone.RIGHT;
+import static app.Phone.UP;
+import static app.Phone.asked;
+import static app.Phone.open;
+import static app.Phone.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.QuoteServer;
+import unnamed.BaseUI;
+import unnamed.TableDecoder;
+import unnamed.TableView;
+import unnamed.TwoColumnPanel;
+
+public class TableTest {
+	private static QuoteServer server;
+	private static BaseUI ui;
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		server = Phone.connect();
+		ui = HexinMidlet.GetUI();
+	}
+
+	/** Each case starts in 行情报价 and goes to its table with a number key. */
+	@Before
+	public void quotes() throws Exception {
+		Phone.home();
+		open("行情报价", FIRE);
+	}
+
+	private static TableDecoder sheet() {
+		return HexinMidlet.GetMidlet().m_pFile;
+	}
+
+	@Test
+	public void quoteTableShowsColouredRowsPagesAndRefreshes() throws Exception {
+		open("沪深A股", '1');
+		Phone.waitUntil("ten rows", () -> ui.menuPanel.rowCount == 10);
+		String[] first = sheet().cellText[0];
+		assertEquals("浦发银行", first[0]);
+		assertEquals("600000", first[1]);
+		assertTrue(first[4].endsWith("%") && first[5].endsWith("万手") && first[6].endsWith("亿"));
+		int colour = sheet().cellFlags[0][2];
+		assertEquals(first[3].startsWith("-") ? 0x00FF00 : first[3].equals("0.00") ? 0xFFFFFF : 0xFF0000, colour);
+		assertFalse(ui.hasPrevPage());
+		assertTrue(ui.hasNextPage());
+
+		Phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+		Phone.waitUntil("the next rows", () -> "中国石化".equals(sheet().cellText[0][0]));
+		assertEquals(6, ui.menuPanel.rowCount);
+		assertTrue(ui.hasPrevPage() && !ui.hasNextPage());
+		Phone.press(UP);
+		Phone.waitUntil("the first rows again", () -> "浦发银行".equals(sheet().cellText[0][0]));
+
+		String latest = sheet().cellText[0][2];
+		server.realtimeMillis = 300;
+		Phone.waitUntil("a real-time refresh", () -> !latest.equals(sheet().cellText[0][2]));
+		server.realtimeMillis = 15000;
+	}
+
+	@Test
+	public void columnsScrollPastTheFixedOne() throws Exception {
+		open("自选股", '2');
+		Phone.waitUntil("the quotes beside the labels", () -> ui.menuPanel.fixedFirstColumn);
+		assertEquals(6, ui.menuPanel.rowCount);
+		Phone.press(RIGHT);
+		Phone.waitUntil("the next column", () -> ui.menuPanel.firstColumn == 2);
+		Phone.press('#');
+		Phone.waitUntil("another column", () -> ui.menuPanel.firstColumn == 3);
+
+		open("行情报价", Phone.BACK);
+		open("沪深A股", '1');
+		Phone.press('#');
+		Phone.waitUntil("the code column first", () -> ui.menuPanel.firstColumn == 1);
+	}
+
+	@Test
+	public void okOpensTheSelectedRowAndTheAccountTab() throws Exception {
+		open("沪深A股", '1');
+		open("贵州茅台 600519", DOWN, DOWN, FIRE);
+		open("沪深A股", Phone.BACK);
+
+		open("行情报价", Phone.BACK);
+		open("资金股份-持股分类", '4');
+		Phone.press('#');
+		Phone.waitUntil("the next tab", () -> title().equals("资金股份-帐户性质"));
+		open("平安银行 000001", FIRE);
+	}
+
+	@Test
+	public void layoutsShowTheRowsAndOpenTheRightOne() throws Exception {
+		open("双列报价", '6');
+		assertTrue(ui.menuPanel instanceof TwoColumnPanel);
+		Phone.press(DOWN);
+		Phone.waitUntil("the next rows", () -> "中国石化".equals(sheet().cellText[0][0]));
+		open("中国石化 600028", FIRE);
+
+		Phone.home();
+		open("行情报价", FIRE);
+		open("分组报价", '7');
+		assertTrue(ui.menuPanel instanceof TableView);
+
+		open("行情报价", Phone.BACK);
+		Phone.press('3');
+		Phone.waitUntil("the trades", () -> title().endsWith("成交统计"));
+		assertTrue(ui.hasSelectPage && !ui.allowBack);
+		Phone.press(UP);
+		Phone.waitUntil("the pie", () -> ui.allowBack && !ui.hasSelectPage);
+		assertTrue(asked(server, "type=10000 page=10 target=10"));
+	}
+}
