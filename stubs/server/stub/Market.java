@@ -20,10 +20,18 @@ final class Market {
 		long open, high, low, close, volume;
 	}
 
+	/** An ex-rights event: per share a cash dividend and a rights issue price (1/1000 yuan), bonus and rights
+	 * shares per share (1/10000). Bars before it are raw prices, as they traded before the event. */
+	static final class Event {
+		int day;
+		long cash, rightsPrice, bonus, rights;
+	}
+
 	static final class Stock {
 		final String code, name, pinyin;
 		final boolean index, fund;
 		final Bar[] bars;
+		Event event;
 
 		Stock(String code, String name, String pinyin, boolean index, boolean fund, long startPrice) {
 			this.code = code;
@@ -69,8 +77,48 @@ final class Market {
 		for (String[] x : s) {
 			STOCKS.add(new Stock(x[0], x[1], x[2], false, false, Long.parseLong(x[3])));
 		}
+		exRights(STOCKS.get(2), DAYS - 60, 25910, 0, 0, 0);
+		exRights(STOCKS.get(6), DAYS - 90, 0, 0, 3000, 0);
 		FUNDS.add(new Stock("510050", "上证50ETF", "SZ50ETF", false, true, 2650));
 		FUNDS.add(new Stock("161725", "招商白酒", "ZSBJ", false, true, 1120));
+	}
+
+	/** Gives a stock an ex-rights event: the bars before it are turned back into the prices before the event. */
+	private static void exRights(Stock st, int day, long cash, long rightsPrice, long bonus, long rights) {
+		Event e = new Event();
+		e.day = day;
+		e.cash = cash;
+		e.rightsPrice = rightsPrice;
+		e.bonus = bonus;
+		e.rights = rights;
+		st.event = e;
+		for (int i = 0; i < day; i++) {
+			Bar b = st.bars[i];
+			b.open = raw(e, b.open);
+			b.high = raw(e, b.high);
+			b.low = raw(e, b.low);
+			b.close = raw(e, b.close);
+		}
+	}
+
+	private static long raw(Event e, long adjusted) {
+		return adjusted * (10000 + e.bonus + e.rights) / 10000 - e.rightsPrice * e.rights / 10000 + e.cash;
+	}
+
+	/** The day's minutes (9:30-11:30, 13:00-15:00): {hhmm, price, volume}, walking from open to close. */
+	static long[][] minutes(Stock st, int dayIndex) {
+		Bar b = st.bars[dayIndex];
+		Random r = new Random(st.code.hashCode() * 7L + b.date);
+		long[][] m = new long[240][];
+		long price = b.open;
+		for (int i = 0; i < 240; i++) {
+			int t = i < 120 ? 570 + i + 1 : 780 + i - 120 + 1;
+			int hhmm = t / 60 * 100 + t % 60;
+			long target = b.open + (b.close - b.open) * (i + 1) / 240;
+			price = Math.max(b.low, Math.min(b.high, target + (price - target) / 2 + b.close * (r.nextInt(11) - 5) / 1000));
+			m[i] = new long[] { hhmm, i == 239 ? b.close : price, b.volume / 240 + r.nextInt(1000) * 100 };
+		}
+		return m;
 	}
 
 	/** Trading days (Monday to Friday) ending at LAST_DAY, oldest first. */

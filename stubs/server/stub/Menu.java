@@ -12,6 +12,12 @@ final class Menu {
 	static final int TABLE = 0, TEXT = 0x00800000, CHART = 0x01000000, MENU = 0x01800000, FORM = 0x02800000;
 	static final int CMD = 0x08000000, REQUEST = 0x04000000, ICONS = 0x10000, REALTIME = 0x10000,
 			CHART_REALTIME = 0x400000, ROW_OPEN = 0x20000, FIXED_COLUMN = 0x200000, DES = 0x10000000;
+	/** A popup branch of a chart page's menu (DataRecord.isType3Sub5). */
+	static final int POPUP = 0x018A0000;
+	static final String[] PERIODS = { "1分钟", "5分钟", "15分钟", "30分钟", "60分钟", "日线", "周线", "月线" };
+	static final String[] INDICATORS = { "VOL", "MACD", "KDJ", "RSI", "WR", "VR", "持仓变化", "机构持仓", "散户持仓",
+			"综合实力", "资金流向", "K线偏离" };
+	static final int[] INDICATOR_IDS = { 1, 2, 3, 5, 7, 10, 21, 22, 23, 24, 25, 30 };
 	/** Kinds of page answered with a 'tb' table. */
 	static final java.util.Set<String> TABLES = java.util.Set.of("table", "fixed", "trades", "account", "two", "grid");
 	/** The fixed first column's labels: the watch list, the first stocks of the market. */
@@ -149,13 +155,29 @@ final class Menu {
 		for (int i = 0; i < TABS.length; i++) {
 			m.add(CMD | 0x30000, 4500 + i, TABS[i], TABS[i], "tab");
 		}
-		m.add(TABLE | ROWS, 2102, "个股资料", "个股资料", "detail").sortKey = STOCK;
 		for (Node n : new Node[] { table, fixed, trades, two, grid }) {
 			n.sortKey = STOCK;
 		}
 
-		Node kline = m.add(CHART | REQUEST | CHART_REALTIME | KLINE, 2201, "K线图", "K线图", "kline");
+		Node kline = m.add(CHART | REQUEST | KLINE, 48, "K线图", "K线图", "kline");
 		kline.sortKey = STOCK;
+		Node options = m.add(POPUP, 2210, "选项", "选项", "");
+		children(kline, options);
+		Node periods = m.add(POPUP, 2211, "周期", "周期", "");
+		Node[] p = new Node[PERIODS.length];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = m.add(CMD | 0x50000 | 256 + i, 2220 + i, PERIODS[i], PERIODS[i], "period");
+		}
+		children(periods, p);
+		Node lower = m.add(POPUP, 2212, "指标", "指标", "");
+		Node[] ind = new Node[INDICATORS.length];
+		for (int i = 0; i < ind.length; i++) {
+			ind[i] = m.add(0x50000 | INDICATOR_IDS[i], 2230 + i, INDICATORS[i], INDICATORS[i], "");
+		}
+		children(lower, ind);
+		Node adjust = m.add(POPUP, 2213, "复权", "复权", "");
+		children(adjust, m.add(0x50000 | 273, 2250, "前复权", "前复权", ""), m.add(0x50000 | 272, 2251, "不复权", "不复权", ""));
+		children(options, periods, lower, adjust, m.add(0x50000, 9996, "指标说明", "指标说明", ""));
 		Node minute = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY, 2202, "分时走势", "分时走势", "intraday");
 		minute.sortKey = STOCK;
 		Node index = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY | INDEX, 2203, "上证指数", "上证指数", "index");

@@ -30,6 +30,12 @@ final class Pages {
 	boolean realData = true;
 	volatile Menu.Node live;
 	int tick;
+	/** K-line rows the client asks for (KLINE_COUNT) and the period shown (index into 1/5/15/30/60/日/周/月). */
+	int klineCount = 138, period = 5;
+	/** Minutes of the last day the intraday pages show; real-time pushes add one at a time. */
+	int minute = 200;
+	/** The fund the fund pages show. */
+	Market.Stock fund = Market.FUNDS.get(0);
 	/** The account tab shown on pages 327/670. */
 	int tab;
 	/** The stock a row or a code opened. */
@@ -50,16 +56,40 @@ final class Pages {
 			if (text.containsKey("RealData")) {
 				realData = Boolean.parseBoolean(text.get("RealData"));
 			}
+			if (text.containsKey("KLINE_COUNT")) {
+				klineCount = Math.abs(Integer.parseInt(text.get("KLINE_COUNT")));
+			}
 			break;
 		case QuoteServer.REQ_REALTIME:
 			if (node == live) {
 				live = null;
 			}
 			break;
+		case QuoteServer.REQ_HOTKEY:
+			out.add(hotkey(r.seq, text.getOrDefault("hotkey", "")));
+			break;
 		case QuoteServer.REQ_COMMAND:
 		case QuoteServer.REQ_KEYDOWN:
 			if (node != null && Menu.TABLES.contains(node.kind)) {
 				out.add(table(r.seq, node, text));
+				break;
+			}
+			if (node != null && node.kind.equals("period")) {
+				period = node.flags & 0xFF;
+				node = menu.byKind("kline");
+			}
+			if (node != null && node.kind.equals("kline")) {
+				out.add(text.containsKey("tech") ? Charts.tech(r.seq, node, stock, period, klineCount, text.get("tech"))
+						: Charts.kline(r.seq, node, stock, period, klineCount));
+				break;
+			}
+			if (node != null && (node.kind.equals("intraday") || node.kind.equals("index"))) {
+				live = node;
+				out.add(Charts.intraday(r.seq, node, node.kind.equals("index") ? Market.INDEX : stock, 0, minute));
+				break;
+			}
+			if (node != null && node.kind.startsWith("fund")) {
+				out.add(Charts.fund(r.seq, node, fund, klineCount));
 				break;
 			}
 			// falls through: a page with nothing to send yet is just shown
@@ -70,6 +100,17 @@ final class Pages {
 		return out;
 	}
 
+	/** OK on a chart asks for the other chart of the stock: 07 from the K-line, 05 from the intraday. */
+	private byte[] hotkey(int seq, String key) {
+		if (key.equals("07")) {
+			Menu.Node node = menu.byKind("intraday");
+			live = node;
+			return Charts.intraday(seq, node, stock, 0, minute);
+		}
+		period = 5;
+		return Charts.kline(seq, menu.byKind("kline"), stock, period, klineCount);
+	}
+
 	/** The real-time refresh of the page on screen, or null. */
 	synchronized byte[] push() {
 		Menu.Node page = live;
@@ -77,6 +118,13 @@ final class Pages {
 			return null;
 		}
 		tick++;
+		if (page.kind.equals("intraday") || page.kind.equals("index")) {
+			if (minute >= 240) {
+				return null;
+			}
+			minute++;
+			return Charts.intraday(-1, page, page.kind.equals("index") ? Market.INDEX : stock, minute - 2, minute);
+		}
 		return Menu.TABLES.contains(page.kind) ? table(-1, page, Map.of()) : null;
 	}
 
@@ -89,7 +137,9 @@ final class Pages {
 			int row = offset + Integer.parseInt(text.get("index"));
 			if (row < stocks.size()) {
 				stock = stocks.get(row);
-				return detail(seq);
+				live = null;
+				period = 5;
+				return Charts.kline(seq, menu.byKind("kline"), stock, period, klineCount);
 			}
 		} else if (key.equals("down") && offset + PAGE_ROWS < stocks.size()) {
 			offset += PAGE_ROWS;
@@ -189,26 +239,13 @@ final class Pages {
 		sheet.row(cells.toArray());
 	}
 
-	/** A stock's details, on the page the server keeps for them. */
-	private byte[] detail(int seq) {
-		Menu.Node node = menu.byKind("detail");
-		live = null;
-		Market.Bar day = stock.last();
-		long latest = stock.latest(tick), prev = stock.prevClose();
-		Sheet sheet = new Sheet(stock.name + " " + stock.code).text("项目", 4).number("数值");
-		sheet.row("最新价", Sheet.WHITE, Sheet.price(latest), Sheet.colour(latest - prev));
-		sheet.row("今开", Sheet.WHITE, Sheet.price(day.open), Sheet.colour(day.open - prev));
-		sheet.row("最高", Sheet.WHITE, Sheet.price(day.high), Sheet.colour(day.high - prev));
-		sheet.row("最低", Sheet.WHITE, Sheet.price(day.low), Sheet.colour(day.low - prev));
-		sheet.row("昨收", Sheet.WHITE, Sheet.price(prev), Sheet.WHITE);
-		sheet.row("成交量", Sheet.WHITE, Wire.packed(day.volume / 10000, 2), Sheet.YELLOW | Sheet.WAN_SHOU);
-		return QuoteServer.reply(seq, QuoteServer.TYPE_FILE, node.index, sheet.toBytes());
-	}
-
 	/** LOGIN: status, random, passport, notice, the menu tree and the address block. */
 	private byte[] login(QuoteServer.Request r) {
 		Wire.In in = new Wire.In(r.body, 0);
 		Map<String, String> info = Wire.fields(in.str());
+		if (info.containsKey("KLINE_COUNT")) {
+			klineCount = Math.abs(Integer.parseInt(info.get("KLINE_COUNT")));
+		}
 		byte[] passport = in.more() ? in.bytes16() : new byte[0];
 		int status = 0x01;
 		String notice = null;

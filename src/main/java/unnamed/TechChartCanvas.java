@@ -327,7 +327,6 @@ public final class TechChartCanvas extends BaseUI {
 
 	private void paintMenu(Graphics paramGraphics) {
 		this.popupMenu.paint(paramGraphics);
-		paintPanelGrid(paramGraphics, panelIndex, panelMode);
 	}
 
 	public final void paintHook(Graphics paramGraphics) {
@@ -1472,7 +1471,7 @@ public final class TechChartCanvas extends BaseUI {
 		if ((minute = (klineData.TimeSequence.length > 2 ? klineData.TimeSequence[3]
 				: klineData.TimeSequence[1])) > 0) {
 			String hour = minute / 60 + ":";
-			s = hour + (((minute % 60) - 1) < 10 ? "0" + (minute % 60 - 1) : "" + minute % 60);
+			s = hour + ((minute % 60) < 10 ? "0" + minute % 60 : "" + minute % 60);
 		}
 		g.drawString(s, xBounds[1], yBounds[3], Graphics.TOP | Graphics.RIGHT);
 		if (IndicatorView.trackIndex >= 0 && x > 0) {

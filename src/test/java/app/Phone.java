@@ -104,12 +104,28 @@ final class Phone {
 		waitUntil("no request pending", () -> (HexinMidlet.GetUI().flags & 8) == 0);
 	}
 
+	/** Moves the menu's selection to this row with ↑/↓ and opens it with OK. */
+	static void choose(String expected, int row) throws Exception {
+		settle();
+		while (HexinMidlet.GetUI().menuPanel.selected != row) {
+			press(HexinMidlet.GetUI().menuPanel.selected < row ? DOWN : UP);
+		}
+		open(expected, FIRE);
+	}
+
+	/** Back to the page before, as the page stack holds it. */
+	static void back() throws Exception {
+		settle();
+		char page = HexinMidlet.GetUI().curPage;
+		key(BACK);
+		waitUntil("a page other than " + (int) page, () -> page != HexinMidlet.GetUI().curPage);
+		settle();
+	}
+
 	/** Back until the main menu shows. */
 	static void home() throws Exception {
-		while (!"示例行情".equals(title())) {
-			String t = title();
-			press(BACK);
-			waitUntil("a page other than " + t, () -> !t.equals(title()));
+		while (HexinMidlet.GetUI().curPage != 0) {
+			back();
 		}
 	}
 

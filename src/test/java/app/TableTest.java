@@ -35,11 +35,17 @@ public class TableTest {
 	@Before
 	public void quotes() throws Exception {
 		Phone.home();
-		open("行情报价", FIRE);
+		Phone.choose("行情报价", 0);
 	}
 
 	private static TableDecoder sheet() {
 		return HexinMidlet.GetMidlet().m_pFile;
+	}
+
+	/** Whether the stock's K-line is on screen. */
+	private static boolean chart(String name) {
+		unnamed.StockDataFile k = ((unnamed.TechChartCanvas) ui).klineData;
+		return ui.state == 1 && k != null && name.equals(k.ZName);
 	}
 
 	@Test
@@ -87,14 +93,17 @@ public class TableTest {
 	@Test
 	public void okOpensTheSelectedRowAndTheAccountTab() throws Exception {
 		open("沪深A股", '1');
-		open("贵州茅台 600519", DOWN, DOWN, FIRE);
-		open("沪深A股", Phone.BACK);
+		Phone.press(DOWN, DOWN, FIRE);
+		Phone.waitUntil("贵州茅台's K-line", () -> chart("贵州茅台"));
+		Phone.back();
+		assertEquals("沪深A股", title());
 
 		open("行情报价", Phone.BACK);
 		open("资金股份-持股分类", '4');
 		Phone.press('#');
 		Phone.waitUntil("the next tab", () -> title().equals("资金股份-帐户性质"));
-		open("平安银行 000001", FIRE);
+		Phone.press(FIRE);
+		Phone.waitUntil("平安银行's K-line", () -> chart("平安银行"));
 	}
 
 	@Test
@@ -103,10 +112,11 @@ public class TableTest {
 		assertTrue(ui.menuPanel instanceof TwoColumnPanel);
 		Phone.press(DOWN);
 		Phone.waitUntil("the next rows", () -> "中国石化".equals(sheet().cellText[0][0]));
-		open("中国石化 600028", FIRE);
+		Phone.press(FIRE);
+		Phone.waitUntil("中国石化's K-line", () -> chart("中国石化"));
 
 		Phone.home();
-		open("行情报价", FIRE);
+		Phone.choose("行情报价", 0);
 		open("分组报价", '7');
 		assertTrue(ui.menuPanel instanceof TableView);
 
