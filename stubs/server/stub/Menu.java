@@ -18,6 +18,9 @@ final class Menu {
 	static final String[] INDICATORS = { "VOL", "MACD", "KDJ", "RSI", "WR", "VR", "持仓变化", "机构持仓", "散户持仓",
 			"综合实力", "资金流向", "K线偏离" };
 	static final int[] INDICATOR_IDS = { 1, 2, 3, 5, 7, 10, 21, 22, 23, 24, 25, 30 };
+	/** Kinds of page answered with a text. */
+	static final java.util.Set<String> TEXTS = java.util.Set.of("news", "notice", "gral", "mine", "dialog", "confirm",
+			"tip", "slow", "paid", "sms", "url");
 	/** Kinds of page answered with a 'tb' table. */
 	static final java.util.Set<String> TABLES = java.util.Set.of("table", "fixed", "trades", "account", "two", "grid");
 	/** The fixed first column's labels: the watch list, the first stocks of the market. */
@@ -192,8 +195,23 @@ final class Menu {
 		Node paid = m.add(TEXT | REQUEST, 3725, "专家点评", "专家点评", "paid");
 		Node gral = m.add(TEXT | REQUEST, 548, "实时解盘", "实时解盘", "gral");
 		Node mine = m.add(TEXT | REQUEST, 546, "信息地雷", "信息地雷", "mine");
-		children(info, news, notice, paid, gral, mine);
-		info.data = icons(301, 302, 303, 304, 305);
+		Node dialogs = m.add(MENU, 2310, "提示与对话", "提示与对话", "menu");
+		children(info, news, notice, paid, gral, mine, dialogs);
+		info.data = icons(301, 302, 303, 304, 305, 306);
+		Node paid888 = m.add(TEXT | REQUEST, 888, "主力动向", "主力动向", "paid");
+		children(dialogs, m.add(TEXT | REQUEST, 2311, "系统通知", "系统通知", "dialog"),
+				m.add(TEXT | REQUEST, 2312, "确认对话", "确认对话", "confirm"),
+				m.add(TEXT | REQUEST, 2313, "操作提示", "操作提示", "tip"),
+				m.add(TEXT | REQUEST, 2314, "慢速数据", "慢速数据", "slow"), paid888);
+		Node sms = m.add(TEXT | REQUEST, 2315, "短信订阅", "短信订阅", "sms");
+		Node url = m.add(TEXT | REQUEST, 2316, "访问网站", "访问网站", "url");
+		dialogs.children = java.util.stream.IntStream.concat(java.util.Arrays.stream(dialogs.children),
+				java.util.stream.IntStream.of(sms.index, url.index)).toArray();
+		m.add(TABLE, 2330, "示例数据", "示例数据", "sample");
+		Node subscribe = m.add(MENU, 2320, "开通", "开通", "menu");
+		children(subscribe, sms);
+		children(paid, subscribe);
+		children(paid888, subscribe);
 
 		Node login = m.add(FORM, 100, "用户登录", "用户登录", "login");
 		children(trade, login);

@@ -32,6 +32,11 @@ final class Pages {
 	int tick;
 	/** K-line rows the client asks for (KLINE_COUNT) and the period shown (index into 1/5/15/30/60/日/周/月). */
 	int klineCount = 138, period = 5;
+	/** Paid and notice pages already explained to this client; how long the slow page makes the client wait. */
+	final java.util.Set<Integer> explained = new java.util.HashSet<>();
+	static int slowMillis = 3000;
+	/** The number the subscription SMS goes to. */
+	static final String SMS_NUMBER = "10669588";
 	/** Minutes of the last day the intraday pages show; real-time pushes add one at a time. */
 	int minute = 200;
 	/** The fund the fund pages show. */
@@ -43,7 +48,7 @@ final class Pages {
 
 	List<byte[]> handle(QuoteServer.Request r) {
 		List<byte[]> out = new ArrayList<>();
-		Menu.Node node = menu.node(r.type == QuoteServer.REQ_KEYDOWN && r.target == 0 ? r.page : r.target);
+		Menu.Node node = menu.node(r.target != 0 ? r.target : r.page);
 		Map<String, String> text = Wire.fields(r.text());
 		switch (r.type) {
 		case QuoteServer.REQ_LOGIN:
@@ -92,12 +97,70 @@ final class Pages {
 				out.add(Charts.fund(r.seq, node, fund, klineCount));
 				break;
 			}
+			if (node != null && Menu.TEXTS.contains(node.kind)) {
+				byte[] reply = text(r.seq, node, text);
+				if (reply != null) {
+					out.add(reply);
+				}
+				break;
+			}
 			// falls through: a page with nothing to send yet is just shown
 		default:
 			out.add(QuoteServer.reply(r.seq, QuoteServer.TYPE_FILE, r.target, new byte[0]));
 			break;
 		}
 		return out;
+	}
+
+	/** Text pages, dialogs, tips, 实时解盘 and 信息地雷 items, and the paid pages. */
+	private byte[] text(int seq, Menu.Node node, Map<String, String> text) {
+		int index = Integer.parseInt(text.getOrDefault("MsgIndex", "0"));
+		switch (node.kind) {
+		case "news":
+			return Texts.reply(seq, 0, node.index, node.value, Texts.news());
+		case "notice": {
+			String all = Texts.notice();
+			int from = Math.min(all.length(), Integer.parseInt(text.getOrDefault("text_from", "0")));
+			return Texts.reply(seq, 0, node.index, node.value, all.substring(from, Math.min(all.length(), from + Texts.CHUNK)));
+		}
+		case "gral": {
+			List<String> items = Texts.comments();
+			return Texts.reply(seq, 0, node.index, node.value, items.get(Math.min(index, items.size() - 1)));
+		}
+		case "mine": {
+			int[] dates = Charts.mines(stock);
+			return Texts.reply(seq, 0, node.index, stock.name, Texts.mine(stock, dates[Math.min(index, dates.length - 1)]));
+		}
+		case "dialog": // the notice as a dialog once, then the page's own text
+			return explained.add(node.index)
+					? Texts.reply(seq, Texts.DIALOG, node.index, node.value, "收盘后系统维护，行情暂停更新。")
+					: Texts.reply(seq, 0, node.index, node.value, Texts.news());
+		case "confirm":
+			return Texts.reply(seq, Texts.DIALOG, 0xFFFF, node.value, "是否返回上一页？");
+		case "tip": // a tip once, then the page's own text
+			return Texts.reply(seq, explained.add(node.index) ? Texts.TIP : 0, node.index, node.value, Texts.news());
+		case "sms":
+			return Texts.reply(seq, Texts.SMS, node.index, SMS_NUMBER, "DY " + stock.code);
+		case "url":
+			return Texts.reply(seq, Texts.URL, node.index, node.value, "http://127.0.0.1:" + server.httpPort + "/");
+		case "slow":
+			try {
+				Thread.sleep(slowMillis);
+			} catch (InterruptedException e) {
+				return null;
+			}
+			return Texts.reply(seq, 0, node.index, node.value, Texts.news());
+		default: // paid: the explanation first, sample data on the next request
+			if (!explained.add(node.index)) {
+				Sheet sample = new Sheet(node.value + "(示例数据)").text("名称", 4).number("最新");
+				for (Market.Stock st : Market.STOCKS.subList(0, 3)) {
+					sample.row(st.name, Sheet.WHITE, Sheet.price(st.last().close), Sheet.WHITE);
+				}
+				return QuoteServer.reply(seq, QuoteServer.TYPE_FILE, menu.byKind("sample").index, sample.toBytes());
+			}
+			return Texts.reply(seq, 0, node.index, node.value + "\r\ncmd=" + node.subIndex + "\r\n您尚未开通" + node.value
+					+ "，以下为示例数据。", "示例数据仅供参考，开通后可查看实时内容。");
+		}
 	}
 
 	/** OK on a chart asks for the other chart of the stock: 07 from the K-line, 05 from the intraday. */
@@ -153,12 +216,13 @@ final class Pages {
 		live = node;
 		int end = Math.min(stocks.size(), offset + PAGE_ROWS);
 		Sheet sheet;
+		String comments = "\r\n解盘\r\ncount=" + Texts.comments().size() + "\r\ntime=" + Market.LAST_DAY + "\r\n";
 		if (node.kind.equals("trades")) {
 			sheet = trades();
 		} else if (node.kind.equals("account")) {
 			sheet = holdings(node, stocks);
 		} else {
-			sheet = new Sheet(node.value);
+			sheet = new Sheet(node.value + (node.kind.equals("table") ? comments : ""));
 			if (!node.kind.equals("fixed")) {
 				sheet.text("名称", 4).text("代码", 6);
 			}

@@ -34,6 +34,8 @@ public final class QuoteServer {
 	private volatile boolean running = true;
 	/** How often the page on screen gets real-time data (15 s as the client's own timer; tests shorten it). */
 	public volatile int realtimeMillis = 15000;
+	/** The HTTP port the client's HTTP modes post to (and the URL page points at). */
+	int httpPort = 9580;
 
 	private QuoteServer(int tcpPort) throws IOException {
 		tcp = new ServerSocket(tcpPort, 10, InetAddress.getByName("127.0.0.1"));

@@ -374,7 +374,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		}
 		inputBuf.setLength(0);
 		HexinMidlet.GetMidlet();
-		this.textPanel.clearTrack();
+		this.textPanel.clearText();
 	}
 
 	public final boolean isCurrentKeyValid() {

@@ -2672,18 +2672,18 @@ public final class TechChartCanvas extends BaseUI {
 		} catch (Exception ex) {
 			helptxt = "暂无说明信息";
 		}
-		if (helpDialog == null) {
+		if (dialogBox == null) {
 			final int yy = AppConfig.screenHeight - AppConfig.screenHeight * 2 / 3;
 			final int hh = AppConfig.screenHeight - yy - AppConfig.getTitleHeight()
 					- AppConfig.lineHeight;
 			final int[] temp2 = new int[] { 0, yy, AppConfig.screenWidth, hh };
 			final String[] temp3 = new String[] { "确定", "取消" };
-			helpDialog = new ListPanel2(this, temp2, temp3, "指标说明",
+			dialogBox = new ListPanel2(this, temp2, temp3, "指标说明",
 					helptxt);
 		} else {
-			helpDialog.setText(helptxt);
+			dialogBox.setText(helptxt);
 		}
-		return helpDialog;
+		return dialogBox;
 	}
 
 	/**

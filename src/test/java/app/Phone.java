@@ -98,19 +98,37 @@ final class Phone {
 
 	/** Waits until the keys pressed so far are handled and no request is pending. */
 	static void settle() throws Exception {
-		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
-		HexinMidlet.GetMidlet().getDisplay().callSerially(handled::countDown);
-		handled.await();
+		handled();
 		waitUntil("no request pending", () -> (HexinMidlet.GetUI().flags & 8) == 0);
 	}
 
-	/** Moves the menu's selection to this row with ↑/↓ and opens it with OK. */
-	static void choose(String expected, int row) throws Exception {
-		settle();
-		while (HexinMidlet.GetUI().menuPanel.selected != row) {
-			press(HexinMidlet.GetUI().menuPanel.selected < row ? DOWN : UP);
+	/** Presses the keys and waits until they are handled, whatever they start. */
+	static void keys(int... keys) throws Exception {
+		for (int k : keys) {
+			key(k);
 		}
+		handled();
+	}
+
+	private static void handled() throws InterruptedException {
+		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+		HexinMidlet.GetMidlet().getDisplay().callSerially(handled::countDown);
+		handled.await();
+	}
+
+	/** Moves the menu's selection to this row (↑/↓, or ←/→ in an icon grid) and opens it with OK. */
+	static void choose(String expected, int row) throws Exception {
+		select(row);
 		open(expected, FIRE);
+	}
+
+	static void select(int row) throws Exception {
+		settle();
+		boolean icons = HexinMidlet.GetUI().menuPanel.iconMode;
+		while (HexinMidlet.GetUI().menuPanel.selected != row) {
+			boolean forward = HexinMidlet.GetUI().menuPanel.selected < row;
+			press(icons ? (forward ? RIGHT : LEFT) : (forward ? DOWN : UP));
+		}
 	}
 
 	/** Back to the page before, as the page stack holds it. */
@@ -122,11 +140,12 @@ final class Phone {
 		settle();
 	}
 
-	/** Back until the main menu shows. */
+	/** Back until the main menu shows (a Back may first close what is open on the page). */
 	static void home() throws Exception {
-		while (HexinMidlet.GetUI().curPage != 0) {
-			back();
+		for (int i = 0; i < 12 && HexinMidlet.GetUI().curPage != 0; i++) {
+			press(BACK);
 		}
+		waitUntil("the main menu", () -> HexinMidlet.GetUI().curPage == 0);
 	}
 
 	/** Whether the server saw a request containing this text. */
