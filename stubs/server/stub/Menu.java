@@ -20,13 +20,15 @@ final class Menu {
 	static final int[] INDICATOR_IDS = { 1, 2, 3, 5, 7, 10, 21, 22, 23, 24, 25, 30 };
 	/** Kinds of page answered with a text. */
 	static final java.util.Set<String> TEXTS = java.util.Set.of("news", "notice", "gral", "mine", "dialog", "confirm",
-			"tip", "slow", "paid", "sms", "url");
+			"tip", "slow", "paid", "sms", "url", "money", "wrongkey");
 	/** Kinds of page answered with a 'tb' table. */
 	static final java.util.Set<String> TABLES = java.util.Set.of("table", "fixed", "trades", "account", "two", "grid");
 	/** The fixed first column's labels: the watch list, the first stocks of the market. */
 	static final String[] WATCH = { "浦发银行", "招商银行", "贵州茅台", "中国平安", "中信证券", "平安银行" };
 	/** The account tabs of pages 327/670, page codes 4500-4502. */
 	static final String[] TABS = { "持股分类", "帐户性质", "普通帐户" };
+	/** A form that logs in with its first two fields (the page flag BaseUI keeps as flags 0x20). */
+	static final int LOGIN = 0x20;
 	/** A table whose rows are selected one by one; without it the list pages a screen at a time. */
 	static final int ROWS = 0x40000;
 	/** Chart kinds (flags & 0x60000) and the index flag. */
@@ -213,8 +215,13 @@ final class Menu {
 		children(paid, subscribe);
 		children(paid888, subscribe);
 
-		Node login = m.add(FORM, 100, "用户登录", "用户登录", "login");
-		children(trade, login);
+		Node login = m.add(FORM | LOGIN, 2401, "用户登录", "用户登录", "login");
+		login.data = Forms.login();
+		Node order = m.add(FORM | REQUEST | DES, 100, "委托下单", "委托下单", "order");
+		order.data = Forms.order();
+		Node funds2 = m.add(TEXT | REQUEST | DES, 2402, "资金查询", "资金查询", "money");
+		Node wrong = m.add(TEXT | REQUEST | DES, 2403, "密钥错误", "密钥错误", "wrongkey");
+		children(trade, login, order, funds2, wrong);
 
 		Node reconnect = m.add(CMD | 0xFFEF, 2501, "重新连接", "重新连接", "");
 		children(system, reconnect, exit);

@@ -46,6 +46,54 @@ final class Pages {
 	/** The stock a row or a code opened. */
 	Market.Stock stock = Market.STOCKS.get(0);
 
+	/** The DES key of the encrypted branch: folded from the first RSA request, then used both ways. */
+	byte[] desKey;
+
+	/** Decrypts an RSA or DES request, answers it, and encrypts the answers to an encrypted request. */
+	List<byte[]> secure(QuoteServer.Request r) {
+		int crypt = r.flags & 0x30000000;
+		try {
+			if (crypt == 0x20000000) {
+				byte[] plain = Crypto.rsaDecrypt(r.body);
+				desKey = Crypto.fold(plain);
+				r.body = java.util.Arrays.copyOfRange(plain, 2, plain.length);
+			} else if (crypt == 0x10000000 && desKey != null) {
+				Crypto.des(desKey, r.body, 0, r.body.length, false);
+				r.body = java.util.Arrays.copyOfRange(r.body, 6, r.body.length);
+			} else if (crypt == 0x10000000) {
+				// a key from another session: a plain DES-key packet makes the client drop it and use RSA again
+				r.body = new byte[0];
+				List<byte[]> out = new ArrayList<>(handle(r));
+				out.add(0, QuoteServer.reply(r.seq, QuoteServer.TYPE_DES, r.page, new byte[16]));
+				return out;
+			}
+			List<byte[]> out = handle(r);
+			if (crypt != 0 && desKey != null) {
+				Menu.Node node = menu.node(r.target != 0 ? r.target : r.page);
+				boolean wrong = node != null && node.kind.equals("wrongkey") && explained.add(node.index);
+				byte[] key = wrong ? Crypto.fold(Wire.utf8("another key")) : desKey;
+				for (int i = 0; i < out.size(); i++) {
+					out.set(i, encrypt(out.get(i), key));
+				}
+			}
+			return out;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The reply with its body zero-padded to whole DES blocks, encrypted, and flagged 0x10000000. */
+	private static byte[] encrypt(byte[] reply, byte[] key) throws Exception {
+		byte[] padded = java.util.Arrays.copyOf(reply, 16 + (reply.length - 16 + 7) / 8 * 8);
+		Wire.Out head = new Wire.Out().u32((padded[6] & 0xFF | (padded[7] & 0xFF) << 8 | (padded[8] & 0xFF) << 16
+				| (padded[9] & 0xFF) << 24) | 0x10000000).u16(0).u32(padded.length - 16);
+		byte[] h = head.toBytes();
+		System.arraycopy(h, 0, padded, 6, 4);
+		System.arraycopy(h, 6, padded, 12, 4);
+		Crypto.des(key, padded, 16, padded.length - 16, true);
+		return padded;
+	}
+
 	List<byte[]> handle(QuoteServer.Request r) {
 		List<byte[]> out = new ArrayList<>();
 		Menu.Node node = menu.node(r.target != 0 ? r.target : r.page);
@@ -71,7 +119,19 @@ final class Pages {
 			}
 			break;
 		case QuoteServer.REQ_HOTKEY:
-			out.add(hotkey(r.seq, text.getOrDefault("hotkey", "")));
+			out.add(hotkey(r.seq, r.page, text.getOrDefault("hotkey", ""), text.getOrDefault("tp", "stock")));
+			break;
+		case QuoteServer.REQ_CTRL:
+			if (node != null && node.kind.equals("order")) {
+				Market.Stock st = find(Forms.read(r.body).getOrDefault(Forms.CODE, ""), Market.STOCKS);
+				out.add(Forms.update(r.seq, node.index, Forms.QUOTE, Forms.LABEL,
+						st == null ? "无此股票" : st.name + " 最新价 " + Texts.price(st.latest(tick))));
+			}
+			break;
+		case QuoteServer.REQ_CTRL_OK:
+			if (node != null && node.kind.equals("order")) {
+				out.add(Texts.reply(r.seq, Texts.DIALOG, node.index, node.value, Forms.submit(Forms.read(r.body))));
+			}
 			break;
 		case QuoteServer.REQ_COMMAND:
 		case QuoteServer.REQ_KEYDOWN:
@@ -95,6 +155,11 @@ final class Pages {
 			}
 			if (node != null && node.kind.startsWith("fund")) {
 				out.add(Charts.fund(r.seq, node, fund, klineCount));
+				break;
+			}
+			if (node != null && node.kind.equals("order")) {
+				out.add(Forms.update(r.seq, node.index, Forms.ACCOUNT, Forms.INPUT | Forms.SUBMIT | Forms.NUMERIC | 10,
+						"null\nnull\nnull"));
 				break;
 			}
 			if (node != null && Menu.TEXTS.contains(node.kind)) {
@@ -139,6 +204,10 @@ final class Pages {
 			return Texts.reply(seq, Texts.DIALOG, 0xFFFF, node.value, "是否返回上一页？");
 		case "tip": // a tip once, then the page's own text
 			return Texts.reply(seq, explained.add(node.index) ? Texts.TIP : 0, node.index, node.value, Texts.news());
+		case "money":
+			return Texts.reply(seq, 0, node.index, node.value, (user == null ? "游客" : user) + "的资金帐户：可用资金100000.00元。");
+		case "wrongkey":
+			return Texts.reply(seq, 0, node.index, node.value, Texts.news());
 		case "sms":
 			return Texts.reply(seq, Texts.SMS, node.index, SMS_NUMBER, "DY " + stock.code);
 		case "url":
@@ -163,12 +232,37 @@ final class Pages {
 		}
 	}
 
-	/** OK on a chart asks for the other chart of the stock: 07 from the K-line, 05 from the intraday. */
-	private byte[] hotkey(int seq, String key) {
+	/** A stock or fund by code prefix or pinyin initials, or null. */
+	static Market.Stock find(String key, List<Market.Stock> in) {
+		String k = key.toUpperCase();
+		for (Market.Stock st : in) {
+			if (!k.isEmpty() && (st.code.startsWith(k) || st.pinyin.startsWith(k))) {
+				return st;
+			}
+		}
+		return null;
+	}
+
+	/** The hotkey: OK on a chart asks for the stock's other chart (07 from the K-line, 05 from the intraday);
+	 * a typed code or pinyin opens that stock's K-line or that fund's NAV, or a message when nothing matches. */
+	private byte[] hotkey(int seq, int page, String key, String type) {
 		if (key.equals("07")) {
 			Menu.Node node = menu.byKind("intraday");
 			live = node;
 			return Charts.intraday(seq, node, stock, 0, minute);
+		}
+		if (!key.equals("05")) {
+			boolean funds = type.equals("jijin");
+			List<Market.Stock> all = new ArrayList<>(funds ? Market.FUNDS : Market.STOCKS);
+			Market.Stock found = find(key, all);
+			if (found == null) {
+				return Texts.reply(seq, Texts.DIALOG, page, "代码查询", "没有找到与“" + key + "”匹配的" + (funds ? "基金" : "股票"));
+			}
+			if (funds) {
+				fund = found;
+				return Charts.fund(seq, menu.byKind("fund"), fund, klineCount);
+			}
+			stock = found;
 		}
 		period = 5;
 		return Charts.kline(seq, menu.byKind("kline"), stock, period, klineCount);

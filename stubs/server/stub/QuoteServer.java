@@ -95,11 +95,12 @@ public final class QuoteServer {
 				byte[] packet = new byte[len];
 				in.readFully(packet);
 				Request r = new Request(packet);
-				String line = String.format("type=%x page=%d target=%d %s", r.type, r.page, r.target,
-						r.text().replace("\r\n", " ").trim());
+				List<byte[]> replies = s.handle(r);
+				String line = String.format("type=%x page=%d target=%d %s%s", r.type, r.page, r.target,
+						r.text().replace("\r\n", " ").trim(), new String[] { "", " [des]", " [rsa]", "" }[r.flags >>> 28 & 3]);
 				requests.add(line);
 				System.out.println(line);
-				for (byte[] reply : s.handle(r)) {
+				for (byte[] reply : replies) {
 					s.send(reply);
 				}
 			}
@@ -131,7 +132,8 @@ public final class QuoteServer {
 	/** One request as GetRequestStream wrote it. */
 	static final class Request {
 		final int seq, flags, page, type, target;
-		final byte[] body;
+		/** The body, decrypted once the session has read its crypt bits. */
+		byte[] body;
 
 		Request(byte[] packet) {
 			Wire.In in = new Wire.In(packet, 0);
@@ -147,7 +149,11 @@ public final class QuoteServer {
 
 		/** The text body of a text request, or "". */
 		String text() {
-			return body.length >= 2 ? new Wire.In(body, 0).str() : "";
+			try {
+				return body.length >= 2 ? new Wire.In(body, 0).str() : "";
+			} catch (RuntimeException e) {
+				return "";
+			}
 		}
 	}
 
@@ -189,7 +195,7 @@ public final class QuoteServer {
 		}
 
 		List<byte[]> handle(Request r) {
-			return pages.handle(r);
+			return pages.secure(r);
 		}
 
 		synchronized void send(byte[] packet) throws IOException {

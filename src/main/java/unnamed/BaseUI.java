@@ -812,7 +812,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 							}
 							this.fieldKeys[i] = (char) PacketStream.readIntField(dais, 2);
 						}
-						this.flags = 1;
+						this.flags = 1 | item.maskFlags(0x20);
 						this.state = 4;
 						this.pageId = page;
 						if (request && item.maskFlags(67108864) != 0) {
@@ -1078,8 +1078,6 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (!canShowItem()) {
 			return false;
 		}
-
-		inputMode = 0;
 
 		if (hasFlag(this.flags, 2) && inputBuf.length() == 0 && keyCode == AppConfig.keyCancel) {
 			this.flags &= ~2;
@@ -2231,8 +2229,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			try {
 				Image image = Image.createImage(this.fieldImages[index], 0, this.fieldImages[index].length);
 				int y = this.fieldRects[index][1] - scrollY;
-				if (y < AppConfig.screenHeight) {
-					y = AppConfig.screenHeight;
+				if (y > AppConfig.screenHeight) {
+					return;
 				}
 				graphics.drawImage(image, this.fieldRects[index][0], y, 20);
 				return;
@@ -3099,7 +3097,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			HexinMidlet.GetMidlet().m_strUserName = extractSecondLine(this.fieldValues[0]);
 			HexinMidlet.GetMidlet().m_strUserPass = extractSecondLine(this.fieldValues[1]);
 			PacketStream.deleteStores("DesKey");
-			HexinMidlet.GetMidlet().Login();
+			HexinMidlet.GetMidlet().Login(true);
 			return true;
 		}
 		if (this.exitPending) {

@@ -13,6 +13,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.BaseUI;
+
 /** Runs app.HexinMidlet in MicroEmulator, in-process and headless, and works its keys and commands. */
 final class Phone {
 	private Phone() {
@@ -113,7 +115,9 @@ final class Phone {
 	private static void handled() throws InterruptedException {
 		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
 		HexinMidlet.GetMidlet().getDisplay().callSerially(handled::countDown);
-		handled.await();
+		if (!handled.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+			throw new AssertionError("the keys were not handled");
+		}
 	}
 
 	/** Moves the menu's selection to this row (↑/↓, or ←/→ in an icon grid) and opens it with OK. */
@@ -125,7 +129,10 @@ final class Phone {
 	static void select(int row) throws Exception {
 		settle();
 		boolean icons = HexinMidlet.GetUI().menuPanel.iconMode;
-		while (HexinMidlet.GetUI().menuPanel.selected != row) {
+		for (int i = 0; HexinMidlet.GetUI().menuPanel.selected != row; i++) {
+			if (i > 20) {
+				throw new AssertionError("the menu does not move to row " + row);
+			}
 			boolean forward = HexinMidlet.GetUI().menuPanel.selected < row;
 			press(icons ? (forward ? RIGHT : LEFT) : (forward ? DOWN : UP));
 		}
@@ -142,10 +149,16 @@ final class Phone {
 
 	/** Back until the main menu shows (a Back may first close what is open on the page). */
 	static void home() throws Exception {
-		for (int i = 0; i < 12 && HexinMidlet.GetUI().curPage != 0; i++) {
+		for (int i = 0; i < 12 && !"示例行情".equals(menu()); i++) {
 			press(BACK);
 		}
-		waitUntil("the main menu", () -> HexinMidlet.GetUI().curPage == 0);
+		waitUntil("the main menu", () -> "示例行情".equals(menu()));
+	}
+
+	/** The title of the menu on screen, or null when the screen shows another state. */
+	private static String menu() {
+		BaseUI ui = HexinMidlet.GetUI();
+		return ui.state == 0 && !ui.waitingKey && ui.curPage == 0 ? title() : null;
 	}
 
 	/** Whether the server saw a request containing this text. */

@@ -31,5 +31,17 @@ public class RsaPkcs1PadderTest {
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
 		assertArrayEquals(body, rsa.doFinal(encrypted));
+
+		// the block itself: 00 02, 0x0A filler, 00, then the body, in 64 bytes
+		java.security.interfaces.RSAPrivateKey key = (java.security.interfaces.RSAPrivateKey) pair.getPrivate();
+		byte[] block = new java.math.BigInteger(1, encrypted).modPow(key.getPrivateExponent(), key.getModulus())
+				.toByteArray();
+		assertEquals(63, block.length);
+		assertEquals(2, block[0]);
+		for (int i = 1; i < 63 - body.length - 1; i++) {
+			assertEquals(0x0A, block[i]);
+		}
+		assertEquals(0, block[63 - body.length - 1]);
+		assertArrayEquals(body, java.util.Arrays.copyOfRange(block, 63 - body.length, 63));
 	}
 }
