@@ -29,37 +29,62 @@ public final class QuoteServer {
 	public final List<String> logins = java.util.Collections.synchronizedList(new ArrayList<>());
 	/** One line per request: type, page, target and text. */
 	public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
-	private final ServerSocket tcp;
+	private final List<ServerSocket> sockets = new ArrayList<>();
+	private final List<com.sun.net.httpserver.HttpServer> webs = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
+	/** The HTTP clients by session id. */
+	private final java.util.Map<Integer, Pages> httpClients = new java.util.concurrent.ConcurrentHashMap<>();
 	private volatile boolean running = true;
 	/** How often the page on screen gets real-time data (15 s as the client's own timer; tests shorten it). */
 	public volatile int realtimeMillis = 15000;
 	/** The HTTP port the client's HTTP modes post to (and the URL page points at). */
 	int httpPort = 9580;
 
-	private QuoteServer(int tcpPort) throws IOException {
-		tcp = new ServerSocket(tcpPort, 10, InetAddress.getByName("127.0.0.1"));
-	}
-
-	/** Starts listening; tests call this in-process. */
-	public static QuoteServer start(int tcpPort) throws IOException {
-		QuoteServer server = new QuoteServer(tcpPort);
-		Thread t = new Thread(server::acceptLoop, "quote-server");
-		t.setDaemon(true);
-		t.start();
+	/**
+	 * Starts listening on pairs of ports: a socket port and, if given, an HTTP port (0 for none); each pair is
+	 * one server of the address list. Tests call this in-process.
+	 */
+	public static QuoteServer start(int... ports) throws IOException {
+		QuoteServer server = new QuoteServer();
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		for (int i = 0; i < ports.length; i += 2) {
+			ServerSocket socket = new ServerSocket(ports[i], 10, local);
+			server.sockets.add(socket);
+			Thread t = new Thread(() -> server.acceptLoop(socket), "quote-server");
+			t.setDaemon(true);
+			t.start();
+			if (i + 1 < ports.length && ports[i + 1] > 0) {
+				com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer
+						.create(new java.net.InetSocketAddress(local, ports[i + 1]), 10);
+				web.createContext("/", server::post);
+				web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+				web.start();
+				server.webs.add(web);
+				if (i == 0) {
+					server.httpPort = ports[1];
+				}
+			}
+		}
 		return server;
 	}
 
+	/** Usage: [tcpPort httpPort ...], default 9528 9580 9538 9590: the two servers of stubs/run/address.png. */
 	public static void main(String[] args) throws Exception {
-		int tcpPort = args.length > 0 ? Integer.parseInt(args[0]) : 9528;
-		start(tcpPort);
-		System.out.println("stand-in quote server on 127.0.0.1:" + tcpPort);
+		int[] ports = args.length > 0 ? java.util.Arrays.stream(args).mapToInt(Integer::parseInt).toArray()
+				: new int[] { 9528, 9580, 9538, 9590 };
+		start(ports);
+		System.out.println("stand-in quote server on 127.0.0.1 ports " + java.util.Arrays.toString(ports));
 		Thread.currentThread().join();
 	}
 
 	public void close() throws IOException {
 		running = false;
-		tcp.close();
+		for (ServerSocket socket : sockets) {
+			socket.close();
+		}
+		for (com.sun.net.httpserver.HttpServer web : webs) {
+			web.stop(0);
+		}
 		synchronized (sessions) {
 			for (Session s : sessions) {
 				s.close();
@@ -67,7 +92,51 @@ public final class QuoteServer {
 		}
 	}
 
-	private void acceptLoop() {
+	/**
+	 * The HTTP modes: the body is a u32 session id, the request packet, a u32 round-trip time and a 4-byte
+	 * checksum; the answer is the session id (low byte with bit 0x80) and one packet, or 4 bytes when there
+	 * is nothing to answer. A GET (the update URL) gets a short page.
+	 */
+	private void post(com.sun.net.httpserver.HttpExchange x) throws IOException {
+		byte[] in = x.getRequestBody().readAllBytes();
+		byte[] answer;
+		if (!x.getRequestMethod().equals("POST") || in.length < 20) {
+			answer = Wire.utf8("<html><body>示例行情 stand-in: " + x.getRequestURI() + "</body></html>");
+		} else {
+			Wire.In head = new Wire.In(in, 0);
+			int sid = head.u32();
+			int length = 16 + Math.max(0, new Wire.In(in, 4 + 12).u32());
+			Pages pages = httpClients.get(sid);
+			if (pages == null) {
+				synchronized (httpClients) {
+					sid = 0x80 | (httpClients.size() + 1) << 8;
+					pages = new Pages(this);
+					httpClients.put(sid, pages);
+				}
+			}
+			Request r = new Request(java.util.Arrays.copyOfRange(in, 4, Math.min(in.length, 4 + length)));
+			List<byte[]> replies;
+			synchronized (pages) {
+				replies = pages.secure(r);
+			}
+			log(r);
+			byte[] packet = replies.isEmpty() ? new byte[4] : replies.get(replies.size() - 1);
+			answer = new Wire.Out().u32(sid).raw(packet).toBytes();
+		}
+		x.getResponseHeaders().add("Content-Type", "application/octet-stream");
+		x.sendResponseHeaders(200, answer.length);
+		x.getResponseBody().write(answer);
+		x.close();
+	}
+
+	private void log(Request r) {
+		String line = String.format("type=%x page=%d target=%d %s%s", r.type, r.page, r.target,
+				r.text().replace("\r\n", " ").trim(), new String[] { "", " [des]", " [rsa]", "" }[r.flags >>> 28 & 3]);
+		requests.add(line);
+		System.out.println(line);
+	}
+
+	private void acceptLoop(ServerSocket tcp) {
 		while (running) {
 			try {
 				Socket socket = tcp.accept();
@@ -96,10 +165,7 @@ public final class QuoteServer {
 				in.readFully(packet);
 				Request r = new Request(packet);
 				List<byte[]> replies = s.handle(r);
-				String line = String.format("type=%x page=%d target=%d %s%s", r.type, r.page, r.target,
-						r.text().replace("\r\n", " ").trim(), new String[] { "", " [des]", " [rsa]", "" }[r.flags >>> 28 & 3]);
-				requests.add(line);
-				System.out.println(line);
+				log(r);
 				for (byte[] reply : replies) {
 					s.send(reply);
 				}

@@ -432,7 +432,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		if(AppConfig.blockSocket == 0){
 			m_pSplash.setConnectState(1);
 		}else if(AppConfig.blockSocket == 2){
-			m_pSplash.setConnectState(3);
+			m_pSplash.setConnectState(2);
 		}else{
 			m_pSplash.setConnectState(-2);
 		}

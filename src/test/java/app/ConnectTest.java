@@ -29,7 +29,7 @@ public class ConnectTest {
 				&& HexinMidlet.GetUI().menuPanel != null && "示例行情".equals(HexinMidlet.GetUI().menuPanel.title));
 		assertTrue(server.logins.get(0).startsWith("new HX-guest-"));
 
-		assertEquals("MENU 示例行情", Phone.restart(home, jad));
+		assertTrue(Phone.restart(home, jad).startsWith("MENU 示例行情 "));
 		assertEquals("passport " + server.logins.get(0).substring(4), server.logins.get(1));
 	}
 }

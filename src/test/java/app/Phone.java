@@ -60,7 +60,8 @@ final class Phone {
 					|| current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
 							&& HexinMidlet.GetUI().menuPanel.title.trim().length() > 0);
 			System.out.println(current() instanceof javax.microedition.lcdui.Form ? "FORM"
-					: "MENU " + HexinMidlet.GetUI().menuPanel.title);
+					: "MENU " + HexinMidlet.GetUI().menuPanel.title + " realData=" + unnamed.AppConfig.realDataEnabled
+							+ " saveAccount=" + unnamed.AppConfig.saveAccountEnabled);
 		} finally {
 			System.exit(0);
 		}
@@ -70,7 +71,7 @@ final class Phone {
 
 	/** Starts the stand-in server and the phone on a clean memory store in socket mode. */
 	static stub.QuoteServer connect() throws Exception {
-		stub.QuoteServer server = stub.QuoteServer.start(9528);
+		stub.QuoteServer server = stub.QuoteServer.start(9528, 9580, 9538, 9590);
 		start("configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9");
 		waitUntil("the main menu", () -> current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
 				&& "示例行情".equals(title()));

@@ -1,0 +1,37 @@
+package app;
+
+import static app.Phone.FIRE;
+import static app.Phone.asked;
+import static app.Phone.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import stub.QuoteServer;
+import unnamed.AppConfig;
+import unnamed.TechChartCanvas;
+
+/** J17: direct HTTP: the same login, menus, a table and a chart, posted with a session id. */
+public class HttpTest {
+	@Test
+	public void loginMenuTableAndChartOverHttp() throws Exception {
+		QuoteServer server = QuoteServer.start(9548, 9580);
+		Phone.start("configCount: 2", "config1: blocksocket=2", "config2: gateway=127.0.0.1:9");
+		Phone.waitUntil("the main menu", () -> Phone.current() == HexinMidlet.GetUI()
+				&& HexinMidlet.GetUI().menuPanel != null && "示例行情".equals(Phone.title()));
+		assertEquals(2, AppConfig.blockSocket);
+		assertTrue(server.logins.get(0).startsWith("new HX-guest-"));
+		assertTrue((unnamed.NetworkConnection.sessionId & 0x80) != 0);
+
+		open("行情报价", FIRE);
+		open("沪深A股", '1');
+		Phone.waitUntil("the rows", () -> HexinMidlet.GetUI().menuPanel.rowCount == 10);
+		Phone.home();
+		Phone.choose("图形分析", 1);
+		Phone.press('1');
+		TechChartCanvas ui = (TechChartCanvas) HexinMidlet.GetUI();
+		Phone.waitUntil("the K-line", () -> ui.state == 1 && ui.klineData != null && ui.klineData.rowCount > 0);
+		assertTrue(asked(server, "type=10000 page=18 target=18"));
+	}
+}

@@ -1,0 +1,98 @@
+package app;
+
+import static app.Phone.FIRE;
+import static app.Phone.asked;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import stub.QuoteServer;
+import unnamed.AppConfig;
+import unnamed.BaseUI;
+import unnamed.NetworkConnection;
+import unnamed.StartupCanvas;
+
+/** J15: the built-in system items under 系统设置, and what of them survives a restart. */
+public class SettingsTest {
+	private static BaseUI ui;
+
+	/** Opens the row of 系统设置 whose label starts with this text. */
+	private static void item(String label) throws Exception {
+		Phone.home();
+		Phone.choose("系统设置", 4);
+		char[] rows = AppConfig.items[ui.curPage].chars;
+		for (int i = 0; i < rows.length; i++) {
+			if (AppConfig.items[rows[i]].key.startsWith(label)) {
+				Phone.select(i);
+				Phone.keys(FIRE);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	@Test
+	public void systemItemsActAndTheirSettingsSurviveARestart() throws Exception {
+		File home = Files.createTempDirectory("hexin-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		QuoteServer server = QuoteServer.start(9528, 9580, 9538, 9590);
+		String[] jad = { "configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9" };
+		Phone.startOn("file", jad);
+		Phone.waitUntil("the main menu", () -> HexinMidlet.GetUI() != null && Phone.current() == HexinMidlet.GetUI()
+				&& HexinMidlet.GetUI().menuPanel != null && "示例行情".equals(Phone.title()));
+		ui = HexinMidlet.GetUI();
+
+		item("实时数据");
+		Phone.waitUntil("real-time off", () -> !AppConfig.realDataEnabled);
+		assertEquals("实时数据已停止", AppConfig.items[3 + AppConfig.itemOffset].key);
+		Phone.waitUntil("the server told", () -> asked(server, "RealData=false"));
+		item("委托帐号保存");
+		Phone.waitUntil("saving off", () -> !AppConfig.saveAccountEnabled);
+		assertEquals("委托帐号保存已关闭", AppConfig.items[4 + AppConfig.itemOffset].key);
+		item("全屏显示");
+		Phone.waitUntil("full screen", () -> AppConfig.fullScreen);
+		item("退出全屏");
+		Phone.waitUntil("not full screen", () -> !AppConfig.fullScreen);
+
+		int logins = server.logins.size();
+		item("重新连接");
+		Phone.waitUntil("a new login", () -> server.logins.size() > logins);
+
+		item("服务器选择");
+		Phone.waitUntil("the server list", () -> Phone.current() instanceof Form);
+		ChoiceGroup servers = (ChoiceGroup) ((Form) Phone.current()).get(0);
+		assertEquals(2, servers.size());
+		assertEquals("127.0.0.1:9538", servers.getString(1));
+		servers.setSelectedIndex(1, true);
+		int before = server.logins.size();
+		Phone.command("确定");
+		Phone.waitUntil("a login on the second server", () -> server.logins.size() > before);
+		assertEquals("9538", NetworkConnection.port);
+
+		item("网络设置");
+		Phone.waitUntil("the network form", () -> Phone.current() instanceof Form);
+		((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(1, true);
+		int beforeHttp = server.logins.size();
+		Phone.command("确定");
+		Phone.waitUntil("a login over HTTP", () -> server.logins.size() > beforeHttp);
+		assertEquals(2, AppConfig.blockSocket);
+
+		String again = Phone.restart(home, jad);
+		assertTrue(again, again.endsWith("realData=false saveAccount=false"));
+
+		item("恢复缺省");
+		Phone.waitUntil("the question", () -> Phone.current() instanceof Form);
+		Phone.command("确定");
+		Phone.waitUntil("the exit splash", () -> Phone.current() instanceof StartupCanvas
+				&& ((StartupCanvas) Phone.current()).exitRequested);
+		String wiped = Phone.restart(home, jad);
+		assertTrue(wiped, wiped.endsWith("realData=true saveAccount=true"));
+	}
+}
