@@ -22,7 +22,7 @@ final class Forms {
 		Builder field(int flags, String value) {
 			fields.u32(flags).u16(0).u16(20 + count * 22).u16(240).u16(16);
 			if ((flags & 0xF0000000) == IMAGE) {
-				fields.bytes16(icon());
+				fields.bytes16(Updates.icon(0));
 			} else {
 				fields.str(value);
 			}
@@ -47,23 +47,6 @@ final class Forms {
 				.field(INPUT | SUBMIT | NUMERIC | 8, "委托数量:\n\n股").field(INPUT | SUBMIT | NUMERIC | PASSWORD | 6,
 						"交易密码:\n\n")
 				.field(IMAGE, null).toBytes(1);
-	}
-
-	/** A small image for the form: a red square, drawn by the server. */
-	static byte[] icon() {
-		try {
-			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16,
-					java.awt.image.BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics2D g = img.createGraphics();
-			g.setColor(java.awt.Color.RED);
-			g.fillRect(0, 0, 16, 16);
-			g.dispose();
-			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(img, "png", png);
-			return png.toByteArray();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The fields a CTRL or CTRL_OK request carries: u8 count, u8 focus, then index and value. */

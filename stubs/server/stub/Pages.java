@@ -103,8 +103,15 @@ final class Pages {
 			out.add(login(r));
 			break;
 		case QuoteServer.REQ_RES:
-			out.add(QuoteServer.reply(r.seq, QuoteServer.TYPE_RES, r.page, new byte[] { 0 }));
+			out.add(Updates.reply(r.seq, r.page, r.text()));
 			break;
+		case QuoteServer.REQ_TICKER: {
+			byte[] t = ticker();
+			if (!text.getOrDefault("tickerdataid", "").equals(String.valueOf(tickerId))) {
+				out.add(t);
+			}
+			break;
+		}
 		case QuoteServer.REQ_SETVAR:
 			if (text.containsKey("RealData")) {
 				realData = Boolean.parseBoolean(text.get("RealData"));
@@ -268,6 +275,36 @@ final class Pages {
 		return Charts.kline(seq, menu.byKind("kline"), stock, period, klineCount);
 	}
 
+	/** The ticker's id: it moves on when the content does. */
+	int tickerId;
+	/** Whether this client has logged in (the ticker goes to logged-in clients). */
+	volatile boolean loggedIn;
+
+	/**
+	 * The ticker line under the content (sequence -4, as Scroller.readContent reads it): the index and the
+	 * first stocks with their latest prices, red or green by the day's change.
+	 */
+	synchronized byte[] ticker() {
+		List<Market.Stock> shown = new ArrayList<>(Market.STOCKS.subList(0, 3));
+		shown.add(0, Market.INDEX);
+		Wire.Out items = new Wire.Out(), strings = new Wire.Out();
+		int stringsAt = 16 + 18 + 10 * shown.size();
+		StringBuilder all = new StringBuilder();
+		for (Market.Stock st : shown) {
+			long latest = st.latest(tick), change = (latest - st.prevClose()) * 10000 / st.prevClose();
+			String s = st.name + " " + Texts.price(latest) + " " + Texts.percent(change);
+			all.append(s);
+			items.u16(1).u32(Sheet.colour(change)).u16(stringsAt - 16 + strings.size()).u16(s.length() * 2);
+			for (char c : s.toCharArray()) {
+				strings.u16(c);
+			}
+		}
+		tickerId = all.toString().hashCode() & 0x7FFFFFFF;
+		Wire.Out o = new Wire.Out().u16(0).u32(tickerId).u32(0).u32(0).u16(shown.size()).u16(0);
+		o.raw(items.toBytes()).raw(strings.toBytes());
+		return QuoteServer.reply(-4, QuoteServer.TYPE_FILE, 0, o.toBytes());
+	}
+
 	/** The real-time refresh of the page on screen, or null. */
 	synchronized byte[] push() {
 		Menu.Node page = live;
@@ -426,6 +463,7 @@ final class Pages {
 			issued = newPassport("guest");
 			server.logins.add("new " + new String(issued, java.nio.charset.StandardCharsets.US_ASCII));
 		}
+		loggedIn = status == 0x01;
 		byte[] blob = menu.blob("01", new int[0]);
 		Wire.Out o = new Wire.Out().u8(status).u16(sessionRandom).bytes16(issued).str(notice);
 		o.u16(blob.length).raw(blob).u8(0).u16(0);

@@ -37,6 +37,8 @@ public final class QuoteServer {
 	private volatile boolean running = true;
 	/** How often the page on screen gets real-time data (15 s as the client's own timer; tests shorten it). */
 	public volatile int realtimeMillis = 15000;
+	/** How often a logged-in socket client gets the ticker line. */
+	public volatile int tickerMillis = 5000;
 	/** The HTTP port the client's HTTP modes post to (and the URL page points at). */
 	int httpPort = 9580;
 
@@ -245,14 +247,20 @@ public final class QuoteServer {
 			pusher.start();
 		}
 
-		/** Real-time data for the page on screen, as the server pushes it on the socket (sequence -1). */
+		/** Real-time data for the page on screen (sequence -1) and, once logged in, the ticker line (sequence -4),
+		 * as the server pushes them on the socket. */
 		private void pushLoop() {
+			long ticker = 0;
 			while (!socket.isClosed()) {
 				try {
-					Thread.sleep(server.realtimeMillis);
+					Thread.sleep(Math.min(server.realtimeMillis, server.tickerMillis));
 					byte[] update = pages.push();
 					if (update != null) {
 						send(update);
+					}
+					if (pages.loggedIn && System.currentTimeMillis() - ticker >= server.tickerMillis) {
+						ticker = System.currentTimeMillis();
+						send(pages.ticker());
 					}
 				} catch (InterruptedException | IOException e) {
 					return;

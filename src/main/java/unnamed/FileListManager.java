@@ -191,7 +191,7 @@ public final class FileListManager {
             int count = files.size();
             for (int i = 0; i < count; i++) {
                 entry = (FileEntry) files.elementAt(i);
-                buf.append("< file>\n");
+                buf.append("<file>\n");
                 buf.append("<name>");
                 buf.append(entry.name);
                 buf.append("</name>\n");
@@ -201,7 +201,7 @@ public final class FileListManager {
                 buf.append("<update>");
                 buf.append(entry.update);
                 buf.append("</update>\n");
-                buf.append("< /file>\n");
+                buf.append("</file>\n");
             }
             byte[] data = buf.toString().getBytes();
             try {

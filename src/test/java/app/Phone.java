@@ -35,7 +35,7 @@ final class Phone {
 				w.write(line + "\n");
 			}
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--device",
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--impl", "stub.SmsStandIn", "--device",
 				"org/microemu/device/large/device.xml", "--propertiesjad", jad.getPath(), "app.HexinMidlet" });
 	}
 
@@ -60,7 +60,8 @@ final class Phone {
 					|| current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
 							&& HexinMidlet.GetUI().menuPanel.title.trim().length() > 0);
 			System.out.println(current() instanceof javax.microedition.lcdui.Form ? "FORM"
-					: "MENU " + HexinMidlet.GetUI().menuPanel.title + " realData=" + unnamed.AppConfig.realDataEnabled
+					: "MENU " + HexinMidlet.GetUI().menuPanel.title + " title=" + Integer.toHexString(
+							unnamed.AppConfig.drawState.titleBgColor) + " icon=" + (BaseUI.loadImage(301) != null) + " realData=" + unnamed.AppConfig.realDataEnabled
 							+ " saveAccount=" + unnamed.AppConfig.saveAccountEnabled);
 		} finally {
 			System.exit(0);
@@ -69,12 +70,20 @@ final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, BACK = -8;
 
+	/** The JAD lines of the tests' runs: socket mode, and no gateway. */
+	static final String[] JAD = { "configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9" };
+
 	/** Starts the stand-in server and the phone on a clean memory store in socket mode. */
 	static stub.QuoteServer connect() throws Exception {
+		return connectOn("memory");
+	}
+
+	/** Starts the stand-in server and the phone on this record store in socket mode, up to the main menu. */
+	static stub.QuoteServer connectOn(String rms) throws Exception {
 		stub.QuoteServer server = stub.QuoteServer.start(9528, 9580, 9538, 9590);
-		start("configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9");
-		waitUntil("the main menu", () -> current() == HexinMidlet.GetUI() && HexinMidlet.GetUI().menuPanel != null
-				&& "示例行情".equals(title()));
+		startOn(rms, JAD);
+		waitUntil("the main menu", () -> HexinMidlet.GetUI() != null && current() == HexinMidlet.GetUI()
+				&& HexinMidlet.GetUI().menuPanel != null && "示例行情".equals(title()));
 		return server;
 	}
 
@@ -196,6 +205,13 @@ final class Phone {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** A field the code keeps private, read as the screen would use it. */
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

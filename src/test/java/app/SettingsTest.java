@@ -42,11 +42,7 @@ public class SettingsTest {
 	public void systemItemsActAndTheirSettingsSurviveARestart() throws Exception {
 		File home = Files.createTempDirectory("hexin-home").toFile();
 		System.setProperty("user.home", home.getPath());
-		QuoteServer server = QuoteServer.start(9528, 9580, 9538, 9590);
-		String[] jad = { "configCount: 2", "config1: blocksocket=0", "config2: gateway=127.0.0.1:9" };
-		Phone.startOn("file", jad);
-		Phone.waitUntil("the main menu", () -> HexinMidlet.GetUI() != null && Phone.current() == HexinMidlet.GetUI()
-				&& HexinMidlet.GetUI().menuPanel != null && "示例行情".equals(Phone.title()));
+		QuoteServer server = Phone.connectOn("file");
 		ui = HexinMidlet.GetUI();
 
 		item("实时数据");
@@ -84,7 +80,7 @@ public class SettingsTest {
 		Phone.waitUntil("a login over HTTP", () -> server.logins.size() > beforeHttp);
 		assertEquals(2, AppConfig.blockSocket);
 
-		String again = Phone.restart(home, jad);
+		String again = Phone.restart(home, Phone.JAD);
 		assertTrue(again, again.endsWith("realData=false saveAccount=false"));
 
 		item("恢复缺省");
@@ -92,7 +88,7 @@ public class SettingsTest {
 		Phone.command("确定");
 		Phone.waitUntil("the exit splash", () -> Phone.current() instanceof StartupCanvas
 				&& ((StartupCanvas) Phone.current()).exitRequested);
-		String wiped = Phone.restart(home, jad);
+		String wiped = Phone.restart(home, Phone.JAD);
 		assertTrue(wiped, wiped.endsWith("realData=true saveAccount=true"));
 	}
 }
