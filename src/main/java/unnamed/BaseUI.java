@@ -331,11 +331,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public static ListCtrl newMenuPanel(int left, int top, int bottom, int right) {
-		return new ListCtrl(left, top, bottom, right);
+		return new ListPanel(left, top, bottom, right);
 	}
 
 	public static TextPanel newTextPanel(int left, int top, int bottom, int right) {
-		return new TextPanel(left, top, bottom, right);
+		return new PagedTextPanel(left, top, bottom, right);
 	}
 
 	public TableDecoder newResponse() {

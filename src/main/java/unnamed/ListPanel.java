@@ -29,7 +29,7 @@ public class ListPanel
 		int col = (x - m_nLeft) / super.cellWidth;
 		int row = (y - m_nTop - AppConfig.fontHeight - 1) / super.cellHeight;
 		if (col < 0 || row < 0 || col >= super.pageCols ||
-			row >= super.pageRows ||
+			row >= super.pageRows || (row + super.pageIndex) * super.pageCols + col >= rowCount ||
 			y < m_nTop + AppConfig.fontHeight + 1) {
 			return false;
 		}

@@ -148,6 +148,18 @@ public final class ListPanel2 extends HexinControl
 		layout(bounds, buttons, this.text);
 	}
 
+	/**
+	 * 点击位置上的按钮序号, 不在按钮上返回-1
+	 */
+	public final int buttonAt(int x, int y)
+	{
+		int buttonY = bounds[1] + height + AppConfig.lineHeight;
+		if (buttons == null || y < buttonY || y > buttonY + AppConfig.getTitleHeight() || x < bounds[0]
+				|| x >= bounds[0] + bounds[2])
+			return -1;
+		return (x - bounds[0]) / (bounds[2] / buttons.length);
+	}
+
 	public final boolean handleKey(int key)
 	{
 		if (key == AppConfig.keyDown)

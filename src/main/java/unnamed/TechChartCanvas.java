@@ -329,6 +329,65 @@ public final class TechChartCanvas extends BaseUI {
 		this.popupMenu.paint(paramGraphics);
 	}
 
+	/**
+	 * 触摸: 点中的弹出菜单或当前面板, 有对话框时为null
+	 */
+	private GestureArea touchedPanel(int x, int y) {
+		if (this.menuOpen) {
+			return this.popupMenu.isInside(x, y) ? this.popupMenu : null;
+		}
+		if (helpOpen || footerOpen || HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine) {
+			return null;
+		}
+		return state == 0 ? (GestureArea) this.menuPanel : state == 2 ? this.textPanel : null;
+	}
+
+	public void pointerPressed(int x, int y) {
+		GestureArea panel = touchedPanel(x, y);
+		if (panel != null) {
+			panel.pointerPressed(x, y);
+		}
+		repaint();
+	}
+
+	/**
+	 * 触摸: 底部左右软键, 解盘框按钮, 弹出菜单, 当前面板
+	 */
+	public void pointerReleased(int x, int y) {
+		if (y > AppConfig.screenHeight - (AppConfig.fontHeight + 1)) {
+			if (x < AppConfig.screenWidth / 2 - 10) {
+				keyPressed(AppConfig.keySoftLeft);
+			} else if (x > AppConfig.screenWidth / 2 + 10) {
+				keyPressed(AppConfig.keySoftRight);
+			}
+			return;
+		}
+		HexinMidlet midlet = HexinMidlet.GetMidlet();
+		if (midlet.isShowGral || midlet.isShowLandmine) {
+			int button = midlet.gralInofBox.buttonAt(x, y);
+			if (button >= 0) {
+				keyPressed(button == 0 ? AppConfig.keyLeft : AppConfig.keyRight);
+			}
+			return;
+		}
+		GestureArea panel = touchedPanel(x, y);
+		if (panel != null) {
+			panel.pointerReleased(x, y);
+		}
+		repaint();
+	}
+
+	/**
+	 * 触摸: 拖动交给当前面板 (翻页, 滚动)
+	 */
+	public void pointerDragged(int x, int y) {
+		GestureArea panel = this.menuOpen ? null : touchedPanel(x, y);
+		if (panel != null) {
+			panel.pointerMoved(x, y);
+		}
+		repaint();
+	}
+
 	public final void paintHook(Graphics paramGraphics) {
 	}
 

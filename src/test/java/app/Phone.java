@@ -192,6 +192,26 @@ final class Phone {
 		display().keyReleased(code);
 	}
 
+	/** Taps the screen at this point, then lets it settle. */
+	static void tap(int x, int y) throws Exception {
+		settle();
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		settle();
+	}
+
+	/** Drags from one point to another in eight steps, each handled before the next, then lets the screen settle. */
+	static void drag(int x1, int y1, int x2, int y2) throws Exception {
+		settle();
+		display().pointerPressed(x1, y1);
+		for (int i = 1; i <= 8; i++) {
+			display().pointerDragged(x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+			handled();
+		}
+		display().pointerReleased(x2, y2);
+		settle();
+	}
+
 	/** Chooses the command with this label on the screen shown. */
 	static void command(String label) throws Exception {
 		Displayable d = current();
@@ -209,7 +229,11 @@ final class Phone {
 
 	/** A field the code keeps private, read as the screen would use it. */
 	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		Class<?> c = owner.getClass();
+		while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+			c = c.getSuperclass();
+		}
+		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
