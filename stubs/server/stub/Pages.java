@@ -295,9 +295,7 @@ final class Pages {
 			String s = st.name + " " + Texts.price(latest) + " " + Texts.percent(change);
 			all.append(s);
 			items.u16(1).u32(Sheet.colour(change)).u16(stringsAt - 16 + strings.size()).u16(s.length() * 2);
-			for (char c : s.toCharArray()) {
-				strings.u16(c);
-			}
+			strings.raw(s.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
 		}
 		tickerId = all.toString().hashCode() & 0x7FFFFFFF;
 		Wire.Out o = new Wire.Out().u16(0).u32(tickerId).u32(0).u32(0).u16(shown.size()).u16(0);

@@ -1,6 +1,7 @@
 package stub;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,8 +58,8 @@ final class Updates {
 		if (query.startsWith("RES_ID=")) {
 			for (String id : query.substring(7).split(",")) {
 				if (!id.isEmpty()) {
-					byte[] png = icon(Integer.parseInt(id.trim()));
-					items.u8(1).u16(Integer.parseInt(id.trim())).u16(png.length).raw(png);
+					int n = Integer.parseInt(id.trim());
+					items.u8(1).u16(n).bytes16(icon(n));
 					count++;
 				}
 			}
@@ -68,18 +69,11 @@ final class Updates {
 			String[] versions = lines.length > 1 && lines[1].startsWith("VER=") ? lines[1].substring(4).split(",") : new String[0];
 			Map<String, byte[]> files = all();
 			for (int i = 0; i < names.length; i++) {
-				String version = i < versions.length ? versions[i] : "0";
-				byte[] data = files.get(names[i].trim());
+				String name = names[i].trim(), version = i < versions.length ? versions[i] : "0";
+				byte[] data = files.get(name);
 				if (data != null && version.compareTo(VERSION) < 0) {
-					items.u8(3).u16(names[i].trim().length() * 2);
-					for (char ch : names[i].trim().toCharArray()) {
-						items.u16(ch);
-					}
-					items.u16(VERSION.length() * 2);
-					for (char ch : VERSION.toCharArray()) {
-						items.u16(ch);
-					}
-					items.u32(data.length).raw(data);
+					items.u8(3).bytes16(name.getBytes(StandardCharsets.UTF_16LE));
+					items.bytes16(VERSION.getBytes(StandardCharsets.UTF_16LE)).u32(data.length).raw(data);
 					count++;
 				}
 			}

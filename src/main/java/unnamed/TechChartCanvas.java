@@ -339,7 +339,7 @@ public final class TechChartCanvas extends BaseUI {
 		if (helpOpen || footerOpen || HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine) {
 			return null;
 		}
-		return state == 0 ? (GestureArea) this.menuPanel : state == 2 ? this.textPanel : null;
+		return state == 0 ? this.menuPanel : state == 2 ? this.textPanel : null;
 	}
 
 	public void pointerPressed(int x, int y) {

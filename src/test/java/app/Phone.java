@@ -228,14 +228,18 @@ final class Phone {
 	}
 
 	/** A field the code keeps private, read as the screen would use it. */
-	static Object field(Object owner, String name) throws Exception {
+	static Object field(Object owner, String name) {
 		Class<?> c = owner.getClass();
 		while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
 			c = c.getSuperclass();
 		}
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

@@ -26,11 +26,11 @@ public class TickerTest {
 		server = Phone.connect();
 	}
 
-	private static String[][] texts() throws Exception {
+	private static String[][] texts() {
 		return (String[][]) Phone.field(Phone.field(Scroller.getInstance(), "content"), "contents");
 	}
 
-	private static int[][] colours() throws Exception {
+	private static int[][] colours() {
 		return (int[][]) Phone.field(Phone.field(Scroller.getInstance(), "content"), "colors");
 	}
 
@@ -38,13 +38,7 @@ public class TickerTest {
 	public void showsTheServersItemsInTheirColoursAndFollowsTheirChanges() throws Exception {
 		server.tickerMillis = 200;
 		server.realtimeMillis = 200;
-		Phone.waitUntil("the ticker", () -> {
-			try {
-				return texts()[0][0].startsWith("上证指数 ");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Phone.waitUntil("the ticker", () -> texts()[0][0].startsWith("上证指数 "));
 		String[] first = texts()[0].clone();
 		assertEquals(4, first.length);
 		for (int i = 0; i < first.length; i++) {
@@ -54,13 +48,7 @@ public class TickerTest {
 
 		Phone.choose("行情报价", 0);
 		Phone.open("沪深A股", '1');
-		Phone.waitUntil("new prices on the ticker", () -> {
-			try {
-				return !java.util.Arrays.equals(first, texts()[0]);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Phone.waitUntil("new prices on the ticker", () -> !java.util.Arrays.equals(first, texts()[0]));
 	}
 
 	/** A ticker packet: the header, then one or two rows of items (type, colour index, offset, size), then the text. */
