@@ -66,7 +66,7 @@ public class TextTest {
 	@Test
 	public void dialogsTipHelpAndProgress() throws Exception {
 		info(5, 0);
-		assertTrue(ui.waitingKey);
+		Phone.waitUntil("the dialog page", () -> ui.waitingKey);
 		press(SOFT_RIGHT);
 		Phone.waitUntil("the page's own text", () -> !ui.waitingKey && "系统通知".equals(ui.textPanel.text));
 
@@ -99,7 +99,7 @@ public class TextTest {
 		Phone.home();
 		Phone.choose("行情报价", 0);
 		Phone.open("沪深A股", '1');
-		assertTrue(HexinMidlet.hasGrailInfo);
+		Phone.waitUntil("the comment count read from the title", () -> HexinMidlet.hasGrailInfo);
 		press('*');
 		Phone.waitUntil("the comment box", () -> HexinMidlet.GetMidlet().isShowGral);
 		assertEquals("实时解盘(1/4)", HexinMidlet.GetMidlet().gralInofBox.title);
