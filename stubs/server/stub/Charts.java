@@ -8,9 +8,10 @@ import java.util.List;
  * lower indicators, intraday minutes and fund NAVs.
  *
  * The server-computed indicators are plain stand-in formulas, not the product's: CCBH (持仓变化) the 5- and
- * 10-day average volume in 万手, JGCC/ZHSL the close against its 20-day average in 0.1%, SHCC the 5-day
- * change in 0.1%, ZSNWP/XWMM the volume against its 10-day average and its 5-day average in %, ZHXZ
- * the close's 5/10/20-day momentum in 0.1%, KPD the close against its 10-day average in 0.1%.
+ * 10-day average volume against the 20-day one, JGCC the close against its 20-day average, SHCC the 5-day
+ * change, ZHXZ the close's 5/10/20-day momentum, KPD the close against its 10-day average, all in 0.1% and sent
+ * as fractions (IndicatorView shows them in %); ZHSL (帐户数量) the JGCC value, ZSNWP/XWMM the volume against
+ * its 10-day average and its 5-day average in %, sent as whole numbers.
  */
 final class Charts {
 	private Charts() {
@@ -169,8 +170,8 @@ final class Charts {
 			long a, b, d = 0, e = 0;
 			switch (code) {
 			case "CCBH":
-				a = average(bars, i, 5, 5) / 1_000_000;
-				b = average(bars, i, 10, 5) / 1_000_000;
+				a = (average(bars, i, 5, 5) - average(bars, i, 20, 5)) * 1000 / Math.max(1, average(bars, i, 20, 5));
+				b = (average(bars, i, 10, 5) - average(bars, i, 20, 5)) * 1000 / Math.max(1, average(bars, i, 20, 5));
 				break;
 			case "SHCC":
 				a = 0;
@@ -196,7 +197,8 @@ final class Charts {
 				b = a;
 				break;
 			}
-			c.row(bars.get(i)[0], a * 1000, b * 1000, d * 1000, e * 1000);
+			int unit = code.equals("ZHSL") || code.equals("ZSNWP") || code.equals("XWMM") ? 1000 : 1;
+			c.row(bars.get(i)[0], a * unit, b * unit, d * unit, e * unit);
 		}
 		c.text(0x0037, st.name).integer(0x8001, period);
 		return QuoteServer.reply(seq, QuoteServer.TYPE_FILE, node.index, c.toBytes());

@@ -69,7 +69,7 @@ final class Forms {
 	}
 
 	/** The order form's answer: what is missing, or the order as placed. */
-	static String submit(Map<Integer, String> f) {
+	static String submit(Map<Integer, String> f, int tick) {
 		String account = f.getOrDefault(ACCOUNT, ""), quantity = f.getOrDefault(QUANTITY, "");
 		Market.Stock st = Pages.find(f.getOrDefault(CODE, ""), Market.STOCKS);
 		if (account.isEmpty()) {
@@ -85,6 +85,6 @@ final class Forms {
 			return "交易密码错误";
 		}
 		return "委托成功：" + ("0".equals(f.get(1)) ? "沪A " : "深A ") + account + " 买入" + st.name + quantity + "股，价格"
-				+ Texts.price(st.latest(0)) + "元";
+				+ Texts.price(st.latest(tick)) + "元";
 	}
 }

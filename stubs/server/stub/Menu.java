@@ -12,11 +12,13 @@ final class Menu {
 	static final int TABLE = 0, TEXT = 0x00800000, CHART = 0x01000000, MENU = 0x01800000, FORM = 0x02800000;
 	static final int CMD = 0x08000000, REQUEST = 0x04000000, ICONS = 0x10000, REALTIME = 0x10000,
 			CHART_REALTIME = 0x400000, ROW_OPEN = 0x20000, FIXED_COLUMN = 0x200000, DES = 0x10000000;
+	/** A form's soft-key group (DataRecord.isType3Sub3). */
+	static final int SOFT_KEYS = 0x01860000;
 	/** A popup branch of a chart page's menu (DataRecord.isType3Sub5). */
 	static final int POPUP = 0x018A0000;
 	static final String[] PERIODS = { "1分钟", "5分钟", "15分钟", "30分钟", "60分钟", "日线", "周线", "月线" };
 	static final String[] INDICATORS = { "VOL", "MACD", "KDJ", "RSI", "WR", "VR", "持仓变化", "机构持仓", "散户持仓",
-			"综合实力", "资金流向", "K线偏离" };
+			"帐户数量", "真实内外盘", "控盘度" };
 	static final int[] INDICATOR_IDS = { 1, 2, 3, 5, 7, 10, 21, 22, 23, 24, 25, 30 };
 	/** Kinds of page answered with a text. */
 	static final java.util.Set<String> TEXTS = java.util.Set.of("news", "notice", "gral", "mine", "dialog", "confirm",
@@ -222,6 +224,11 @@ final class Menu {
 		Node funds2 = m.add(TEXT | REQUEST | DES, 2402, "资金查询", "资金查询", "money");
 		Node wrong = m.add(TEXT | REQUEST | DES, 2403, "密钥错误", "密钥错误", "wrongkey");
 		children(trade, login, order, funds2, wrong);
+		// the forms' soft keys: a group (as AppConfig.defaultItems gives its own forms) with 确定 and 返回
+		Node keys = m.add(SOFT_KEYS, 2410, "", "", "");
+		children(keys, m.add(CMD | 0xFFE8, 2411, "确定", "", ""), m.add(CMD | 0xFFE1, 2412, "返回", "", ""));
+		children(login, keys);
+		children(order, keys);
 
 		Node reconnect = m.add(CMD | 0xFFEF, 2501, "重新连接", "重新连接", "");
 		children(system, reconnect, exit);

@@ -26,8 +26,10 @@ final class Pages {
 	static final int PAGE_ROWS = 10;
 	/** First row shown, per table page. */
 	final Map<Integer, Integer> offsets = new java.util.HashMap<>();
-	/** Real-time pushes on (login and SETVAR "RealData"), the page they refresh and the price step. */
+	/** Real-time pushes on (login and SETVAR "RealData", kept per passport), the page they refresh and the price step. */
 	boolean realData = true;
+	/** The passport this client logged in with or was given. */
+	String passport;
 	volatile Menu.Node live;
 	int tick;
 	/** K-line rows the client asks for (KLINE_COUNT) and the period shown (index into 1/5/15/30/60/日/周/月). */
@@ -39,6 +41,8 @@ final class Pages {
 	static final String SMS_NUMBER = "10669588";
 	/** Minutes of the last day the intraday pages show; real-time pushes add one at a time. */
 	int minute = 200;
+	/** When the minute last stepped by the clock (HTTP clients, which get no pushes). */
+	long minuteAt;
 	/** The fund the fund pages show. */
 	Market.Stock fund = Market.FUNDS.get(0);
 	/** The account tab shown on pages 327/670. */
@@ -68,12 +72,16 @@ final class Pages {
 				return out;
 			}
 			List<byte[]> out = handle(r);
+			Menu.Node node = menu.node(r.target != 0 ? r.target : r.page);
+			if (crypt != 0 && node != null && node.kind.equals("wrongkey") && explained.add(node.index)) {
+				// this page refuses the key: a plain DES-key packet makes the client drop it and use RSA again
+				desKey = null;
+				out.add(0, QuoteServer.reply(r.seq, QuoteServer.TYPE_DES, r.page, new byte[16]));
+				return out;
+			}
 			if (crypt != 0 && desKey != null) {
-				Menu.Node node = menu.node(r.target != 0 ? r.target : r.page);
-				boolean wrong = node != null && node.kind.equals("wrongkey") && explained.add(node.index);
-				byte[] key = wrong ? Crypto.fold(Wire.utf8("another key")) : desKey;
 				for (int i = 0; i < out.size(); i++) {
-					out.set(i, encrypt(out.get(i), key));
+					out.set(i, encrypt(out.get(i), desKey));
 				}
 			}
 			return out;
@@ -115,6 +123,7 @@ final class Pages {
 		case QuoteServer.REQ_SETVAR:
 			if (text.containsKey("RealData")) {
 				realData = Boolean.parseBoolean(text.get("RealData"));
+				keep();
 			}
 			if (text.containsKey("KLINE_COUNT")) {
 				klineCount = Math.abs(Integer.parseInt(text.get("KLINE_COUNT")));
@@ -137,7 +146,7 @@ final class Pages {
 			break;
 		case QuoteServer.REQ_CTRL_OK:
 			if (node != null && node.kind.equals("order")) {
-				out.add(Texts.reply(r.seq, Texts.DIALOG, node.index, node.value, Forms.submit(Forms.read(r.body))));
+				out.add(Texts.reply(r.seq, Texts.DIALOG, node.index, node.value, Forms.submit(Forms.read(r.body), tick)));
 			}
 			break;
 		case QuoteServer.REQ_COMMAND:
@@ -215,8 +224,9 @@ final class Pages {
 			return Texts.reply(seq, 0, node.index, node.value, (user == null ? "游客" : user) + "的资金帐户：可用资金100000.00元。");
 		case "wrongkey":
 			return Texts.reply(seq, 0, node.index, node.value, Texts.news());
-		case "sms":
-			return Texts.reply(seq, Texts.SMS, node.index, SMS_NUMBER, "DY " + stock.code);
+		case "sms": // the SMS prompt once, then the page's own text
+			return explained.add(node.index) ? Texts.reply(seq, Texts.SMS, node.index, SMS_NUMBER, "DY " + stock.code)
+					: Texts.reply(seq, 0, node.index, node.value, Texts.news());
 		case "url":
 			return Texts.reply(seq, Texts.URL, node.index, node.value, "http://127.0.0.1:" + server.httpPort + "/");
 		case "slow":
@@ -303,6 +313,20 @@ final class Pages {
 		return QuoteServer.reply(-4, QuoteServer.TYPE_FILE, 0, o.toBytes());
 	}
 
+	/** Over HTTP nothing is pushed: each request steps the minute by the clock as push() does (one per step, to 240). */
+	synchronized void stepByClock() {
+		int step = Math.min(server.realtimeMillis, server.tickerMillis);
+		long now = System.currentTimeMillis();
+		if (minuteAt == 0) {
+			minuteAt = now;
+		}
+		long steps = (now - minuteAt) / step;
+		minuteAt += steps * step;
+		if (realData) {
+			minute = (int) Math.min(240, minute + steps);
+		}
+	}
+
 	/** The real-time refresh of the page on screen, or null. */
 	synchronized byte[] push() {
 		Menu.Node page = live;
@@ -350,6 +374,12 @@ final class Pages {
 			sheet = trades();
 		} else if (node.kind.equals("account")) {
 			sheet = holdings(node, stocks);
+		} else if (node.kind.equals("two")) { // TwoColumnPanel draws a name and a price in each half
+			sheet = new Sheet(node.value).text("名称", 4).number("最新");
+			for (Market.Stock st : stocks.subList(offset, end)) {
+				long latest = st.latest(tick);
+				sheet.row(st.name, Sheet.WHITE, Sheet.price(latest), Sheet.colour(latest - st.prevClose()));
+			}
 		} else {
 			sheet = new Sheet(node.value + (node.kind.equals("table") ? comments : ""));
 			if (!node.kind.equals("fixed")) {
@@ -439,6 +469,9 @@ final class Pages {
 		if (info.containsKey("KLINE_COUNT")) {
 			klineCount = Math.abs(Integer.parseInt(info.get("KLINE_COUNT")));
 		}
+		if (info.containsKey("RealData")) {
+			realData = Boolean.parseBoolean(info.get("RealData"));
+		}
 		byte[] passport = in.more() ? in.bytes16() : new byte[0];
 		int status = 0x01;
 		String notice = null;
@@ -457,15 +490,29 @@ final class Pages {
 			}
 		} else if (held.startsWith("HX-")) {
 			server.logins.add("passport " + held);
+			user = server.users.get(held);
+			realData = server.realData.getOrDefault(held, realData);
 		} else {
 			issued = newPassport("guest");
 			server.logins.add("new " + new String(issued, java.nio.charset.StandardCharsets.US_ASCII));
 		}
 		loggedIn = status == 0x01;
+		this.passport = issued.length > 0 ? new String(issued, java.nio.charset.StandardCharsets.US_ASCII) : held;
+		keep();
 		byte[] blob = menu.blob("01", new int[0]);
 		Wire.Out o = new Wire.Out().u8(status).u16(sessionRandom).bytes16(issued).str(notice);
 		o.u16(blob.length).raw(blob).u8(0).u16(0);
 		return QuoteServer.reply(r.seq, QuoteServer.TYPE_LOGIN, 0, o.toBytes());
+	}
+
+	/** Keeps the user and the real-time setting under the passport, for its next login. */
+	private void keep() {
+		if (passport != null && !passport.isEmpty()) {
+			server.realData.put(passport, realData);
+			if (user != null) {
+				server.users.put(passport, user);
+			}
+		}
 	}
 
 	private static synchronized byte[] newPassport(String who) {

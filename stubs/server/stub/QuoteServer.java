@@ -27,6 +27,9 @@ public final class QuoteServer {
 	final Menu menu = Menu.build();
 	/** One line per login: "new <passport>", "passport <passport>", "user <name>" or "refused <name>". */
 	public final List<String> logins = java.util.Collections.synchronizedList(new ArrayList<>());
+	/** What the server keeps per passport: the user who logged in with it and the real-time setting (RealData). */
+	final java.util.Map<String, String> users = new java.util.concurrent.ConcurrentHashMap<>();
+	final java.util.Map<String, Boolean> realData = new java.util.concurrent.ConcurrentHashMap<>();
 	/** One line per request: type, page, target and text. */
 	public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 	private final List<ServerSocket> sockets = new ArrayList<>();
@@ -97,7 +100,7 @@ public final class QuoteServer {
 	/**
 	 * The HTTP modes: the body is a u32 session id, the request packet, a u32 round-trip time and a 4-byte
 	 * checksum; the answer is the session id (low byte with bit 0x80) and one packet, or 4 bytes when there
-	 * is nothing to answer. A GET (the update URL) gets a short page.
+	 * is nothing to answer. A GET (the address the URL page hands on) gets a short page.
 	 */
 	private void post(com.sun.net.httpserver.HttpExchange x) throws IOException {
 		byte[] in = x.getRequestBody().readAllBytes();
@@ -119,6 +122,7 @@ public final class QuoteServer {
 			Request r = new Request(java.util.Arrays.copyOfRange(in, 4, Math.min(in.length, 4 + length)));
 			List<byte[]> replies;
 			synchronized (pages) {
+				pages.stepByClock();
 				replies = pages.secure(r);
 			}
 			log(r);

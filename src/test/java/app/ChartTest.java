@@ -55,6 +55,14 @@ public class ChartTest {
 		long[] last = k.tagTDBData[k.rowCount - 1];
 		assertEquals(20261209, last[1]);
 		assertTrue(last[3] >= last[2] && last[2] >= last[4]);
+		long close = last[2] / 10, sum = 0;
+		for (int i = k.rowCount - 10; i < k.rowCount; i++) {
+			sum += k.tagTDBData[i][2] / 10;
+		}
+		long kpd = (close - sum / 10) * 1000 / close * 10;
+		Phone.waitUntil("控盘度 as the server computed it, a fraction shown in %", () -> ui.subPanel.chartType == 30
+				&& ui.subPanel.series[0][k.rowCount - 1] == kpd);
+		assertEquals(2, ui.subPanel.valueScale);
 		press(LEFT);
 		assertTrue(ui.crosshairVisible);
 		assertEquals(k.rowCount - 2, IndicatorView.trackIndex);

@@ -1,5 +1,6 @@
 package app;
 
+import static app.Phone.BACK;
 import static app.Phone.DOWN;
 import static app.Phone.FIRE;
 import static app.Phone.RIGHT;
@@ -95,10 +96,26 @@ public class EntryFormTest {
 		type("123456");
 		press(FIRE);
 		Phone.waitUntil("the login", () -> server.logins.contains("user demo"));
+
+		int logins = server.logins.size();
+		Phone.setting("重新连接");
+		Phone.waitUntil("a passport login", () -> server.logins.size() > logins);
+		Phone.home();
+		Phone.choose("交易服务", 3);
+		Phone.keys('3');
+		Phone.waitUntil("the account of the user who logged in", () -> "资金查询".equals(ui.textPanel.text)
+				&& Phone.field(ui.textPanel, "textBuffer").toString().startsWith("demo的"));
 	}
 
 	@Test
 	public void orderFormUpdatesSubmitsAndKeepsTheAccountEncrypted() throws Exception {
+		server.realtimeMillis = 200;
+		Phone.home();
+		Phone.choose("行情报价", 0);
+		Phone.open("沪深A股", '1');
+		String close = HexinMidlet.GetMidlet().m_pFile.cellText[1][2];
+		Phone.waitUntil("prices that moved", () -> !close.equals(HexinMidlet.GetMidlet().m_pFile.cellText[1][2]));
+		server.realtimeMillis = 15000;
 		trade(1);
 		assertTrue(asked(server, "type=10000 page=" + (int) ui.curPage + " target=" + (int) ui.curPage + "  [rsa]"));
 		assertEquals(1, ui.fieldIdx);
@@ -110,13 +127,16 @@ public class EntryFormTest {
 		press(DOWN);
 		type("600036");
 		Phone.waitUntil("the stock's name and price", () -> ui.fieldValues[4].startsWith("招商银行"));
-		press(DOWN, DOWN);
+		String price = ui.fieldValues[4].substring(ui.fieldValues[4].lastIndexOf(' ') + 1);
+		press(DOWN);
 		type("1000");
 		press(DOWN);
 		type("123456");
 		press(FIRE);
 		Phone.waitUntil("the order placed", () -> "委托下单".equals(ui.textPanel.text) && ui.waitingKey);
 		assertTrue(asked(server, "type=50000") && asked(server, "[des]"));
+		String placed = Phone.field(ui.textPanel, "textBuffer").toString();
+		assertTrue(placed, placed.endsWith("价格" + price + "元"));
 		assertEquals("88881", UserInfoStore.get(Integer.toHexString((100 << 16) + 2)));
 
 		trade(1);
@@ -125,12 +145,18 @@ public class EntryFormTest {
 	}
 
 	@Test
-	public void aReplyUnderAnotherKeyEndsInTheClientsErrorPath() throws Exception {
-		Phone.home();
-		Phone.choose("交易服务", 3);
+	public void aRefusedKeyIsDroppedAndTheNextRequestGoesRsa() throws Exception {
+		trade(1);
+		press(DOWN, DOWN, DOWN);
+		press(BACK);
+		Phone.waitUntil("back one page from an empty field, as the form's soft keys say", () -> ui.state == 0
+				&& "交易服务".equals(Phone.title()));
 		Phone.keys('4');
-		Phone.waitUntil("the client's error path", () -> ui.textPanel.text != null && ui.textPanel.text.startsWith("异常"));
-		press(Phone.BACK);
-		Phone.waitUntil("the page under the right key", () -> "密钥错误".equals(ui.textPanel.text));
+		Phone.waitUntil("the page, asked under the key", () -> asked(server, "target=" + (int) ui.curPage + "  [des]"));
+		Phone.waitUntil("the page", () -> "密钥错误".equals(ui.textPanel.text) && ui.state == 2);
+		press(BACK);
+		Phone.keys('3');
+		Phone.waitUntil("the next page, RSA again", () -> asked(server, "target=" + (int) ui.curPage + "  [rsa]"));
+		Phone.waitUntil("its text", () -> "资金查询".equals(ui.textPanel.text) && ui.state == 2);
 	}
 }

@@ -33,5 +33,13 @@ public class HttpTest {
 		TechChartCanvas ui = (TechChartCanvas) HexinMidlet.GetUI();
 		Phone.waitUntil("the K-line", () -> ui.state == 1 && ui.klineData != null && ui.klineData.rowCount > 0);
 		assertTrue(asked(server, "type=10000 page=18 target=18"));
+
+		Phone.back();
+		server.realtimeMillis = 200;
+		Phone.press('2');
+		Phone.waitUntil("the intraday chart", () -> ui.klineData.TimeCount == 240 && ui.klineData.rowCount > 0);
+		int minutes = ui.klineData.rowCount;
+		Thread.sleep(HexinMidlet.REALTIME_TIME);
+		Phone.waitUntil("the page asked again, with the minutes since", () -> ui.klineData.rowCount > minutes);
 	}
 }

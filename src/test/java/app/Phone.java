@@ -148,6 +148,21 @@ final class Phone {
 		}
 	}
 
+	/** Opens the row of 系统设置 whose label starts with this text. */
+	static void setting(String label) throws Exception {
+		home();
+		choose("系统设置", 4);
+		char[] rows = unnamed.AppConfig.items[HexinMidlet.GetUI().curPage].chars;
+		for (int i = 0; i < rows.length; i++) {
+			if (unnamed.AppConfig.items[rows[i]].key.startsWith(label)) {
+				select(i);
+				keys(FIRE);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
 	/** Back to the page before, as the page stack holds it. */
 	static void back() throws Exception {
 		settle();

@@ -51,9 +51,8 @@ public class SmsAndUrlTest {
 		assertTrue(SmsStandIn.sent.get(0), SmsStandIn.sent.get(0).startsWith("10669588 DY "));
 
 		Phone.keys(Phone.SOFT_RIGHT);
-		Phone.waitUntil("the page asking again", () -> Phone.current() instanceof Form);
-		Phone.command("取消");
-		Phone.waitUntil("the page", () -> Phone.current() == ui);
+		Phone.waitUntil("the page's own text, not the question again", () -> "短信订阅".equals(ui.textPanel.text));
+		assertTrue(Phone.current() == ui);
 		assertEquals(1, SmsStandIn.sent.size());
 	}
 

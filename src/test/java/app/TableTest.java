@@ -110,6 +110,7 @@ public class TableTest {
 	public void layoutsShowTheRowsAndOpenTheRightOne() throws Exception {
 		open("双列报价", '6');
 		assertTrue(ui.menuPanel instanceof TwoColumnPanel);
+		assertEquals(2, sheet().cellText[0].length);
 		Phone.press(DOWN);
 		Phone.waitUntil("the next rows", () -> "中国石化".equals(sheet().cellText[0][0]));
 		Phone.press(FIRE);
