@@ -1682,6 +1682,10 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				{
 					String query = null;
 					query = FileListManager.getInstance().currentKey();//get key
+					if(query == null){//已请求过的跳到下一个
+						FileListManager.getInstance().nextKey();
+						query = FileListManager.getInstance().currentKey();
+					}
 					if(query != null)
 						ui.sendRequestNoWait(REQUEST_RES, query);//send request
 					startFileUpdateTimer();//restart

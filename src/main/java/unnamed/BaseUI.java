@@ -674,11 +674,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					}
 					this.lastResponse = null;
 					this.gotoPending = false;
+					onItemSelected(item);
 					this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 				} else {
 					request = false;
+					onItemSelected(item);
 				}
-				onItemSelected(item);
 				break;
 			case 25165824:
 				if (page == (char) HexinMidlet.PGID_MAIN) {
@@ -1078,6 +1079,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (!canShowItem()) {
 			return false;
 		}
+
+		inputMode = 0;
 
 		if (hasFlag(this.flags, 2) && inputBuf.length() == 0 && keyCode == AppConfig.keyCancel) {
 			this.flags &= ~2;

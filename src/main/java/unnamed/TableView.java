@@ -63,9 +63,9 @@ public final class TableView extends ListPanel {
                   System.arraycopy(data[offset],0,tabData[i],0,col);
                   System.arraycopy(colors[offset],0,tabColors[i],0,col);
                 }
-                table.setData(tabData, tabColors);
 				table.pageScroll = true;
 				table.wrapText = false;
+                table.setData(tabData, tabColors);
 				rows.addElement(table);
 				//设置子ListCtrl区域
 				l += width + 2;

@@ -330,6 +330,12 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	/**
+	 * 触摸: 按下的位置, 是否已拖动(离按下点超过4个像素, 同GestureArea的手势判别)
+	 */
+	private int pressX, pressY;
+	private boolean dragged;
+
+	/**
 	 * 触摸: 点中的弹出菜单或当前面板, 有对话框时为null
 	 */
 	private GestureArea touchedPanel(int x, int y) {
@@ -343,6 +349,9 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public void pointerPressed(int x, int y) {
+		pressX = x;
+		pressY = y;
+		dragged = false;
 		GestureArea panel = touchedPanel(x, y);
 		if (panel != null) {
 			panel.pointerPressed(x, y);
@@ -354,6 +363,10 @@ public final class TechChartCanvas extends BaseUI {
 	 * 触摸: 底部左右软键, 解盘框按钮, 弹出菜单, 当前面板
 	 */
 	public void pointerReleased(int x, int y) {
+		// 拖动结束时的松开不是点击
+		if (dragged) {
+			return;
+		}
 		if (y > AppConfig.screenHeight - (AppConfig.fontHeight + 1)) {
 			if (x < AppConfig.screenWidth / 2 - 10) {
 				keyPressed(AppConfig.keySoftLeft);
@@ -381,6 +394,7 @@ public final class TechChartCanvas extends BaseUI {
 	 * 触摸: 拖动交给当前面板 (翻页, 滚动)
 	 */
 	public void pointerDragged(int x, int y) {
+		dragged |= (x - pressX) * (x - pressX) + (y - pressY) * (y - pressY) > 16;
 		GestureArea panel = this.menuOpen ? null : touchedPanel(x, y);
 		if (panel != null) {
 			panel.pointerMoved(x, y);

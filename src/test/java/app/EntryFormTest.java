@@ -73,7 +73,7 @@ public class EntryFormTest {
 		Phone.keys('3', '3', '3', '3');
 		Thread.sleep(1100);
 		Phone.keys(FIRE);
-		Phone.waitUntil("the message", () -> asked(server, "hotkey=sf"));
+		Phone.waitUntil("the message", () -> asked(server, "hotkey=SF"));
 		Phone.waitUntil("no match", () -> ui.textPanel.text != null && ui.textPanel.text.equals("代码查询"));
 		press(Phone.BACK);
 		Phone.waitUntil("the main menu", () -> ui.state == 0 && "示例行情".equals(Phone.title()));

@@ -34,7 +34,15 @@ public class HttpTest {
 		Phone.waitUntil("the K-line", () -> ui.state == 1 && ui.klineData != null && ui.klineData.rowCount > 0);
 		assertTrue(asked(server, "type=10000 page=18 target=18"));
 
-		Phone.back();
+		int logins = server.logins.size();
+		Phone.setting("重新连接");
+		Phone.waitUntil("a passport login", () -> server.logins.size() > logins);
+		Phone.home();
+		HexinMidlet.setTimer(HexinMidlet.TIMER_FILEUPDATE, 1000);
+		Phone.waitUntil("the file query, the address list skipped", () -> asked(server, "RES_FILE=address.txt,help.txt"));
+
+		Phone.home();
+		Phone.choose("图形分析", 1);
 		server.realtimeMillis = 200;
 		Phone.press('2');
 		Phone.waitUntil("the intraday chart", () -> ui.klineData.TimeCount == 240 && ui.klineData.rowCount > 0);

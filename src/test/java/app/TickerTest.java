@@ -41,6 +41,9 @@ public class TickerTest {
 		Phone.waitUntil("the ticker", () -> texts()[0][0].startsWith("上证指数 "));
 		String[] first = texts()[0].clone();
 		assertEquals(4, first.length);
+		int[] corner = new int[1];
+		((javax.microedition.lcdui.Image) Phone.field(Scroller.getInstance(), "logo")).getRGB(corner, 0, 1, 0, 0, 1, 1);
+		assertEquals("the blank logo beside it", unnamed.AppConfig.drawState.titleBgColor, corner[0] & 0xFFFFFF);
 		for (int i = 0; i < first.length; i++) {
 			int colour = first[i].contains("-") ? 0x00FF00 : first[i].endsWith("+0.00%") ? 0xFFFFFF : 0xFF0000;
 			assertEquals(first[i], colour, colours()[0][i]);

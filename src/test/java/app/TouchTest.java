@@ -2,6 +2,7 @@ package app;
 
 import static app.Phone.asked;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -43,8 +44,9 @@ public class TouchTest {
 		Phone.waitUntil("行情报价", () -> "行情报价".equals(Phone.title()));
 		Phone.tap(40, rowY(0));
 		Phone.waitUntil("the table", () -> "沪深A股".equals(Phone.title()) && ui.menuPanel.rowCount > 0);
-		Phone.drag(120, rowY(1), 120, AppConfig.getContentHeight() + 2);
+		Phone.drag(120, rowY(1), 120, rowY(6));
 		Phone.waitUntil("the next rows", () -> asked(server, "keydown=down"));
+		assertFalse("a drag opens no row", asked(server, "keydown=ok"));
 		Phone.tap(40, rowY(0));
 		Phone.waitUntil("the row's chart", () -> ui.state == 1);
 		assertTrue(asked(server, "keydown=ok index=0"));
