@@ -169,10 +169,12 @@ final class Charts {
 			long close = bars.get(i)[4], volume = bars.get(i)[5];
 			long a, b, d = 0, e = 0;
 			switch (code) {
-			case "CCBH":
-				a = (average(bars, i, 5, 5) - average(bars, i, 20, 5)) * 1000 / Math.max(1, average(bars, i, 20, 5));
-				b = (average(bars, i, 10, 5) - average(bars, i, 20, 5)) * 1000 / Math.max(1, average(bars, i, 20, 5));
+			case "CCBH": {
+				long month = Math.max(1, average(bars, i, 20, 5));
+				a = (average(bars, i, 5, 5) - month) * 1000 / month;
+				b = (average(bars, i, 10, 5) - month) * 1000 / month;
 				break;
+			}
 			case "SHCC":
 				a = 0;
 				b = (close - bars.get(Math.max(0, i - 5))[4]) * 1000 / close;
