@@ -23,10 +23,11 @@ import unnamed.StartupCanvas;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsAndUrlTest {
 	private static BaseUI ui;
+	private static stub.QuoteServer server;
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Phone.connect();
+		server = Phone.connect();
 		ui = HexinMidlet.GetUI();
 	}
 
@@ -53,6 +54,14 @@ public class SmsAndUrlTest {
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.waitUntil("the page's own text, not the question again", () -> "短信订阅".equals(ui.textPanel.text));
 		assertTrue(Phone.current() == ui);
+
+		int logins = server.logins.size();
+		Phone.setting("重新连接");
+		Phone.waitUntil("a new session", () -> server.logins.size() > logins);
+		dialogs(5);
+		Phone.waitUntil("the question", () -> Phone.current() instanceof Form);
+		Phone.command("取消");
+		Phone.waitUntil("the page", () -> Phone.current() == ui);
 		assertEquals(1, SmsStandIn.sent.size());
 	}
 
