@@ -417,6 +417,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 	public void startHexinApp() {
 		display.setCurrent(ui);
+		if (m_pSplash != null)
+			m_pSplash.cancelTimer();
 		m_pSplash = null;
 		BaseUI.inputLocked = false;
 		paused = false;

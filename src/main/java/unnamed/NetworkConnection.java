@@ -315,7 +315,7 @@ public final class NetworkConnection implements Runnable
 				byte[] buf;
 				if (outgoing == null)
 					waitForData();
-				if (outgoing == null)
+				if (outgoing == null || isRunning(bool))
 					break;
 				synchronized (outgoing)
 				{

@@ -108,10 +108,17 @@ final class Phone {
 		settle();
 	}
 
-	/** Waits until the keys pressed so far are handled and no request is pending. */
+	/** Waits until the keys pressed so far are handled, no request is pending and the last reply is taken in and drawn. */
 	static void settle() throws Exception {
 		handled();
-		waitUntil("no request pending", () -> (HexinMidlet.GetUI().flags & 8) == 0);
+		waitUntil("no request pending", () -> (HexinMidlet.GetUI().flags & 8) == 0 && !receiving());
+		handled();
+	}
+
+	/** Whether the phone is still taking in a reply: OnReceive clears the request flag before it reads the data. */
+	private static boolean receiving() {
+		return Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.anyMatch(f -> f.getMethodName().equals("OnReceive"));
 	}
 
 	/** Presses the keys and waits until they are handled, whatever they start. */
