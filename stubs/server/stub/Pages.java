@@ -374,7 +374,7 @@ final class Pages {
 			sheet = trades();
 		} else if (node.kind.equals("account")) {
 			sheet = holdings(node, stocks);
-		} else if (node.kind.equals("two")) { // TwoColumnPanel draws a name and a price in each half
+		} else if (node.kind.equals("two") || node.kind.equals("grid")) { // a name and a price in each half-width group
 			sheet = new Sheet(node.value).text("名称", 4).number("最新");
 			for (Market.Stock st : stocks.subList(offset, end)) {
 				long latest = st.latest(tick);

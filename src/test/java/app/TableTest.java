@@ -120,6 +120,7 @@ public class TableTest {
 		Phone.choose("行情报价", 0);
 		open("分组报价", '7');
 		assertTrue(ui.menuPanel instanceof TableView);
+		assertEquals(2, sheet().cellText[0].length);
 		unnamed.ListCtrl group = (unnamed.ListCtrl) ((java.util.Vector<?>) Phone.field(ui.menuPanel, "rows")).elementAt(0);
 		for (int i = 0; i < group.rowCount; i++) {
 			assertTrue("one line a row", group.getRowHeight(i) <= 1);
