@@ -108,9 +108,10 @@ public class ChartTest {
 
 		Phone.back();
 		press('3');
-		chart("the index", f -> "上证指数".equals(f.ZName));
+		// a real-time minute pushed at the 200 ms pace may still come in: read the lines once it is merged
+		chart("the index, its lead line and strength bars", f -> "上证指数".equals(f.ZName)
+				&& ui.mainPanel.series[1][0] != 0 && ui.mainPanel.series[2] != null);
 		assertEquals(15, ui.mainPanel.chartType);
-		assertTrue(ui.mainPanel.series[1][0] != 0 && ui.mainPanel.series[2] != null);
 	}
 
 	@Test
