@@ -92,11 +92,19 @@ final class Phone {
 		return HexinMidlet.GetUI().menuPanel.title;
 	}
 
-	/** Presses the keys once no request is pending and waits for the page with this title and its data. */
+	/** Presses the keys once no request is pending and waits for the page with this title, its data and its icons. */
 	static void open(String expected, int... keys) throws Exception {
 		press(keys);
 		waitUntil("the page " + expected, () -> expected.equals(title()));
+		waitUntil("the icons of " + expected, Phone::iconsLoaded);
 		settle();
+	}
+
+	/** Whether an icon menu on screen has all its icons: a reply to another request may clear the request flag
+	 * while the icons' own reply is still to come. */
+	private static boolean iconsLoaded() {
+		unnamed.ListCtrl menu = HexinMidlet.GetUI().menuPanel;
+		return !menu.iconMode || java.util.Arrays.stream(menu.itemIds).allMatch(id -> BaseUI.loadImage(id) != null);
 	}
 
 	/** Presses the keys once the screen has settled, then lets it settle again. */
