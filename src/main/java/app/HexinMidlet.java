@@ -558,7 +558,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					value = m_strUserName;
 					buffer.append(name + value + "\r\n");
 
-					if (m_strUserName != null && m_strUserName.length() > 0)
+					if (m_strUserPass != null && m_strUserPass.length() > 0)
 					{
 						name = "pwd=";
 						value = m_strUserPass;
@@ -1361,7 +1361,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			int len = AppConfig.items != null ? AppConfig.items.length : 0;
 			PacketStream.writeStringField(s, AppConfig.buildMinor);
 			PacketStream.writeIntField(s, BaseUI.resourceIds.length, 2);
-			for (int i = 0; i < len; i++)
+			for (int i = 0; i < BaseUI.resourceIds.length; i++)
 				PacketStream.writeIntField(s, BaseUI.resourceIds[i], 4);
 			PacketStream.writeIntField(s, len, 2);
 			for (int i = 0; i < len; i++)

@@ -391,6 +391,9 @@ public final class NetworkConnection implements Runnable
 						if ((sid & 0x80) == 0)
 						{
 							outgoing = buf;
+							os.close();
+							is.close();
+							conn.close();
 							continue;
 						}
 					
@@ -470,7 +473,7 @@ public final class NetworkConnection implements Runnable
 				}
 				if (isRunning(bool))
 					return;
-				input.read(header, 4, 9);
+				input.readFully(header, 4, 9);
 				if (isRunning(bool))
 					return;	
 				synchronized (receiveBuffer)
@@ -482,7 +485,7 @@ public final class NetworkConnection implements Runnable
 						receiveBuffer = new byte[packetLength];	
 					if (isRunning(bool))
 						return;
-					input.read(receiveBuffer, 0, packetLength);
+					input.readFully(receiveBuffer, 0, packetLength);
 					if (packetLength != 4)
 					{
 						HexinMidlet.GetMidlet().OnReceive(receiveBuffer, packetLength);
@@ -715,6 +718,7 @@ public final class NetworkConnection implements Runnable
 		{	
 			if (autoReconnect)
 			{
+				signalStop();
 				closeStreams();
 				retryCount++;
 				startConnect();

@@ -4,6 +4,7 @@ public final class RsaPkcs1Padder
 {
 	private BigNumber modulusKey, exponentKey;
 	private boolean encrypting;
+	private static final java.util.Random random = new java.util.Random();
 
 	public final void init(boolean encrypt, BigNumber modulus, BigNumber exponent)
 	{
@@ -65,7 +66,7 @@ public final class RsaPkcs1Padder
 		return output;
 	}
 	/**
-	 * Wraps the data in a 64-byte block of the form 00 02 (0x0a padding) 00 data
+	 * Wraps the data in a 64-byte block of the form 00 02 (random non-zero padding) 00 data
 	 * and runs the block through RSA.
 	 */
 	public final byte[] process(byte[] data, int offset, int length)
@@ -82,7 +83,7 @@ public final class RsaPkcs1Padder
 		block[(k++)] = 2;
 		int m;
 		for (m = k; m < 64 - dataLen - 1; m++)
-			block[m] = 10;
+			block[m] = (byte)(random.nextInt(255) + 1);
 		block[(m++)] = 0;
 		System.arraycopy(data, offset, block, m, dataLen);
 		return processBlock(block, 0, 64);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -32,16 +34,17 @@ public class RsaPkcs1PadderTest {
 		rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
 		assertArrayEquals(body, rsa.doFinal(encrypted));
 
-		// the block itself: 00 02, 0x0A filler, 00, then the body, in 64 bytes
+		// the block itself: 00 02, random non-zero filler, 00, then the body, in 64 bytes
 		java.security.interfaces.RSAPrivateKey key = (java.security.interfaces.RSAPrivateKey) pair.getPrivate();
 		byte[] block = new java.math.BigInteger(1, encrypted).modPow(key.getPrivateExponent(), key.getModulus())
 				.toByteArray();
 		assertEquals(63, block.length);
 		assertEquals(2, block[0]);
 		for (int i = 1; i < 63 - body.length - 1; i++) {
-			assertEquals(0x0A, block[i]);
+			assertTrue(block[i] != 0);
 		}
 		assertEquals(0, block[63 - body.length - 1]);
 		assertArrayEquals(body, java.util.Arrays.copyOfRange(block, 63 - body.length, 63));
+		assertFalse("the same body twice gives two blocks", java.util.Arrays.equals(encrypted, padder.process(buffer, 5, body.length)));
 	}
 }
