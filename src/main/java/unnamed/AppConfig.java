@@ -196,6 +196,7 @@ public final class AppConfig
                     {
                         s2.write(byteRead);
                     }
+                    resStream.close();
                     readBuf = s2.toByteArray();
                     readBuf = FixedPoint.xorEvenBytes(readBuf);
                     startPos = 2;
@@ -244,7 +245,7 @@ public final class AppConfig
                     startPos = FixedPoint.readLineFromBytes(buf, readBuf, startPos, endPos);
                     String line = buf.toString();
                     int pos;
-                    if((line == null || line.charAt(0) != '#') && (pos = line.indexOf('=')) > 0)
+                    if((line == null || !line.startsWith("#")) && (pos = line.indexOf('=')) > 0)
                     {
                         String config_key = line.substring(0, pos);
                         String config_value = line.substring(pos + 1);
@@ -354,7 +355,7 @@ public final class AppConfig
             smallFontHeight = parseInt(configValue);
         if((configValue = (String)configTable.get("smallfontwidth")) != null)
             smallFontWidth = parseInt(configValue);
-        if((configValue = (String)configTable.get("FONTSIZE")) != null)
+        if((configValue = (String)configTable.get("fontsize")) != null)
             fontSize = parseInt(configValue);
         if((configValue = (String)configTable.get("ALPHAFONTSIZE")) != null)
             fontWidth = parseInt(configValue);

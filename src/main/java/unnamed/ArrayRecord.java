@@ -26,10 +26,10 @@ public final class ArrayRecord extends DataRecord {
 
     public final boolean readFrom(InputStream in) throws Exception {
         if (super.readFrom(in)) {
-            short len = (short) PacketStream.readIntField(in, 2);
+            int len = PacketStream.readIntField(in, 2);
             if (len > 0) {
                 data = new byte[len];
-                in.read(data, 0, len);
+                new java.io.DataInputStream(in).readFully(data, 0, len);
             }
             return true;
         }

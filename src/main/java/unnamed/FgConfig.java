@@ -9,7 +9,7 @@ public final class FgConfig{
         String tagE = "</" + tag + ">"; 
         int pos_b = str.indexOf(tagB) + tagB.length(); 
         int pos_e = str.indexOf(tagE); 
-        if (pos_b >= 0 && pos_e >= 0 && pos_e > pos_b) { 
+        if (str.indexOf(tagB) >= 0 && pos_e >= 0 && pos_e > pos_b) { 
             return str.substring(pos_b, pos_e); 
         } 
         return null; 

@@ -131,9 +131,10 @@ public final class FixedPoint {
     public static final int readLineFromString(StringBuffer sb, String text, int fromIndex, int nesLen) {
         sb.setLength(0);
         int toIndex = text.indexOf("\r\n", fromIndex);
-        if (toIndex > fromIndex) {
+        if (toIndex >= fromIndex) {
             sb.append(text.substring(fromIndex, toIndex));
         } else {
+            sb.append(text.substring(fromIndex, nesLen));
             toIndex = nesLen;
         }
 

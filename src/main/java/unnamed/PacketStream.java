@@ -183,6 +183,7 @@ public final class PacketStream extends ByteArrayOutputStream
                     step=17;
                 } 
             }
+            deleteStore(fileName + "~" + frameNum);
             return true;
 
 
@@ -230,6 +231,7 @@ public final class PacketStream extends ByteArrayOutputStream
                         m_ImageStream.write(nByte);
                     }
                     retInfo = m_ImageStream.toByteArray();
+                    resIS.close();
                     return retInfo;
                 }
                 recode = fileName;
@@ -287,7 +289,7 @@ public final class PacketStream extends ByteArrayOutputStream
         if (lstFiles != null && lstFiles.length > 0) {
             for (int i = 0; i < lstFiles.length; i++) {
                 //是否是需要删除的文件
-                if (lstFiles[i].indexOf(filename + "~") >= 0) {
+                if (lstFiles[i].startsWith(filename + "~")) {
                     deleteStore(lstFiles[i]);
                 }
             }
@@ -344,8 +346,8 @@ public final class PacketStream extends ByteArrayOutputStream
         int len = 0;
         if (val != null) {
         	len = val.length();
-        	writeIntField(out, len, 2);
        	}
+        writeIntField(out, len, 2);
         int val_char;
         for (int i=0; i<len; i++) {
         	val_char = val.charAt(i);

@@ -124,7 +124,7 @@ public final class StockDataFile
       else if (tagTDBData.length < nMax) {
         long[][] temp = new long[nMax][colCount];
         for (int row = 0; row < tagTDBData.length; row++) {
-          for (int col = 0; col < 7; col++) {
+          for (int col = 0; col < tagTDBData[row].length && col < colCount; col++) {
             temp[row][col] = tagTDBData[row][col];
           }
         }
@@ -132,8 +132,11 @@ public final class StockDataFile
         tagTDBData = temp;
       }
 
-      if (etagTDBData == null) {
-        etagTDBData = new long[nMax][4];
+      if (etagTDBData == null || etagTDBData.length < nMax) {
+        long[][] temp = new long[nMax][4];
+        if (etagTDBData != null)
+          System.arraycopy(etagTDBData, 0, temp, 0, etagTDBData.length);
+        etagTDBData = temp;
       }
     }
     else {
@@ -528,9 +531,7 @@ public final class StockDataFile
         tagTDBData[pos][0] = value; //成交时间
         break;
       case 0x0013: //指定数据
-        if (colCount <= columnLimit) {
-          columnLimit = (byte) (colCount - 1);
-        }
+        columnLimit = (byte) (colCount <= 5 ? colCount - 1 : 5);
         tagTDBData[pos][columnLimit] = value;
         break;
       case 0x0028: //表示高价
@@ -737,7 +738,7 @@ public final class StockDataFile
     }
     else {
       for (int Value = 0; Value < ShuJuObject.rowCount; Value++) {
-        if (ShuJuObject.tagTDBData[Value][1] <
+        if (ShuJuObject.tagTDBData[Value][1] >
             this.tagTDBData[this.rowCount - 1][1]) {
           Count++;
         }
@@ -753,7 +754,7 @@ public final class StockDataFile
                            this.colCount);
         }
         else {
-          System.arraycopy(ShuJuObject.tagTDBData[j], 0, temp[i], 0,
+          System.arraycopy(ShuJuObject.tagTDBData[j++], 0, temp[i], 0,
                            this.colCount);
         }
       }
@@ -1057,7 +1058,7 @@ public final class StockDataFile
     short SCount = 0;
 
     //标题
-    len = PacketStream.readLittleEndian(trailerBytes, 0, 2);
+    len = trailerBytes == null ? 0 : PacketStream.readLittleEndian(trailerBytes, 0, 2);
     header = PacketStream.readChars(trailerBytes, 2, len);
 
     //每个字段的扩展描述

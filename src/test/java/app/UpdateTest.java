@@ -2,6 +2,7 @@ package app;
 
 import static app.Phone.asked;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 import stub.QuoteServer;
+import unnamed.AppConfig;
 import unnamed.FileListManager;
+import unnamed.FixedPoint;
 import unnamed.PacketStream;
 
 /** J19: icons and file updates are stored as records and kept across a restart. */
@@ -51,5 +54,21 @@ public class UpdateTest {
 		String again = Phone.restart(home, Phone.JAD);
 		assertTrue(again, again.contains(" title=8b0000 icon=true "));
 		Phone.waitUntil("the kept versions asked for", () -> asked(server, "style.txt,\nVER=2,2,2,2,2,"));
+
+		byte[] shorter = new byte[AppConfig.maxFileSize];
+		java.util.Arrays.fill(shorter, (byte) 1);
+		PacketStream.saveToRecords("stale", new byte[2 * shorter.length], 0, 2 * shorter.length);
+		PacketStream.saveToRecords("stale", shorter, 0, shorter.length);
+		assertArrayEquals("a shorter save reads back without the earlier save's tail", shorter,
+				PacketStream.loadFromRecords("stale"));
+
+		String config = "\r\nNEEDREALDATA=false\r\n";
+		byte[] chars = new byte[config.length() * 2];
+		for (int i = 0; i < config.length(); i++) {
+			PacketStream.writeLittleEndian(config.charAt(i), chars, 2 * i, 2);
+		}
+		PacketStream.saveToRecords("config", FixedPoint.xorEvenBytes(chars), 0, chars.length);
+		AppConfig.loadConfig();
+		assertFalse("the setting after an empty line is read", AppConfig.realDataEnabled);
 	}
 }

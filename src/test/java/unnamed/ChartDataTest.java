@@ -75,4 +75,58 @@ public class ChartDataTest {
 		assertArrayEquals(new long[] { 20261130, 20261020 }, f.values);
 		assertEquals(20261209, f.tagTDBData[0][1]);
 	}
+
+	/** A sheet ("cv" or "tb") without a trailer: rows of 4-byte integer columns from startRow on. */
+	private byte[] sheet(String type, int startRow, int[] codes, int[]... rows) {
+		out.reset();
+		out.write(type.charAt(0));
+		out.write(type.charAt(1));
+		out.write('1');
+		out.write('.');
+		out.write('0');
+		out.write(0);
+		le(rows.length, 4).le(0, 4).le(startRow, 4).le(24 + 4 * codes.length, 2).le(4, 2).le(codes.length, 2);
+		for (int code : codes) {
+			le(code, 2).le(4, 1).le(0, 1);
+		}
+		for (int[] row : rows) {
+			for (int v : row) {
+				le(v, 4);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void sheetsGrowAndKeepTheirColumns() throws Exception {
+		StockDataFile few = new StockDataFile();
+		few.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001, 0x2013 }, new int[] { 930, 100, 7 }), 0);
+		assertEquals(7, few.tagTDBData[0][2]);
+		few.parseSheet(sheet("cv", 1, new int[] { 0x200d, 0x2001, 0xA53C }, new int[] { 931, 101, 5 }), 0);
+		assertEquals(7, few.tagTDBData[0][2]);
+		assertEquals(931, few.tagTDBData[1][0]);
+		assertEquals(5, few.etagTDBData[1][0]);
+
+		StockDataFile wide = new StockDataFile();
+		wide.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001, 0x2013, 0x2008, 0x2009, 0x200a, 0x200b },
+				new int[] { 930, 100, 9, 1, 1, 1, 1 }), 0);
+		assertEquals("the designated data in its column after a narrow sheet", 9, wide.tagTDBData[0][5]);
+
+		byte[] table = sheet("tb", 0, new int[] { 0x2001 });
+		assertEquals("a table without a trailer is read", table.length, new StockDataFile().parseSheet(table, 0));
+	}
+
+	@Test
+	public void appendedRowsAreTheNewerOnesEachInTurn() throws Exception {
+		StockDataFile day = new StockDataFile();
+		day.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001 }, new int[] { 1, 930 }, new int[] { 2, 931 },
+				new int[] { 3, 932 }), 0);
+		StockDataFile update = new StockDataFile();
+		update.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001 }, new int[] { 2, 931 }, new int[] { 3, 932 },
+				new int[] { 4, 933 }, new int[] { 5, 934 }), 0);
+		assertEquals(2, day.appendRows(update));
+		assertEquals(5, day.rowCount);
+		assertArrayEquals(new long[] { 4, 933 }, day.tagTDBData[3]);
+		assertArrayEquals(new long[] { 5, 934 }, day.tagTDBData[4]);
+	}
 }
