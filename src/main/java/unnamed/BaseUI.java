@@ -1142,6 +1142,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					} else {
 						keyPressed(AppConfig.keyFire);
 					}
+					return true;
 				}
 				if (key != AppConfig.keySoftRight) {
 					return false;
@@ -2146,7 +2147,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					graphics.drawImage(i == this.hoverIdx ? this.imgFocus : this.imgNormal, x, y, 20);
 					graphics.setColor(i == this.hoverIdx ? 255 : 0, 0, 0);
 					String name = child.key;
-					if (name != null && name.charAt(0) < '\u0080') {
+					if (name != null && name.length() > 0 && name.charAt(0) < '\u0080') {
 						graphics.drawString(name, x + 7, y + 2, 20);
 					} else if (name != null && name.length() > 0) {
 						graphics.drawString(name, x + 3, y + 2, 20);
@@ -2246,7 +2247,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	public static void setInputField(int type, String text, int x, int y, int w, int h) {
 		dialogFlags = type;
 		inputMaxLen = dialogFlags & 0xff;
-		int maxHeight = AppConfig.screenHeight - dialogRect[1] - bottomBarH;
+		int maxHeight = AppConfig.screenHeight - (y - scrollY) - bottomBarH;
 		if (maxHeight < 0) {
 			maxHeight = 0;
 		}
@@ -2352,7 +2353,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		int lineStart = 0;
 		int length = text.length();
 		while (pos < length) {
-			while (lineWidth < width) {
+			while (lineWidth < width || pos == lineStart) {
 				char ch = text.charAt(pos++);
 				if (ch != '\n' && ch != '\r') {
 					lineWidth += font.charWidth(ch);
@@ -2363,7 +2364,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					continue;
 				}
 				lines.addElement(text.substring(lineStart, pos - 1));
-				if (ch == '\r' && text.charAt(pos) == '\n') {
+				if (ch == '\r' && pos < length && text.charAt(pos) == '\n') {
 					pos++;
 				}
 				lineStart = pos;
@@ -2372,7 +2373,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					return lines.size();
 				}
 			}
-			if (lineWidth > width) {
+			if (lineWidth > width && pos > lineStart + 1) {
 				pos--;
 			}
 			lines.addElement(text.substring(lineStart, pos));
@@ -2432,6 +2433,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				if (key == AppConfig.keyFire) {
 					String text = inputBuf.toString();
 					inputBuf.setLength(0);
+					this.lastDigit = -1;
 					if (submitHotkey(text)) {
 						return 1;
 					}
@@ -2440,6 +2442,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				if (key != AppConfig.keyEditClear) {
 					if (AppConfig.keyCancel == key) {
 						inputBuf.setLength(0);
+						this.lastDigit = -1;
 					}
 					return 0;
 				}
@@ -2692,7 +2695,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			i++;
 		}
 		if (i < text.length()) {
-			text = text.substring(0, i - 3) + "...";
+			text = text.substring(0, Math.max(i - 3, 0)) + "...";
 		}
 		return text;
 	}
@@ -2744,8 +2747,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				} else {
 					value = PacketStream.readStringField(stream);
 				}
+				int oldFlag = this.fieldFlags[index];
 				this.fieldFlags[index] = fieldFlag;
-				if ((fieldFlag & 0xF0000000) == 536870912 && (this.fieldFlags[index] & 0xF0000000) == 536870912) {
+				if ((fieldFlag & 0xF0000000) == 536870912 && (oldFlag & 0xF0000000) == 536870912) {
 					// "null" parts keep the previous prefix, value or suffix
 					int first = value.indexOf(10);
 					int second = value.indexOf(10, first + 1);

@@ -75,7 +75,7 @@ public final class ContentBar
 		int width = 0;
 		Font f = Font.getFont(0,0,AppConfig.fontSize);
 		for(int i=0;i<stringCount;i++){
-			width += (f.stringWidth(contents[showLine][i]==null?"":contents[showLine][i])+2);
+			width += (f.stringWidth(contents[showLine][i]==null?"":contents[showLine][i])+4);
 		}
 		return width;
 	}

@@ -179,9 +179,9 @@ public class ListPanel
 	  else
 	  {
 		 scrollTo(firstRow - 1);
-  		 if (selected > firstRow + visibleRows)
+  		 if (selected > firstRow + visibleRows - 1)
   		 {
-           setSelected(firstRow + visibleRows);
+           setSelected(firstRow + visibleRows - 1);
   		 }
 	  }
 
@@ -197,7 +197,7 @@ public class ListPanel
 		if (HexinMidlet.GetUI().hasArrowPage && y >= AppConfig.fontHeight &&
 			y <= 2 * AppConfig.fontHeight + 5) {
 			//tab栏
-			int col = x / (AppConfig.screenWidth / tabTitles.length) % 3;
+			int col = x / (AppConfig.screenWidth / tabTitles.length) % tabTitles.length;
 			tabIndex = col;
 			HexinMidlet.GetUI().repaint();
 			HexinMidlet.GetUI().changePage( (char) getTabValue(col), true);

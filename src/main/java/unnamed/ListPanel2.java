@@ -92,7 +92,7 @@ public final class ListPanel2 extends HexinControl
 
 		y += AppConfig.lineHeight;
 		g.setColor(AppConfig.colorBlack);
-		for (int line = ath; line < lines.size() && line <= ath + visible; line++)
+		for (int line = ath; line < lines.size() && line < ath + visible; line++)
 		{
 			g.drawString((String) lines.elementAt(line), bounds[0] + 2, y, 20);
 			y += AppConfig.lineHeight;
@@ -157,7 +157,7 @@ public final class ListPanel2 extends HexinControl
 		if (buttons == null || y < buttonY || y > buttonY + AppConfig.getTitleHeight() || x < bounds[0]
 				|| x >= bounds[0] + bounds[2])
 			return -1;
-		return (x - bounds[0]) / (bounds[2] / buttons.length);
+		return Math.min((x - bounds[0]) / (bounds[2] / buttons.length), buttons.length - 1);
 	}
 
 	public final boolean handleKey(int key)

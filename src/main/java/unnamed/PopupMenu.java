@@ -155,6 +155,11 @@ public final class PopupMenu
 							index++;
 						}
 					}
+					else {
+						itemIds[index] = node.chars[i];
+						items[index] = pNode.key;
+						index++;
+					}
 				}
 			}
 			this.itemIds = itemIds;
@@ -297,7 +302,7 @@ public final class PopupMenu
 			if (subMenus != null &&
 				subMenus[i] != null) {
 				g.setColor(0xBBDDFF);
-				FixedPoint.drawTaperedBar(g, false, (menuWidth - 2),
+				FixedPoint.drawTaperedBar(g, false, x + (menuWidth - 2),
 										y + rowHeight / 2, 5);
 			}
 			y += rowHeight;
@@ -384,7 +389,7 @@ public final class PopupMenu
 			else if (selected == 0) { //已经到顶部，转到最后一项
 				selected = itemCount - 1;
 				lastVisible = itemCount - 1;
-				firstVisible = lastVisible > visibleRows ? lastVisible - visibleRows : 0;
+				firstVisible = lastVisible >= visibleRows ? lastVisible - visibleRows + 1 : 0;
 			}
 
 			if (subMenus != null && subMenus[selected] != null
@@ -393,6 +398,9 @@ public final class PopupMenu
 				if (focused) {
 					subMenus[selected].focused = false;
 				}
+			}
+			else {
+				subOpen = false;
 			}
 
 			repaint = true;
@@ -423,6 +431,9 @@ public final class PopupMenu
 				if (focused) {
 					subMenus[selected].focused = false;
 				}
+			}
+			else {
+				subOpen = false;
 			}
 			repaint = true;
 		}

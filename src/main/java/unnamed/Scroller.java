@@ -81,6 +81,7 @@ public final class Scroller extends TimerTask {
 	}
 
 	public static void stop() {
+		running = false;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -67,6 +67,9 @@ public class ChartTest {
 		assertTrue(ui.crosshairVisible);
 		assertEquals(k.rowCount - 2, IndicatorView.trackIndex);
 
+		press(SOFT_LEFT, DOWN, DOWN, DOWN, LEFT, Phone.UP);
+		assertEquals("from the leaf 指标说明 ← keeps the popup working", 2, ui.popupMenu.selected);
+		press(Phone.SOFT_RIGHT);
 		press(SOFT_LEFT, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		StockDataFile week = chart("the weekly K-line", f -> f.NL == 6);
 		assertTrue(week.rowCount < 138 && week.tagTDBData[week.rowCount - 1][1] == 20261209);

@@ -77,6 +77,12 @@ public class EntryFormTest {
 		Phone.waitUntil("no match", () -> ui.textPanel.text != null && ui.textPanel.text.equals("代码查询"));
 		press(Phone.BACK);
 		Phone.waitUntil("the main menu", () -> ui.state == 0 && "示例行情".equals(Phone.title()));
+
+		Phone.keys('6', FIRE);
+		Phone.settle();
+		Phone.keys('6');
+		assertEquals("the same digit within a second of OK starts a new code", "6", BaseUI.inputBuf.toString());
+		press(Phone.BACK);
 	}
 
 	@Test
