@@ -915,8 +915,8 @@ public final class IndicatorView extends GestureArea {
                     if (nArray2[i][0] + nArray2[i][1] > maxBuy) {
                         maxBuy = nArray2[i][0] + nArray2[i][1];
                     }
-                    if (- nArray2[i][2] - nArray2[i][0] < minSell) {
-                        minSell = - nArray2[i][2] - nArray2[i][0];
+                    if (- nArray2[i][2] - nArray2[i][3] < minSell) {
+                        minSell = - nArray2[i][2] - nArray2[i][3];
                     }
                 }
                 if (maxBuy + minSell <= 0L) {

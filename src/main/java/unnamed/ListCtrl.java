@@ -213,10 +213,10 @@ public class ListCtrl extends GestureArea {
 		if (cells == null)
 			throw new IllegalArgumentException("No values set to the model");
 
-		if (cells.length < row)
+		if (cells.length <= row)
 			throw new IllegalArgumentException("Specified row (" + row
 					+ ") is larger than the number of rows available in values (" + cells.length + ").");
-		if (cells[row].length < column)
+		if (cells[row].length <= column)
 			throw new IllegalArgumentException("Specified column (" + column
 					+ ") is larger than the number of columns available in values (" + cells[row].length + ").");
 		cells[row][column] = value;
@@ -826,12 +826,12 @@ public class ListCtrl extends GestureArea {
 	private int computePage() {
 
 		int pagesFlipped = 0;
-		int last = (selected + 1) / pageRows;
-		int rowNumberRemainder = ((selected + 1) % pageRows);
+		int last = (selected + 1) / pageCols;
+		int rowNumberRemainder = ((selected + 1) % pageCols);
 		if (rowNumberRemainder != 0) {
 			last++;
 		}
-		pagesFlipped = last - pageCols;
+		pagesFlipped = last - pageRows;
 
 		if (pagesFlipped < 0) {
 			pagesFlipped = 0;
@@ -1040,10 +1040,13 @@ public class ListCtrl extends GestureArea {
 		int result = 0;
 		int i = data.indexOf(".");
 		String integral = null;
-		integral = data.substring(0, i);
-		decimal = data.substring(i + 1, data.length());
+		integral = i < 0 ? data : data.substring(0, i);
+		decimal = i < 0 ? "" : data.substring(i + 1, data.length());
 		if (decimal.length() > n) {
 			decimal = decimal.substring(0, n);
+		}
+		while (decimal.length() < n) {
+			decimal += "0";
 		}
 
 		data = null;
@@ -1507,7 +1510,7 @@ public class ListCtrl extends GestureArea {
 		if (itemIds != null && itemIds.length > 0) {
 			pageXCount = itemIds.length;
 		}
-		Image first = BaseUI.loadImage(itemIds[0]);
+		Image first = BaseUI.loadImage(pageXCount > 0 ? itemIds[0] : -1);
 		if (first == null) {
 			first = BaseUI.loadImage(-1);
 		}

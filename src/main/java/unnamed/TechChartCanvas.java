@@ -1645,7 +1645,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("涨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-				if ((now = rows[IndicatorView.trackIndex][2]) != 0) {
+				if ((now = rows[IndicatorView.trackIndex][2]) != 0 && preClose != 0) {
 					date = FixedPoint.formatDecimal(
 							(now - preClose) * 1000000 / preClose, 4, 2)
 							+ "%";
@@ -1853,7 +1853,7 @@ public final class TechChartCanvas extends BaseUI {
 			g.setColor(0xffffff);
 			g.drawString("开", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-			if (rows[IndicatorView.trackIndex].length < 5) {
+			if (rows[IndicatorView.trackIndex].length < 6) {
 				return;
 			}
 
@@ -2059,7 +2059,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.drawString("增", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				if (now != 0) {
 					x2 = FixedPoint.formatDecimal(now - yester, 4, maxDecimalPlaces);
-					g.setColor((now > 0) ? totalHigh : totalLow);
+					g.setColor((now > yester) ? totalHigh : totalLow);
 				} else {
 					x2 = "-";
 					g.setColor(0xc8c8c8);
@@ -2627,10 +2627,6 @@ public final class TechChartCanvas extends BaseUI {
 				if (backPending) {
 					// 保存数据
 					saveParams();
-					for (int i = 1; i <= techParams[paramSetIndex][paramOffset]; i++) {
-						techParams[paramSetIndex][paramOffset + i] = Integer
-								.parseInt(extractSecondLine(fieldValues[i]));
-					}
 					if (type == AppConfig.keyRight) {
 						if (++paramSetIndex >= techParams.length) {
 							paramSetIndex = 0;

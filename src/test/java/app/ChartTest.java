@@ -142,6 +142,12 @@ public class ChartTest {
 		while (!ui.fieldValues[1].split("\n")[1].isEmpty()) {
 			press(BACK);
 		}
+		press(Phone.UP, RIGHT);
+		assertEquals("an emptied parameter, then →: the next indicator", 1, Phone.field(ui, "paramSetIndex"));
+		press(LEFT, DOWN);
+		while (!ui.fieldValues[1].split("\n")[1].isEmpty()) {
+			press(BACK);
+		}
 		press('7', SOFT_LEFT);
 		Phone.waitUntil("KLINE_COUNT asked again", () -> asked(server, "type=90000 page=0 target=0 KLINE_COUNT=-"));
 		assertEquals(7, TechChartCanvas.techParams[0][2]);

@@ -34,6 +34,7 @@ public class ChartDataTest {
 		assertEquals("12.34", FixedPoint.appendFormatted(0xA00004D2, null).toString());
 		assertEquals("-12.34", FixedPoint.appendFormatted(0xA80004D2, null).toString());
 		assertEquals("12.34", FixedPoint.formatDecimal(123400, 4, 2));
+		assertEquals("a whole number in a trades row", 1200, ListCtrl.parseFixed("12", 2));
 	}
 
 	@Test
