@@ -301,8 +301,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				return;
 			case 3:
 				//尝试下一个备用地址
-				ServerConfig.networkType++;
-				if(ServerConfig.networkType > ServerConfig.retryCount){
+				ServerConfig.backupTries++;
+				if(ServerConfig.backupTries > ServerConfig.retryCount){
 					m_pSplash.setConnectState(-1);
 					return;
 				}else{
@@ -708,13 +708,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	 * @param muFlags 请求的包标志
 	 * @param offset 响应头的偏移值
 	 * @param data 响应数据
-	 * @param limit 响应包序号
+	 * @param sequence 响应包序号
 	 */
 	private boolean handlePermission(char packageID, int muFlags,
-			int offset, byte[] data, int limit) {
+			int offset, byte[] data, int sequence) {
 		try{
 			if (AppConfig.items != null && packageID < AppConfig.items.length
-					&& (muFlags & 0x0f) == DATA_TYPE_TEXT
+					&& (muFlags & DATA_TYPE_MASK) == DATA_TYPE_TEXT
 					&& (AppConfig.items[packageID].subIndex == 3725 ||
 						AppConfig.items[packageID].subIndex == 888 ||
 						AppConfig.items[packageID].subIndex == 889)) {
@@ -738,9 +738,6 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 
 				String textBody = PacketStream.readStringField(data, offset);
-				if(textBody != null){
-					textBody.length();
-				}
 				((TextPanel)GetUI().getInputField()).text = header;
 				GetUI().getInputField().appendText(textBody);
 				ui.pageId = (char)ui.requestPage;
@@ -751,7 +748,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			return false;
 		}
 
-		if (limit != DATAID_REALTIME	&& limit != -4) {
+		if (sequence != DATAID_REALTIME	&& sequence != -4) {
 			if (reqNoPermission) {
 				reqNoPermission = false;
 				receiveExemplarData = true;
@@ -882,17 +879,17 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 		try {
 
-			if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isAnalysisMode() ) {
+			if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isHttpMode() ) {
 				SetRealtimeTimer();
 			}
-			if ( BaseUI.isAnalysisMode() ) {
+			if ( BaseUI.isHttpMode() ) {
 				setTimer(TIMER_TICKER_REQUEST, TICKER_REQUESTTIME);
 			}
 
 			int muSequence;
 			int muFlags;
 			int muOffset;
-			int muResType;
+			int muDataLen;
 			char muCode;
 
 			if (dataLen < 16)
@@ -904,7 +901,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			muSequence = PacketStream.readIntField(header, 4);
 			muFlags = (PacketStream.readIntField(header, 4));
 			muCode = (char) (PacketStream.readIntField(header, 2));
-			muResType = (PacketStream.readIntField(header, 4));
+			muDataLen = (PacketStream.readIntField(header, 4));
 
 			//实时解盘和信息地雷单独处理
 			if (muSequence != -4 && (muCode == BaseUI.landmineFrameId || muCode == BaseUI.gralFrameId)) {
@@ -922,7 +919,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			//处理data id,不同的dataid使用不同的数据
 			switch (muSequence) {
 			case -4:
-				if (isLogIn && muResType > 0) {
+				if (isLogIn && muDataLen > 0) {
 					Scroller.readContent(header, muOffset, data);
 				}
 				return;
@@ -940,7 +937,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 				break;
 			case DATAID_IMAGE:
-				if ((0x0f & muFlags) == DATA_TYPE_RES){
+				if ((DATA_TYPE_MASK & muFlags) == DATA_TYPE_RES){
 					FileListManager.getInstance().nextKey();
 				}
 				break;
@@ -964,8 +961,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 			nState = 2;
 			//解密，区分DES，取反及原有数据
-			int m_nDatType = muFlags & CRYPT_MASK;
-			switch (m_nDatType) {
+			int cryptType = muFlags & CRYPT_MASK;
+			switch (cryptType) {
 			case CRYPT_NONE: {
 				break;
 			}
@@ -997,7 +994,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			nState = 4;
 
 			boolean isFirstPacketInSeries = false;
-			if ((muCode != ui.curPage) && (muFlags & 0x0f) != DATA_TYPE_RES) {
+			if ((muCode != ui.curPage) && (muFlags & DATA_TYPE_MASK) != DATA_TYPE_RES) {
 				isFirstPacketInSeries = true;
 
 				if ((ui.pendingEnter) && !m_bDlgPage) {
@@ -1012,7 +1009,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			ui.pendingEnter = false;
 
 			// data not set;
-			if (muResType <= 0) {
+			if (muDataLen <= 0) {
 				ui.repaint();
 				return;
 			}
@@ -1023,7 +1020,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 			nState = 5;
 
-			switch (muFlags & 0x0f) {
+			switch (muFlags & DATA_TYPE_MASK) {
 			//file
 				case DATA_TYPE_FILE: {
 					nState = 42;
@@ -1065,8 +1062,6 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					muOffset += 2; // header_len
 					textViewURL = PacketStream.readStringField(data, muOffset);
 					nState = 9;
-					if(textViewURL != null )
-						textViewURL.length();
 
 					nState = 10;
 					ui.openDialog(muFlags, muCode, textTitle,
@@ -1084,19 +1079,18 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				int muLoginStatus = PacketStream.readIntField(header, 1);
 				muOffset++;
 
-				if ((muLoginStatus & 0x0008) == 0x08) {
+				if ((muLoginStatus & STATE_PASS_MASK) == STATE_PASS_DEL) {
 					PacketStream.deleteStores("passport");
 				}
-				if ((muLoginStatus & 0x0010) == 0x10) {
-					ServerConfig.proxyEnabled = true;
+				if ((muLoginStatus & STATE_IAP_MASK) == STATE_IAP_WAP) {
+					ServerConfig.wapConnect = true;
 					AppConfig.saveConfig();
-				} else if ((muLoginStatus & 0x0010) == 0x00) {
-					ServerConfig.proxyEnabled = false;
+				} else if ((muLoginStatus & STATE_IAP_MASK) == STATE_IAP_DEFALT) {
+					ServerConfig.wapConnect = false;
 					AppConfig.saveConfig();
 				}
 
-				int maskLogin = muLoginStatus & 0x0020; // 重新认证
-				if (maskLogin == 0x0020) {
+				if ((muLoginStatus & STATE_INFO_MASK) == STATE_INFO_UPDATE) { // 重新认证
 					PacketStream.deleteStores("passport");
 					Login(true);
 					return ;
@@ -1139,8 +1133,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				muOffset += (textViewURL.length() << 1);
 				}
 				nState = 21;
-				if (muLoginStatus != 0x0000) {
-					if (hasNotice == true) // 用户非0x0000状态并且公告不为空
+				if (muLoginStatus != STATE_OK) {
+					if (hasNotice) // 用户非0x0000状态并且公告不为空
 					ui.showMessage("提示信息", textViewURL);
 				}
 				nState = 22;
@@ -1148,26 +1142,26 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				muFlags |= 0x0300;
 
 				nState = 23;
-				int muTool = PacketStream.readIntField(header, 2);
+				int muResLen = PacketStream.readIntField(header, 2);
 				muOffset += 2;
-				int tmpAddCount = PacketStream.readLittleEndian(data,muOffset + muTool + 1, 2);
-				if (tmpAddCount > 0 && tmpAddCount < data.length - muOffset + muTool + 1 + 2) {
+				int tmpAddCount = PacketStream.readLittleEndian(data,muOffset + muResLen + 1, 2);
+				if (tmpAddCount > 0 && tmpAddCount < data.length - muOffset + muResLen + 1 + 2) {
 					byte[] addBuf = new byte[tmpAddCount * 2];
-					System.arraycopy(data, muOffset + muTool + 1 + 2, addBuf, 0, tmpAddCount * 2);
-					if ((muLoginStatus & 0x0004) == 0x04) {
+					System.arraycopy(data, muOffset + muResLen + 1 + 2, addBuf, 0, tmpAddCount * 2);
+					if ((muLoginStatus & STATE_INI_MASK) == STATE_INI_WRITE) {
 					 	PacketStream.saveToRecords("address", FixedPoint.xorEvenBytes(addBuf),	0, tmpAddCount * 2);
 						AppConfig.loadAddress(addBuf);
 						NetworkConnection.reset();
-					} else if ((muLoginStatus & 0x0004) == 0x00) {
+					} else if ((muLoginStatus & STATE_INI_MASK) == STATE_INI_TEMP) {
 						AppConfig.loadAddress(addBuf);
 					}
 				}
 				//重置会话
-				if ((muLoginStatus & 0x0002) == 0x02) {//clear
+				if ((muLoginStatus & STATE_SERVER_MASK) == STATE_SERVER_BUSY) {//clear
 					if (tmpAddCount > 0)
 						NetworkConnection.reset();
 					NetworkConnection.resetSession();
-					if(BaseUI.isAnalysisMode()){
+					if(BaseUI.isHttpMode()){
 						ServerConfig.connection.swapOutgoing();
 						return;
 					}
@@ -1175,13 +1169,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					return;
 				}
 
-				if (muTool <= 0) {
+				if (muResLen <= 0) {
 					nState = 24;
 					ui.changePage(muCode, true);
 					break;
 				}
 				nState = 25;
-				muResType = muTool;
+				muDataLen = muResLen;
 			}
 			case DATA_TYPE_MENU:
 			case DATA_TYPE_CONFIG: {
@@ -1224,7 +1218,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 						case 0x0300: {
 							nState = 27;
 							//更新资源
-							PacketStream.saveToRecords("resource", data,	muOffset, muResType);
+							PacketStream.saveToRecords("resource", data,	muOffset, muDataLen);
 
 							nState = 28;
 							AppConfig.loadResources();
@@ -1252,7 +1246,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			case DATA_TYPE_DES: {
 				nState = 49;
 				// 非DES加密的包则清除本地密钥
-				if((muFlags & 0xf0000000) != CRYPT_DES ){
+				if((muFlags & CRYPT_MASK) != CRYPT_DES ){
 					nState = 50;
 					ClearDesKey();
 					nState = 51;
@@ -1274,13 +1268,11 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				//文件下载包，记录到本地
 				case DATA_TYPE_RES:
 				{
-					int muNum = 0;
 					//记录文件个数
-					muNum = PacketStream.readIntField(header,1);
+					int muNum = PacketStream.readIntField(header,1);
 
 					for(int i = 0; i < muNum; i++) {
-						byte type;
-						switch (type = (byte) PacketStream.readIntField(header, 1)) {
+						switch (PacketStream.readIntField(header, 1)) {
 						case 1:
 						case 2:
 						{
@@ -1288,7 +1280,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 							int size = PacketStream.readIntField(header, 2);
 							byte[] buffer = new byte[size];
 							header.read(buffer, 0, size);
-							PacketStream.saveToRecords("" + (int) id, buffer, 0, size);
+							PacketStream.saveToRecords("" + id, buffer, 0, size);
 							break;
 						}
 						case 3:
@@ -1333,7 +1325,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		}
 		if (data != null) {
 			FileListManager.getInstance().reset();
-			if(BaseUI.isAnalysisMode()){
+			if(BaseUI.isHttpMode()){
 				if(!requestAddress)
 				{
 					FileListManager.getInstance().lastKey="address";
@@ -1397,7 +1389,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 	public static void SaveText(short nID, String title, String content){
 		try{
 			//保存title和content内容
-			String savename = new StringBuffer().append("").append(nID).toString();
+			String savename = "" + nID;
 			PacketStream s = new PacketStream(1024);
 			PacketStream.writeStringField(s, title);
 			PacketStream.writeStringField(s, content);
@@ -1408,7 +1400,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 	public static String ReadText(char nID) {
 		try {
-			String savename = new StringBuffer().append("").append(nID).toString();
+			String savename = "" + nID;
 			byte[] data = PacketStream.loadFromRecords(savename);
 			ByteArrayInputStream header = new ByteArrayInputStream(data);
 			m_strTitle = PacketStream.readStringField(header);
@@ -1461,7 +1453,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 		synchronized (timerIds) {
 			long nCurrentTime = System.currentTimeMillis();
-			long nDeadline = nCurrentTime + (long) nTimeoutMs;
+			long nDeadline = nCurrentTime + nTimeoutMs;
 			// 找到第一个空位或到期时间更晚的位置
 			while (i < 19 && timerIds[i] != 0 && timerDeadlines[i] <= nDeadline) {
 				i++;
@@ -1614,7 +1606,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		switch (nOrdinal) {
 			case TIMER_SESSION:
 				if (isConnected) {
-					if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isAnalysisMode() ) {
+					if ( ui.isKeyEnabled(ui.curPage) &&  BaseUI.isHttpMode() ) {
 						SetRealtimeTimer();
 					}
 					ui.handleDialogKey(AppConfig.keyCancel); //reset
@@ -1639,13 +1631,13 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 				break;
 			case TIMER_REALTIME:
-				if ( AppConfig.realDataEnabled &&  BaseUI.isAnalysisMode() && ServerConfig.connection.waiting && !(receiveExemplarData) ) {
+				if ( AppConfig.realDataEnabled &&  BaseUI.isHttpMode() && ServerConfig.connection.waiting && !(receiveExemplarData) ) {
 					DataRecord item = ui.currentItem();
 					if ( item != null && item.maskFlags( 0x200000 )
 							== 0x200000) {
 
 						String value = GetUI().getFooterText();
-						ui.sendRequestNoWait(0x08010000|ui.pageId, value);
+						ui.sendRequestNoWait(REQUEST_COMMAND_REALTIME|REQUEST_COMMAND|ui.pageId, value);
 					} else {
 						ui.sendCurrentRequest(); //无数据则更新界面数据
 						realTimePackageId = packageCounter;
@@ -1674,16 +1666,15 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			case TIMER_POINTER:
 				break;
 			case TIMER_TICKER_REQUEST:
-				if ( (BaseUI.isAnalysisMode()) && isLogIn && (!receiveExemplarData) && ServerConfig.connection.waiting ) {
+				if ( (BaseUI.isHttpMode()) && isLogIn && (!receiveExemplarData) && ServerConfig.connection.waiting ) {
 					String data = "tickerdataid=" + Scroller.headerValue;
 					ui.sendRequestNoWait( REQUEST_TYPE_TICKER | ui.curPage, data);
 				}
 				break;
 			case TIMER_FILEUPDATE: //文件更新请求
-				if( (BaseUI.isAnalysisMode()) && !FileListManager.getInstance().exhausted )
+				if( (BaseUI.isHttpMode()) && !FileListManager.getInstance().exhausted )
 				{
-					String query = null;
-					query = FileListManager.getInstance().currentKey();//get key
+					String query = FileListManager.getInstance().currentKey();//get key
 					if(query == null){//已请求过的跳到下一个
 						FileListManager.getInstance().nextKey();
 						query = FileListManager.getInstance().currentKey();
@@ -1748,7 +1739,6 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		byte[] buffer = new byte[600];
 		try {
 			inputStream.read(buffer);
-			int nOffset = 0;
 
 			// 公钥数据位于资源文件偏移194处
 			System.arraycopy(buffer, 194, modulus, 0, 64);
@@ -1824,8 +1814,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					! (AppConfig.items.length > this.currentPageId && AppConfig.items.length > this.requestCommand ))
 				return CRYPT_NONE;
 
-			if(!( (BaseUI.hasFlag(((DataRecord)AppConfig.items[this.requestCommand]).flags, CRYPT_DES))
-					|| BaseUI.hasFlag(((DataRecord)AppConfig.items[this.currentPageId]).flags, CRYPT_DES))
+			if(!( (BaseUI.hasFlag(AppConfig.items[this.requestCommand].flags, CRYPT_DES))
+					|| BaseUI.hasFlag(AppConfig.items[this.currentPageId].flags, CRYPT_DES))
 				 ) return CRYPT_NONE;
 
 			if( GetMidlet().HasDes())

@@ -18,7 +18,7 @@ import unnamed.NetworkConnection;
 public abstract class ChoiceServer implements CommandListener {
 	private Display display;
 	private Displayable returnScreen;
-	private boolean style;
+	private boolean reconnect;
 	private Form form;
 	private ChoiceGroup servers;
 	private int[] indexes;
@@ -30,17 +30,17 @@ public abstract class ChoiceServer implements CommandListener {
 	}
 
 	/**
-	 * @param style true: 程序内选择, 选择后重新连接
+	 * @param reconnect true: 程序内选择, 选择后重新连接
 	 */
-	public ChoiceServer(Display display, Displayable returnScreen, boolean style) {
+	public ChoiceServer(Display display, Displayable returnScreen, boolean reconnect) {
 		this.display = display;
 		this.returnScreen = returnScreen;
-		this.style = style;
+		this.reconnect = reconnect;
 		form = new Form("服务器选择");
 		servers = new ChoiceGroup("服务器:", ChoiceGroup.EXCLUSIVE);
 		int count = NetworkConnection.selectLimit;
 		indexes = new int[count];
-		String prefix = BaseUI.isAnalysisMode() ? "http" : "tcp";
+		String prefix = BaseUI.isHttpMode() ? "http" : "tcp";
 		for (int i = 0; i < count; i++) {
 			if ("0".equals(AppConfig.addressParams.get("selectenable" + i))) {
 				continue;
@@ -68,7 +68,7 @@ public abstract class ChoiceServer implements CommandListener {
 		display.setCurrent(returnScreen);
 		if (command == okCommand && servers.size() > 0) {
 			NetworkConnection.selectOffset = indexes[servers.getSelectedIndex()];
-			if (style) {
+			if (reconnect) {
 				HexinMidlet.GetMidlet().ReConnect();
 			} else {
 				NetworkConnection.reset();

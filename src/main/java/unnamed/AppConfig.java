@@ -290,14 +290,14 @@ public final class AppConfig
         try
         {
             StringBuffer configBuf = new StringBuffer();
-            configBuf.append((new StringBuffer()).append("WAP_CONNECT=").append(ServerConfig.proxyEnabled).append("\r\n").toString());
+            configBuf.append((new StringBuffer()).append("WAP_CONNECT=").append(ServerConfig.wapConnect).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("NEEDREALDATA=").append(realDataEnabled).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("SAVEACCOUNT=").append(saveAccountEnabled).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("BLOCKSOCKET=").append(blockSocket).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("FULLSCREEN=").append(fullScreen).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("APP_NAME=").append(appName).append("\r\n").toString());
             configBuf.append((new StringBuffer()).append("SERVER_INFO=").append(serverInfo).append("\r\n").toString());
-            configBuf.append((new StringBuffer()).append("SelectNetEnable=").append(ServerConfig.backupEnabled).append("\r\n").toString());
+            configBuf.append((new StringBuffer()).append("SelectNetEnable=").append(ServerConfig.selectNetEnabled).append("\r\n").toString());
             char s1[] = configBuf.toString().toCharArray();
             int j = 0;
             byte data[] = new byte[s1.length * 2];
@@ -332,7 +332,7 @@ public final class AppConfig
         if((configValue = (String)configTable.get("blocksocket")) != null)
             blockSocket = parseInt(configValue);
         if((configValue = (String)configTable.get("wap_connect")) != null)
-            ServerConfig.proxyEnabled = parseBoolean(configValue);
+            ServerConfig.wapConnect = parseBoolean(configValue);
         if((configValue = (String)configTable.get("gateway")) != null)
             ServerConfig.gateway = configValue;
         if((configValue = (String)configTable.get("needrealdata")) != null)
@@ -342,7 +342,7 @@ public final class AppConfig
         if((configValue = (String)configTable.get("m_binitsize")) != null)
             parseBoolean(configValue);
         if((configValue = (String)configTable.get("selectnetenable")) != null)
-            ServerConfig.backupEnabled = parseBoolean(configValue);
+            ServerConfig.selectNetEnabled = parseBoolean(configValue);
         if((configValue = (String)configTable.get("screenwidth")) != null)
             screenWidth = parseInt(configValue);
         if((configValue = (String)configTable.get("screenheight")) != null)
@@ -698,10 +698,10 @@ public final class AppConfig
         } else
         {
             NetworkConnection.setSelectLimit(1);
-            NetworkConnection.putConfig("httpaddr0", ServerConfig.backupHost);
-            NetworkConnection.putConfig("httpport0", (new StringBuffer()).append("").append(ServerConfig.backupPort).toString());
-            NetworkConnection.putConfig("tcpaddr0", ServerConfig.primaryHost);
-            NetworkConnection.putConfig("tcpport0", (new StringBuffer()).append("").append(ServerConfig.primaryPort).toString());
+            NetworkConnection.putConfig("httpaddr0", ServerConfig.httpHost);
+            NetworkConnection.putConfig("httpport0", (new StringBuffer()).append("").append(ServerConfig.httpPort).toString());
+            NetworkConnection.putConfig("tcpaddr0", ServerConfig.tcpHost);
+            NetworkConnection.putConfig("tcpport0", (new StringBuffer()).append("").append(ServerConfig.tcpPort).toString());
         }
     }
 
@@ -823,9 +823,9 @@ public final class AppConfig
         dialog.display();
     }
 
-    public static void showChoiceServerEx(Display display, Displayable parent, boolean style)
+    public static void showChoiceServerEx(Display display, Displayable parent, boolean reconnect)
     {
-        ChoiceServer dialog = new ChoiceServer(display, parent, style) {
+        ChoiceServer dialog = new ChoiceServer(display, parent, reconnect) {
 
             public final void onExit()
             {

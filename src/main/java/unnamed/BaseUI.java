@@ -273,14 +273,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	public void logError(String tag, String message) {
 	}
 
-	public static final boolean isAnalysisMode() {
+	public static final boolean isHttpMode() {
 		if (AppConfig.blockSocket != 3 && AppConfig.blockSocket != 2) {
 			return false;
 		}
 		return true;
 	}
 
-	public static final boolean isPlainMode() {
+	public static final boolean isGatewayMode() {
 		if (AppConfig.blockSocket == 3) {
 			return true;
 		}
@@ -455,7 +455,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					AppConfig.updateRealDataItem();
 					content = "RealData=true\r\n";
 				}
-				if (!isAnalysisMode()) {
+				if (!isHttpMode()) {
 					sendTextRequest(589824, content, false);
 					HexinMidlet.GetMidlet().ignoreNextPackage();
 				}
@@ -908,11 +908,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			break;
 		}
 		char previousPage = lastKeyCode;
-		if (isKeyEnabled(previousPage) && !isKeyEnabled(page) && !isAnalysisMode() && !request) {
+		if (isKeyEnabled(previousPage) && !isKeyEnabled(page) && !isHttpMode() && !request) {
 			this.sendTextRequest(0x60000 | previousPage, null, true);
 			this.flags &= ~8;
 		}
-		if ((!isKeyEnabled(this.curPage) || !AppConfig.realDataEnabled) && isAnalysisMode()) {
+		if ((!isKeyEnabled(this.curPage) || !AppConfig.realDataEnabled) && isHttpMode()) {
 			HexinMidlet.Cancel(4);
 		}
 		lastKeyCode = page;

@@ -27,7 +27,7 @@ public final class NetworkConnection implements Runnable
 	public static String address = null;
 	public int state;
 	private boolean autoReconnect;
-	private  static Thread sendThread = null, workerThread = null;
+	private  static Thread connectThread = null, workerThread = null;
 	public static int sessionId = 0;
 	public boolean failed;
 	public boolean waiting = true;
@@ -98,7 +98,7 @@ public final class NetworkConnection implements Runnable
 			selectServer();
 			return;
 		}
-		if (BaseUI.isAnalysisMode())
+		if (BaseUI.isHttpMode())
 		{
 			address = (String) AppConfig.addressParams.get("httpaddr" + index);
 			port = (String) AppConfig.addressParams.get("httpport" + index);
@@ -113,7 +113,7 @@ public final class NetworkConnection implements Runnable
 	private boolean openConnection()
 	{
 		// HTTP模式下无需建立socket连接
-		if (BaseUI.isAnalysisMode())
+		if (BaseUI.isHttpMode())
 		{
 			return true;
 		}
@@ -166,7 +166,7 @@ public final class NetworkConnection implements Runnable
 			return;
 		while (!stop[0]) 
 		{
-			if (!BaseUI.isAnalysisMode())
+			if (!BaseUI.isHttpMode())
 			{
 				readSocket(stop);
 				sleep(100L);//休眠100 毫秒 释放资源
@@ -174,26 +174,24 @@ public final class NetworkConnection implements Runnable
 			}
 			if (httpExchange(stop))
 				continue;
-			else if (!isRunning(stop))
+			else if (!isStopped(stop))
 				startThread();
 			break;
 		}
-		Object o = threadFlags.remove(Thread.currentThread());
-		new StringBuffer().append("remove thread ").append(o
-				.toString()).toString();
+		threadFlags.remove(Thread.currentThread());
 	}
 
 	public final boolean startConnect()
 	{
-		if (BaseUI.isAnalysisMode())
+		if (BaseUI.isHttpMode())
 		{	
 			state = 1;//与服务器连接已建立
 			startThread();
 			HexinMidlet.GetMidlet().SendMessage(0, 1, 0);
 		}
 		else
-		{	sendThread = new Thread(this);
-			sendThread.start();
+		{	connectThread = new Thread(this);
+			connectThread.start();
 		}
 		return true;
 	}
@@ -284,7 +282,7 @@ public final class NetworkConnection implements Runnable
 			if (workerThread != null)
 			{
 				boolean[] st;
-				if ((st = ((boolean[]) threadFlags.get(workerThread))) != null)
+				if ((st = (boolean[]) threadFlags.get(workerThread)) != null)
 					st[0] = true;
 				notify();
 			}
@@ -299,7 +297,7 @@ public final class NetworkConnection implements Runnable
 	/**
 	 * 通过HTTP发送待发数据并处理服务器的响应
 	 */
-	private boolean httpExchange(boolean[] bool)
+	private boolean httpExchange(boolean[] stop)
 	{
 		/**
 		 * 发送端  outgoing ： 要发送到交易服务器的二进制数据
@@ -310,21 +308,21 @@ public final class NetworkConnection implements Runnable
 		boolean check = false;
 		try
 		{
-			while (!bool[0])//线程未被停止时循环
+			while (!stop[0])//线程未被停止时循环
 			{
 				byte[] buf;
 				if (outgoing == null)
 					waitForData();
-				if (outgoing == null || isRunning(bool))
+				if (outgoing == null || isStopped(stop))
 					break;
 				synchronized (outgoing)
 				{
 					buf = outgoing;
 					outgoing = null;
 				}	
-				if (isRunning(bool))
+				if (isStopped(stop))
 					break;		
-				if (BaseUI.isPlainMode()) // 经网关代理连接
+				if (BaseUI.isGatewayMode()) // 经网关代理连接
 				{
 					conn = (HttpConnection) Connector.open("http://" + ServerConfig.gateway + "/", Connector.READ_WRITE, true);
 					conn.setRequestProperty("X-Online-Host", address + ":" + port);
@@ -345,11 +343,10 @@ public final class NetworkConnection implements Runnable
 				
 				int totalLength = 0;
 				int availableDataLength = 0;		
-				System.currentTimeMillis();
 				waiting = false;//正在等待服务器响应
 				is = conn.openInputStream();//将conn 输入流
 				waiting = true;
-				if (is != null && !isRunning(bool))
+				if (is != null && !isStopped(stop))
 				{
 					int resp;
 					if ((resp = conn.getResponseCode()) == HttpConnection.HTTP_OK || resp == 302 || resp == 301)
@@ -370,9 +367,9 @@ public final class NetworkConnection implements Runnable
 							bo.write(availableDataLength);			
 						totalLength = (receivedData = bo.toByteArray()).length;
 					}
-					HexinMidlet.Cancel(1);
+					HexinMidlet.Cancel(HexinMidlet.TIMER_SESSION);
 	
-					if (isRunning(bool))
+					if (isStopped(stop))
 						break;
 	
 					if (totalLength < 4)
@@ -386,7 +383,7 @@ public final class NetworkConnection implements Runnable
 					if (sessionId == 0)
 						sessionId = sid;
 	
-					if (sid == -1 || sid == 0 || sid != sessionId || sid == -1 || (sid & 0x80) == 0)
+					if (sid == -1 || sid == 0 || sid != sessionId || (sid & 0x80) == 0)
 					{
 						if ((sid & 0x80) == 0)
 						{
@@ -421,13 +418,13 @@ public final class NetworkConnection implements Runnable
 		}
 		catch (Exception ex)
 		{
-			if ((!HexinMidlet.GetMidlet().isConnected()) && (!bool[0]))
+			if ((!HexinMidlet.GetMidlet().isConnected()) && (!stop[0]))
 				HexinMidlet.GetMidlet().advanceSplash();	
 		}
 		finally
 		{
 			waiting = true;
-			HexinMidlet.Cancel(1);		
+			HexinMidlet.Cancel(HexinMidlet.TIMER_SESSION);		
 			if (os != null)
 				try
 				{
@@ -453,7 +450,7 @@ public final class NetworkConnection implements Runnable
 		return check;
 	}
 	
-	private void readSocket(boolean[] bool)
+	private void readSocket(boolean[] stop)
 	{
 		try
 		{			
@@ -462,7 +459,7 @@ public final class NetworkConnection implements Runnable
 				headerPos = 0;
 				while (headerPos < 4)//收头
 				{
-					if (isRunning(bool))
+					if (isStopped(stop))
 						return;
 					if (input.readByte() == -3)
 					{
@@ -471,10 +468,10 @@ public final class NetworkConnection implements Runnable
 					}
 					headerPos = 0;
 				}
-				if (isRunning(bool))
+				if (isStopped(stop))
 					return;
 				input.readFully(header, 4, 9);
-				if (isRunning(bool))
+				if (isStopped(stop))
 					return;	
 				synchronized (receiveBuffer)
 				{
@@ -483,7 +480,7 @@ public final class NetworkConnection implements Runnable
 					packetLength = Integer.parseInt(new String(header, 4, i - 4 + 1), 16);//这是一个包内容的长度！！！！
 					if (receiveBuffer == null || packetLength > receiveBuffer.length)
 						receiveBuffer = new byte[packetLength];	
-					if (isRunning(bool))
+					if (isStopped(stop))
 						return;
 					input.readFully(receiveBuffer, 0, packetLength);
 					if (packetLength != 4)
@@ -507,7 +504,7 @@ public final class NetworkConnection implements Runnable
 					int temp = len >= readBuffer.length ? readBuffer.length : len;
 					int i = 0;
 					int readLen;
-					if (isRunning(bool))
+					if (isStopped(stop))
 						return;
 					readLen = input.read(readBuffer, 0, temp);
 					flushPending();
@@ -549,7 +546,7 @@ public final class NetworkConnection implements Runnable
 								synchronized (receiveBuffer)
 								{
 									if (receiveBuffer == null || packetLength > receiveBuffer.length)
-									{	receiveBuffer = null;
+									{
 										receiveBuffer = new byte[packetLength];
 									}								
 								}
@@ -646,18 +643,18 @@ public final class NetworkConnection implements Runnable
 		}
 
 		
-	byte[][] tmp1 = new byte[pending.length + 3][];
-    int[] tmp2 = new int[pending.length + 3];
+	byte[][] grownPending = new byte[pending.length + 3][];
+    int[] grownLengths = new int[pending.length + 3];
 		int i = 0;
 		for (i = 0; i < pending.length; i++)
 		{
-			tmp1[i] = pending[i];
-			tmp2[i] = pendingLengths[i];
+			grownPending[i] = pending[i];
+			grownLengths[i] = pendingLengths[i];
 		}
-		tmp1[i] = message;
-		tmp2[i] = messageLength;
-		pending = tmp1;
-		pendingLengths = tmp2;	
+		grownPending[i] = message;
+		grownLengths[i] = messageLength;
+		pending = grownPending;
+		pendingLengths = grownLengths;	
 		return true;		
 	}
 	
@@ -686,7 +683,7 @@ public final class NetworkConnection implements Runnable
 		pendingOutgoing = message;
 		pendingLength = messageLength;
 		
-		if (state == 0 && !BaseUI.isAnalysisMode())
+		if (state == 0 && !BaseUI.isHttpMode())
 		{
 			openConnection();
 			return false;
@@ -694,7 +691,7 @@ public final class NetworkConnection implements Runnable
 
 		try
 		{
-			if (BaseUI.isAnalysisMode())
+			if (BaseUI.isHttpMode())
 			{	
 				if (!stopFlags[0] && !waiting)
 					restart();
@@ -749,12 +746,12 @@ public final class NetworkConnection implements Runnable
 		}
 	}
 
-	private static boolean isRunning(boolean[] bool)
+	private static boolean isStopped(boolean[] stop)
 	{
 		/**
 		 * 未被停止且当前线程是工作线程时返回false，否则返回true
 		 */
-		if (!bool[0] && Thread.currentThread() == workerThread)
+		if (!stop[0] && Thread.currentThread() == workerThread)
 			return false;
 		return true;
 	}

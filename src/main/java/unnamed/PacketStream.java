@@ -93,7 +93,7 @@ public final class PacketStream extends ByteArrayOutputStream
                 break;
         }
         writeHeader(isStatic);
-        if (BaseUI.isAnalysisMode()) {
+        if (BaseUI.isHttpMode()) {
             byte[] newBuf = new byte[4];
             int delPos = (int)conn.getRoundTripTime();
             writeLittleEndian(delPos, newBuf, 0, 4);

@@ -71,10 +71,8 @@ public final class RsaPkcs1Padder
 	 */
 	public final byte[] process(byte[] data, int offset, int length)
 	{
-		int end = length + offset;
 		byte[] block = new byte[256];
-		int dataLen = end - offset;
-		if (dataLen + 11 > 64)
+		if (length + 11 > 64)
                 {
                     return null;
                 }
@@ -82,10 +80,10 @@ public final class RsaPkcs1Padder
 		block[(k++)] = 0;
 		block[(k++)] = 2;
 		int m;
-		for (m = k; m < 64 - dataLen - 1; m++)
+		for (m = k; m < 64 - length - 1; m++)
 			block[m] = (byte)(random.nextInt(255) + 1);
 		block[(m++)] = 0;
-		System.arraycopy(data, offset, block, m, dataLen);
+		System.arraycopy(data, offset, block, m, length);
 		return processBlock(block, 0, 64);
 	}
 }
