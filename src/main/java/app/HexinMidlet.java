@@ -393,7 +393,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 			// 未设置连接方式时先显示网络设置界面
 			if (AppConfig.blockSocket == -1) {
-				AppConfig.blockSocket = AppConfig.gapSize;
+				AppConfig.blockSocket = AppConfig.defaultConnectMode;
 				NetConfigForm netConnectionForm = new NetConfigForm(getDisplay(), m_pSplash) {
 					public final void onExit(boolean submit){
 						NetworkConnection.reset();
@@ -618,7 +618,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		buffer.append("||CommonFontHeight=" + (AppConfig.fontHeight + 1));
 		buffer.append("||CommonFontWidth=" + AppConfig.fontWidth);
 
-		buffer.append("||TOUCHSCREEN=" + AppConfig.useCustomTitleHeight);
+		buffer.append("||TOUCHSCREEN=" + AppConfig.touchScreen);
 
 		//是否接收实时数据,
 		String strRealTime = "";
@@ -957,7 +957,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 
 			hasGrailInfo=false;
 			hasNewGrailInfo=false;
-			BaseUI.reserved=0;
+			BaseUI.blinkTicks=0;
 
 			nState = 2;
 			//解密，区分DES，取反及原有数据
@@ -1616,7 +1616,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 				break;
 			case TIMER_BUTTON:
-				if (AppConfig.useCustomTitleHeight) {
+				if (AppConfig.touchScreen) {
 					break;
 				}
 				ui.flags &= ~4;

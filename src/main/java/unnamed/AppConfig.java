@@ -25,7 +25,7 @@ public final class AppConfig
     public static boolean initialized = false;
     public static String logoPath = "/hexinlogo.png";
     public static String miniLogoPath = "/minilogo2.png";
-    public static boolean hasNetwork = false;
+    public static boolean blinkOn = false;
     public static String cachedTime = "";
     public static String appName = "";
     public static String logoText = "";
@@ -43,9 +43,9 @@ public final class AppConfig
     public static String buildMajor = "06";
     public static String buildMinor = "00";
     public static String versionName = "7.20";
-    public static boolean loggingEnabled = true;
+    public static boolean highEdition = true;
     public static int blockSocket = -1;
-    public static int gapSize = 3;
+    public static int defaultConnectMode = 3;
     public static int fileBlockSize = 40960;
     public static int maxFileSize = 40960;
     public static int resourceCount = 0;
@@ -53,30 +53,30 @@ public final class AppConfig
     public static int itemOffset = 0;
     public static boolean realDataEnabled = true;
     public static boolean saveAccountEnabled = true;
-    public static final char emptyChars[] = {1, 14, 3, 4, 6, 2, 5, 9};
-    public static final char[][] emptyCharArrays = {{10, 9}, {11, 9}};
-    public static final char[][] charGroups = {{ '\b' }, { '\f'}};
+    public static final char systemItems[] = {1, 14, 3, 4, 6, 2, 5, 9};
+    public static final char[][] softKeyItems = {{10, 9}, {11, 9}};
+    public static final char[][] softKeyGroups = {{ '\b' }, { '\f'}};
     public static DataRecord defaultItems[] =
     {
-        new DataRecord(25165824, "", appName, emptyChars),
+        new DataRecord(25165824, "", appName, systemItems),
         new DataRecord(134283238, "\u7F51\u7EDC\u8BBE\u7F6E", "", null),
         new DataRecord(134283239, "\u6307\u6807\u53C2\u6570", "", null),
         new DataRecord(134283237, "", "", null),
         new DataRecord(134283235, "", "", null),
         new DataRecord(134283242, "\u6062\u590D\u7F3A\u7701", "", null),
         new DataRecord(134283246, "", "", null),
-        new DataRecord(579076096, "", appName, charGroups[0]),
-        new DataRecord(25559040, "", "", emptyCharArrays[0]),
+        new DataRecord(579076096, "", appName, softKeyGroups[0]),
+        new DataRecord(25559040, "", "", softKeyItems[0]),
         new DataRecord(134283233, "\u8FD4\u56DE", "", null),
         new DataRecord(134283240, "\u786E\u5B9A", "", null),
         new DataRecord(134283236, "\u4FDD\u5B58", "", null),
-        new DataRecord(25559040, "", "", emptyCharArrays[1]),
-        new DataRecord(579076096, "", "", charGroups[1]),
+        new DataRecord(25559040, "", "", softKeyItems[1]),
+        new DataRecord(579076096, "", "", softKeyGroups[1]),
         new DataRecord(134283234, "\u670D\u52A1\u5668\u9009\u62E9", "", null)
     };
     public static int fontSize = 8;
     public static int smallFontSize = 8;
-    public static boolean useCustomTitleHeight = false;
+    public static boolean touchScreen = false;
     public static boolean pendingRefresh = false;
     public static boolean fullScreen = false;
     public static boolean fullPaintEnabled = true;
@@ -148,7 +148,7 @@ public final class AppConfig
 
     public static int getTitleHeight()
     {
-        if(useCustomTitleHeight)
+        if(touchScreen)
             return commandHeight;
         else
             return fontHeight + 1;
@@ -269,13 +269,13 @@ public final class AppConfig
         if(time == null || time.length() == 0)
         {
             StringBuffer timeBuf = new StringBuffer();
-            int i = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).get(11);
+            int i = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).get(Calendar.HOUR_OF_DAY);
             if(i < 10)
                 timeBuf.append((new StringBuffer()).append("0").append(i).toString());
             else
                 timeBuf.append(i);
             timeBuf.append(":");
-            i = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).get(12);
+            i = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).get(Calendar.MINUTE);
             if(i < 10)
                 timeBuf.append((new StringBuffer()).append("0").append(i).toString());
             else
@@ -536,7 +536,7 @@ public final class AppConfig
             return;
         DataRecord rec = items[at];
         char chars[] = rec.chars;
-        char newChars[] = new char[chars.length + emptyChars.length];
+        char newChars[] = new char[chars.length + systemItems.length];
         int j = 0;
         boolean flag = false;
         for(; j < chars.length; j++)
@@ -547,7 +547,6 @@ public final class AppConfig
                 chars[j] = (char)((chars[j] + offset) - resourceCount);
                 flag = true;
             }
-            String smsg = (new StringBuffer()).append("").append(j).append("=").append((int)newChars[j]).append("node:").append(items[newChars[j]]).toString();
         }
 
         if(flag)
@@ -555,10 +554,9 @@ public final class AppConfig
             newChars = chars;
         } else
         {
-            for(int k = 0; k < emptyChars.length; k++)
+            for(int k = 0; k < systemItems.length; k++)
             {
-                newChars[j] = (char)((emptyChars[k] + offset) - 1);
-                String smsg = (new StringBuffer()).append("").append(k).append("=").append((int)newChars[j]).toString();
+                newChars[j] = (char)((systemItems[k] + offset) - 1);
                 j++;
             }
 
@@ -574,7 +572,6 @@ public final class AppConfig
                 for(int i2 = 0; i2 < item.chars.length; i2++)
                 {
                     item.chars[i2] += indexPos;
-                    String smsg = (new StringBuffer()).append("").append(k).append("").append(i2).append("=").append((int)item.chars[i2]).toString();
                 }
 
             }

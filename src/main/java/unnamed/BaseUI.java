@@ -214,7 +214,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public static int hintScroll = 0;
 
-	public static int reserved;
+	public static int blinkTicks;
 
 	// 资源ID列表
 	public static int[] resourceIds;
@@ -613,7 +613,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 							this.menuPanel.setData(data, (int[][]) null);
 						}
 					}
-					this.menuPanel.pageScroll = AppConfig.useCustomTitleHeight || item.maskFlags(786432) == 0;
+					this.menuPanel.pageScroll = AppConfig.touchScreen || item.maskFlags(786432) == 0;
 
 					this.pageId = page;
 					if (request && item.maskFlags(67108864) != 0) {
@@ -690,7 +690,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					this.menuPanel = newMenuPanel(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
 					boolean withIcons = item.maskFlags(65536) == 65536;
 					if (!withIcons) {
-						this.menuPanel.pageScroll = AppConfig.useCustomTitleHeight;
+						this.menuPanel.pageScroll = AppConfig.touchScreen;
 						this.menuPanel.numberKeys = true;
 						this.menuPanel.pageScroll = false;
 					} else {
@@ -1304,7 +1304,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						return;
 					default:
 						if (key == AppConfig.keyFire) {
-							if (this.leftCmdCode == -1 && !AppConfig.useCustomTitleHeight) {
+							if (this.leftCmdCode == -1 && !AppConfig.touchScreen) {
 								this.waitingKey = true;
 								return;
 							}
@@ -1453,10 +1453,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			if (helpOpen) {
 				this.helpDialog.paint(graphics);
 			}
-			if (!AppConfig.useCustomTitleHeight && footerOpen) {
+			if (!AppConfig.touchScreen && footerOpen) {
 				this.dialogBox.paint(graphics);
 			}
-			if (!AppConfig.useCustomTitleHeight) {
+			if (!AppConfig.touchScreen) {
 				if (hasFlag(this.flags, 64)) {
 					drawTopBar(graphics, this.leftLabel, this.rightLabel);
 				}
@@ -1468,7 +1468,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				clearHighlight();
 				return;
 			}
-			if (AppConfig.useCustomTitleHeight) {
+			if (AppConfig.touchScreen) {
 				return;
 			}
 			this.drawSendProgress(graphics);
@@ -1802,9 +1802,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
 		graphics.setColor(AppConfig.colorWhite);
 		if (this.headerText != null && this.headerText.length() > 0) {
-			if (AppConfig.useCustomTitleHeight && this.headerSub != null && this.headerSub.length() > 0) {
+			if (AppConfig.touchScreen && this.headerSub != null && this.headerSub.length() > 0) {
 				drawTitle(graphics, this.headerText);
-			} else if (!AppConfig.useCustomTitleHeight && this.headerSub != null && this.headerSub.length() > 0) {
+			} else if (!AppConfig.touchScreen && this.headerSub != null && this.headerSub.length() > 0) {
 				drawTitle(graphics, this.headerText);
 				graphics.setFont(Font.getFont(0, 0, AppConfig.smallFontSize));
 				int color = graphics.getColor();
@@ -2127,7 +2127,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		DataRecord bar = AppConfig.items[this.selIdx];
 		if (bar.chars != null && bar.chars.length != 0) {
 			int count = bar.chars.length;
-			int y = AppConfig.useCustomTitleHeight ? AppConfig.screenHeight : AppConfig.screenHeight - this.itemHeight;
+			int y = AppConfig.touchScreen ? AppConfig.screenHeight : AppConfig.screenHeight - this.itemHeight;
 			int x = 0;
 			int color = graphics.getColor();
 			if ((this.flags & 0x40) != 0) {
@@ -2162,7 +2162,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	private boolean handleTabKey(int key) {
-		if (!AppConfig.useCustomTitleHeight && this.selIdx >= 0 && !currentItem().isType3Sub2()) {
+		if (!AppConfig.touchScreen && this.selIdx >= 0 && !currentItem().isType3Sub2()) {
 			DataRecord bar = AppConfig.items[this.selIdx];
 			if (key == AppConfig.keyLeft) {
 				if ((this.flags & 4) != 0) {
@@ -2187,7 +2187,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					if (key != AppConfig.keyUpAlt && key != AppConfig.keyDown) {
 						return false;
 					}
-					if (!AppConfig.useCustomTitleHeight && (this.flags & 4) != 0) {
+					if (!AppConfig.touchScreen && (this.flags & 4) != 0) {
 						this.flags |= 1;
 						this.flags &= ~4;
 						HexinMidlet.Cancel(2);
@@ -2574,16 +2574,16 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				titleWidth = AppConfig.screenWidth / 2;
 			}
 			if (HexinMidlet.hasGrailInfo) {
-				if (AppConfig.hasNetwork && HexinMidlet.hasNewGrailInfo) {
+				if (AppConfig.blinkOn && HexinMidlet.hasNewGrailInfo) {
 					graphics.setColor(16711680);
-					if (AppConfig.useCustomTitleHeight) {
+					if (AppConfig.touchScreen) {
 						graphics.drawString("new", titleWidth, 0, 20);
 					} else {
 						graphics.drawString("(*)", titleWidth, 0, 20);
 					}
 				} else {
 					graphics.setColor(AppConfig.colorWhite);
-					if (AppConfig.useCustomTitleHeight) {
+					if (AppConfig.touchScreen) {
 						graphics.drawString("解盘", titleWidth, 0, 20);
 					} else {
 						graphics.drawString("按*", titleWidth, 0, 20);
@@ -2596,7 +2596,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public static void drawHint(Graphics graphics) {
 		boolean f = true;
-		if (AppConfig.useCustomTitleHeight && ((HexinMidlet.GetUI().currentItem().sortKey & 3) == 2 || (HexinMidlet.GetUI().currentItem().sortKey & 3) == 1)) {
+		if (AppConfig.touchScreen && ((HexinMidlet.GetUI().currentItem().sortKey & 3) == 2 || (HexinMidlet.GetUI().currentItem().sortKey & 3) == 1)) {
 			f = false;
 		}
 		if (hasFlag(HexinMidlet.GetUI().flags, 2)) {
@@ -2612,7 +2612,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public static void drawHintSuffix(Graphics graphics) {
-		if (!AppConfig.useCustomTitleHeight) {
+		if (!AppConfig.touchScreen) {
 			graphics.setColor(16776960);
 			graphics.drawString(inputModeNames[inputMode] + "(#)", AppConfig.screenWidth, 0, 24);
 		}
@@ -3129,7 +3129,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final void updateFocusItem() {
 		if (this.focusItem >= 0 && this.focusItem < AppConfig.items.length) {
-			if (AppConfig.useCustomTitleHeight) {
+			if (AppConfig.touchScreen) {
 				this.flags |= 0x40;
 				return;
 			}
@@ -3403,7 +3403,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			return;
 		}
 		footerOpen = false;
-		if (!AppConfig.useCustomTitleHeight) {
+		if (!AppConfig.touchScreen) {
 			showPrompt("选项", "取消");
 		}
 		repaint();

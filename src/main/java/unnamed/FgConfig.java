@@ -14,24 +14,24 @@ public final class FgConfig{
         } 
         return null; 
     } 
-    public static final FgConfig parse(byte[] data, int seNum) 
+    public static final FgConfig parse(byte[] data, int pageCode) 
             throws Exception { 
         String str = new String(data, "UTF-8"); 
-        String tag_s = extractTag(str, "fgid" + seNum); 
-        if (tag_s == null) { 
+        String group = extractTag(str, "fgid" + pageCode); 
+        if (group == null) { 
             return null; 
         } 
-        FgConfig sysCS = new FgConfig(); 
-        sysCS.mode = Integer.parseInt(extractTag(tag_s, "fgmode").substring(2), 16); 
-        sysCS.subType = Integer.parseInt(extractTag(tag_s, "fgSub")); 
-        int number = Integer.parseInt(extractTag(tag_s, "fgcount")); 
+        FgConfig config = new FgConfig(); 
+        config.mode = Integer.parseInt(extractTag(group, "fgmode").substring(2), 16); 
+        config.subType = Integer.parseInt(extractTag(group, "fgSub")); 
+        int number = Integer.parseInt(extractTag(group, "fgcount")); 
         int[] types = new int[number]; 
         for (int i = 0; i < number; ++i) { 
             types[i] = Integer 
-                    .parseInt(extractTag(tag_s, "fgtype" + (i + 1)).substring( 
+                    .parseInt(extractTag(group, "fgtype" + (i + 1)).substring( 
                             2), 16); 
         } 
-        sysCS.types = types; 
-        return sysCS; 
+        config.types = types; 
+        return config; 
     } 
 }

@@ -128,34 +128,34 @@ public final class FixedPoint {
         return sb.toString().substring(0, t);
     }
 
-    public static final int readLineFromString(StringBuffer sb, String text, int fromIndex, int nesLen) {
+    public static final int readLineFromString(StringBuffer sb, String text, int fromIndex, int endIndex) {
         sb.setLength(0);
         int toIndex = text.indexOf("\r\n", fromIndex);
         if (toIndex >= fromIndex) {
             sb.append(text.substring(fromIndex, toIndex));
         } else {
-            sb.append(text.substring(fromIndex, nesLen));
-            toIndex = nesLen;
+            sb.append(text.substring(fromIndex, endIndex));
+            toIndex = endIndex;
         }
 
         return toIndex + 2;
     }
 
-    public static final int readLineFromBytes(StringBuffer sb, byte[] nextRecord, int nesIdx, int nesLen) {
+    public static final int readLineFromBytes(StringBuffer sb, byte[] bytes, int index, int endIndex) {
         sb.setLength(0);
 
         // Characters are stored as two-byte values
-        while (nesIdx < nesLen) {
-            char c = (char) PacketStream.readLittleEndian(nextRecord, nesIdx, 2);
-            nesIdx += 2;
+        while (index < endIndex) {
+            char c = (char) PacketStream.readLittleEndian(bytes, index, 2);
+            index += 2;
             switch (c) {
                 case '\n':
-                    return nesIdx;
+                    return index;
                 case '\r':
-                    char c1 = (char) PacketStream.readLittleEndian(nextRecord, nesIdx, 2);
-                    nesIdx += 2;
+                    char c1 = (char) PacketStream.readLittleEndian(bytes, index, 2);
+                    index += 2;
                     if (c1 == '\n') {
-                        return nesIdx;
+                        return index;
                     }
                     sb.append('\r');
                     sb.append(c1);
@@ -165,7 +165,7 @@ public final class FixedPoint {
             }
         }
 
-        return nesIdx;
+        return index;
     }
 
     public static final void drawTaperedBar(Graphics g, boolean rightward, int x, int y, int len) {

@@ -529,7 +529,7 @@ public class ListCtrl extends GestureArea {
 				idx = 4;
 
 				recordPoint(0, 1);
-				if (!AppConfig.useCustomTitleHeight) {
+				if (!AppConfig.touchScreen) {
 					if (realRowCount > visibleRows) {
 						StringBuffer pagePos = new StringBuffer();
 						pagePos.append(getPageIndex() + 1);

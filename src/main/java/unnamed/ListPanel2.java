@@ -76,7 +76,7 @@ public final class ListPanel2 extends HexinControl
 		g.fillRect(bounds[0], bounds[1], bounds[2], AppConfig.lineHeight);
 		g.setColor(AppConfig.colorWhite);
 		g.drawString(title, bounds[0] + 2, bounds[1], 20);
-		if (AppConfig.useCustomTitleHeight)
+		if (AppConfig.touchScreen)
 		{
 			closeSize = AppConfig.getFontLineHeight() - 1;
 			closeX = bounds[0] + bounds[2] - closeSize;

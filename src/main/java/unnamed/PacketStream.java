@@ -38,16 +38,15 @@ public final class PacketStream extends ByteArrayOutputStream
      */
     private void writeHeader(boolean isStatic) {
         int dataLen = size() - 13;
-        String str_;
-        byte[] byte_ = (str_ = Integer.toHexString(dataLen)).getBytes();
-        int len = str_.length();
-        System.arraycopy(byte_, 0, super.buf, 12 - len, len);
+        String hex = Integer.toHexString(dataLen);
+        int len = hex.length();
+        System.arraycopy(hex.getBytes(), 0, super.buf, 12 - len, len);
         if (isStatic) {
-            int timeDif = dataLen - 16;
-            if (timeDif < 0) {
+            int bodyLen = dataLen - 16;
+            if (bodyLen < 0) {
                 return;
             }
-            writeLittleEndian(timeDif, buf, 25, 4);
+            writeLittleEndian(bodyLen, buf, 25, 4);
         }
     }
     /**
@@ -63,21 +62,19 @@ public final class PacketStream extends ByteArrayOutputStream
             return false;
         }
         int len = size() - 29;
-        byte[] aeskey;
         byte[] ret = null;
         switch (HexinMidlet.GetMidlet().GetCryptType()) {
-            case 0x10000000:{
+            case HexinMidlet.CRYPT_DES:{
                 // pad the body to a multiple of 8 bytes for DES
-                int delLen = len % 8;
-                if (delLen > 0) {
-                    for (int i = delLen; i < 8; i++) {
+                int partLen = len % 8;
+                if (partLen > 0) {
+                    for (int i = partLen; i < 8; i++) {
                         write(0);
                     }
                 }
-                aeskey = buf;
-                HexinMidlet.GetMidlet().m_pDes.crypt(aeskey, 29, size(), true);
+                HexinMidlet.GetMidlet().m_pDes.crypt(buf, 29, size(), true);
             }break;
-            case 0x20000000:
+            case HexinMidlet.CRYPT_RSA:
                 HexinMidlet.GetMidlet().SetDefDesKey(buf, 29, len);
                 ret = HexinMidlet.GetMidlet().RSAPublicEncrypt(buf, 29, len);
                 if (ret != null && ret.length >= len) {
@@ -95,8 +92,7 @@ public final class PacketStream extends ByteArrayOutputStream
         writeHeader(isStatic);
         if (BaseUI.isHttpMode()) {
             byte[] newBuf = new byte[4];
-            int delPos = (int)conn.getRoundTripTime();
-            writeLittleEndian(delPos, newBuf, 0, 4);
+            writeLittleEndian((int)conn.getRoundTripTime(), newBuf, 0, 4);
             write(newBuf,0,4);
             newBuf = HexinMidlet.VerifyData(buf, 0, size(), 4);
             write(newBuf,0,4);
@@ -124,7 +120,6 @@ public final class PacketStream extends ByteArrayOutputStream
         int nOffSet = fromPos;
         int nLeft = 0;
 
-        new StringBuffer().append("WriteBufToFile ").append(fileName).append(" : ").append(buff.length).append(" ").append(len).toString();
         int frameNum = 0;
         recode = null;
         int step=0;
@@ -152,14 +147,12 @@ public final class PacketStream extends ByteArrayOutputStream
                     }
                     while(enumeration != null && enumeration.hasNextElement()) {
                         step=7;
-                        int rect;
-                        rect = enumeration.nextRecordId();
+                        int recordId = enumeration.nextRecordId();
                         step=8;
-                        oFile.deleteRecord(rect);
+                        oFile.deleteRecord(recordId);
                     }
                     step=9;
                     if (buff != null) {
-                        int autoPos=10;
                         int nSubLen;
                         nCur = nOffSet + nDataLen;
                         nLeft = nDataLen;
@@ -430,9 +423,8 @@ public final class PacketStream extends ByteArrayOutputStream
         }
         return body;
     }
-    public static byte[] readBytesField(InputStream in, int lenb) throws Exception
+    public static byte[] readBytesField(InputStream in, int len) throws Exception
     {
-        int len = lenb;
         byte[] body = null;
         if (len > 0)
         {

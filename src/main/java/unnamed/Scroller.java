@@ -96,10 +96,10 @@ public final class Scroller extends TimerTask {
 	 * 定时事件
 	 */
 	public final void run() {
-		BaseUI.reserved++;
-		if (BaseUI.reserved == 2) {
-			AppConfig.hasNetwork = !AppConfig.hasNetwork;
-			BaseUI.reserved = 0;
+		BaseUI.blinkTicks++;
+		if (BaseUI.blinkTicks == 2) {
+			AppConfig.blinkOn = !AppConfig.blinkOn;
+			BaseUI.blinkTicks = 0;
 		}
 		// 滚动处理
 		switch (mode) {

@@ -40,8 +40,8 @@ public final class StockDataFile
   /** 价格显示的小数位数 */
   public int precision = 2;
   /** 点阵网格图案的编码值, 0 表示不变 */
-  public long m_lMinYLongAxisRangeDate = 0;
-  public int Resume = -1;
+  public long dashColor = 0;
+  public int dataId = -1;
   public int TSDJG = 0;
 
   /** 标题 */
@@ -73,7 +73,7 @@ public final class StockDataFile
     TimeCount = 0;
     BargainNodeSequence = null;
     VolumeSequence = null;
-    Resume = -1;
+    dataId = -1;
     TSDJG = 0;
     header = null;
     ColumnDescription = null;
@@ -463,7 +463,7 @@ public final class StockDataFile
         break;
       case 0x8001:
         if (value < 0) {
-          value = (long) 5;
+          value = 5;
         }
         NL = value;
         return;
@@ -477,7 +477,7 @@ public final class StockDataFile
         TSDJG = (int) value;
         return;
       case 0x8201:
-        Resume = (int) value;
+        dataId = (int) value;
         return;
       case 0x8304:
         ChenJiaoBiShu = (int) value;

@@ -38,11 +38,11 @@ public class TableDecoder {
             return false;
         }
         pos += 2;
-        versionMajor = (short) ((short) buf[pos++] - 48);
+        versionMajor = (short) (buf[pos++] - 48);
         if (buf[pos++] != '.') {
             return false;
         } else {
-            versionMinor = (short) ((short) buf[pos] - 48);
+            versionMinor = (short) (buf[pos] - 48);
         }
         if (versionMajor < 0 || versionMinor < 0 || versionMajor > 9 || versionMinor > 9) {
             return false;
@@ -51,9 +51,9 @@ public class TableDecoder {
     }
 
     public synchronized void reset() {
-        cellText = (String[][]) null;
-        cellFlags = (int[][]) null;
-        cellCodes = (char[][]) null;
+        cellText = null;
+        cellFlags = null;
+        cellCodes = null;
         lastRow = -2;
         firstRow = -2;
         type = 0;
@@ -170,7 +170,6 @@ public class TableDecoder {
 
     public final void decodeCells(byte[] buf, int offset) throws Exception {
         StringBuffer sb = new StringBuffer();
-        int bitsFlag = 0;
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < colCount; c++) {
                 switch (columnCodes[c] & 28672) {

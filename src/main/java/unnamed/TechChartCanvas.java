@@ -217,7 +217,7 @@ public final class TechChartCanvas extends BaseUI {
 
 	public final boolean handleSoftKey(int type) {
 		if (!hasFlag(flags, 2)
-				&& type == AppConfig.keySoftLeft && !AppConfig.useCustomTitleHeight
+				&& type == AppConfig.keySoftLeft && !AppConfig.touchScreen
 				&& menuItemId > 0 && !hasSelectPage) {
 			menuOpen = true;
 			openMenu();
@@ -230,7 +230,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public final boolean handleShortKey(short index) {
-		if (AppConfig.useCustomTitleHeight && pendingSelect && gotoPending && landmineMode == 0
+		if (AppConfig.touchScreen && pendingSelect && gotoPending && landmineMode == 0
 				&& state == 0) {
 			pendingSelect = false;
 			if (secondaryItemKey > 0 && secondaryItemKey < AppConfig.items.length) {
@@ -314,11 +314,11 @@ public final class TechChartCanvas extends BaseUI {
 		if (this.menuOpen) {
 			paintMenu(graphics);
 		}
-		if ((!AppConfig.useCustomTitleHeight) && (HexinMidlet.receiveExemplarData)) {
+		if ((!AppConfig.touchScreen) && (HexinMidlet.receiveExemplarData)) {
 			paintInput(graphics);
 		}
 		if ((HexinMidlet.GetMidlet().gralInofBox != null)
-				&& (!AppConfig.useCustomTitleHeight)
+				&& (!AppConfig.touchScreen)
 				&& ((HexinMidlet.GetMidlet().isShowGral) || (HexinMidlet
 						.GetMidlet().isShowLandmine))) {
 			HexinMidlet.GetMidlet().gralInofBox.paint(graphics);
@@ -428,7 +428,7 @@ public final class TechChartCanvas extends BaseUI {
 		switch (state) {
 		case 1:
 			drawChartPage(paramGraphics);
-			if (!AppConfig.useCustomTitleHeight)
+			if (!AppConfig.touchScreen)
 				paintPanelGrid(paramGraphics, panelIndex, panelMode);
 
 			if (klineData != null) {
@@ -477,7 +477,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		AppConfig.pendingRefresh = true;
 
-		dashedGrid = AppConfig.loggingEnabled;
+		dashedGrid = AppConfig.highEdition;
 	}
 
 	public final synchronized void onResponse(int paramInt, char paramNodeIndex,
@@ -491,14 +491,14 @@ public final class TechChartCanvas extends BaseUI {
 			boolean secondRequestData = false;
 
 			try {
-				if (curPageFile.m_lMinYLongAxisRangeDate != 0)
+				if (curPageFile.dashColor != 0)
 					dashColor = Math
-							.abs((int) curPageFile.m_lMinYLongAxisRangeDate);
+							.abs((int) curPageFile.dashColor);
 				new StringBuffer().append("m_nCurDataID = ")
 						.append(currentDataId).append(" / pFile.m_nCurDataID = ")
-						.append(curPageFile.Resume).toString();
+						.append(curPageFile.dataId).toString();
 				if ((!awaitingTechData)
-						&& (currentDataId == curPageFile.Resume)
+						&& (currentDataId == curPageFile.dataId)
 						&& (currentDataId != -1)) {
 
 					secondRequestData = true;
@@ -515,7 +515,7 @@ public final class TechChartCanvas extends BaseUI {
 						IndicatorView.trackIndex = klineData.rowCount - 1;
 					}
 				} else {
-					if ((awaitingTechData) && (AppConfig.loggingEnabled)) {
+					if ((awaitingTechData) && (AppConfig.highEdition)) {
 						applyTechData(curPageFile);
 						needRedraw = true;
 						return;
@@ -523,7 +523,7 @@ public final class TechChartCanvas extends BaseUI {
 
 					IndicatorView.clearTrack();
 					klineData = curPageFile;
-					currentDataId = klineData.Resume;
+					currentDataId = klineData.dataId;
 
 					applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
 							klineData.BargainNodeSequence, 0, leftAdjustOffset);
@@ -729,7 +729,7 @@ public final class TechChartCanvas extends BaseUI {
 			if (menuItem.subIndex == 379) {
 				indicatorId = 19;
 			} else {
-				if (AppConfig.loggingEnabled)
+				if (AppConfig.highEdition)
 					indicatorId = 30;
 				else
 					indicatorId = 1;
@@ -783,7 +783,7 @@ public final class TechChartCanvas extends BaseUI {
 			return;
 		drawPreviewCell();
 		mainPanel.calculateRange(klineData);
-		if ((AppConfig.loggingEnabled)
+		if ((AppConfig.highEdition)
 				&& (indicatorId >= 20)
 				&& (indicatorId <= 35))
 			subPanel.calculateRange(techData);
@@ -1012,7 +1012,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		mainPanel.computeSeries(klineData);
 		mainPanel.calculateRange(klineData);
-		if ((!AppConfig.loggingEnabled) || (indicatorId < 20)
+		if ((!AppConfig.highEdition) || (indicatorId < 20)
 				|| (indicatorId > 35)) {
 			subPanel.computeSeries(klineData);
 			subPanel.calculateRange(klineData);
@@ -1286,7 +1286,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private void paintBuffer(Graphics g, StockDataFile paramResponse) {
-		if (!AppConfig.useCustomTitleHeight
+		if (!AppConfig.touchScreen
 				&& ((flags & 0x4) != 0)) {
 			flags |= 1;
 			flags &= ~0x4;
@@ -2253,7 +2253,7 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 		}
-		if ((state == 1) && (!AppConfig.useCustomTitleHeight)
+		if ((state == 1) && (!AppConfig.touchScreen)
 				&& (!hasFlag(flags, 2))) {
 			if ((paramInt == AppConfig.keyCancel)
 					&& (crosshairVisible)) {
@@ -2375,7 +2375,7 @@ public final class TechChartCanvas extends BaseUI {
 		if (landmineMode == 0) {
 			int newIndicator;
 			if ((handleNavKey(super.curPage))
-					&& (AppConfig.loggingEnabled)) {
+					&& (AppConfig.highEdition)) {
 				switch (indicatorId) {
 				case 1:
 					newIndicator = 2;
@@ -2461,7 +2461,7 @@ public final class TechChartCanvas extends BaseUI {
 
 	private synchronized void selectIndicator(int newIndicator) {
 		if (landmineMode == 0) {
-			if ((AppConfig.loggingEnabled)
+			if ((AppConfig.highEdition)
 					&& (newIndicator >= 20)
 					&& (newIndicator <= 35)
 					&& (handleNavKey(super.curPage))) {

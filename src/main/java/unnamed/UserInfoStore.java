@@ -7,8 +7,8 @@ public final class UserInfoStore
 {
 	// 密钥占位符
 	private static final byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-	private static final Hashtable ht = new Hashtable();
-	private static Vector v = new Vector();
+	private static final Hashtable values = new Hashtable();
+	private static Vector keys = new Vector();
 	private static DesCipher des = new DesCipher(key);
 	private static UserInfoStore instance = null;
 	
@@ -35,10 +35,10 @@ public final class UserInfoStore
 			if ((buf = PacketStream.loadFromRecords("userinfo")) != null)
 			{
 				des.crypt(buf, 0, buf.length, false);
-				String s = null;
-				String b = null;
-				int temp = 0;
-				boolean bp = false;
+				String name = null;
+				String value = null;
+				int start = 0;
+				boolean inTag = false;
 				for (int i = 0; i < buf.length; i++)
 				{
 					switch (buf[i])
@@ -46,22 +46,22 @@ public final class UserInfoStore
 					case '<':
 						if ((i + 1 < buf.length) && buf[i + 1] == '/')
 						{
-							bp = false;
-							b = new String(buf, temp, i - temp);
-							ht.put(s, b);
+							inTag = false;
+							value = new String(buf, start, i - start);
+							values.put(name, value);
 						}
 						else
 						{
-							bp = true;
-							temp = i + 1;
+							inTag = true;
+							start = i + 1;
 						}
 						break;
 					case '>':
-						if (bp)
+						if (inTag)
 						{
-							s = new String(buf, temp, i - temp);
-							v.addElement(s);
-							temp = (i + 1);
+							name = new String(buf, start, i - start);
+							keys.addElement(name);
+							start = (i + 1);
 						}
 					default:
 						break;
@@ -79,12 +79,12 @@ public final class UserInfoStore
 	private static void save()
 	{
 		StringBuffer s = new StringBuffer();
-		int size = v.size();
+		int size = keys.size();
 		for (int i = 0; i < size; i++)
 		{
-			String key = v.elementAt(i).toString();
+			String key = keys.elementAt(i).toString();
 			s.append('<').append(key).append('>');
-			s.append(ht.get(key)).append('<').append('/').append(key).append('>');
+			s.append(values.get(key)).append('<').append('/').append(key).append('>');
 		}
 		byte[] buf = s.toString().getBytes();
 		des.crypt(buf, 0, buf.length, true);
@@ -101,7 +101,7 @@ public final class UserInfoStore
 
 	public static String get(String key)
 	{
-		Object o = ht.get(key);
+		Object o = values.get(key);
 		if (o == null)
 			return "";
 		return o.toString();
@@ -109,20 +109,20 @@ public final class UserInfoStore
 
 	public final void put(String key, String val)
 	{
-		ht.put(key, val);
-		int size = v.size();
+		values.put(key, val);
+		int size = keys.size();
 		boolean found = false;
 		for (int i = 0; i < size; i++)
 		{
-			if (v.elementAt(i).toString().equals(key))
+			if (keys.elementAt(i).toString().equals(key))
 			{
-				v.setElementAt(key, i);
+				keys.setElementAt(key, i);
 				found = true;
 				break;
 			}
 		}
 		if (!found)
-			v.addElement(key);
+			keys.addElement(key);
 		save();
 	}
 }
