@@ -32,7 +32,6 @@ import unnamed.ServerConfig;
 import unnamed.StartupCanvas;
 import unnamed.TableDecoder;
 import unnamed.TechChartCanvas;
-import unnamed.TextPanel;
 
 public class HexinMidlet extends MIDlet implements Runnable{
 	// 请求内容掩码
@@ -738,8 +737,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				}
 
 				String textBody = PacketStream.readStringField(data, offset);
-				((TextPanel)GetUI().getInputField()).text = header;
-				GetUI().getInputField().appendText(textBody);
+				GetUI().getInfoPanel().text = header;
+				GetUI().getInfoPanel().appendText(textBody);
 				ui.pageId = (char)ui.requestPage;
 				ui.showMessage(GetUI().helpTitle, strExplain + "\r\n" + GetUI().pendingHelp);
 				return false;
@@ -1064,7 +1063,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 					nState = 9;
 
 					nState = 10;
-					ui.openDialog(muFlags, muCode, textTitle,
+					ui.onTextResponse(muFlags, muCode, textTitle,
 							textViewURL);
 					break;
 				}

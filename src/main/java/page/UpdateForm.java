@@ -95,7 +95,7 @@ public abstract class UpdateForm implements CommandListener {
 	 */
 	public Form getForm() {
 		if (form == null) {
-			form = new Form("软件升级", new Item[] { getStringItem(), getStringItem1() });
+			form = new Form("软件升级", new Item[] { getTipItem(), getNoteItem() });
 			form.addCommand(getOkCommand());
 			form.addCommand(getBackCommand());
 			form.setCommandListener(this);
@@ -106,7 +106,7 @@ public abstract class UpdateForm implements CommandListener {
 	/**
 	 * 获取提示信息
 	 */
-	public StringItem getStringItem() {
+	public StringItem getTipItem() {
 		if (tipItem == null) {
 			tipItem = new StringItem("提示:", "如果您想升级或者重新安装金桥手机炒股软件，您可以点击“升级”，程序将自动访问金桥手机网站http:// download.example，下载最新版本的手机炒股软件。");
 		}
@@ -116,7 +116,7 @@ public abstract class UpdateForm implements CommandListener {
 	/**
 	 * 获取注释
 	 */
-	public StringItem getStringItem1() {
+	public StringItem getNoteItem() {
 		if (noteItem == null) {
 			noteItem = new StringItem("", "如果您在下载和安装过程中有任何问题，请致电0000-00000000、00000000（免长途）进行咨询。感谢您使用金桥服务。");
 		}

@@ -555,7 +555,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					char savedPageId = this.pageId;
 					this.pageId = page;
 					this.curPage = oldPage;
-					this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+					this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 					this.pageId = savedPageId;
 					return;
 				}
@@ -617,14 +617,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 					this.pageId = page;
 					if (request && item.maskFlags(67108864) != 0) {
-						this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+						this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 					} else {
 						request = false;
 					}
 				} else {
 					this.returning = false;
 					if (request && item.maskFlags(67108864) != 0) {
-						this.sendTextRequest(0x10000 | page, null, false);
+						this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | page, null, false);
 						if (!isKeyEnabled(this.curPage)) {
 							HexinMidlet.GetMidlet().ignoreNextPackage();
 						}
@@ -655,7 +655,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				}
 				if (needsRequest && request) {
 					this.pageId = page;
-					this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+					this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 					break;
 				}
 				request = false;
@@ -675,7 +675,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					this.lastResponse = null;
 					this.gotoPending = false;
 					onItemSelected(item);
-					this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+					this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 				} else {
 					request = false;
 					onItemSelected(item);
@@ -747,7 +747,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 							String data[][] = new String[1][1];
 							data[0][0] = "正在请求数据！";
 							this.menuPanel.setData(data, (int[][]) null);
-							this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+							this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 						} else {
 							request = false;
 						}
@@ -757,7 +757,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				} else {
 					this.returning = false;
 					if (request && item.charCount() == 0) {
-						this.sendTextRequest(0x10000 | page, null, false);
+						this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | page, null, false);
 						if (!isKeyEnabled(this.curPage)) {
 							HexinMidlet.GetMidlet().ignoreNextPackage();
 						}
@@ -817,7 +817,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						this.state = 4;
 						this.pageId = page;
 						if (request && item.maskFlags(67108864) != 0) {
-							this.sendTextRequest(0x10000 | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
+							this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | (this.savedKey == '\uffff' ? page : this.savedKey), null, true);
 							break;
 						}
 						request = false;
@@ -893,12 +893,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				break;
 			case 262144:
 				setHintText("请求数据中", true);
-				sendRequest(0x10000 | page, -1);
+				sendRequest(HexinMidlet.REQUEST_COMMAND | page, -1);
 				return;
 			default:
 				break;
 			}
-			this.sendTextRequest(0x10000 | page, sendText, true);
+			this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | page, sendText, true);
 			if (this.currentItem().isType3Sub2()) {
 				this.changePage(this.pageId, false);
 			}
@@ -913,7 +913,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			this.flags &= ~8;
 		}
 		if ((!isKeyEnabled(this.curPage) || !AppConfig.realDataEnabled) && isHttpMode()) {
-			HexinMidlet.Cancel(4);
+			HexinMidlet.Cancel(HexinMidlet.TIMER_REALTIME);
 		}
 		lastKeyCode = page;
 		int idx = findDisplayItem(item);
@@ -933,7 +933,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				this.hoverIdx = shortcutIdx;
 			}
 		}
-		this.focusItem = findEnabledItem(item);
+		this.focusItem = findSoftKeyGroup(item);
 		this.updateFocusItem();
 		if (idx >= 0) {
 			DataRecord dm2 = AppConfig.items[idx];
@@ -996,7 +996,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return sb.toString();
 	}
 
-	public final PagedTextPanel getInputField() {
+	public final PagedTextPanel getInfoPanel() {
 		if (this.infoPanel == null) {
 			this.infoPanel = new PagedTextPanel(AppConfig.getFontLineHeight(), AppConfig.screenWidth * 30 / 100, AppConfig.getContentHeight() - AppConfig.getTitleHeight(), AppConfig.screenWidth);
 			this.infoPanel.setCanvas(this);
@@ -1007,8 +1007,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return this.infoPanel;
 	}
 
-	public final void paintInput(Graphics graphics) {
-		getInputField().paint(graphics);
+	public final void paintInfoPanel(Graphics graphics) {
+		getInfoPanel().paint(graphics);
 	}
 
 	private static int findDisplayItem(DataRecord pg) {
@@ -1020,7 +1020,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		return -1;
 	}
 
-	public static int findEnabledItem(DataRecord pg) {
+	public static int findSoftKeyGroup(DataRecord pg) {
 		for (int i = 0; i < pg.charCount(); i++) {
 			if (AppConfig.items[pg.chars[i]].isType3Sub3()) {
 				return pg.chars[i];
@@ -1039,7 +1039,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				HexinMidlet.GetMidlet().ignoreNextPackage();
 				ServerConfig.connection.restart();
 				if (this.currentItem().maskFlags(67108864) != 0) {
-					this.sendTextRequest(0x10000 | this.pageId, null, false);
+					this.sendTextRequest(HexinMidlet.REQUEST_COMMAND | this.pageId, null, false);
 				}
 				this.repaint();
 			}
@@ -1075,7 +1075,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	private boolean handleInputKey(final int keyCode) {
-		HexinMidlet.Cancel(12);
+		HexinMidlet.Cancel(HexinMidlet.TIMER_EDIT_REQ);
 		if (!canShowItem()) {
 			return false;
 		}
@@ -1166,7 +1166,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (key == AppConfig.keySoftRight) {
 			HexinMidlet.GetMidlet().isShowGral = false;
 			HexinMidlet.currentGralItem = HexinMidlet.itemCount;
-			sendTextRequest(65536, null, true);
+			sendTextRequest(HexinMidlet.REQUEST_COMMAND, null, true);
 			repaint();
 			serviceRepaints();
 			return;
@@ -1265,7 +1265,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		}
 		if (key == AppConfig.keyPound) {
 			if (this.hasArrowPage) {
-				sendTextRequest(0x30000 | this.pageId, "keydown=next\r\n", true);
+				sendTextRequest(HexinMidlet.REQUEST_KEYDOWN | this.pageId, "keydown=next\r\n", true);
 			} else {
 				if (this.state == 0 && this.menuPanel != null) {
 					this.menuPanel.nextColumn();
@@ -1396,7 +1396,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		} else if (this.landmineMode == 131072) {
 			infoId = 5;
 		}
-		sendTextRequest(65536, "MsgIndex=" + index + "\r\nID_LANDMINE_INFO=" + infoId + "\r\n", true);
+		sendTextRequest(HexinMidlet.REQUEST_COMMAND, "MsgIndex=" + index + "\r\nID_LANDMINE_INFO=" + infoId + "\r\n", true);
 		this.pageId = savedPageId;
 	}
 
@@ -1407,7 +1407,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (HexinMidlet.currentGralItem != 0) {
 			index = HexinMidlet.itemCount - HexinMidlet.currentGralItem;
 		}
-		sendTextRequest(65536, "ID_ANALYSE_INDEX=0xfff\r\nMsgIndex=" + index + "\r\n", true);
+		sendTextRequest(HexinMidlet.REQUEST_COMMAND, "ID_ANALYSE_INDEX=0xfff\r\nMsgIndex=" + index + "\r\n", true);
 		this.pageId = savedPageId;
 	}
 
@@ -1548,7 +1548,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		case 0:
 			if (currentItem.maskFlags(131072) == 131072) {
 				this.pendingEnter = true;
-				this.sendTextRequest(196608, "keydown=ok\r\nindex=" + n, true);
+				this.sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=ok\r\nindex=" + n, true);
 				return true;
 			}
 			break;
@@ -1564,44 +1564,44 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public static void drawTopBar(Graphics graphics, String text, String label) {
-		final int paneH = hintRect[1];
-		final int paneW = hintRect[0];
-		final int cw = hintRect[2];
-		final int ch = hintRect[3];
+		final int y = hintRect[1];
+		final int x = hintRect[0];
+		final int w = hintRect[2];
+		final int h = hintRect[3];
 		final int oc = graphics.getColor();
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
 		graphics.setColor(AppConfig.drawState.buttonBgColor);
-		graphics.fillRect(0, paneH, cw + 2, ch);
+		graphics.fillRect(0, y, w + 2, h);
 		graphics.setColor(AppConfig.drawState.buttonFontColor);
 		if (text != null && text.length() > 0) {
-			graphics.drawString(text, paneW, paneH, 20);
+			graphics.drawString(text, x, y, 20);
 		}
 		if (label != null && label.length() > 0) {
-			graphics.drawString(label, cw, paneH, 24);
+			graphics.drawString(label, w, y, 24);
 		}
 		graphics.setColor(oc);
 	}
 
-	public final void openDialog(final int type, final char st, final String animationText, final String text) {
-		if (st < AppConfig.items.length) {
-			this.curPage = st;
-			this.pageId = st;
+	public final void onTextResponse(final int type, final char page, final String title, final String text) {
+		if (page < AppConfig.items.length) {
+			this.curPage = page;
+			this.pageId = page;
 		}
 		if (AppConfig.keyRepeatEnabled && text != null) {
 			// a full 1000-char chunk means more text is pending on the server
-			if (text.length() == 1000) {
+			if (text.length() == HexinMidlet.TEXT_COUNT) {
 				this.textPanel.textFrom += text.length();
-				this.sendTextRequest(196608, "keydown=ok\r\n" + this.textPanel.computeDirection(), false);
+				this.sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=ok\r\n" + this.textPanel.computeDirection(), false);
 			} else {
 				this.textPanel.textFrom = 0;
 			}
 		}
 		showText: {
-			switch (type & 0xF0) {
-			case 0:
+			switch (type & HexinMidlet.DATATYPE_EXT_MASK) {
+			case HexinMidlet.TEXT_STATIC:
 				break;
-			case 16:
-				if (st != '\uffff' && st != '\ufffe') {
+			case HexinMidlet.TEXT_DLG:
+				if (page != HexinMidlet.PGID_STACK_FIRST && page != HexinMidlet.PGID_STACK_SECOND) {
 					this.waitingKey = true;
 					this.focusItem = -1;
 					if (this.state == 2) {
@@ -1611,9 +1611,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					this.showPrompt(null, "返回");
 					break;
 				}
-				final DialogForm dialogForm = new DialogForm(this.display, this, animationText, text) {
+				final DialogForm dialogForm = new DialogForm(this.display, this, title, text) {
 					public final void onAccept() {
-						BaseUI.this.changePage(st, false);
+						BaseUI.this.changePage(page, false);
 					}
 
 					public final void onCancel() {
@@ -1621,13 +1621,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				};
 				dialogForm.display();
 				break showText;
-			case 32:
+			case HexinMidlet.TEXT_TIP:
 				this.setHintText(text, false);
 				break showText;
-			case 48:
-				final DialogForm smsForm = new DialogForm(this.display, this, "发送短信", "是否发送短信到 " + animationText + " ?\n" + text) {
+			case HexinMidlet.TEXT_SMS:
+				final DialogForm smsForm = new DialogForm(this.display, this, "发送短信", "是否发送短信到 " + title + " ?\n" + text) {
 					public final void onAccept() {
-						BaseUI.this.sendSms(animationText, text);
+						BaseUI.this.sendSms(title, text);
 					}
 
 					public final void onCancel() {
@@ -1636,7 +1636,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				};
 				smsForm.display();
 				break showText;
-			case 64:
+			case HexinMidlet.TEXT_HTTP:
 				HexinMidlet.GetMidlet().GotoURL(text);
 				break showText;
 			default:
@@ -1644,8 +1644,8 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			}
 
 			this.state = 2;
-			if (animationText != null) {
-				this.textPanel.text = animationText;
+			if (title != null) {
+				this.textPanel.text = title;
 			}
 			if (text != null) {
 				this.textPanel.appendText(text);
@@ -1657,16 +1657,16 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		this.repaint();
 	}
 
-	public final void showMessage(final String text, final String s) {
+	public final void showMessage(final String title, final String text) {
 		this.flags &= ~8;
-		this.openDialog(16, this.pageId, text, s);
+		this.onTextResponse(HexinMidlet.TEXT_DLG, this.pageId, title, text);
 		this.showPrompt("确定", "取消");
 	}
 
 	public final boolean requestPrevPage() {
 		if (hasPrevPage()) {
 			if (this.state != 2 && !currentItem().isType3Sub5()) {
-				return sendTextRequest(0x30000 | this.pageId, "keydown=up\r\n", true);
+				return sendTextRequest(HexinMidlet.REQUEST_KEYDOWN | this.pageId, "keydown=up\r\n", true);
 			}
 			return false;
 		}
@@ -1676,7 +1676,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	public final boolean requestNextPage() {
 		if (hasNextPage()) {
 			if (this.state != 2 && !currentItem().isType3Sub5()) {
-				return sendTextRequest(0x30000 | this.pageId, "keydown=down\r\n", true);
+				return sendTextRequest(HexinMidlet.REQUEST_KEYDOWN | this.pageId, "keydown=down\r\n", true);
 			}
 			return false;
 		}
@@ -1774,17 +1774,17 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public boolean handleChartKey(int key) {
 		if (key == AppConfig.keyFire) {
-			sendTextRequest(196608, "keydown=ok\r\n", true);
+			sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=ok\r\n", true);
 			return true;
 		}
 		DataRecord item = currentItem();
 		if (item.hasFlags(32768)) {
 			if (key == 1) {
-				sendTextRequest(196608, "keydown=up\r\n", true);
+				sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=up\r\n", true);
 				return true;
 			}
 			if (key == 6) {
-				sendTextRequest(196608, "keydown=down\r\n", true);
+				sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=down\r\n", true);
 				return true;
 			}
 		}
@@ -2190,7 +2190,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					if (!AppConfig.touchScreen && (this.flags & 4) != 0) {
 						this.flags |= 1;
 						this.flags &= ~4;
-						HexinMidlet.Cancel(2);
+						HexinMidlet.Cancel(HexinMidlet.TIMER_BUTTON);
 						repaint(0, AppConfig.screenHeight - this.itemHeight, AppConfig.screenWidth, AppConfig.screenHeight);
 					}
 					return false;
@@ -2390,7 +2390,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (hasFlag(dialogFlags, 2048)) {
 			HexinMidlet.SetEditTimer();
 		} else {
-			HexinMidlet.Cancel(5);
+			HexinMidlet.Cancel(HexinMidlet.TIMER_EDIT);
 		}
 		if (key >= 48 && key <= 57) {
 			this.inputReset = false;
@@ -2498,11 +2498,11 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public static void startSendTimer() {
-		HexinMidlet.setTimer(8, 1000);
+		HexinMidlet.setTimer(HexinMidlet.TIMER_TIP, HexinMidlet.TIP_PAINT);
 	}
 
 	public static void clearHighlight() {
-		HexinMidlet.Cancel(8);
+		HexinMidlet.Cancel(HexinMidlet.TIMER_TIP);
 		hintScroll = 0;
 	}
 
@@ -3208,7 +3208,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public final void sendCurrentRequest() {
-		sendRequestNoWait(0x10000 | this.pageId, null);
+		sendRequestNoWait(HexinMidlet.REQUEST_COMMAND | this.pageId, null);
 	}
 
 	public final void requestResources(IntStack resources) {

@@ -21,10 +21,10 @@ public final class ImageUtil {
 		int sourceHeight = source.getHeight();
 
 		// 目标行对应的源图像行
-		int[] y1 = new int[height];
+		int[] sourceRows = new int[height];
 
 		// 目标列对应的源图像列
-		int[] x1 = new int[width];
+		int[] sourceCols = new int[width];
 
 		// y轴
 		int sourceY = 0;
@@ -34,7 +34,7 @@ public final class ImageUtil {
 		int maxHeight = sourceHeight > height ? sourceHeight : height;
 
 		for (int i = 0; i <= maxHeight; i++) {
-			y1[targetY] = sourceY;
+			sourceRows[targetY] = sourceY;
 			sourceYStep += sourceHeight;
 			targetYStep += height;
 			if (sourceYStep > maxHeight) {
@@ -55,7 +55,7 @@ public final class ImageUtil {
 		int maxWidth = sourceWidth > width ? sourceWidth : width;
 
 		for (int i = 0; i <= maxWidth; i++) {
-			x1[targetX] = sourceX;
+			sourceCols[targetX] = sourceX;
 			sourceXStep += sourceWidth;
 			targetXStep += width;
 			if (sourceXStep > maxWidth) {
@@ -84,22 +84,22 @@ public final class ImageUtil {
 		// 循环处理
 		for (int i = 0; i < height; i++) {
 			// 优化：对于像素和上一个相同的情况
-			same = (lastY == y1[i]);
+			same = (lastY == sourceRows[i]);
 			if (same) {
 				System.arraycopy(lastRow, 0, row2, 0, width);
 			} else {
 				// 一行一行的进行
-				source.getRGB(row, 0, sourceWidth, 0, y1[i], sourceWidth, 1);
+				source.getRGB(row, 0, sourceWidth, 0, sourceRows[i], sourceWidth, 1);
 
 				// 对于同一行的处理，重新设置像素值
 				for (int j = 0; j < width; j++) {
-					row2[j] = row[x1[j]];
+					row2[j] = row[sourceCols[j]];
 				}
 			}
 
 			// 作为当前行
 			System.arraycopy(row2, 0, lastRow, 0, width);
-			lastY = y1[i];
+			lastY = sourceRows[i];
 
 			// 进行绘制
 			graphics.drawRGB(row2, 0, width, 0, i, width, 1, false);

@@ -111,7 +111,6 @@ public final class StartupCanvas extends HexinCanvas {
     private Image getLogoImage() {
         if (logoImage == null) {
             try {
-                Object buffer = null;
                 String name;
 
                 if (logoName != null && logoName.length() > 0) {
@@ -132,16 +131,10 @@ public final class StartupCanvas extends HexinCanvas {
         if (this.refreshTimer == null) {
             this.refreshTimer = new Timer();
             this.refreshTimer.schedule(new TimerTask() {
-                private final StartupCanvas outer;
-
-                {
-                    outer = StartupCanvas.this;
-                }
-
                 public final void run() {
-                    StartupCanvas.getMidlet(outer).destroyIfExiting();
+                    midlet.destroyIfExiting();
                 }
-            }, (long) timerDelay);
+            }, timerDelay);
         }
     }
 
@@ -200,20 +193,18 @@ public final class StartupCanvas extends HexinCanvas {
         if (this.infoOpen) {
             this.infoPage.paint(graphics);
         } else {
-            int index = 0;
-            int spare = 0;
+            int imageWidth = 0;
+            int imageHeight = 0;
 
             try {
                 this.splashImage = Image.createImage(AppConfig.logoPath);
-                index = this.splashImage.getWidth();
-                spare = this.splashImage.getHeight();
+                imageWidth = this.splashImage.getWidth();
+                imageHeight = this.splashImage.getHeight();
                 int splashY = AppConfig.screenHeight -
-                        AppConfig.getTitleHeight() - spare - 1;
+                        AppConfig.getTitleHeight() - imageHeight - 1;
                 graphics.drawImage(this.splashImage,
-                        AppConfig.screenWidth - index, splashY, 20);
+                        AppConfig.screenWidth - imageWidth, splashY, 20);
             } catch (Exception e) {
-                Exception exception = e;
-
                 e.printStackTrace();
             }
         }
@@ -376,7 +367,7 @@ public final class StartupCanvas extends HexinCanvas {
             this.infoPage = new PagedTextPanel(0, 0, contentHeight,
                     AppConfig.screenWidth);
             this.infoPage.setCanvas(this);
-            ((TextPanel) this.infoPage).text = "信息提示";
+            this.infoPage.text = "信息提示";
         }
         scheduleTimer();
         if (this.splashMode) {
@@ -415,18 +406,11 @@ public final class StartupCanvas extends HexinCanvas {
                 if (this.menu.selected == 6) { // about
                     this.detailAvailable = this.infoOpen;
                 } else if (this.menu.selected == 1) { // auto update
-                    UpdateForm updateForm;
-                    ((UpdateForm) (updateForm = new UpdateForm(HexinMidlet.GetMidlet().getDisplay(), this, updateUrl) {
-                        private final StartupCanvas outer;
-
-                        {
-                            outer = StartupCanvas.this;
-                        }
-
+                    new UpdateForm(HexinMidlet.GetMidlet().getDisplay(), this, updateUrl) {
                         public final void onExit() {
-                            outer.setFullScreenMode(true);
+                            StartupCanvas.this.setFullScreenMode(true);
                         }
-                    })).display();
+                    }.display();
                 } else if (this.menu.selected == 2) { // server select
                     AppConfig.showChoiceServer(this.midlet.getDisplay(),
                             this);
@@ -532,7 +516,6 @@ public final class StartupCanvas extends HexinCanvas {
 
     private static void loadLogoInfo() {
         try {
-            Object buffer = null;
             String logoXml = null;
             byte[] data;
 
@@ -554,9 +537,5 @@ public final class StartupCanvas extends HexinCanvas {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public static HexinMidlet getMidlet(StartupCanvas canvas) {
-        return canvas.midlet;
     }
 }

@@ -315,7 +315,7 @@ public final class TechChartCanvas extends BaseUI {
 			paintMenu(graphics);
 		}
 		if ((!AppConfig.touchScreen) && (HexinMidlet.receiveExemplarData)) {
-			paintInput(graphics);
+			paintInfoPanel(graphics);
 		}
 		if ((HexinMidlet.GetMidlet().gralInofBox != null)
 				&& (!AppConfig.touchScreen)
@@ -1290,7 +1290,7 @@ public final class TechChartCanvas extends BaseUI {
 				&& ((flags & 0x4) != 0)) {
 			flags |= 1;
 			flags &= ~0x4;
-			HexinMidlet.Cancel(2);
+			HexinMidlet.Cancel(HexinMidlet.TIMER_BUTTON);
 		}
 
 		try {
@@ -2569,7 +2569,7 @@ public final class TechChartCanvas extends BaseUI {
 
 		flags = 1;
 		state = 4;
-		focusItem = findEnabledItem(AppConfig.items[AppConfig.items.length - 2]);
+		focusItem = findSoftKeyGroup(AppConfig.items[AppConfig.items.length - 2]);
 		updateFocusItem();
 	}
 
