@@ -1517,23 +1517,23 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	private static void drawInputBar(Graphics graphics) {
-		final int n = dialogRect[0];
-		final int n2 = dialogRect[1];
-		final int n3 = dialogRect[2];
-		final int n4 = dialogRect[3];
+		final int x = dialogRect[0];
+		final int y = dialogRect[1];
+		final int w = dialogRect[2];
+		final int h = dialogRect[3];
 		final Font font = graphics.getFont();
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
 		final String s = "输入代码或简拼";
 		final int stringWidth = textWidth(graphics.getFont(), s);
-		final int n5 = (stringWidth - (n3 - 1)) / 2;
+		final int overhang = (stringWidth - (w - 1)) / 2;
 
 		graphics.setColor(AppConfig.colorLightBlue);
-		graphics.fillRect(n - n5 - 12, n2 - (AppConfig.fontHeight + 1) - 12, stringWidth + 24, n4 + 24 + (AppConfig.fontHeight + 1));
+		graphics.fillRect(x - overhang - 12, y - (AppConfig.fontHeight + 1) - 12, stringWidth + 24, h + 24 + (AppConfig.fontHeight + 1));
 
 		graphics.setColor(AppConfig.colorNavy);
-		graphics.fillRect(n - n5 - 10, n2 - (AppConfig.fontHeight + 1) - 10, stringWidth + 20, n4 + 20 + (AppConfig.fontHeight + 1));
+		graphics.fillRect(x - overhang - 10, y - (AppConfig.fontHeight + 1) - 10, stringWidth + 20, h + 20 + (AppConfig.fontHeight + 1));
 		graphics.setColor(AppConfig.colorCream);
-		graphics.drawString(s, n - n5 + 1, n2 - (AppConfig.fontHeight + 1), 20);
+		graphics.drawString(s, x - overhang + 1, y - (AppConfig.fontHeight + 1), 20);
 
 		graphics.setFont(font);
 	}
