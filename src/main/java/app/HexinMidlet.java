@@ -1666,7 +1666,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 				break;
 			case TIMER_TICKER_REQUEST:
 				if ( (BaseUI.isHttpMode()) && isLogIn && (!receiveExemplarData) && ServerConfig.connection.waiting ) {
-					String data = "tickerdataid=" + Scroller.headerValue;
+					String data = "tickerdataid=" + Scroller.tickerDataId;
 					ui.sendRequestNoWait( REQUEST_TYPE_TICKER | ui.curPage, data);
 				}
 				break;

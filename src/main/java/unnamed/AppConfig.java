@@ -113,7 +113,7 @@ public final class AppConfig
     public static int colorWhite;
     public static int colorBlack;
     public static int colorYellow;
-    public static int colorDarkGreen;
+    public static int colorTitleBlue;
     public static int colorLightBlue;
     public static int colorNavy;
     public static int colorCream;
@@ -129,7 +129,7 @@ public final class AppConfig
         colorWhite = 0xffffff;
         colorBlack = 0;
         colorYellow = 0xffff00;
-        colorDarkGreen = 0x5c77c4;
+        colorTitleBlue = 0x5c77c4;
         colorLightBlue = 0xa0c2ff;
         colorNavy = 0xe2d85;
         colorCream = 0xfff600;

@@ -330,12 +330,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public static ListCtrl newMenuPanel(int left, int top, int bottom, int right) {
-		return new ListPanel(left, top, bottom, right);
+	public static ListCtrl newMenuPanel(int top, int left, int bottom, int right) {
+		return new ListPanel(top, left, bottom, right);
 	}
 
-	public static TextPanel newTextPanel(int left, int top, int bottom, int right) {
-		return new PagedTextPanel(left, top, bottom, right);
+	public static TextPanel newTextPanel(int top, int left, int bottom, int right) {
+		return new PagedTextPanel(top, left, bottom, right);
 	}
 
 	public TableDecoder newResponse() {
@@ -1542,7 +1542,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	 * Activates the item at the given index of the current page: sends an
 	 * "ok" request for native lists or switches to the child item of a group.
 	 */
-	public boolean handleShortKey(final short n) {
+	public boolean openItem(final short n) {
 		final DataRecord currentItem = this.currentItem();
 		switch (currentItem.maskFlags(58720256)) {
 		case 0:
@@ -1591,7 +1591,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			// a full 1000-char chunk means more text is pending on the server
 			if (text.length() == HexinMidlet.TEXT_COUNT) {
 				this.textPanel.textFrom += text.length();
-				this.sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=ok\r\n" + this.textPanel.computeDirection(), false);
+				this.sendTextRequest(HexinMidlet.REQUEST_KEYDOWN, "keydown=ok\r\n" + this.textPanel.nextChunkQuery(), false);
 			} else {
 				this.textPanel.textFrom = 0;
 			}

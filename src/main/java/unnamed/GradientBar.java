@@ -11,32 +11,32 @@ public final class GradientBar {
 	 */
 	private int[] bounds;
 
-	private int secondHeight;
+	private int thumbHeight;
 
-	private int topStartColor;
+	private int trackStartColor;
 
-	private int topEndColor;
+	private int trackEndColor;
 
-	private int bottomStartColor;
+	private int thumbStartColor;
 
-	private int bottomEndColor;
+	private int thumbEndColor;
 
-	public int secondY;
+	public int thumbY;
 
 	/**
 	 * 渐变提示条构造
 	 * 
 	 * @param bounds
-	 * @param secondHeight
+	 * @param thumbHeight
 	 */
-	public GradientBar(int[] bounds, int secondHeight) {
+	public GradientBar(int[] bounds, int thumbHeight) {
 		this.bounds = bounds;
-		this.secondHeight = secondHeight;
+		this.thumbHeight = thumbHeight;
 
-		this.topStartColor = AppConfig.drawState.scrollerBgPrimary;
-		this.topEndColor = AppConfig.drawState.scrollerBgSecondary;
-		this.bottomStartColor = AppConfig.drawState.scrollerTbPrimary;
-		this.bottomEndColor = AppConfig.drawState.scrollerTbSecondary;
+		this.trackStartColor = AppConfig.drawState.scrollerBgPrimary;
+		this.trackEndColor = AppConfig.drawState.scrollerBgSecondary;
+		this.thumbStartColor = AppConfig.drawState.scrollerTbPrimary;
+		this.thumbEndColor = AppConfig.drawState.scrollerTbSecondary;
 	}
 
 	/**
@@ -45,8 +45,8 @@ public final class GradientBar {
 	 * @param g
 	 */
 	public final void paint(Graphics g) {
-		drawGradient(g, bounds[0], bounds[1], bounds[3], topStartColor, topEndColor);
-		drawGradient(g, bounds[0], secondY, secondHeight, bottomStartColor, bottomEndColor);
+		drawGradient(g, bounds[0], bounds[1], bounds[3], trackStartColor, trackEndColor);
+		drawGradient(g, bounds[0], thumbY, thumbHeight, thumbStartColor, thumbEndColor);
 	}
 
 	/**

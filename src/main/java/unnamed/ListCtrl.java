@@ -132,8 +132,8 @@ public class ListCtrl extends GestureArea {
 	/**
 	 * Creates a new ListCtrl object with the specified bounds
 	 */
-	public ListCtrl(int x1, int x2, int y1, int y2) {
-		super(x1, x2, y1, y2);
+	public ListCtrl(int top, int left, int bottom, int right) {
+		super(top, left, bottom, right);
 
 		iconMode = false;
 		firstRow = 0;
@@ -1754,7 +1754,7 @@ public class ListCtrl extends GestureArea {
 				return false;
 			}
 			if (selected >= 0 && selected < rowCount) {
-				HexinMidlet.GetUI().handleShortKey((short) selected);
+				HexinMidlet.GetUI().openItem((short) selected);
 			}
 		}
 		lastSelected = selected;
@@ -1841,7 +1841,7 @@ public class ListCtrl extends GestureArea {
 			HexinMidlet.GetUI().repaint();
 		} else if (key == AppConfig.keyFire) {
 			if (selected < rowCount) {
-				HexinMidlet.GetUI().handleShortKey((short) selected);
+				HexinMidlet.GetUI().openItem((short) selected);
 			}
 		} else if (key == AppConfig.keyLeft) {
 			if (firstColumn > 1 && fixedFirstColumn) {
@@ -1863,7 +1863,7 @@ public class ListCtrl extends GestureArea {
 			int index = key - '0' - 1;
 			if (numberKeys && index < rowCount) {
 				selected = index;
-				HexinMidlet.GetUI().handleShortKey((short) index);
+				HexinMidlet.GetUI().openItem((short) index);
 			}
 		} else {
 			return false;

@@ -9,10 +9,10 @@ public class ListPanel
 	extends ListCtrl {
 	public boolean atEdge = false;
 
-	public ListPanel(int left, int
-					   top, int right,
-					   int bottom) {
-		super(left, top, right, bottom);
+	public ListPanel(int top, int
+					   left, int bottom,
+					   int right) {
+		super(top, left, bottom, right);
 		super.setTrackPosBufDepth(5);
 	}
 
@@ -40,7 +40,7 @@ public class ListPanel
 		HexinMidlet.GetUI().serviceRepaints();
 
 		if (open) {
-			HexinMidlet.GetUI().handleShortKey( (short)selected);
+			HexinMidlet.GetUI().openItem( (short)selected);
 		}
 		return true;
 	}
@@ -252,7 +252,7 @@ public class ListPanel
 			HexinMidlet.GetUI().repaint();
 			if (row < rowCount)
 			{
-				HexinMidlet.GetUI().handleShortKey( (short) row);
+				HexinMidlet.GetUI().openItem( (short) row);
 			}
 
 			return true;

@@ -14,13 +14,13 @@ public final class ListPanel2 extends HexinControl
 	public String title;
 	private String text;
 	private Vector lines;
-	private int linesSize;
-	private int col;
-	private int ch;
-	private int ath;
+	private int lineCount;
+	private int thumbHeight;
+	private int thumbY;
+	private int topLine;
 	private int width;
-	private int visible;
-	private boolean bool;
+	private int visibleLines;
+	private boolean scrollable;
 	private int height;
 	private GradientBar scroll;
 	private int closeSize;
@@ -44,23 +44,23 @@ public final class ListPanel2 extends HexinControl
 	private void layout(int[] bounds, String[] buttonLabels, String text)
 	{
 		width = bounds[2] - margin - 2;
-		linesSize = BaseUI.wrapText(AppConfig.getBaseFont(), width, text, lines);
+		lineCount = BaseUI.wrapText(AppConfig.getBaseFont(), width, text, lines);
 		height = (buttonLabels != null ? (bounds[3] - AppConfig.getTitleHeight()) : bounds[3]) - AppConfig.lineHeight;
-		visible = height / AppConfig.lineHeight;
-		bool = false;
+		visibleLines = height / AppConfig.lineHeight;
+		scrollable = false;
 
-		if (visible < linesSize)// 一页放不下那么多内容
+		if (visibleLines < lineCount)// 一页放不下那么多内容
 		{
-			bool = true;
-			col = height / linesSize * visible;
-			ch = height / linesSize * ath;
+			scrollable = true;
+			thumbHeight = height / lineCount * visibleLines;
+			thumbY = height / lineCount * topLine;
 			int[] rect = new int[] { bounds[0] + bounds[2] - margin, bounds[1] + AppConfig.lineHeight, margin, height };
 
-			scroll = new GradientBar(rect, col);
-			scroll.secondY = (bounds[1] + AppConfig.lineHeight);
+			scroll = new GradientBar(rect, thumbHeight);
+			scroll.thumbY = (bounds[1] + AppConfig.lineHeight);
 
 		}
-		ath = 0;
+		topLine = 0;
 	}
 
 	public final void paint(Graphics g)
@@ -72,7 +72,7 @@ public final class ListPanel2 extends HexinControl
 		g.setColor(AppConfig.colorWhite);
 		g.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 		g.setFont(AppConfig.getBaseFont());
-		g.setColor(AppConfig.colorDarkGreen);
+		g.setColor(AppConfig.colorTitleBlue);
 		g.fillRect(bounds[0], bounds[1], bounds[2], AppConfig.lineHeight);
 		g.setColor(AppConfig.colorWhite);
 		g.drawString(title, bounds[0] + 2, bounds[1], 20);
@@ -92,7 +92,7 @@ public final class ListPanel2 extends HexinControl
 
 		y += AppConfig.lineHeight;
 		g.setColor(AppConfig.colorBlack);
-		for (int line = ath; line < lines.size() && line < ath + visible; line++)
+		for (int line = topLine; line < lines.size() && line < topLine + visibleLines; line++)
 		{
 			g.drawString((String) lines.elementAt(line), bounds[0] + 2, y, 20);
 			y += AppConfig.lineHeight;
@@ -129,7 +129,7 @@ public final class ListPanel2 extends HexinControl
 			}
 		}
 
-		if (bool && scroll != null)
+		if (scrollable && scroll != null)
 		{
 			scroll.paint(g);
 		}
@@ -143,8 +143,8 @@ public final class ListPanel2 extends HexinControl
 	{
 		this.text = text;
 		scroll = null;
-		col = 0;
-		ch = 0;
+		thumbHeight = 0;
+		thumbY = 0;
 		layout(bounds, buttons, this.text);
 	}
 
@@ -164,31 +164,31 @@ public final class ListPanel2 extends HexinControl
 	{
 		if (key == AppConfig.keyDown)
 		{
-			if (bool && ath + visible < linesSize)
+			if (scrollable && topLine + visibleLines < lineCount)
 			{
-				ath += visible;
-				ch = ath * (height / linesSize);
-				if (ath + visible >= linesSize)
+				topLine += visibleLines;
+				thumbY = topLine * (height / lineCount);
+				if (topLine + visibleLines >= lineCount)
 				{
-					ath = linesSize - visible;
-					ch = height - col;
+					topLine = lineCount - visibleLines;
+					thumbY = height - thumbHeight;
 				}
-				scroll.secondY = bounds[1] + AppConfig.lineHeight + ch;
+				scroll.thumbY = bounds[1] + AppConfig.lineHeight + thumbY;
 			} else
 				return false;
 		}
 		if (key == AppConfig.keyUpAlt)
 		{
-			if (bool || ath != 0)
+			if (scrollable || topLine != 0)
 			{
-				ath -= visible;
-				ch = ath * (height / linesSize);
-				if (ath < 0)
+				topLine -= visibleLines;
+				thumbY = topLine * (height / lineCount);
+				if (topLine < 0)
 				{
-					ath = 0;
-					ch = 0;
+					topLine = 0;
+					thumbY = 0;
 				}
-				scroll.secondY = bounds[1] + AppConfig.lineHeight + ch;
+				scroll.thumbY = bounds[1] + AppConfig.lineHeight + thumbY;
 			} else
 				return false;
 		}

@@ -6,9 +6,9 @@ public final class PagedTextPanel extends TextPanel
 {
     public boolean inRightZone = false;
 
-    public PagedTextPanel(int top, int left, int right, int bottom)
+    public PagedTextPanel(int top, int left, int bottom, int right)
     {
-        super(top, left, right, bottom);
+        super(top, left, bottom, right);
     }
 
     public final boolean pointerMoved(int x, int y)

@@ -57,7 +57,7 @@ public final class PopupMenu
 	/**
 	 * 所属画布
 	 */
-	private HexinCanvas canvas2;
+	private HexinCanvas ownerCanvas;
 	/**
 	 * 行高
 	 */
@@ -74,15 +74,15 @@ public final class PopupMenu
 	 */
 	private boolean focused = true;
 
-	public PopupMenu(HexinCanvas hex,
+	public PopupMenu(HexinCanvas canvas,
 					 DataRecord[] items,
 					 int rootIndex) {
 		super(0,
 			  0,
-			  hex.getWidth(),
+			  canvas.getWidth(),
 			  AppConfig.getContentHeight() / 2);
 
-		canvas2 = hex;
+		ownerCanvas = canvas;
 		this.rootIndex = rootIndex;
 		if (items != null) {
 			node = items[this.rootIndex];
@@ -124,7 +124,7 @@ public final class PopupMenu
 		}
 		int[] itemIds = new int[itemCount];
 		String[] items = new String[itemCount];
-		PopupMenu[] s_menus = new PopupMenu[itemCount];
+		PopupMenu[] menus = new PopupMenu[itemCount];
 
 		int index = 0;
 		//填充数据
@@ -133,10 +133,10 @@ public final class PopupMenu
 				if (node.isType3Sub5()) {
 					itemIds[index] = node.chars[i];
 					items[index] = nodes[node.chars[i]].key;
-					s_menus[index] = null;
+					menus[index] = null;
 					if (nodes[node.chars[i]].isType3Sub5()) {
-						s_menus[index] = new PopupMenu(canvas2, nodes, itemIds[index]);
-						s_menus[index].focused = false;
+						menus[index] = new PopupMenu(ownerCanvas, nodes, itemIds[index]);
+						menus[index].focused = false;
 					}
 
 					index++;
@@ -149,8 +149,8 @@ public final class PopupMenu
 							itemIds[index] = pNode.chars[j];
 							items[index] = cNode.key;
 							if (cNode.charCount() > 0 && cNode.isType3Sub5()) {
-								s_menus[index] = new PopupMenu(canvas2, nodes, itemIds[index]);
-								s_menus[index].focused = false;
+								menus[index] = new PopupMenu(ownerCanvas, nodes, itemIds[index]);
+								menus[index].focused = false;
 							}
 							index++;
 						}
@@ -163,7 +163,7 @@ public final class PopupMenu
 				}
 			}
 			this.itemIds = itemIds;
-			setItems(items, null, s_menus);
+			setItems(items, null, menus);
 			if (subMenus != null &&
 				subMenus[selected] != null) {
 				subOpen = true;
@@ -173,7 +173,7 @@ public final class PopupMenu
 	}
 
 	public final void setItems(String[] items, int[] colors, PopupMenu[]
-							   s_menus) {
+							   menus) {
 		if (items != null) {
 			itemCount = items.length;
 		}
@@ -185,7 +185,7 @@ public final class PopupMenu
 		if (colors == null) { //设置默认颜色
 			newColorArray(itemCount);
 		}
-		this.subMenus = s_menus;
+		this.subMenus = menus;
 		this.visibleRows = Math.min(itemCount, visibleRows);
 		lastVisible = visibleRows - 1;
 	}
@@ -208,7 +208,7 @@ public final class PopupMenu
 
 	private void drawMenu(Graphics g,
 						  int x,
-						  int screenBtmHeight,
+						  int maxTop,
 						  int clipWidth,
 						  int clipHeigth) {
 		rowHeight = AppConfig.getBaseFont().getHeight();
@@ -220,7 +220,7 @@ public final class PopupMenu
 		panelBtm = AppConfig.getContentHeight() + AppConfig.getRowHeight() - 2;
 		panelTop = panelBtm - rowHeight * (lastVisible - firstVisible + 1) -
 			4;
-		if ( (diff = panelTop - screenBtmHeight) > 0 && screenBtmHeight != 0) {
+		if ( (diff = panelTop - maxTop) > 0 && maxTop != 0) {
 			panelTop -= diff;
 			panelBtm -= diff;
 		}
@@ -251,8 +251,7 @@ public final class PopupMenu
 		if (canScrollUp()) { //存在上滚bar，显示
 			int barTop = panelTop; //滚动bar的上边
 			int centerX = x + menuWidth / 2;
-			int centerY = 0; //中心点
-			centerY = barTop + rowHeight / 4;
+			int centerY = barTop + rowHeight / 4; //中心点
 			if(upPressed){
 				g.setColor(0x5C77C4);
 				g.fillRect(x+2,barTop,menuWidth-3,rowHeight);
@@ -262,10 +261,8 @@ public final class PopupMenu
 
 		}
 		if (canScrollDown()) { //绘制下滚bar
-			int centerX = 0; //下滚bar中点
-			int centerY = 0;
-			centerX = x + menuWidth / 2; //水平中点
-			centerY = //垂直中点，从底边向上浮动1/4行
+			int centerX = x + menuWidth / 2; //下滚bar水平中点
+			int centerY = //垂直中点，从底边向上浮动1/4行
 				panelBtm - rowHeight / 4;
 			if(downPressed){
                 g.setColor(0x5C77C4);
@@ -292,11 +289,11 @@ public final class PopupMenu
 				g.fillRect(x + 2, y, menuWidth - 3, rowHeight);
 				//绘制反相项目名称
 				g.setColor(0xffffff);
-				g.drawString(items[i], x + 10, y, Graphics.TOP | Graphics.LEFT);;
+				g.drawString(items[i], x + 10, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else { //非选中项
 				g.setColor(0x9DDEFC);
-				g.drawString(items[i], x + 10, y, Graphics.TOP | Graphics.LEFT);;
+				g.drawString(items[i], x + 10, y, Graphics.TOP | Graphics.LEFT);
 			}
 			//绘制branchbar
 			if (subMenus != null &&
@@ -536,7 +533,7 @@ public final class PopupMenu
 					}
 				}
 				else {
-					canvas2.keyPressed(AppConfig.keyFire);
+					ownerCanvas.keyPressed(AppConfig.keyFire);
 				}
 			}
 
@@ -588,9 +585,9 @@ public final class PopupMenu
 		return repaint;
 	}
 
-	public final int computeDirection() {
+	public final int selectedId() {
 		if (subMenus != null && subOpen) {
-			return subMenus[selected].computeDirection();
+			return subMenus[selected].selectedId();
 		}
 		return itemIds[selected];
 	}
@@ -607,14 +604,12 @@ public final class PopupMenu
 	private int measureMaxWidth(Font font) {
 		int maxWidth = 0;
 		int width = 0;
-		Object o = null;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null) {
 				continue;
 			}
-			o = items[i];
 
-			if ( (width = font.stringWidth(o.toString())) > maxWidth) {
+			if ( (width = font.stringWidth(items[i])) > maxWidth) {
 				maxWidth = width;
 			}
 		}

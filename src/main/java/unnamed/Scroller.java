@@ -39,7 +39,7 @@ public final class Scroller extends TimerTask {
 
 	public static Timer timer;
 	
-	public static int headerValue = 0;
+	public static int tickerDataId = 0;
 
 	private Scroller(int[] bounds) {
 		for (int i = 0; i < 4; i++) {
@@ -165,11 +165,6 @@ public final class Scroller extends TimerTask {
 	 * 绘制滚动条
 	 */
 	public final void paint(Graphics g) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < snapshot.length; i++) {
-			sb.append(snapshot[i]).append("\t");
-		}
-
 		// 背景线
 		g.setColor(0x5772BF);
 		g.drawLine(0, bounds[1] - 1, AppConfig.screenWidth, bounds[1] - 1);
@@ -282,7 +277,7 @@ public final class Scroller extends TimerTask {
 	public static void readContent(ByteArrayInputStream headerDataStream, int headerDataOffset, byte[] headerData)
 			throws Exception {
 		PacketStream.readIntField(headerDataStream, 2);
-		headerValue = PacketStream.readIntField(headerDataStream, 4); // headerValue
+		tickerDataId = PacketStream.readIntField(headerDataStream, 4);
 		int display = PacketStream.readIntField(headerDataStream, 4);
 		PacketStream.readIntField(headerDataStream, 4);
 		int stringCount = PacketStream.readIntField(headerDataStream, 2);
@@ -298,22 +293,22 @@ public final class Scroller extends TimerTask {
 		PacketStream.readIntField(headerDataStream, 2);
 
 		int stringItemTypes[] = new int[stringCount];
-		int[][] titlecolor = new int[][] { new int[stringCount], new int[stringCount] };
+		int[][] colors = new int[][] { new int[stringCount], new int[stringCount] };
 		int[][] stringItemOffset = new int[][] { new int[stringCount], new int[stringCount] };
 		int[][] stringItemSize = new int[][] { new int[stringCount], new int[stringCount] };
 
-		for (int o1 = 0; o1 < 2; o1++) {
+		for (int group = 0; group < 2; group++) {
 			// 第二组数据仅在 display 不为 0 时存在
-			if (display != 0 || o1 != 1) {
+			if (display != 0 || group != 1) {
 				for (int i = 0; i < stringCount; i++) {
 					stringItemTypes[i] = PacketStream.readIntField(headerDataStream, 2);
 					int color = PacketStream.readIntField(headerDataStream, 4);
 					if (color < 0 || color >= BaseUI.colorPalette.length) {
 						throw new IOException("invalid color index: " + color);
 					}
-					titlecolor[o1][i] = BaseUI.colorPalette[color];
-					stringItemOffset[o1][i] = PacketStream.readIntField(headerDataStream, 2);
-					stringItemSize[o1][i] = PacketStream.readIntField(headerDataStream, 2);
+					colors[group][i] = BaseUI.colorPalette[color];
+					stringItemOffset[group][i] = PacketStream.readIntField(headerDataStream, 2);
+					stringItemSize[group][i] = PacketStream.readIntField(headerDataStream, 2);
 					if (stringItemTypes[i] == 0x001e) {
 						break;
 					}
@@ -323,24 +318,24 @@ public final class Scroller extends TimerTask {
 		String stringItemContents[][] = new String[2][stringCount];
 		String stringItemContent = null;
 
-		for (int o1 = 0; o1 < 2; o1++) {
-			if (display != 0 || o1 != 1) {
+		for (int group = 0; group < 2; group++) {
+			if (display != 0 || group != 1) {
 				for (int i = 0; i < stringCount; i++) {
 					if (stringItemTypes[i] == 0x001e) {
 						break;
 					}
 
-					int itemStart = headerDataOffset + stringItemOffset[o1][i];
-					int itemSize = stringItemSize[o1][i];
+					int itemStart = headerDataOffset + stringItemOffset[group][i];
+					int itemSize = stringItemSize[group][i];
 					if (itemStart < 0 || itemSize < 0 || itemStart > headerData.length
 							|| itemSize > headerData.length - itemStart) {
 						throw new IOException("invalid string item range");
 					}
 					stringItemContent = PacketStream.readChars(headerData, itemStart, itemSize / 2);
 					if (stringItemContent == null) {
-						stringItemContents[o1][i] = "";
+						stringItemContents[group][i] = "";
 					} else {
-						stringItemContents[o1][i] = stringItemContent;
+						stringItemContents[group][i] = stringItemContent;
 					}
 
 				}
@@ -364,7 +359,7 @@ public final class Scroller extends TimerTask {
 		}
 		FlushContent content = new ContentBar();
 		content.setStringNum(stringCount);
-		content.setContent(stringItemContents, titlecolor);
+		content.setContent(stringItemContents, colors);
 		Scroller.getInstance().setContent(content);
 		
 	}

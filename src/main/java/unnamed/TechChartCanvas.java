@@ -229,7 +229,7 @@ public final class TechChartCanvas extends BaseUI {
 		return super.handleSoftKey(type);
 	}
 
-	public final boolean handleShortKey(short index) {
+	public final boolean openItem(short index) {
 		if (AppConfig.touchScreen && pendingSelect && gotoPending && landmineMode == 0
 				&& state == 0) {
 			pendingSelect = false;
@@ -251,7 +251,7 @@ public final class TechChartCanvas extends BaseUI {
 				}
 			}
 		}
-		return super.handleShortKey(index);
+		return super.openItem(index);
 	}
 
 	private boolean handleInputKey(int paramInt) {
@@ -262,7 +262,7 @@ public final class TechChartCanvas extends BaseUI {
 			if ((paramInt == AppConfig.keyFire)
 					|| (paramInt == AppConfig.keySoftLeft)) {
 				if ((landmineMode == 0) && (state == 1)) {
-					int i = this.popupMenu.computeDirection();
+					int i = this.popupMenu.selectedId();
 					if (AppConfig.items[i].subIndex == 9996) {
 						this.footerOpen = true;
 						this.menuOpen = false;
@@ -296,7 +296,7 @@ public final class TechChartCanvas extends BaseUI {
 					}
 				}
 				this.menuOpen = false;
-				changePage((char) this.popupMenu.computeDirection(), true);
+				changePage((char) this.popupMenu.selectedId(), true);
 				return true;
 			}
 			if ((paramInt == AppConfig.keyCancel)

@@ -24,9 +24,9 @@ public class TextPanel extends GestureArea
 		textBuffer.toString();
 	}
 
-	public TextPanel(int top, int left, int right, int bottom)
+	public TextPanel(int top, int left, int bottom, int right)
 	{
-		super(top, left, right, bottom);
+		super(top, left, bottom, right);
 		text = "";
 		textBuffer = new StringBuffer();
 		topLine = 0;
@@ -53,9 +53,9 @@ public class TextPanel extends GestureArea
 				textBuffer.toString(), lines);
 	}
 
-	public final String computeDirection()
+	public final String nextChunkQuery()
 	{
-		textCount = 1000;
+		textCount = HexinMidlet.TEXT_COUNT;
 		StringBuffer oBodyBuffer = new StringBuffer();
 		oBodyBuffer.append("text_from=").append(textFrom).append("\r\n")
 			.append("text_count=").append(textCount).append("\r\n");

@@ -15,7 +15,7 @@ public final class TwoColumnPanel extends ListPanel {
 	 * </p>
 	 * .
 	 */
-	private ListCtrl topColumn;
+	private ListCtrl leftColumn;
 
 	/**
 	 * <p>
@@ -23,7 +23,7 @@ public final class TwoColumnPanel extends ListPanel {
 	 * </p>
 	 * .
 	 */
-	private ListCtrl bottomColumn;
+	private ListCtrl rightColumn;
 
 	/**
 	 * TwoColumnPanel的构造函数
@@ -42,13 +42,13 @@ public final class TwoColumnPanel extends ListPanel {
 		int length = (right - left - 2) / 2;
 
 		// 左列初始化. 位置位于控件的左半部
-		topColumn = new ListCtrl(top, left, bottom, left + length);
+		leftColumn = new ListCtrl(top, left, bottom, left + length);
 
 		// 右列初始化. 位置位于控件的右半部
-		bottomColumn = new ListCtrl(top, right - length, bottom, right);
+		rightColumn = new ListCtrl(top, right - length, bottom, right);
 
-		topColumn.pageScroll = bottomColumn.pageScroll = true;
-		topColumn.wrapText = bottomColumn.wrapText = false;
+		leftColumn.pageScroll = rightColumn.pageScroll = true;
+		leftColumn.wrapText = rightColumn.wrapText = false;
 	}
 
 	/**
@@ -79,26 +79,26 @@ public final class TwoColumnPanel extends ListPanel {
 
 			text = new String[(item + 1) / 2][num];
 
-			String text2[][] = new String[(item + 1) / 2][num];
+			String rightText[][] = new String[(item + 1) / 2][num];
 
-			int color2[][] = new int[(item + 1) / 2][num];
+			int leftColors[][] = new int[(item + 1) / 2][num];
 
-			int color3[][] = new int[(item + 1) / 2][num];
+			int rightColors[][] = new int[(item + 1) / 2][num];
 
 			// 分列 分别在左列和右列显示
 			for (int i = 0; i < item; ++i) {
 				if ((i % 2) == 0) {
 					System.arraycopy(data[i], 0, text[i / 2], 0, num);
-					System.arraycopy(color[i], 0, color2[i / 2], 0, num);
+					System.arraycopy(color[i], 0, leftColors[i / 2], 0, num);
 				} else {
-					System.arraycopy(data[i], 0, text2[i / 2], 0, num);
-					System.arraycopy(color[i], 0, color3[i / 2], 0, num);
+					System.arraycopy(data[i], 0, rightText[i / 2], 0, num);
+					System.arraycopy(color[i], 0, rightColors[i / 2], 0, num);
 				}
 			}
 
 			// 设置数据
-			topColumn.setData(text, color2);
-			bottomColumn.setData(text2, color3);
+			leftColumn.setData(text, leftColors);
+			rightColumn.setData(rightText, rightColors);
 		}
 	}
 
@@ -115,13 +115,13 @@ public final class TwoColumnPanel extends ListPanel {
 		g.fillRect(m_nLeft, m_nTop, getWidth(), getHeight());
 
 		// 左列列表
-		if (topColumn != null) {
-			topColumn.paint(g);
+		if (leftColumn != null) {
+			leftColumn.paint(g);
 		}
 
 		// 右列列表
-		if (bottomColumn != null) {
-			bottomColumn.paint(g);
+		if (rightColumn != null) {
+			rightColumn.paint(g);
 		}
 
 		BaseUI.drawTitle(g, title);
@@ -153,7 +153,7 @@ public final class TwoColumnPanel extends ListPanel {
 			int side = type & 0x0000ffff;
 
 			boolean flag = (row % 2 == 0);
-			int k = row / 2 - topColumn.firstRow;
+			int k = row / 2 - leftColumn.firstRow;
 
 			int x22 = (flag ? m_nLeft : m_nRight - half);
 			int y22 = firstY + k * (rowHeight + 1);
@@ -193,24 +193,24 @@ public final class TwoColumnPanel extends ListPanel {
 	 * @return 是否有列表处理了该按键
 	 */
 	public final boolean keyPressed(int keyCode) {
-		boolean b1 = false;
-		boolean b2 = false;
+		boolean leftHandled = false;
+		boolean rightHandled = false;
 
 		// 确定键打开左列当前行: 左列第 r 行是数据的第 2r 行
-		if (keyCode == AppConfig.keyFire && topColumn != null) {
-			return HexinMidlet.GetUI().handleShortKey((short) (topColumn.selected * 2));
+		if (keyCode == AppConfig.keyFire && leftColumn != null) {
+			return HexinMidlet.GetUI().openItem((short) (leftColumn.selected * 2));
 		}
 
 		// 向列表发送按钮事件
-		if (topColumn != null) {
-			b1 = topColumn.keyPressed(keyCode);
+		if (leftColumn != null) {
+			leftHandled = leftColumn.keyPressed(keyCode);
 		}
 
-		if (bottomColumn != null) {
-			b2 = bottomColumn.keyPressed(keyCode);
+		if (rightColumn != null) {
+			rightHandled = rightColumn.keyPressed(keyCode);
 		}
 
-		if (b1 || b2) {
+		if (leftHandled || rightHandled) {
 			return true;
 		}
 
@@ -232,13 +232,13 @@ public final class TwoColumnPanel extends ListPanel {
 			break;
 
 		case GestureArea.POINTER_MOVETO_DOWN:
-			topColumn.keyPressed(AppConfig.keyMenu);
-			bottomColumn.keyPressed(AppConfig.keyMenu);
+			leftColumn.keyPressed(AppConfig.keyMenu);
+			rightColumn.keyPressed(AppConfig.keyMenu);
 			break;
 
 		case GestureArea.POINTER_MOVETO_UP:
-			topColumn.keyPressed(AppConfig.keyBack);
-			bottomColumn.keyPressed(AppConfig.keyBack);
+			leftColumn.keyPressed(AppConfig.keyBack);
+			rightColumn.keyPressed(AppConfig.keyBack);
 			break;
 
 		default:

@@ -83,7 +83,7 @@ public class TickerTest {
 		read(packet(0, 10, "甲 1.00", "乙 2.00"));
 		assertArrayEquals(new String[] { "甲 1.00", "乙 2.00" }, texts()[0]);
 		assertEquals(BaseUI.colorPalette[10], colours()[0][1]);
-		assertEquals(7, Scroller.headerValue);
+		assertEquals(7, Scroller.tickerDataId);
 
 		read(packet(2, 2, "上1", "上2", "下1", "下2"));
 		assertArrayEquals(new String[] { "上1", "上2" }, texts()[0]);
