@@ -510,7 +510,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			GetUI().pageId = (char)stackTable[m_sStackIndex][1];
 			GetUI().menuPanel.selected = (char)stackTable[m_sStackIndex][2];
 			GetUI().flags = stackTable[m_sStackIndex][3];
-			GetUI().keyBits = stackTable[m_sStackIndex][4];
+			GetUI().packetType = stackTable[m_sStackIndex][4];
 			return (char)stackTable[m_sStackIndex][0];
 		}
 		m_sStackIndex = 0;
@@ -714,9 +714,9 @@ public class HexinMidlet extends MIDlet implements Runnable{
 		try{
 			if (AppConfig.items != null && packageID < AppConfig.items.length
 					&& (muFlags & DATA_TYPE_MASK) == DATA_TYPE_TEXT
-					&& (AppConfig.items[packageID].subIndex == 3725 ||
-						AppConfig.items[packageID].subIndex == 888 ||
-						AppConfig.items[packageID].subIndex == 889)) {
+					&& (AppConfig.items[packageID].pageCode == 3725 ||
+						AppConfig.items[packageID].pageCode == 888 ||
+						AppConfig.items[packageID].pageCode == 889)) {
 				reqNoPermission = true;
 				receiveExemplarData = false;
 				reqPageID = packageID;
@@ -951,8 +951,8 @@ public class HexinMidlet extends MIDlet implements Runnable{
 			ui.flags &= ~8;
 			BaseUI.clearHighlight();
 
-			ui.savedFlags = ui.keyBits;
-			ui.keyBits = muFlags;
+			ui.prevPacketType = ui.packetType;
+			ui.packetType = muFlags;
 
 			hasGrailInfo=false;
 			hasNewGrailInfo=false;
@@ -1195,7 +1195,7 @@ public class HexinMidlet extends MIDlet implements Runnable{
 								}
 								nState = 37;
 								DataRecord node = DataRecord.read(header);
-								node.subIndex = nodes[currentPageId].subIndex;
+								node.pageCode = nodes[currentPageId].pageCode;
 								nodes[currentPageId] = node;
 								nState = 38;
 								for (; i < AppConfig.resourceCount + nodeCount - 1; i++) {

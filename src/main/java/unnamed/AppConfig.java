@@ -95,7 +95,7 @@ public final class AppConfig
     public static int keyBack = -100;
     public static int keyFire = -5;
     public static int keyCancel = -8;
-    public static int keyUpAlt = -1;
+    public static int keyUp = -1;
     public static int keyDown = -2;
     public static int keyLeft = -3;
     public static int keyRight = -4;
@@ -106,10 +106,10 @@ public final class AppConfig
     public static int keyEditClear;
     public static boolean cancelOnBack = false;
     public static boolean softKeysVisible = true;
-    public static int currentIndex = 0;
+    public static int softKeyMode = 0;
     public static Command leftCommand = null;
     public static Command rightCommand = null;
-    public static ThemeStyle drawState;
+    public static ThemeStyle theme;
     public static int colorWhite;
     public static int colorBlack;
     public static int colorYellow;
@@ -125,7 +125,7 @@ public final class AppConfig
     {
         platformParam = (new StringBuffer()).append("type=").append(System.getProperty("microedition.platform")).toString();
         keyEditClear = keyCancel;
-        drawState = new ThemeStyle();
+        theme = new ThemeStyle();
         colorWhite = 0xffffff;
         colorBlack = 0;
         colorYellow = 0xffff00;
@@ -380,7 +380,7 @@ public final class AppConfig
         if((configValue = (String)configTable.get("cancel")) != null)
             keyCancel = parseInt(configValue);
         if((configValue = (String)configTable.get("")) != null)
-            keyUpAlt = parseInt(configValue);
+            keyUp = parseInt(configValue);
         if((configValue = (String)configTable.get("down")) != null)
             keyDown = parseInt(configValue);
         if((configValue = (String)configTable.get("left")) != null)
@@ -529,7 +529,7 @@ public final class AppConfig
         }
         int at = -1;
         for(int j = 0; j < offset && at < 0; j++)
-            if(items[j].subIndex == 18)
+            if(items[j].pageCode == 18)
                 at = j;
 
         if(at < 0)

@@ -93,7 +93,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public char pageId;
 
-	public int landmineMode = -1;
+	public int chartKind = -1;
 
 	public char pendingCmd = '\0';
 
@@ -101,9 +101,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public boolean backPending = false;
 
-	public boolean hasSelectPage = false;
+	public boolean showTrades = false;
 
-	public boolean allowBack = false;
+	public boolean showPie = false;
 
 	public boolean hasArrowPage = false;
 
@@ -141,9 +141,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public boolean waitingKey = false;
 
-	public int keyBits = 0;
+	public int packetType = 0;
 
-	public int savedFlags = 0;
+	public int prevPacketType = 0;
 
 	public String headerText = "";
 
@@ -506,20 +506,20 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (item == null) {
 			return;
 		}
-		if (repeatFlag && (item.subIndex == 48 || item.subIndex == 46 || (item.subIndex == 4504 | item.subIndex == 4505))) {
+		if (repeatFlag && (item.pageCode == 48 || item.pageCode == 46 || (item.pageCode == 4504 | item.pageCode == 4505))) {
 			inKeyRepeat = true;
 		} else {
 			repeatFlag = false;
 			inKeyRepeat = false;
 		}
-		if (item.subIndex == 500) {
+		if (item.pageCode == 500) {
 			repeatFlag = true;
 		}
 
-		if (item.subIndex == 301) {
+		if (item.pageCode == 301) {
 			lastSpecial = true;
 		} else {
-			if (page != '\0' && item.subIndex == 5005) {
+			if (page != '\0' && item.pageCode == 5005) {
 				startExitPrompt();
 			}
 			lastSpecial = false;
@@ -532,7 +532,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				HexinMidlet.GetMidlet().ignoreNextPackage();
 			}
 			if (HexinMidlet.GetMidlet().IsInStack(page)) {
-				if (item.subIndex == 301) {
+				if (item.pageCode == 301) {
 					this.popPage(request);
 					return;
 				}
@@ -547,7 +547,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			this.curPage = page;
 			this.resetState();
 			if (!this.returning && request) {
-				this.keyBits = 0;
+				this.packetType = 0;
 			}
 			if (this.pendingInput && !this.returning) {
 				this.pendingInput = false;
@@ -560,14 +560,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					return;
 				}
 			}
-			if (item.subIndex != 9999) {
-				if (item.subIndex == 377) {
-					this.hasSelectPage = true;
+			if (item.pageCode != 9999) {
+				if (item.pageCode == 377) {
+					this.showTrades = true;
 				} else {
-					this.hasSelectPage = false;
-					this.allowBack = false;
+					this.showTrades = false;
+					this.showPie = false;
 				}
-				if (item.subIndex != 327 && item.subIndex != 670) {
+				if (item.pageCode != 327 && item.pageCode != 670) {
 					this.hasArrowPage = false;
 				} else {
 					this.hasArrowPage = true;
@@ -580,7 +580,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				if (!this.returning) {
 					FgConfig pageConfig;
 					try {
-						pageConfig = FgConfig.parse(AppConfig.getHandBytes(), item.subIndex);
+						pageConfig = FgConfig.parse(AppConfig.getHandBytes(), item.pageCode);
 					} catch (Exception e2) {
 						pageConfig = null;
 					}
@@ -593,7 +593,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					} else {
 						this.menuPanel = newMenuPanel(0, 0, AppConfig.getContentHeight(), AppConfig.screenWidth);
 					}
-					this.menuPanel.owner = pageConfig;
+					this.menuPanel.layout = pageConfig;
 					this.menuPanel.setTitle(item.value);
 					this.menuPanel.numberKeys = false;
 
@@ -852,13 +852,13 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				sendText = "index=" + this.menuPanel.getSelectedIndex() + "\r\n";
 				break;
 			case 196608:
-				if (AppConfig.items[page].subIndex == 9999) {
+				if (AppConfig.items[page].pageCode == 9999) {
 					if (helpOpen) {
 						helpOpen = false;
 					} else {
-						int id = currentItem().subIndex;
+						int id = currentItem().pageCode;
 						if (currentItem().isType3Sub2() || currentItem().isType3Sub5()) {
-							id = AppConfig.items[this.returnPage].subIndex;
+							id = AppConfig.items[this.returnPage].pageCode;
 						}
 						try {
 							this.helpText = this.loadHelpText(id, "pgid");
@@ -875,17 +875,17 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					repaint();
 					return;
 				}
-				if (item.subIndex == 4500) {
+				if (item.pageCode == 4500) {
 					this.hasArrowFlag = true;
 				} else {
 					this.hasArrowFlag = false;
 				}
-				if (item.subIndex == 4501) {
+				if (item.pageCode == 4501) {
 					this.rightArrowOnly = true;
 				} else {
 					this.rightArrowOnly = false;
 				}
-				if (item.subIndex == 4502) {
+				if (item.pageCode == 4502) {
 					this.leftArrowOnly = true;
 					break;
 				}
@@ -1052,7 +1052,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (exitMode) {
 			return true;
 		}
-		if ((this.currentItem().sortKey & 3) != 2 && (this.currentItem().sortKey & 3) != 1 || this.state == 2) {
+		if ((this.currentItem().category & 3) != 2 && (this.currentItem().category & 3) != 1 || this.state == 2) {
 			return false;
 		}
 		return true;
@@ -1190,7 +1190,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			sendGralIndex();
 			repaint();
 		}
-		if (key == AppConfig.keyUpAlt || key == AppConfig.keyDown) {
+		if (key == AppConfig.keyUp || key == AppConfig.keyDown) {
 			HexinMidlet.GetMidlet().gralInofBox.handleKey(key);
 		}
 	}
@@ -1222,7 +1222,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 			sendLandmineIndex(HexinMidlet.landmineItemCount - HexinMidlet.currentLandmineItem);
 			repaint();
 		}
-		if (key == AppConfig.keyUpAlt || key == AppConfig.keyDown) {
+		if (key == AppConfig.keyUp || key == AppConfig.keyDown) {
 			HexinMidlet.GetMidlet().gralInofBox.handleKey(key);
 		}
 	}
@@ -1231,7 +1231,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (handleLoadingKey(key)) {
 			return;
 		}
-		if (helpOpen && (AppConfig.keyDown == key || AppConfig.keyUpAlt == key || AppConfig.keyLeft == key || AppConfig.keyRight == key)) {
+		if (helpOpen && (AppConfig.keyDown == key || AppConfig.keyUp == key || AppConfig.keyLeft == key || AppConfig.keyRight == key)) {
 			this.helpDialog.handleKey(key);
 			return;
 		}
@@ -1272,7 +1272,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					repaint();
 					return;
 				}
-				if (currentItem().subIndex == 17) {
+				if (currentItem().pageCode == 17) {
 					showMessage("信息提示", AppConfig.getClientInfo());
 					return;
 				}
@@ -1378,7 +1378,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				ui.changePage((char) this.rightCmdCode, false);
 				return;
 			}
-			if (currentItem().subIndex == 100) {
+			if (currentItem().pageCode == 100) {
 				ui.changePage((char) HexinMidlet.PGID_MAIN, false);
 				return;
 			}
@@ -1391,9 +1391,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		char savedPageId = this.pageId;
 		landmineFrameId = this.pageId = (char) findItemIndex(AppConfig.items, 546);
 		int infoId = 4;
-		if (this.landmineMode == 0) {
+		if (this.chartKind == 0) {
 			infoId = 4;
-		} else if (this.landmineMode == 131072) {
+		} else if (this.chartKind == 131072) {
 			infoId = 5;
 		}
 		sendTextRequest(HexinMidlet.REQUEST_COMMAND, "MsgIndex=" + index + "\r\nID_LANDMINE_INFO=" + infoId + "\r\n", true);
@@ -1415,7 +1415,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		int length = items.length;
 		for (int i = 0; i < length; i++) {
 			DataRecord item = items[i];
-			if (item != null && item.subIndex == code) {
+			if (item != null && item.pageCode == code) {
 				return i;
 			}
 		}
@@ -1423,14 +1423,14 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 	}
 
 	public final boolean hasPrevPage() {
-		if (hasMaskedFlag(this.keyBits, 0, 15) && hasFlag(this.keyBits, 16) || hasMaskedFlag(this.keyBits, 1, 15) && hasFlag(this.keyBits, 256)) {
+		if (hasMaskedFlag(this.packetType, HexinMidlet.DATA_TYPE_FILE, HexinMidlet.DATA_TYPE_MASK) && hasFlag(this.packetType, HexinMidlet.TABLE_HAS_PREV_DATA) || hasMaskedFlag(this.packetType, HexinMidlet.DATA_TYPE_TEXT, HexinMidlet.DATA_TYPE_MASK) && hasFlag(this.packetType, HexinMidlet.TEXT_HAS_PREV_DATA)) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean hasNextPage() {
-		if (hasMaskedFlag(this.keyBits, 0, 15) && hasFlag(this.keyBits, 32) || hasMaskedFlag(this.keyBits, 1, 15) && hasFlag(this.keyBits, 512)) {
+		if (hasMaskedFlag(this.packetType, HexinMidlet.DATA_TYPE_FILE, HexinMidlet.DATA_TYPE_MASK) && hasFlag(this.packetType, HexinMidlet.TABLE_HAS_LAST_DATA) || hasMaskedFlag(this.packetType, HexinMidlet.DATA_TYPE_TEXT, HexinMidlet.DATA_TYPE_MASK) && hasFlag(this.packetType, HexinMidlet.TEXT_HAS_LAST_DATA)) {
 			return true;
 		}
 		return false;
@@ -1570,9 +1570,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		final int h = hintRect[3];
 		final int oc = graphics.getColor();
 		graphics.setFont(Font.getFont(0, 0, AppConfig.fontSize));
-		graphics.setColor(AppConfig.drawState.buttonBgColor);
+		graphics.setColor(AppConfig.theme.buttonBgColor);
 		graphics.fillRect(0, y, w + 2, h);
-		graphics.setColor(AppConfig.drawState.buttonFontColor);
+		graphics.setColor(AppConfig.theme.buttonFontColor);
 		if (text != null && text.length() > 0) {
 			graphics.drawString(text, x, y, 20);
 		}
@@ -2184,7 +2184,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 						changePage(bar.chars[this.hoverIdx], true);
 						return true;
 					}
-					if (key != AppConfig.keyUpAlt && key != AppConfig.keyDown) {
+					if (key != AppConfig.keyUp && key != AppConfig.keyDown) {
 						return false;
 					}
 					if (!AppConfig.touchScreen && (this.flags & 4) != 0) {
@@ -2475,9 +2475,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final boolean submitHotkey(final String s) {
 		String s2 = "hotkey=" + s + "\r\n";
-		if ((this.currentItem().sortKey & 3) == 2) {
+		if ((this.currentItem().category & 3) == 2) {
 			s2 = s2 + "tp=jijin" + "\r\n";
-		} else if ((this.currentItem().sortKey & 3) == 1) {
+		} else if ((this.currentItem().category & 3) == 1) {
 			s2 = s2 + "tp=stock" + "\r\n";
 		}
 		if (hasFlag(this.flags, 2)) {
@@ -2562,12 +2562,12 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				HexinMidlet.hasGrailInfo = false;
 				HexinMidlet.hasNewGrailInfo = false;
 			}
-			graphics.setColor(AppConfig.drawState.titleBgColor);
+			graphics.setColor(AppConfig.theme.titleBgColor);
 			graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1);
-			FixedPoint.drawGradient(graphics, 0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1, true, AppConfig.drawState.titleBgColor, AppConfig.drawState.titleFillStyle, 80);
+			FixedPoint.drawGradient(graphics, 0, 0, AppConfig.screenWidth, AppConfig.fontHeight + 1, true, AppConfig.theme.titleBgColor, AppConfig.theme.titleFillStyle, 80);
 
 			int oColor = graphics.getColor();
-			graphics.setColor(AppConfig.drawState.titleFontColor);
+			graphics.setColor(AppConfig.theme.titleFontColor);
 			graphics.drawString(s, 0, 0, 20);
 			titleWidth = graphics.getFont().stringWidth(s);
 			if (titleWidth < AppConfig.screenWidth / 2) {
@@ -2596,7 +2596,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public static void drawHint(Graphics graphics) {
 		boolean f = true;
-		if (AppConfig.touchScreen && ((HexinMidlet.GetUI().currentItem().sortKey & 3) == 2 || (HexinMidlet.GetUI().currentItem().sortKey & 3) == 1)) {
+		if (AppConfig.touchScreen && ((HexinMidlet.GetUI().currentItem().category & 3) == 2 || (HexinMidlet.GetUI().currentItem().category & 3) == 1)) {
 			f = false;
 		}
 		if (hasFlag(HexinMidlet.GetUI().flags, 2)) {
@@ -2768,9 +2768,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					if (suffix != null && suffix.compareTo("null") == 0) {
 						suffix = old.substring(oldSecond + 1);
 					}
-					if (currentItem().subIndex == 100 && index == 2) {
+					if (currentItem().pageCode == 100 && index == 2) {
 						if (AppConfig.saveAccountEnabled) {
-							int key = (currentItem().subIndex << 16) + 2;
+							int key = (currentItem().pageCode << 16) + 2;
 							UserInfoStore.getInstance();
 							input = UserInfoStore.get(Integer.toHexString(key));
 						} else {
@@ -2917,7 +2917,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		if (!handled) {
 			int steps = 0;
 			byte next = this.fieldIdx;
-			if (key != AppConfig.keyUpAlt) {
+			if (key != AppConfig.keyUp) {
 				if (key != AppConfig.keyDown) {
 					if (key == AppConfig.keyFire) {
 						return submitFields();
@@ -3042,9 +3042,9 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				writeField(stream, field);
 			}
 			stream.send(ServerConfig.connection, true);
-			if (AppConfig.saveAccountEnabled && currentItem().subIndex == 100) {
+			if (AppConfig.saveAccountEnabled && currentItem().pageCode == 100) {
 				String account = extractSecondLine(this.fieldValues[2]);
-				String key = Integer.toHexString((currentItem().subIndex << 16) + 2);
+				String key = Integer.toHexString((currentItem().pageCode << 16) + 2);
 				UserInfoStore.getInstance().put(key, account);
 			}
 			return true;
@@ -3153,7 +3153,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 					}
 				}
 			}
-			if (AppConfig.items[this.curPage].subIndex == 317) {
+			if (AppConfig.items[this.curPage].pageCode == 317) {
 				setSoftKeys(null, 0, right, rightCode);
 				return;
 			}
@@ -3195,10 +3195,10 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		try {
 			switch (this.state) {
 			case 0:
-				HexinMidlet.GetMidlet().Push(this.curPage, this.pageId, this.menuPanel, currentCursorChar(), this.flags, this.savedFlags);
+				HexinMidlet.GetMidlet().Push(this.curPage, this.pageId, this.menuPanel, currentCursorChar(), this.flags, this.prevPacketType);
 				break;
 			case 4:
-				HexinMidlet.GetMidlet().Push(this.curPage, this.pageId, this.menuPanel, currentCursorChar(), this.flags, this.savedFlags);
+				HexinMidlet.GetMidlet().Push(this.curPage, this.pageId, this.menuPanel, currentCursorChar(), this.flags, this.prevPacketType);
 				return;
 			default:
 				return;
@@ -3331,17 +3331,17 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 				addCommand(AppConfig.leftCommand);
 			}
 			setCommandListener(this);
-			AppConfig.currentIndex = 1;
+			AppConfig.softKeyMode = 1;
 			return;
 		}
 		this.leftLabel = left;
 		this.rightLabel = right;
-		AppConfig.currentIndex = 2;
+		AppConfig.softKeyMode = 2;
 		this.flags |= 0x40;
 	}
 
 	private void clearSoftKeys() {
-		switch (AppConfig.currentIndex) {
+		switch (AppConfig.softKeyMode) {
 		case 0:
 			return;
 		case 1:
@@ -3365,7 +3365,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 		default:
 			break;
 		}
-		AppConfig.currentIndex = 0;
+		AppConfig.softKeyMode = 0;
 	}
 
 	public final void showPrompt(String a, String b) {
@@ -3397,7 +3397,7 @@ public class BaseUI extends HexinCanvas implements Runnable, CommandListener {
 
 	public final void handleDialogKey(int key) {
 		if (key != AppConfig.keySoftLeft && key != AppConfig.keySoftRight && key != AppConfig.keyFire && key != AppConfig.keyCancel) {
-			if ((key == AppConfig.keyUpAlt || key == AppConfig.keyDown) && this.dialogBox != null) {
+			if ((key == AppConfig.keyUp || key == AppConfig.keyDown) && this.dialogBox != null) {
 				this.dialogBox.handleKey(key);
 			}
 			return;

@@ -9,15 +9,15 @@ public class DataRecord {
     public String key;
     public String value;
     public char[] chars;
-    public int subIndex;
-    public int sortKey;
+    public int pageCode;
+    public int category;
 
     public DataRecord copy() {
         DataRecord clone = create(flags);
         clone.key = key;
         clone.value = value;
-        clone.subIndex = subIndex;
-        clone.sortKey = sortKey;
+        clone.pageCode = pageCode;
+        clone.category = category;
         if (chars == null) {
             clone.chars = null;
         } else {
@@ -122,10 +122,10 @@ public class DataRecord {
         init(flags, 0, -1, key, value, chars);
     }
 
-    private void init(int flags, int sortKey, int subIndex, String key, String value, char[] chars) {
+    private void init(int flags, int category, int pageCode, String key, String value, char[] chars) {
         this.flags = flags;
-        this.sortKey = sortKey;
-        this.subIndex = subIndex;
+        this.category = category;
+        this.pageCode = pageCode;
         this.key = key;
         this.value = value;
         this.chars = chars;
@@ -133,8 +133,8 @@ public class DataRecord {
 
     public boolean writeTo(OutputStream os) throws Exception {
         PacketStream.writeIntField(os, flags, 4);
-        PacketStream.writeIntField(os, subIndex, 2);
-        PacketStream.writeIntField(os, sortKey, 2);
+        PacketStream.writeIntField(os, pageCode, 2);
+        PacketStream.writeIntField(os, category, 2);
         PacketStream.writeStringField(os, key);
         PacketStream.writeStringField(os, value);
         if (chars != null) {
@@ -149,8 +149,8 @@ public class DataRecord {
     }
 
     public boolean readFrom(InputStream is) throws Exception {
-        subIndex = PacketStream.readIntField(is, 2);
-        sortKey = PacketStream.readIntField(is, 2);
+        pageCode = PacketStream.readIntField(is, 2);
+        category = PacketStream.readIntField(is, 2);
         key = PacketStream.readStringField(is);
         value = PacketStream.readStringField(is);
         int count = PacketStream.readIntField(is, 2);

@@ -203,7 +203,7 @@ public final class FixedPoint {
         int barX = x + width - barSize;
         drawTrackFill(g, barX, y, barSize, height);
 
-        g.setColor(AppConfig.drawState.scrollerBorderColor);
+        g.setColor(AppConfig.theme.scrollerBorderColor);
         g.drawLine(barX, y, barX, y + height);
         int baseOffset = totalHeight - height;
         // Thumb length is proportional to the visible fraction, but at least twice the bar width
@@ -214,11 +214,11 @@ public final class FixedPoint {
     }
 
     private static void drawTrackFill(Graphics g, int x, int y, int width, int height) {
-        drawGradient(g, x, y, width, height, false, AppConfig.drawState.scrollerBgPrimary, AppConfig.drawState.scrollerBgSecondary, 80);
+        drawGradient(g, x, y, width, height, false, AppConfig.theme.scrollerBgPrimary, AppConfig.theme.scrollerBgSecondary, 80);
     }
 
     private static void drawTrackFillRotated(Graphics g, int x, int y, int width, int height) {
-        drawGradient(g, x, y, width, height, false, AppConfig.drawState.scrollerTbPrimary, AppConfig.drawState.scrollerTbSecondary, 80);
+        drawGradient(g, x, y, width, height, false, AppConfig.theme.scrollerTbPrimary, AppConfig.theme.scrollerTbSecondary, 80);
     }
 
     public static void drawGradient(Graphics g, int fromX, int fromY, int spanWidth, int spanHeight, boolean vertical, int startColor, int endColor, int threshold) {

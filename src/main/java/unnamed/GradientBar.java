@@ -33,10 +33,10 @@ public final class GradientBar {
 		this.bounds = bounds;
 		this.thumbHeight = thumbHeight;
 
-		this.trackStartColor = AppConfig.drawState.scrollerBgPrimary;
-		this.trackEndColor = AppConfig.drawState.scrollerBgSecondary;
-		this.thumbStartColor = AppConfig.drawState.scrollerTbPrimary;
-		this.thumbEndColor = AppConfig.drawState.scrollerTbSecondary;
+		this.trackStartColor = AppConfig.theme.scrollerBgPrimary;
+		this.trackEndColor = AppConfig.theme.scrollerBgSecondary;
+		this.thumbStartColor = AppConfig.theme.scrollerTbPrimary;
+		this.thumbEndColor = AppConfig.theme.scrollerTbSecondary;
 	}
 
 	/**

@@ -18,18 +18,18 @@ public final class IndicatorView extends GestureArea {
     public int decimals;
     public int[] colors;
     public int valueScale;
-    public static int dataLength = 0;
+    public static int dataCount = 0;
     public static int visibleCount = 0;
-    public static int trackIndex = 0;
-    public static int trackCount = 0;
-    public static int trackOffset = 0;
+    public static int cursorIndex = 0;
+    public static int totalMinutes = 0;
+    public static int visibleStart = 0;
     // x coordinate of each visible bar
     public static int[] xPositions = null;
 
     public int chartType;
     private TechChartCanvas screen;
 
-    public IndicatorView(TechChartCanvas gm, int[] nBounds) {
+    public IndicatorView(TechChartCanvas screen, int[] nBounds) {
         super(nBounds[0], nBounds[1], nBounds[3], nBounds[2]);
         this.maxValue = -2147483647L;
         this.minValue = 2147483647L;
@@ -43,7 +43,7 @@ public final class IndicatorView extends GestureArea {
         this.colors = null;
         this.valueScale = 0;
         this.chartType = -1;
-        this.screen = gm;
+        this.screen = screen;
         this.reset();
     }
 
@@ -64,9 +64,9 @@ public final class IndicatorView extends GestureArea {
 
     public static void clearTrack() {
         visibleCount = 0;
-        trackIndex = 0;
-        trackOffset = 0;
-        dataLength = 0;
+        cursorIndex = 0;
+        visibleStart = 0;
+        dataCount = 0;
     }
 
     private void resetRange() {
@@ -82,11 +82,11 @@ public final class IndicatorView extends GestureArea {
     public final void setDataLength(int nNumData) {
         if (nNumData <= 0) {
             this.series = null;
-            dataLength = 0;
+            dataCount = 0;
             return;
         }
         this.series = new long[this.outputCount][nNumData];
-        dataLength = nNumData;
+        dataCount = nNumData;
     }
 
     public final void setChartType(int nChartType) {
@@ -430,7 +430,7 @@ public final class IndicatorView extends GestureArea {
                     if (this.chartType == 16) {
                         nData = new long[stockDataFile.rowCount];
                         for (int k = 0; k < nData.length; ++k) {
-                            nData[k] = stockDataFile.tagTDBData[k][2];
+                            nData[k] = stockDataFile.rows[k][2];
                         }
                     }
                     this.drawPolyline(graphics, this.series[n], nStart, nEnd, this.colors[n], nData);
@@ -589,7 +589,7 @@ public final class IndicatorView extends GestureArea {
         int prevY = -1;
         int nTop = this.m_nTop;
         int nBottom = this.m_nBottom;
-        if (this.screen.landmineMode == 0 && this.chartType == 13) {
+        if (this.screen.chartKind == 0 && this.chartType == 13) {
             nBottom -= graphics.getFont().getHeight();
         }
         int nHeight = nBottom - nTop;
@@ -642,14 +642,14 @@ public final class IndicatorView extends GestureArea {
     public final void drawCandles(Graphics graphics, StockDataFile stockDataFile, int nStart, int nEnd) {
         long l = this.maxValue;
         long l2 = this.minValue;
-        if (l == l2 || stockDataFile.tagTDBData == null) {
+        if (l == l2 || stockDataFile.rows == null) {
             return;
         }
         int nWidth = BAR_WIDTHS[zoomLevel];
         int nHalf = nWidth / 2;
         int nTop = this.m_nTop;
         int nBottom = this.m_nBottom;
-        if (this.screen.landmineMode == 0 && this.chartType == 13) {
+        if (this.screen.chartKind == 0 && this.chartType == 13) {
             nBottom -= graphics.getFont().getHeight();
         }
         int nStop = Math.min(nEnd, stockDataFile.rowCount);
@@ -657,10 +657,10 @@ public final class IndicatorView extends GestureArea {
         if (nFirst > nStop) {
             return;
         }
-        if (nFirst >= stockDataFile.tagTDBData.length) {
+        if (nFirst >= stockDataFile.rows.length) {
             return;
         }
-        if (nStop > stockDataFile.tagTDBData.length) {
+        if (nStop > stockDataFile.rows.length) {
             return;
         }
         try {
@@ -672,10 +672,10 @@ public final class IndicatorView extends GestureArea {
                 if (col > visibleCount) {
                     return;
                 }
-                int openY = valueToY(stockDataFile.tagTDBData[n][5], l, l2, nTop, nBottom);
-                int highY = valueToY(stockDataFile.tagTDBData[n][3], l, l2, nTop, nBottom);
-                int lowY = valueToY(stockDataFile.tagTDBData[n][4], l, l2, nTop, nBottom);
-                int closeY = valueToY(stockDataFile.tagTDBData[n][2], l, l2, nTop, nBottom);
+                int openY = valueToY(stockDataFile.rows[n][5], l, l2, nTop, nBottom);
+                int highY = valueToY(stockDataFile.rows[n][3], l, l2, nTop, nBottom);
+                int lowY = valueToY(stockDataFile.rows[n][4], l, l2, nTop, nBottom);
+                int closeY = valueToY(stockDataFile.rows[n][2], l, l2, nTop, nBottom);
                 if (n == 0) {
                     graphics.setColor(65535);
                     if (nWidth > BAR_WIDTHS[0]) {
@@ -687,7 +687,7 @@ public final class IndicatorView extends GestureArea {
                     }
                     graphics.drawLine(xPositions[col] + nHalf, lowY, xPositions[col] + nHalf, highY);
                 } else {
-                    if (stockDataFile.tagTDBData[n][5] >= stockDataFile.tagTDBData[n][2] && (stockDataFile.tagTDBData[n][5] != stockDataFile.tagTDBData[n][2] || stockDataFile.tagTDBData[n][2] <= stockDataFile.tagTDBData[n - 1][2])) {
+                    if (stockDataFile.rows[n][5] >= stockDataFile.rows[n][2] && (stockDataFile.rows[n][5] != stockDataFile.rows[n][2] || stockDataFile.rows[n][2] <= stockDataFile.rows[n - 1][2])) {
                         graphics.setColor(65535);
                         if (nWidth > BAR_WIDTHS[0]) {
                             if (closeY == openY) {
@@ -708,22 +708,22 @@ public final class IndicatorView extends GestureArea {
                         }
                     }
                 }
-                if (stockDataFile.BargainNodeSequence != null && n != 0) {
-                    long current = stockDataFile.tagTDBData[n][1];
-                    long previous = stockDataFile.tagTDBData[n - 1][1];
-                    for (int k = 0; k < stockDataFile.BargainNodeSequence[0].length; ++k) {
-                        long mark = stockDataFile.BargainNodeSequence[0][k];
+                if (stockDataFile.leftAdjustRows != null && n != 0) {
+                    long current = stockDataFile.rows[n][1];
+                    long previous = stockDataFile.rows[n - 1][1];
+                    for (int k = 0; k < stockDataFile.leftAdjustRows[0].length; ++k) {
+                        long mark = stockDataFile.leftAdjustRows[0][k];
                         if (current == mark || current > mark && previous < mark) {
                             graphics.setColor(TechChartCanvas.showQ ? 16711680 : 65535);
                             graphics.drawString("q", xPositions[col], nBottom, 17);
                         }
                     }
                 }
-                if (stockDataFile.VolumeSequence != null && n != 0) {
-                    long current = stockDataFile.tagTDBData[n][1];
-                    long previous = stockDataFile.tagTDBData[n - 1][1];
-                    for (int k = 0; k < stockDataFile.VolumeSequence[0].length; ++k) {
-                        long mark = stockDataFile.VolumeSequence[0][k];
+                if (stockDataFile.rightAdjustRows != null && n != 0) {
+                    long current = stockDataFile.rows[n][1];
+                    long previous = stockDataFile.rows[n - 1][1];
+                    for (int k = 0; k < stockDataFile.rightAdjustRows[0].length; ++k) {
+                        long mark = stockDataFile.rightAdjustRows[0][k];
                         if (current == mark || current > mark && previous < mark) {
                             graphics.setColor(TechChartCanvas.showG ? 16711680 : 65535);
                             graphics.drawString("G", xPositions[col], nBottom, 17);
@@ -743,7 +743,7 @@ public final class IndicatorView extends GestureArea {
         if (this.maxValue - this.minValue == 0L) {
             return;
         }
-        if (stockDataFile.etagTDBData == null) {
+        if (stockDataFile.extraRows == null) {
             return;
         }
         int nTop = this.m_nTop;
@@ -751,21 +751,21 @@ public final class IndicatorView extends GestureArea {
         int nHeight = nBottom - nTop;
         long nMax = this.maxValue;
         int zero = nBottom - nHeight / 2;
-        long[] nData = new long[stockDataFile.etagTDBData.length];
+        long[] nData = new long[stockDataFile.extraRows.length];
         for (int i = 0; i < nData.length; ++i) {
-            nData[i] = stockDataFile.etagTDBData[i][0] + stockDataFile.etagTDBData[i][1];
+            nData[i] = stockDataFile.extraRows[i][0] + stockDataFile.extraRows[i][1];
         }
         this.fillBars(graphics, nData, nStart, nEnd, nMax * 3L, zero, 6291478, 6291478);
         for (int i = 0; i < nData.length; ++i) {
-            nData[i] = - (stockDataFile.etagTDBData[i][2] + stockDataFile.etagTDBData[i][3]);
+            nData[i] = - (stockDataFile.extraRows[i][2] + stockDataFile.extraRows[i][3]);
         }
         this.fillBars(graphics, nData, nStart, nEnd, nMax * 3L, zero, 24598, 24598);
         for (int i = 0; i < nData.length; ++i) {
-            nData[i] = stockDataFile.etagTDBData[i][0];
+            nData[i] = stockDataFile.extraRows[i][0];
         }
         this.fillBars(graphics, nData, nStart, nEnd, nMax * 3L, zero, 16711680, 16711680);
         for (int i = 0; i < nData.length; ++i) {
-            nData[i] = - stockDataFile.etagTDBData[i][2];
+            nData[i] = - stockDataFile.extraRows[i][2];
         }
         this.fillBars(graphics, nData, nStart, nEnd, nMax * 3L, zero, 65280, 65280);
     }
@@ -774,7 +774,7 @@ public final class IndicatorView extends GestureArea {
         if (this.maxValue - this.minValue == 0L) {
             return;
         }
-        if (stockDataFile.tagTDBData == null) {
+        if (stockDataFile.rows == null) {
             return;
         }
         int nWidth = BAR_WIDTHS[zoomLevel];
@@ -787,7 +787,7 @@ public final class IndicatorView extends GestureArea {
                 if (col > visibleCount) {
                     return;
                 }
-                int y = this.toY(stockDataFile.tagTDBData[i][0], this.maxValue, this.minValue);
+                int y = this.toY(stockDataFile.rows[i][0], this.maxValue, this.minValue);
                 if (i == 0) {
                     graphics.setColor(65535);
                     int nHeight = nBottom - y;
@@ -797,10 +797,10 @@ public final class IndicatorView extends GestureArea {
                         graphics.drawLine(xPositions[col] + nHalf, y, xPositions[col] + nHalf, nBottom);
                     }
                 } else {
-                    if (stockDataFile.tagTDBData[i].length <= 5) {
+                    if (stockDataFile.rows[i].length <= 5) {
                         return;
                     }
-                    if (stockDataFile.tagTDBData[i][5] >= stockDataFile.tagTDBData[i][2] && (stockDataFile.tagTDBData[i][5] != stockDataFile.tagTDBData[i][2] || stockDataFile.tagTDBData[i][2] <= stockDataFile.tagTDBData[i - 1][2])) {
+                    if (stockDataFile.rows[i][5] >= stockDataFile.rows[i][2] && (stockDataFile.rows[i][5] != stockDataFile.rows[i][2] || stockDataFile.rows[i][2] <= stockDataFile.rows[i - 1][2])) {
                         graphics.setColor(65535);
                         int nHeight = nBottom - y;
                         if (nWidth > BAR_WIDTHS[0]) {
@@ -823,8 +823,8 @@ public final class IndicatorView extends GestureArea {
         }
     }
 
-    private int toY(long l, long l2, long l3) {
-        return valueToY(l, l2, l3, this.m_nTop, this.m_nBottom);
+    private int toY(long value, long max, long min) {
+        return valueToY(value, max, min, this.m_nTop, this.m_nBottom);
     }
 
     private static int valueToY(long value, long max, long min, int top, int bottom) {
@@ -838,7 +838,7 @@ public final class IndicatorView extends GestureArea {
     }
 
     // true while either bound still holds a sentinel value
-    public final boolean hasValidRange() {
+    public final boolean isRangeUnset() {
         if (!isSentinel(this.maxValue) && !isSentinel(this.minValue)) {
             return false;
         }
@@ -852,14 +852,14 @@ public final class IndicatorView extends GestureArea {
         return true;
     }
 
-    private void updateRange(long[] nArray, int n, int n2) {
-        for (int i = n; i < n2; ++i) {
-            if (isSentinel(nArray[i])) continue;
-            if (nArray[i] > this.maxValue) {
-                this.maxValue = nArray[i];
+    private void updateRange(long[] values, int start, int end) {
+        for (int i = start; i < end; ++i) {
+            if (isSentinel(values[i])) continue;
+            if (values[i] > this.maxValue) {
+                this.maxValue = values[i];
             }
-            if (nArray[i] < this.minValue) {
-                this.minValue = nArray[i];
+            if (values[i] < this.minValue) {
+                this.minValue = values[i];
             }
         }
     }
@@ -869,8 +869,8 @@ public final class IndicatorView extends GestureArea {
             return;
         }
         this.resetRange();
-        long[][] nArray = stockDataFile.tagTDBData;
-        long[][] nArray2 = stockDataFile.etagTDBData;
+        long[][] nArray = stockDataFile.rows;
+        long[][] nArray2 = stockDataFile.extraRows;
         int n2 = stockDataFile.rowCount;
         if (this.chartType == 14 || this.chartType == 15 || this.chartType == 16) {
             int n = this.outputCount;
@@ -930,7 +930,7 @@ public final class IndicatorView extends GestureArea {
             case 21: 
             case 25: 
             case 26: {
-                if (stockDataFile.tagTDBData == null) {
+                if (stockDataFile.rows == null) {
                     return;
                 }
                 for (int i = n; i < n2; ++i) {
@@ -954,7 +954,7 @@ public final class IndicatorView extends GestureArea {
             case 22: 
             case 24: 
             case 30: {
-                if (stockDataFile.tagTDBData == null) {
+                if (stockDataFile.rows == null) {
                     return;
                 }
                 for (int i = n; i < n2; ++i) {
@@ -968,7 +968,7 @@ public final class IndicatorView extends GestureArea {
                 return;
             }
             case 23: {
-                if (stockDataFile.tagTDBData == null) {
+                if (stockDataFile.rows == null) {
                     return;
                 }
                 for (int i = n; i < n2; ++i) {
@@ -1049,8 +1049,8 @@ public final class IndicatorView extends GestureArea {
             return;
         }
         this.resetRange();
-        long[][] nDataCurr = stockDataFile.tagTDBData;
-        long[][] nData = stockDataFile.etagTDBData;
+        long[][] nDataCurr = stockDataFile.rows;
+        long[][] nData = stockDataFile.extraRows;
         int n = stockDataFile.rowCount;
         try {
             if (this.chartType == 14 || this.chartType == 15 || this.chartType == 16) {
@@ -1070,7 +1070,7 @@ public final class IndicatorView extends GestureArea {
                     for (int i = 0; i < n; ++i) {
                         if (nDataCurr[i][0] - prevVolume == 0L && nDataCurr[i][2] == 0L) {
                             if (i == 0) {
-                                this.series[0][i] = stockDataFile.ZSQ;
+                                this.series[0][i] = stockDataFile.prevClose;
                             } else {
                                 this.series[0][i] = this.series[0][i - 1];
                             }
@@ -1086,7 +1086,7 @@ public final class IndicatorView extends GestureArea {
                             amount += nDataCurr[i][2] * (nDataCurr[i][0] - nDataCurr[i - 1][0]);
                         }
                         if (nDataCurr[i][0] == 0L) {
-                            this.series[1][i] = stockDataFile.ZSQ;
+                            this.series[1][i] = stockDataFile.prevClose;
                             continue;
                         }
                         this.series[1][i] = amount / nDataCurr[i][0];
@@ -1096,7 +1096,7 @@ public final class IndicatorView extends GestureArea {
                 for (int i = 0; i < n; ++i) {
                     if (nDataCurr[i][0] - 0L == 0L && nDataCurr[i][2] == 0L) {
                         if (i == 0) {
-                            this.series[0][i] = stockDataFile.ZSQ;
+                            this.series[0][i] = stockDataFile.prevClose;
                         } else {
                             this.series[0][i] = this.series[0][i - 1];
                         }
@@ -1105,7 +1105,7 @@ public final class IndicatorView extends GestureArea {
                     }
                     if (stockDataFile.colCount == 5) {
                         if (nDataCurr[i][3] != 0L && nDataCurr[i][3] != -2147483648L) {
-                            this.series[1][i] = (nDataCurr[i][3] + 10000L) * stockDataFile.ZSQ / 10000L;
+                            this.series[1][i] = (nDataCurr[i][3] + 10000L) * stockDataFile.prevClose / 10000L;
                         } else if (i == 0) {
                             this.series[1][i] = nDataCurr[i][2];
                         } else {
@@ -1118,7 +1118,7 @@ public final class IndicatorView extends GestureArea {
                 return;
             }
             if (this.chartType == 17 || this.chartType == 18) {
-                if (0 >= n || n - 0 > dataLength || dataLength == 0) {
+                if (0 >= n || n - 0 > dataCount || dataCount == 0) {
                     return;
                 }
                 if (this.chartType == 17) {
@@ -1165,7 +1165,7 @@ public final class IndicatorView extends GestureArea {
                     return;
                 }
                 case 28: {
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {
@@ -1174,7 +1174,7 @@ public final class IndicatorView extends GestureArea {
                     return;
                 }
                 case 29: {
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {
@@ -1184,7 +1184,7 @@ public final class IndicatorView extends GestureArea {
                 }
                 case 30: 
                 case 24: {
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {
@@ -1193,7 +1193,7 @@ public final class IndicatorView extends GestureArea {
                     return;
                 }
                 case 22: {
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {
@@ -1202,7 +1202,7 @@ public final class IndicatorView extends GestureArea {
                     return;
                 }
                 case 23: {
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {
@@ -1213,12 +1213,12 @@ public final class IndicatorView extends GestureArea {
                 case 26: 
                 case 25: 
                 case 21: {
-                    if (stockDataFile.tagTDBData != null) {
+                    if (stockDataFile.rows != null) {
                         for (int i = 0; i < n; ++i) {
                             this.series[0][i] = nDataCurr[i][0];
                         }
                     }
-                    if (stockDataFile.tagTDBData == null) {
+                    if (stockDataFile.rows == null) {
                         return;
                     }
                     for (int i = 0; i < n; ++i) {

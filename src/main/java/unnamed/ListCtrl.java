@@ -91,7 +91,7 @@ public class ListCtrl extends GestureArea {
 	/** The Y coordinate of the header row */
 	public int firstRowY = 0;
 
-	public FgConfig owner;
+	public FgConfig layout;
 
 	/** Whether the icon grid has been laid out during the current paint */
 	public boolean layoutDone;
@@ -235,7 +235,7 @@ public class ListCtrl extends GestureArea {
 			colors = newColors(rowCount, columnCount);
 		}
 
-		if ((HexinMidlet.GetUI().hasSelectPage || HexinMidlet.GetUI().allowBack) && !horizontalLayout) {
+		if ((HexinMidlet.GetUI().showTrades || HexinMidlet.GetUI().showPie) && !horizontalLayout) {
 			// buy rows in red, sell rows in green, labelled vertically
 			for (int i = 0; i < colors.length; i++) {
 				for (int j = 0; j < colors[0].length; j++) {
@@ -489,10 +489,10 @@ public class ListCtrl extends GestureArea {
 				BaseUI.drawTitle(g, title);
 
 				if (columnCount > 1) {
-					if (HexinMidlet.GetUI().allowBack) {
+					if (HexinMidlet.GetUI().showPie) {
 						paintPie(g, cells);
 						return;
-					} else if (HexinMidlet.GetUI().hasSelectPage && horizontalLayout) {
+					} else if (HexinMidlet.GetUI().showTrades && horizontalLayout) {
 						paintTrades(g, cells);
 						return;
 					}
@@ -930,9 +930,9 @@ public class ListCtrl extends GestureArea {
 			if (selected < 0)
 				selected = 0;
 		} else {
-			if (!HexinMidlet.GetUI().requestPrevPage() && HexinMidlet.GetUI().hasSelectPage) {
-				HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
-				HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
+			if (!HexinMidlet.GetUI().requestPrevPage() && HexinMidlet.GetUI().showTrades) {
+				HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
+				HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
 				return;
 			}
 		}
@@ -944,13 +944,13 @@ public class ListCtrl extends GestureArea {
 	 */
 	public final void pageDown() {
 		int y = 0;
-		if (HexinMidlet.GetUI().allowBack) {
-			HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
-			HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
+		if (HexinMidlet.GetUI().showPie) {
+			HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
+			HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
 			return;
-		} else if (HexinMidlet.GetUI().hasSelectPage && horizontalLayout) {
-			HexinMidlet.GetUI().allowBack = !HexinMidlet.GetUI().allowBack;
-			HexinMidlet.GetUI().hasSelectPage = !HexinMidlet.GetUI().hasSelectPage;
+		} else if (HexinMidlet.GetUI().showTrades && horizontalLayout) {
+			HexinMidlet.GetUI().showPie = !HexinMidlet.GetUI().showPie;
+			HexinMidlet.GetUI().showTrades = !HexinMidlet.GetUI().showTrades;
 			return;
 		}
 
@@ -1725,7 +1725,7 @@ public class ListCtrl extends GestureArea {
 	 * @return True if the key was handled, else false
 	 */
 	public final boolean handleImageKey(int key) {
-		if (key == AppConfig.keyUpAlt) {
+		if (key == AppConfig.keyUp) {
 			if (selected < pageCols) {
 				return true;
 			}
@@ -1783,11 +1783,11 @@ public class ListCtrl extends GestureArea {
 			return handleImageKey(key);
 		}
 
-		if (HexinMidlet.GetUI().hasSelectPage && key == AppConfig.keyDown && horizontalLayout) {
+		if (HexinMidlet.GetUI().showTrades && key == AppConfig.keyDown && horizontalLayout) {
 			return true;
 		}
 
-		if (key == AppConfig.keyUpAlt) {
+		if (key == AppConfig.keyUp) {
 			if (pageScroll) {
 				pageUp();
 			} else if (selected > 0) {

@@ -147,7 +147,7 @@ public class ListPanel
                 //上翻
                 if (iconMode) {
                     if (atEdge) {
-                        keyPressed(AppConfig.keyUpAlt);
+                        keyPressed(AppConfig.keyUp);
                     }
                 } else {
                     if (HexinMidlet.GetUI().hasPrevPage()) {

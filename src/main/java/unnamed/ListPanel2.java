@@ -105,7 +105,7 @@ public final class ListPanel2 extends HexinControl
 		if (buttons != null)
 		{
 			g.setFont(Font.getFont(0, 0, AppConfig.fontSize));
-			g.setColor(AppConfig.drawState.buttonFontColor);
+			g.setColor(AppConfig.theme.buttonFontColor);
 			int buttonY = bounds[1] + height + AppConfig.lineHeight;
 			int buttonCount = buttons.length;
 			int buttonWidth = bounds[2] / buttonCount;
@@ -117,11 +117,11 @@ public final class ListPanel2 extends HexinControl
 			{
 				if (index >= 0 && !(buttons[index] == null) && buttons[index].length() > 0)
 				{
-					g.setColor(AppConfig.drawState.buttonBoardColor);
+					g.setColor(AppConfig.theme.buttonBoardColor);
 					g.fillRoundRect(buttonX, buttonY, buttonWidth, buttonHeight, 4, 4);
-					g.setColor(AppConfig.drawState.buttonBgColor);
+					g.setColor(AppConfig.theme.buttonBgColor);
 					g.fillRoundRect(buttonX + 1, buttonY + 1, buttonWidth - 2, buttonHeight - 2, 4, 4);
-					g.setColor(AppConfig.drawState.buttonFontColor);
+					g.setColor(AppConfig.theme.buttonFontColor);
 					g.drawString(buttons[index], buttonX + buttonWidth / 2, buttonY
 							+ (buttonHeight - AppConfig.fontHeight) / 2, 17);
 				}
@@ -177,7 +177,7 @@ public final class ListPanel2 extends HexinControl
 			} else
 				return false;
 		}
-		if (key == AppConfig.keyUpAlt)
+		if (key == AppConfig.keyUp)
 		{
 			if (scrollable || topLine != 0)
 			{

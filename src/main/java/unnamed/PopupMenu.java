@@ -369,7 +369,7 @@ public final class PopupMenu
 				repaint = true;
 			}
 		}
-		else if (AppConfig.keyUpAlt == keyCode) {
+		else if (AppConfig.keyUp == keyCode) {
 			if (subMenus != null &&
 				subMenus[selected] != null &&
 				subOpen

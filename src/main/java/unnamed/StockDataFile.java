@@ -12,8 +12,8 @@ public final class StockDataFile
   public byte[] un_parseData = null;
 
   /** K线等数据 */
-  public long[][] tagTDBData = null;
-  public long[][] etagTDBData = null;
+  public long[][] rows = null;
+  public long[][] extraRows = null;
 
   /** 成交金额，成交量精度（小数点后的位数） */
   public long ZEL = 0, NL = 0;
@@ -21,7 +21,7 @@ public final class StockDataFile
   public String ZCode = null, ZName = null;
 
   /** 昨收 */
-  public long ZSQ = 0;
+  public long prevClose = 0;
   /** 交易时段的起止时刻（分钟） */
   public int[] TimeSequence = null;
   /** 各交易时段的总分钟数 */
@@ -32,8 +32,8 @@ public final class StockDataFile
   /** 成交笔数 */
   public int ChenJiaoBiShu = 0;
 
-  public long[][] BargainNodeSequence = null; //买卖盘
-  public long[][] VolumeSequence = null; //成交量
+  public long[][] leftAdjustRows = null; //复权表, 命令272/273切换
+  public long[][] rightAdjustRows = null; //复权表, 命令276/277切换
   public long ZGJ = 0; //最高价
   public long ZDJ = 0; //最低价
 
@@ -64,15 +64,15 @@ public final class StockDataFile
     super.reset();
     un_parseData = null;
     ZEL = NL = 0;
-    tagTDBData = null;
-    etagTDBData = null;
+    rows = null;
+    extraRows = null;
     ZCode = null;
     ZName = null;
-    ZSQ = 0;
+    prevClose = 0;
     TimeSequence = null;
     TimeCount = 0;
-    BargainNodeSequence = null;
-    VolumeSequence = null;
+    leftAdjustRows = null;
+    rightAdjustRows = null;
     dataId = -1;
     TSDJG = 0;
     header = null;
@@ -118,25 +118,25 @@ public final class StockDataFile
         lastRow = startRow + rowCount;
       }
 
-      if (tagTDBData == null || colCount < 3) {
-        tagTDBData = new long[nMax][Math.max(colCount, 3)];
+      if (rows == null || colCount < 3) {
+        rows = new long[nMax][Math.max(colCount, 3)];
       }
-      else if (tagTDBData.length < nMax) {
+      else if (rows.length < nMax) {
         long[][] temp = new long[nMax][colCount];
-        for (int row = 0; row < tagTDBData.length; row++) {
-          for (int col = 0; col < tagTDBData[row].length && col < colCount; col++) {
-            temp[row][col] = tagTDBData[row][col];
+        for (int row = 0; row < rows.length; row++) {
+          for (int col = 0; col < rows[row].length && col < colCount; col++) {
+            temp[row][col] = rows[row][col];
           }
         }
 
-        tagTDBData = temp;
+        rows = temp;
       }
 
-      if (etagTDBData == null || etagTDBData.length < nMax) {
+      if (extraRows == null || extraRows.length < nMax) {
         long[][] temp = new long[nMax][4];
-        if (etagTDBData != null)
-          System.arraycopy(etagTDBData, 0, temp, 0, etagTDBData.length);
-        etagTDBData = temp;
+        if (extraRows != null)
+          System.arraycopy(extraRows, 0, temp, 0, extraRows.length);
+        extraRows = temp;
       }
     }
     else {
@@ -390,8 +390,8 @@ public final class StockDataFile
                 int rows = PacketStream.readLittleEndian(data,pos,2);pos+=2;
                 int cols = PacketStream.readLittleEndian(data,pos,2);pos+=2;
                 if(h==0)
-                  BargainNodeSequence = new long[rows][cols];
-                else VolumeSequence = new long[rows][cols];
+                  leftAdjustRows = new long[rows][cols];
+                else rightAdjustRows = new long[rows][cols];
                 for(int m=0;m<rows;m++)
                 {
                   Name = PacketStream.readLittleEndian(data, pos, 2); //数据类型单元
@@ -453,7 +453,7 @@ public final class StockDataFile
   private void setLongField(long value, int name) {
     switch (name) {
       case 0x0006: //表示昨收
-        ZSQ = value;
+        prevClose = value;
         return;
       case 0x0008: //表示高价
         ZGJ = value;
@@ -498,111 +498,111 @@ public final class StockDataFile
   private void setRowValue(long value, int name, int pos) {
     switch (name) {
       case 0x0001: //成交量
-        tagTDBData[pos][1] = value;
+        rows[pos][1] = value;
         break;
       case 0x0007:
         if (pos > 0 && value <= 0) { //无效值时沿用上一行的值
-          value = tagTDBData[pos - 1][2];
+          value = rows[pos - 1][2];
         }
-        tagTDBData[pos][5] = value;
+        rows[pos][5] = value;
         break;
       case 0x0008: //表示高价
         if (pos > 0 && value <= 0) { //无效值时沿用上一行的值
-          value = tagTDBData[pos - 1][2];
+          value = rows[pos - 1][2];
         }
-        tagTDBData[pos][3] = value;
+        rows[pos][3] = value;
         break;
       case 0x0009: //表示低价
         if (pos > 0 && value <= 0) { //无效值时沿用上一行的值
-          value = tagTDBData[pos - 1][2];
+          value = rows[pos - 1][2];
         }
-        tagTDBData[pos][4] = value;
+        rows[pos][4] = value;
         break;
       case 0x000a: //开盘价
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x000b:
         if (pos > 0 && value <= 0) { //无效值时沿用上一行的值
-          value = tagTDBData[pos - 1][2];
+          value = rows[pos - 1][2];
         }
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x000d:
-        tagTDBData[pos][0] = value; //成交时间
+        rows[pos][0] = value; //成交时间
         break;
       case 0x0013: //指定数据
         columnLimit = (byte) (colCount <= 5 ? colCount - 1 : 5);
-        tagTDBData[pos][columnLimit] = value;
+        rows[pos][columnLimit] = value;
         break;
       case 0x0028: //表示高价
-        tagTDBData[pos][3] = value;
+        rows[pos][3] = value;
         break;
       case 0x0029: //表示低价
-        tagTDBData[pos][4] = value;
+        rows[pos][4] = value;
         break;
       case 0x05bc:
       case 0x05bd:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x8002:
-        tagTDBData[pos][1] = value;
+        rows[pos][1] = value;
         break;
       case 0x8137:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x8138:
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x8217:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x821a:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x821d:
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x8220:
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x8223:
-        tagTDBData[pos][4] = value;
+        rows[pos][4] = value;
         break;
       case 0x8226:
-        tagTDBData[pos][3] = value;
+        rows[pos][3] = value;
         break;
       case 0x8229:
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x822c:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x8230:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x8231:
-        tagTDBData[pos][2] = value;
+        rows[pos][2] = value;
         break;
       case 0x8298:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x8299:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
       case 0x853c:
-        etagTDBData[pos][0] = value;
+        extraRows[pos][0] = value;
         break;
       case 0x853e:
-        etagTDBData[pos][2] = value;
+        extraRows[pos][2] = value;
         break;
       case 0x8540:
-        etagTDBData[pos][1] = value;
+        extraRows[pos][1] = value;
         break;
       case 0x8542:
-        etagTDBData[pos][3] = value;
+        extraRows[pos][3] = value;
         break;
       case 0x8c31:
-        tagTDBData[pos][0] = value;
+        rows[pos][0] = value;
         break;
 
       default:
@@ -650,26 +650,26 @@ public final class StockDataFile
     {
       case 0x0001://成交时间
         if(that==0)
-          BargainNodeSequence[0][index] = value;
-        else VolumeSequence[0][index] = value;
+          leftAdjustRows[0][index] = value;
+        else rightAdjustRows[0][index] = value;
         break;
       case 0x01C6:
-        BargainNodeSequence[4][index] = value;
+        leftAdjustRows[4][index] = value;
         break;
       case 0x01C7:
-        BargainNodeSequence[3][index] = value;
+        leftAdjustRows[3][index] = value;
         break;
       case 0x01C8:
-        BargainNodeSequence[1][index] = value;
+        leftAdjustRows[1][index] = value;
         break;
       case 0x01CF:
-        BargainNodeSequence[2][index] = value;
+        leftAdjustRows[2][index] = value;
         break;
       case 0x0322:
-        VolumeSequence[1][index] = value;
+        rightAdjustRows[1][index] = value;
         break;
       case 0x0323:
-        VolumeSequence[2][index] = value;
+        rightAdjustRows[2][index] = value;
         break;
     }
   }
@@ -687,8 +687,8 @@ public final class StockDataFile
     //最后一行的数据合并
     if (dest + rowCount == this.rowCount) {
       for (int i = 0; i < rowCount; i++) {
-        System.arraycopy(TDB.tagTDBData[dest + i], 0,
-                         tagTDBData[dest + i], 0, colCount);
+        System.arraycopy(TDB.rows[dest + i], 0,
+                         rows[dest + i], 0, colCount);
       }
       nRet = 1;
     }
@@ -698,17 +698,17 @@ public final class StockDataFile
       for (int i = 0; i < dest + rowCount; i++) {
         if (i < dest) {
           //之前的记录继承以前的数据
-          System.arraycopy(tagTDBData[i], 0, temp[i], 0,
+          System.arraycopy(rows[i], 0, temp[i], 0,
                            colCount);
         }
         else {
-          System.arraycopy(TDB.tagTDBData[i], 0, temp[i], 0,
+          System.arraycopy(TDB.rows[i], 0, temp[i], 0,
                            colCount);
         }
       }
       nRet = rowCount;
 
-      tagTDBData = temp;
+      rows = temp;
       this.rowCount = dest + rowCount;
 
     }
@@ -728,18 +728,18 @@ public final class StockDataFile
       return 0;
     }
     if (ShuJuObject.rowCount == 2) {
-      if (ShuJuObject.tagTDBData[0][1] == this.tagTDBData[this.rowCount - 2][1]) {
+      if (ShuJuObject.rows[0][1] == this.rows[this.rowCount - 2][1]) {
         Count = 0;
       }
-      else if (ShuJuObject.tagTDBData[0][1] ==
-               this.tagTDBData[this.rowCount - 1][1]) {
+      else if (ShuJuObject.rows[0][1] ==
+               this.rows[this.rowCount - 1][1]) {
         Count = 1;
       }
     }
     else {
       for (int Value = 0; Value < ShuJuObject.rowCount; Value++) {
-        if (ShuJuObject.tagTDBData[Value][1] >
-            this.tagTDBData[this.rowCount - 1][1]) {
+        if (ShuJuObject.rows[Value][1] >
+            this.rows[this.rowCount - 1][1]) {
           Count++;
         }
       }
@@ -750,24 +750,24 @@ public final class StockDataFile
       long[][] temp = new long[this.rowCount + Count][this.colCount];
       for (int i = 0; i < (this.rowCount + Count); i++) {
         if (i < this.rowCount) {
-          System.arraycopy(this.tagTDBData[i], 0, temp[i], 0,
+          System.arraycopy(this.rows[i], 0, temp[i], 0,
                            this.colCount);
         }
         else {
-          System.arraycopy(ShuJuObject.tagTDBData[j++], 0, temp[i], 0,
+          System.arraycopy(ShuJuObject.rows[j++], 0, temp[i], 0,
                            this.colCount);
         }
       }
 
-      this.tagTDBData = temp;
+      this.rows = temp;
       this.rowCount += Count;
 
       return Count;
     }
     else {
       for (int ii = 0; ii < ShuJuObject.rowCount; ii++) {
-        System.arraycopy(ShuJuObject.tagTDBData[ii], 0,
-                         this.tagTDBData[this.rowCount - ShuJuObject.rowCount + ii],
+        System.arraycopy(ShuJuObject.rows[ii], 0,
+                         this.rows[this.rowCount - ShuJuObject.rowCount + ii],
                          0, this.colCount);
       }
       return Count;

@@ -11,19 +11,19 @@ public final class TableView extends ListPanel {
 	/**
 	 * 多个ListCtrl显示子数据块
 	 */
-	private Vector rows = new Vector();
+	private Vector tables = new Vector();
 
 	/**
 	 *
-	 * @param left int
 	 * @param top int
-	 * @param right int
+	 * @param left int
 	 * @param bottom int
+	 * @param right int
 	 */
 	public TableView(int
-					 left, int top, int right, int bottom) {
-		super(left, top, right,
-			  bottom);
+					 top, int left, int bottom, int right) {
+		super(top, left, bottom,
+			  right);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class TableView extends ListPanel {
 		if (data != null) {
 			int row = 0; //行数
 			int col = 0; //列数
-            rows.removeAllElements();
+            tables.removeAllElements();
 			if ( (row = data.length) > 0) {
 				col = data[0].length;
 			}
@@ -47,8 +47,8 @@ public final class TableView extends ListPanel {
 
 			//确定表格要显示的列数——根据子数据类型
 			int group = 1; //子数据段数
-			if (owner != null) {
-				group = owner.subType;
+			if (layout != null) {
+				group = layout.subType;
 			}
 			//计算每个子区域的宽度
 			int width = (m_nRight - m_nLeft - 2) / 2;
@@ -66,7 +66,7 @@ public final class TableView extends ListPanel {
 				table.pageScroll = true;
 				table.wrapText = false;
                 table.setData(tabData, tabColors);
-				rows.addElement(table);
+				tables.addElement(table);
 				//设置子ListCtrl区域
 				l += width + 2;
 				r = l + width;
@@ -78,9 +78,9 @@ public final class TableView extends ListPanel {
 		//背景
 		g.setColor(0);
 		g.fillRect(m_nLeft, m_nTop, getWidth(), getHeight());
-		for (int i = 0; i < rows.size(); i++) {
-			ListCtrl row = (ListCtrl) rows.elementAt(i);
-			row.paint(g);
+		for (int i = 0; i < tables.size(); i++) {
+			ListCtrl table = (ListCtrl) tables.elementAt(i);
+			table.paint(g);
 		}
 		//绘制标题
 		BaseUI.drawTitle(g, super.title);

@@ -115,8 +115,8 @@ public final class TechChartCanvas extends BaseUI {
 		return "";
 	}
 
-	public final void changePage(char paramNodeIndex, boolean isSubNode) {
-		switch (paramNodeIndex) {
+	public final void changePage(char page, boolean isSubNode) {
+		switch (page) {
 			case '\uffe4': {
 				saveParams();
 				backPending = false;
@@ -128,7 +128,7 @@ public final class TechChartCanvas extends BaseUI {
 								+ ((AppConfig.screenWidth - 4) / 2 + getMaxRowValue()), false);
 				HexinMidlet.GetMidlet().ignoreNextPackage();
 
-				curPage = paramNodeIndex;
+				curPage = page;
 				super.goBackPage();
 				break;
 			}
@@ -145,14 +145,14 @@ public final class TechChartCanvas extends BaseUI {
 				break;
 			default: {
 				boolean consumed = false;
-				if (pendingInput && !returning && paramNodeIndex >= 0
-						&& paramNodeIndex < AppConfig.items.length
-						&& AppConfig.items[paramNodeIndex].maskFlags(67108864) != 0) {
+				if (pendingInput && !returning && page >= 0
+						&& page < AppConfig.items.length
+						&& AppConfig.items[page].maskFlags(67108864) != 0) {
 					consumed = true;
 				}
 
 				// 调用父类处理其他键输入
-				super.changePage(paramNodeIndex, isSubNode);
+				super.changePage(page, isSubNode);
 
 				if (consumed) {
 					return;
@@ -163,20 +163,20 @@ public final class TechChartCanvas extends BaseUI {
 
 		if (state == 1) {
 			if (!isSubNode) {
-				landmineMode = AppConfig.items[curPage].maskFlags(393216);
-				if (landmineMode == 0) {
+				chartKind = AppConfig.items[curPage].maskFlags(393216);
+				if (chartKind == 0) {
 					primaryItemKey = (char) findItemIndex(
-							AppConfig.items[curPage], paramNodeIndex, 256, 263);
-					findItemIndex(AppConfig.items[curPage], paramNodeIndex, 1, 35);
-					findItemIndex(AppConfig.items[curPage], paramNodeIndex, 272, 279);
+							AppConfig.items[curPage], page, 256, 263);
+					findItemIndex(AppConfig.items[curPage], page, 1, 35);
+					findItemIndex(AppConfig.items[curPage], page, 272, 279);
 					secondaryItemKey = (char) findItemIndex(
-							AppConfig.items[curPage], paramNodeIndex, 20, 35);
+							AppConfig.items[curPage], page, 20, 35);
 				}
 			}
 		}
 
-		if (AppConfig.items != null && AppConfig.items.length > paramNodeIndex
-				&& (AppConfig.items[paramNodeIndex].subIndex == 327 || AppConfig.items[paramNodeIndex].subIndex == 670)) {
+		if (AppConfig.items != null && AppConfig.items.length > page
+				&& (AppConfig.items[page].pageCode == 327 || AppConfig.items[page].pageCode == 670)) {
 			int fg[] = new int[3];
 			fg[0] = findItemIndex(AppConfig.items, 4500);
 			fg[1] = findItemIndex(AppConfig.items, 4501);
@@ -184,9 +184,9 @@ public final class TechChartCanvas extends BaseUI {
 			menuPanel.tabValues = fg;
 		}
 
-		if (AppConfig.items.length < paramNodeIndex)
+		if (AppConfig.items.length < page)
 			return;
-		DataRecord parent = AppConfig.items[paramNodeIndex];
+		DataRecord parent = AppConfig.items[page];
 		final int tempSelectedLen = 50;
 		char[] tempSelectedKeys = new char[tempSelectedLen];
 		// 收集下一级分组里的全部选项
@@ -201,7 +201,7 @@ public final class TechChartCanvas extends BaseUI {
 				}
 			}
 			if (n > 0) {
-				this.menuItemId = paramNodeIndex;
+				this.menuItemId = page;
 				this.selectedKeys = new char[n];
 				System.arraycopy(tempSelectedKeys, 0, selectedKeys, 0, n);
 			} else {
@@ -218,7 +218,7 @@ public final class TechChartCanvas extends BaseUI {
 	public final boolean handleSoftKey(int type) {
 		if (!hasFlag(flags, 2)
 				&& type == AppConfig.keySoftLeft && !AppConfig.touchScreen
-				&& menuItemId > 0 && !hasSelectPage) {
+				&& menuItemId > 0 && !showTrades) {
 			menuOpen = true;
 			openMenu();
 			showPrompt("选择", "取消");
@@ -230,7 +230,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public final boolean openItem(short index) {
-		if (AppConfig.touchScreen && pendingSelect && gotoPending && landmineMode == 0
+		if (AppConfig.touchScreen && pendingSelect && gotoPending && chartKind == 0
 				&& state == 0) {
 			pendingSelect = false;
 			if (secondaryItemKey > 0 && secondaryItemKey < AppConfig.items.length) {
@@ -254,16 +254,16 @@ public final class TechChartCanvas extends BaseUI {
 		return super.openItem(index);
 	}
 
-	private boolean handleInputKey(int paramInt) {
+	private boolean handleInputKey(int key) {
 		if (!this.menuOpen) {
 			return false;
 		}
-		if (this.popupMenu.keyPressed(paramInt)) {
-			if ((paramInt == AppConfig.keyFire)
-					|| (paramInt == AppConfig.keySoftLeft)) {
-				if ((landmineMode == 0) && (state == 1)) {
+		if (this.popupMenu.keyPressed(key)) {
+			if ((key == AppConfig.keyFire)
+					|| (key == AppConfig.keySoftLeft)) {
+				if ((chartKind == 0) && (state == 1)) {
 					int i = this.popupMenu.selectedId();
-					if (AppConfig.items[i].subIndex == 9996) {
+					if (AppConfig.items[i].pageCode == 9996) {
 						this.footerOpen = true;
 						this.menuOpen = false;
 						getHelpDialog(indicatorId);
@@ -299,8 +299,8 @@ public final class TechChartCanvas extends BaseUI {
 				changePage((char) this.popupMenu.selectedId(), true);
 				return true;
 			}
-			if ((paramInt == AppConfig.keyCancel)
-					|| (paramInt == AppConfig.keySoftRight)) {
+			if ((key == AppConfig.keyCancel)
+					|| (key == AppConfig.keySoftRight)) {
 				this.menuOpen = false;
 				showPrompt("选项", "取消");
 			}
@@ -325,8 +325,8 @@ public final class TechChartCanvas extends BaseUI {
 		}
 	}
 
-	private void paintMenu(Graphics paramGraphics) {
-		this.popupMenu.paint(paramGraphics);
+	private void paintMenu(Graphics graphics) {
+		this.popupMenu.paint(graphics);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public final class TechChartCanvas extends BaseUI {
 		repaint();
 	}
 
-	public final void paintHook(Graphics paramGraphics) {
+	public final void paintHook(Graphics graphics) {
 	}
 
 	// 递归查找标识落在[i, j]区间内的节点
@@ -424,20 +424,20 @@ public final class TechChartCanvas extends BaseUI {
 		return -1;
 	}
 
-	public final void paintItemsByState(Graphics paramGraphics) {
+	public final void paintItemsByState(Graphics graphics) {
 		switch (state) {
 		case 1:
-			drawChartPage(paramGraphics);
+			drawChartPage(graphics);
 			if (!AppConfig.touchScreen)
-				paintPanelGrid(paramGraphics, panelIndex, panelMode);
+				paintPanelGrid(graphics, panelIndex, panelMode);
 
 			if (klineData != null) {
-				paintBuffer(paramGraphics, klineData);
+				paintBuffer(graphics, klineData);
 				return;
 			}
 			break;
 		default:
-			super.paintItemsByState(paramGraphics);
+			super.paintItemsByState(graphics);
 			break;
 		}
 	}
@@ -450,7 +450,7 @@ public final class TechChartCanvas extends BaseUI {
 		yBounds[3] -= AppConfig.fontHeight;
 		yBounds[1] = yBounds[0] + (yBounds[3] - yBounds[0]) * 65 / 100;
 		yBounds[2] = yBounds[1] + 1 + AppConfig.fontHeight;
-		if (landmineMode == 262144 || landmineMode == 393216) {
+		if (chartKind == 262144 || chartKind == 393216) {
 			yBounds[1] = yBounds[0] + (yBounds[3] - yBounds[0]) * 65 / 100;
 			yBounds[2] = yBounds[1];
 		}
@@ -468,8 +468,8 @@ public final class TechChartCanvas extends BaseUI {
 		rightAdjustOffset = showG ? 0 : 10;
 	}
 
-	public TechChartCanvas(final Display paramDisplay) {
-		super(paramDisplay);
+	public TechChartCanvas(final Display display) {
+		super(display);
 
 		loadTechParams();
 
@@ -480,13 +480,13 @@ public final class TechChartCanvas extends BaseUI {
 		dashedGrid = AppConfig.highEdition;
 	}
 
-	public final synchronized void onResponse(int paramInt, char paramNodeIndex,
-			TableDecoder paramResponse) throws Exception {
-		if (paramResponse.type == 2) {
-			StockDataFile curPageFile = (StockDataFile) paramResponse;
-			savedFlags = paramInt;
-			if (paramNodeIndex != curPage) {
-				changePage(paramNodeIndex, false);
+	public final synchronized void onResponse(int type, char page,
+			TableDecoder response) throws Exception {
+		if (response.type == 2) {
+			StockDataFile curPageFile = (StockDataFile) response;
+			prevPacketType = type;
+			if (page != curPage) {
+				changePage(page, false);
 			}
 			boolean secondRequestData = false;
 
@@ -494,25 +494,22 @@ public final class TechChartCanvas extends BaseUI {
 				if (curPageFile.dashColor != 0)
 					dashColor = Math
 							.abs((int) curPageFile.dashColor);
-				new StringBuffer().append("m_nCurDataID = ")
-						.append(currentDataId).append(" / pFile.m_nCurDataID = ")
-						.append(curPageFile.dataId).toString();
 				if ((!awaitingTechData)
 						&& (currentDataId == curPageFile.dataId)
 						&& (currentDataId != -1)) {
 
 					secondRequestData = true;
-					if (landmineMode == 131072) {
+					if (chartKind == 131072) {
 						klineData.mergeRows(
 								curPageFile,
 								curPageFile.startRow,
 								curPageFile.rowCount);
-					} else if (landmineMode == 0) {
+					} else if (chartKind == 0) {
 						klineData.appendRows(curPageFile);
 					}
-					if (IndicatorView.trackIndex == IndicatorView.dataLength - 1
+					if (IndicatorView.cursorIndex == IndicatorView.dataCount - 1
 							|| !crosshairVisible) {
-						IndicatorView.trackIndex = klineData.rowCount - 1;
+						IndicatorView.cursorIndex = klineData.rowCount - 1;
 					}
 				} else {
 					if ((awaitingTechData) && (AppConfig.highEdition)) {
@@ -525,12 +522,12 @@ public final class TechChartCanvas extends BaseUI {
 					klineData = curPageFile;
 					currentDataId = klineData.dataId;
 
-					applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
-							klineData.BargainNodeSequence, 0, leftAdjustOffset);
-					applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
-							klineData.VolumeSequence, 0, rightAdjustOffset);
+					applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
+							klineData.leftAdjustRows, 0, leftAdjustOffset);
+					applyAdjustRight(klineData.rows, 0, klineData.rowCount,
+							klineData.rightAdjustRows, 0, rightAdjustOffset);
 
-					IndicatorView.trackIndex = klineData.rowCount - 1;
+					IndicatorView.cursorIndex = klineData.rowCount - 1;
 					crosshairVisible = false;
 
 					saveCursor();
@@ -538,43 +535,43 @@ public final class TechChartCanvas extends BaseUI {
 
 				int periodCount = klineData.rowCount;
 
-				if (IndicatorView.dataLength != periodCount) {
+				if (IndicatorView.dataCount != periodCount) {
 					setPeriodCount(klineData.TimeCount);
 					mainPanel.setDataLength(periodCount);
 					subPanel.setDataLength(periodCount);
 				}
 
-				IndicatorView.dataLength = periodCount;
+				IndicatorView.dataCount = periodCount;
 
 				if ((awaitingTechData == false) && (mainPanel != null)) {
-					IndicatorView.dataLength = periodCount;
+					IndicatorView.dataCount = periodCount;
 					mainPanel.setDataLength(periodCount);
 
 					mainPanel.computeSeries(klineData);
 					mainPanel.calculateRange(klineData);
 
-					if (landmineMode == 131072) {
+					if (chartKind == 131072) {
 						highPrice = (klineData.ZGJ > 0) ? klineData.ZGJ
 								: mainPanel.maxValue;
 						lowPrice = (klineData.ZDJ > 0) ? klineData.ZDJ
 								: mainPanel.minValue;
 						// 以昨收为中心对称调整纵轴范围
-						long prevClose = klineData.ZSQ;
+						long prevClose = klineData.prevClose;
 						long dY = Math.max(mainPanel.maxValue
 								- prevClose, prevClose
 								- mainPanel.minValue);
 						mainPanel.maxValue = prevClose + dY;
 						mainPanel.minValue = prevClose - dY;
 					}
-					if (landmineMode == 131072) {
+					if (chartKind == 131072) {
 						headerText = klineData.ZName + ""
 								+ klineData.ZCode;
-					} else if (landmineMode == 0) {
+					} else if (chartKind == 0) {
 						headerText = klineData.ZName;
 						if (indicatorId != 19)
 							headerText = headerText + "-" + periodLabels[(int) klineData.NL];
-					} else if (landmineMode == 262144
-							|| landmineMode == 393216) {
+					} else if (chartKind == 262144
+							|| chartKind == 393216) {
 						headerText = klineData.ZName + " "
 								+ klineData.ZCode;
 					}
@@ -599,9 +596,9 @@ public final class TechChartCanvas extends BaseUI {
 				return;
 			}
 		}
-		super.onResponse(paramInt, paramNodeIndex, paramResponse);
-		if (paramResponse.type == 1) {
-			StockDataFile localResponse = (StockDataFile) paramResponse;
+		super.onResponse(type, page, response);
+		if (response.type == 1) {
+			StockDataFile localResponse = (StockDataFile) response;
 			if (localResponse.ColumnDescription == null) {
 				menuPanel.hasHeaders = false;
 				return;
@@ -612,9 +609,9 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	// 按日期把技术指标数据对齐到当前k线数据
-	private void applyTechData(StockDataFile paramResponse) {
+	private void applyTechData(StockDataFile response) {
 		awaitingTechData = false;
-		techData = paramResponse;
+		techData = response;
 
 		long[][] array = null;
 		int sNumRows = techData.rowCount;
@@ -626,12 +623,12 @@ public final class TechChartCanvas extends BaseUI {
 			int j = sNumRows - 1;
 			int k = dNumRows - 1;
 			for (int i = dNumRows - 1; i >= 0; i--) {
-				System.arraycopy(techData.tagTDBData[j], 0, array[k],
+				System.arraycopy(techData.rows[j], 0, array[k],
 						0, sNumCols);
-				if (techData.tagTDBData[j][1] == klineData.tagTDBData[k][1]) {
+				if (techData.rows[j][1] == klineData.rows[k][1]) {
 					j--;
 					k--;
-				} else if (techData.tagTDBData[j][1] > klineData.tagTDBData[k][1]) {
+				} else if (techData.rows[j][1] > klineData.rows[k][1]) {
 					j--;
 				} else {
 					k--;
@@ -644,7 +641,7 @@ public final class TechChartCanvas extends BaseUI {
 				}
 			}
 		}
-		techData.tagTDBData = array;
+		techData.rows = array;
 		techData.rowCount = dNumRows;
 
 		subPanel.setDataLength(klineData.rowCount);
@@ -652,13 +649,13 @@ public final class TechChartCanvas extends BaseUI {
 		subPanel.calculateRange(techData);
 	}
 
-	private void setPeriodCount(int paramInt1) {
-		IndicatorView.trackCount = paramInt1;
+	private void setPeriodCount(int count) {
+		IndicatorView.totalMinutes = count;
 		drawPreviewCell();
 	}
 
-	private int moveCursor(int paramInt, boolean paramBoolean) {
-		IndicatorView.zoomLevel = (paramBoolean ? paramInt : IndicatorView.zoomLevel + paramInt);
+	private int moveCursor(int level, boolean absolute) {
+		IndicatorView.zoomLevel = (absolute ? level : IndicatorView.zoomLevel + level);
 		if (IndicatorView.zoomLevel >= IndicatorView.BAR_WIDTHS.length) {
 			IndicatorView.zoomLevel = IndicatorView.BAR_WIDTHS.length - 1;
 		}
@@ -671,10 +668,10 @@ public final class TechChartCanvas extends BaseUI {
 		int width = xBounds[1] - xBounds[0];
 		int left = xBounds[0];
 		int right = xBounds[1];
-		if (landmineMode == 131072) {
-			if (IndicatorView.trackCount <= 0)
+		if (chartKind == 131072) {
+			if (IndicatorView.totalMinutes <= 0)
 				return;
-			int count = Math.max(IndicatorView.trackCount, klineData.rowCount);
+			int count = Math.max(IndicatorView.totalMinutes, klineData.rowCount);
 			IndicatorView.xPositions = new int[count];
 			int mult = 100 * (width - 2) / (count - 1);
 			int length = (left + 1) * 100;
@@ -687,9 +684,9 @@ public final class TechChartCanvas extends BaseUI {
 			}
 			return;
 		}
-		if (landmineMode == 0
-				|| landmineMode == 262144
-				|| landmineMode == 393216) {
+		if (chartKind == 0
+				|| chartKind == 262144
+				|| chartKind == 393216) {
 			IndicatorView.visibleCount = (width - 2) / IndicatorView.BAR_STEPS[IndicatorView.zoomLevel];
 			if (IndicatorView.visibleCount <= 0) {
 				return;
@@ -705,28 +702,28 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	public final void onItemSelected(final DataRecord menuItem) {
-		final int preChartKind = landmineMode;
-		landmineMode = menuItem.maskFlags(393216);
+		final int preChartKind = chartKind;
+		chartKind = menuItem.maskFlags(393216);
 		initImages();
 		onEnter();
 		// 布局改变时才需要重建缓存图片
 		if (preChartKind != 131072 && preChartKind != 0) {
 			if (preChartKind == 262144 || preChartKind == 393216) {
-				if (landmineMode != 131072 && landmineMode != 0) {
+				if (chartKind != 131072 && chartKind != 0) {
 					imagesDirty = false;
 				} else {
 					imagesDirty = true;
 				}
 			}
-		} else if (landmineMode != 262144 && landmineMode != 393216) {
+		} else if (chartKind != 262144 && chartKind != 393216) {
 			imagesDirty = false;
 		} else {
 			imagesDirty = true;
 		}
 
-		switch (landmineMode) {
+		switch (chartKind) {
 		case 0:
-			if (menuItem.subIndex == 379) {
+			if (menuItem.pageCode == 379) {
 				indicatorId = 19;
 			} else {
 				if (AppConfig.highEdition)
@@ -794,123 +791,123 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	// 价格复权处理，newOffset为目标状态
-	private void applyAdjustLeft(long[][] paramArrayOfInt1, int startRow,
-			int rowCount, long[][] paramArrayOfInt2, int paramInt3,
+	private void applyAdjustLeft(long[][] bars, int startRow,
+			int rowCount, long[][] exRights, int oldOffset,
 			int newOffset) {
-		if ((paramArrayOfInt1 == null) || (paramArrayOfInt2 == null)) {
+		if ((bars == null) || (exRights == null)) {
 			return;
 		}
-		int count = paramArrayOfInt2[0].length;
-		int j = newOffset - paramInt3;
+		int count = exRights[0].length;
+		int j = newOffset - oldOffset;
 		switch (j) {
 		case -10:
-			for (int localInt3 = 0; localInt3 < count; localInt3++) {
-				long k1 = paramArrayOfInt2[0][localInt3];
+			for (int i = 0; i < count; i++) {
+				long k1 = exRights[0][i];
 				for (int m = startRow; m < rowCount; m++) {
-					long l = paramArrayOfInt1[m][1];
+					long l = bars[m][1];
 					if (l > 100000000L) {
 						l = l / 10000L + 19900000L;
 					}
 					if (k1 > l) {
-						paramArrayOfInt1[m][5] = paramArrayOfInt1[m][5]
-								* (10000L + paramArrayOfInt2[4][localInt3]
-										+ paramArrayOfInt2[3][localInt3])
-								/ 10000L + (paramArrayOfInt2[2][localInt3]
-								- paramArrayOfInt2[1][localInt3]
-								* paramArrayOfInt2[3][localInt3] / 10000L);
+						bars[m][5] = bars[m][5]
+								* (10000L + exRights[4][i]
+										+ exRights[3][i])
+								/ 10000L + (exRights[2][i]
+								- exRights[1][i]
+								* exRights[3][i] / 10000L);
 
-						paramArrayOfInt1[m][3] = paramArrayOfInt1[m][3]
-								* (10000L + paramArrayOfInt2[4][localInt3]
-										+ paramArrayOfInt2[3][localInt3])
-								/ 10000L + (paramArrayOfInt2[2][localInt3]
-								- paramArrayOfInt2[1][localInt3]
-								* paramArrayOfInt2[3][localInt3] / 10000L);
+						bars[m][3] = bars[m][3]
+								* (10000L + exRights[4][i]
+										+ exRights[3][i])
+								/ 10000L + (exRights[2][i]
+								- exRights[1][i]
+								* exRights[3][i] / 10000L);
 
-						paramArrayOfInt1[m][4] = paramArrayOfInt1[m][4]
-								* (10000L + paramArrayOfInt2[4][localInt3]
-										+ paramArrayOfInt2[3][localInt3])
-								/ 10000L + (paramArrayOfInt2[2][localInt3]
-								- paramArrayOfInt2[1][localInt3]
-								* paramArrayOfInt2[3][localInt3] / 10000L);
+						bars[m][4] = bars[m][4]
+								* (10000L + exRights[4][i]
+										+ exRights[3][i])
+								/ 10000L + (exRights[2][i]
+								- exRights[1][i]
+								* exRights[3][i] / 10000L);
 
-						paramArrayOfInt1[m][2] = paramArrayOfInt1[m][2]
-								* (10000L + paramArrayOfInt2[4][localInt3]
-										+ paramArrayOfInt2[3][localInt3])
-								/ 10000L + (paramArrayOfInt2[2][localInt3]
-								- paramArrayOfInt2[1][localInt3]
-								* paramArrayOfInt2[3][localInt3] / 10000L);
+						bars[m][2] = bars[m][2]
+								* (10000L + exRights[4][i]
+										+ exRights[3][i])
+								/ 10000L + (exRights[2][i]
+								- exRights[1][i]
+								* exRights[3][i] / 10000L);
 					}
 				}
 			}
 			break;
 		case -9:
-			applyAdjustLeft(paramArrayOfInt1, startRow, rowCount, paramArrayOfInt2, 10, 0);
-			applyAdjustLeft(paramArrayOfInt1, startRow, rowCount, paramArrayOfInt2, 0, 1);
+			applyAdjustLeft(bars, startRow, rowCount, exRights, 10, 0);
+			applyAdjustLeft(bars, startRow, rowCount, exRights, 0, 1);
 			break;
 		case 1:
 			for (int localInt4 = count - 1; localInt4 >= 0; localInt4--) {
-				long k2 = paramArrayOfInt2[0][localInt4];
+				long k2 = exRights[0][localInt4];
 				for (int m1 = startRow; m1 < rowCount; m1++) {
-					long l = paramArrayOfInt1[m1][1];
+					long l = bars[m1][1];
 					if (l > 100000000L) {
 						l = l / 10000L + 19900000L;
 					}
 					if (k2 <= l) {
-						paramArrayOfInt1[m1][5] = (paramArrayOfInt1[m1][5]
-								* (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4])
-								- paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								+ paramArrayOfInt2[2][localInt4]) / 10000L;
+						bars[m1][5] = (bars[m1][5]
+								* (10000L + exRights[4][localInt4] + exRights[3][localInt4])
+								- exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								+ exRights[2][localInt4]) / 10000L;
 
-						paramArrayOfInt1[m1][3] = (paramArrayOfInt1[m1][3]
-								* (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4])
-								- paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								+ paramArrayOfInt2[2][localInt4]) / 10000L;
+						bars[m1][3] = (bars[m1][3]
+								* (10000L + exRights[4][localInt4] + exRights[3][localInt4])
+								- exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								+ exRights[2][localInt4]) / 10000L;
 
-						paramArrayOfInt1[m1][4] = (paramArrayOfInt1[m1][4]
-								* (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4])
-								- paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								+ paramArrayOfInt2[2][localInt4]) / 10000L;
+						bars[m1][4] = (bars[m1][4]
+								* (10000L + exRights[4][localInt4] + exRights[3][localInt4])
+								- exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								+ exRights[2][localInt4]) / 10000L;
 
-						paramArrayOfInt1[m1][2] = (paramArrayOfInt1[m1][2]
-								* (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4])
-								- paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								+ paramArrayOfInt2[2][localInt4]) / 10000L;
+						bars[m1][2] = (bars[m1][2]
+								* (10000L + exRights[4][localInt4] + exRights[3][localInt4])
+								- exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								+ exRights[2][localInt4]) / 10000L;
 					}
 				}
 			}
 			break;
 		case 9:
-			applyAdjustLeft(paramArrayOfInt1, startRow, rowCount, paramArrayOfInt2, 1, 0);
-			applyAdjustLeft(paramArrayOfInt1, startRow, rowCount, paramArrayOfInt2, 0, 10);
+			applyAdjustLeft(bars, startRow, rowCount, exRights, 1, 0);
+			applyAdjustLeft(bars, startRow, rowCount, exRights, 0, 10);
 			break;
 		case 10:
 			for (int localInt4 = count - 1; localInt4 >= 0; localInt4--) {
-				long k2 = paramArrayOfInt2[0][localInt4];
+				long k2 = exRights[0][localInt4];
 				for (int m1 = rowCount - 1; m1 >= startRow; m1--) {
-					long l = paramArrayOfInt1[m1][1];
+					long l = bars[m1][1];
 					if (l > 100000000L) {
 						l = l / 10000L + 19900000L;
 					}
 					if (k2 > l) {
-						paramArrayOfInt1[m1][5] = (paramArrayOfInt1[m1][5]
-								+ paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								- paramArrayOfInt2[2][localInt4]) * 10000L
-								/ (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4]);
+						bars[m1][5] = (bars[m1][5]
+								+ exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								- exRights[2][localInt4]) * 10000L
+								/ (10000L + exRights[4][localInt4] + exRights[3][localInt4]);
 
-						paramArrayOfInt1[m1][3] = (paramArrayOfInt1[m1][3]
-								+ paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								- paramArrayOfInt2[2][localInt4]) * 10000L
-								/ (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4]);
+						bars[m1][3] = (bars[m1][3]
+								+ exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								- exRights[2][localInt4]) * 10000L
+								/ (10000L + exRights[4][localInt4] + exRights[3][localInt4]);
 
-						paramArrayOfInt1[m1][4] = (paramArrayOfInt1[m1][4]
-								+ paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								- paramArrayOfInt2[2][localInt4]) * 10000L
-								/ (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4]);
+						bars[m1][4] = (bars[m1][4]
+								+ exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								- exRights[2][localInt4]) * 10000L
+								/ (10000L + exRights[4][localInt4] + exRights[3][localInt4]);
 
-						paramArrayOfInt1[m1][2] = (paramArrayOfInt1[m1][2]
-								+ paramArrayOfInt2[1][localInt4] * paramArrayOfInt2[3][localInt4] / 10000L
-								- paramArrayOfInt2[2][localInt4]) * 10000L
-								/ (10000L + paramArrayOfInt2[4][localInt4] + paramArrayOfInt2[3][localInt4]);
+						bars[m1][2] = (bars[m1][2]
+								+ exRights[1][localInt4] * exRights[3][localInt4] / 10000L
+								- exRights[2][localInt4]) * 10000L
+								/ (10000L + exRights[4][localInt4] + exRights[3][localInt4]);
 					}
 				}
 			}
@@ -922,54 +919,54 @@ public final class TechChartCanvas extends BaseUI {
 		leftAdjustIndex = newOffset;
 	}
 
-	private static void applyAdjustRight(long[][] paramArrayOfInt1, int startRow,
-			int rowCount, long[][] paramArrayOfLong, int paramInt3,
-			int paramInt4) {
-		if ((paramArrayOfInt1 == null) || (paramArrayOfLong == null))
+	private static void applyAdjustRight(long[][] bars, int startRow,
+			int rowCount, long[][] exRights, int oldOffset,
+			int newOffset) {
+		if ((bars == null) || (exRights == null))
 			return;
-		int k = paramArrayOfLong[0].length;
-		int j = paramInt4 - paramInt3;
+		int k = exRights[0].length;
+		int j = newOffset - oldOffset;
 		switch (j) {
 		case -10:
 			for (int i1 = 0; i1 < k; i1++) {
-				long l = paramArrayOfLong[0][i1];
+				long l = exRights[0][i1];
 				for (int i3 = startRow; i3 < rowCount; i3++) {
-					long i = paramArrayOfInt1[i3][1];
+					long i = bars[i3][1];
 					if (i > 100000000L) {
 						i = i / 10000L + 19900000L;
 					}
 					if (l > i) {
-						paramArrayOfInt1[i3][5] = ((paramArrayOfInt1[i3][5] * (10000L + paramArrayOfLong[2][i1]) / 10000L) + paramArrayOfLong[1][i1]);
+						bars[i3][5] = ((bars[i3][5] * (10000L + exRights[2][i1]) / 10000L) + exRights[1][i1]);
 
-						paramArrayOfInt1[i3][3] = ((paramArrayOfInt1[i3][3] * (10000L + paramArrayOfLong[2][i1]) / 10000L) + paramArrayOfLong[1][i1]);
+						bars[i3][3] = ((bars[i3][3] * (10000L + exRights[2][i1]) / 10000L) + exRights[1][i1]);
 
-						paramArrayOfInt1[i3][4] = ((paramArrayOfInt1[i3][4] * (10000L + paramArrayOfLong[2][i1]) / 10000L) + paramArrayOfLong[1][i1]);
+						bars[i3][4] = ((bars[i3][4] * (10000L + exRights[2][i1]) / 10000L) + exRights[1][i1]);
 
-						paramArrayOfInt1[i3][2] = ((paramArrayOfInt1[i3][2] * (10000L + paramArrayOfLong[2][i1]) / 10000L) + paramArrayOfLong[1][i1]);
+						bars[i3][2] = ((bars[i3][2] * (10000L + exRights[2][i1]) / 10000L) + exRights[1][i1]);
 					}
 				}
 			}
 			break;
 		case 10:
 			for (int i1 = k - 1; i1 >= 0; i1--) {
-				long l = paramArrayOfLong[0][i1];
+				long l = exRights[0][i1];
 				for (int i2 = rowCount - 1; i2 >= startRow; i2--) {
-					long i = paramArrayOfInt1[i2][1];
+					long i = bars[i2][1];
 					if (i > 100000000L) {
 						i = i / 10000L + 19900000L;
 					}
 					if (l > i) {
-						paramArrayOfInt1[i2][5] = ((paramArrayOfInt1[i2][5] - paramArrayOfLong[1][i1])
-								* 10000L / (10000L + paramArrayOfLong[2][i1]));
+						bars[i2][5] = ((bars[i2][5] - exRights[1][i1])
+								* 10000L / (10000L + exRights[2][i1]));
 
-						paramArrayOfInt1[i2][3] = ((paramArrayOfInt1[i2][3] - paramArrayOfLong[1][i1])
-								* 10000L / (10000L + paramArrayOfLong[2][i1]));
+						bars[i2][3] = ((bars[i2][3] - exRights[1][i1])
+								* 10000L / (10000L + exRights[2][i1]));
 
-						paramArrayOfInt1[i2][4] = ((paramArrayOfInt1[i2][4] - paramArrayOfLong[1][i1])
-								* 10000L / (10000L + paramArrayOfLong[2][i1]));
+						bars[i2][4] = ((bars[i2][4] - exRights[1][i1])
+								* 10000L / (10000L + exRights[2][i1]));
 
-						paramArrayOfInt1[i2][2] = ((paramArrayOfInt1[i2][2] - paramArrayOfLong[1][i1])
-								* 10000L / (10000L + paramArrayOfLong[2][i1]));
+						bars[i2][2] = ((bars[i2][2] - exRights[1][i1])
+								* 10000L / (10000L + exRights[2][i1]));
 					}
 				}
 			}
@@ -977,34 +974,34 @@ public final class TechChartCanvas extends BaseUI {
 		default:
 			break;
 		}
-		rightAdjustIndex = paramInt4;
+		rightAdjustIndex = newOffset;
 	}
 
-	private void handleAdjustKey(int paramInt) {
-		switch (paramInt) {
+	private void handleAdjustKey(int command) {
+		switch (command) {
 		case 272:
 			leftAdjustOffset = 0;
 			showQ = true;
-			applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
-					klineData.BargainNodeSequence, leftAdjustIndex, leftAdjustOffset);
+			applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
+					klineData.leftAdjustRows, leftAdjustIndex, leftAdjustOffset);
 			break;
 		case 273:
 			leftAdjustOffset = 10;
 			showQ = false;
-			applyAdjustLeft(klineData.tagTDBData, 0, klineData.rowCount,
-					klineData.BargainNodeSequence, leftAdjustIndex, leftAdjustOffset);
+			applyAdjustLeft(klineData.rows, 0, klineData.rowCount,
+					klineData.leftAdjustRows, leftAdjustIndex, leftAdjustOffset);
 			break;
 		case 276:
 			rightAdjustOffset = 0;
 			showG = true;
-			applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
-					klineData.VolumeSequence, rightAdjustIndex, rightAdjustOffset);
+			applyAdjustRight(klineData.rows, 0, klineData.rowCount,
+					klineData.rightAdjustRows, rightAdjustIndex, rightAdjustOffset);
 			break;
 		case 277:
 			rightAdjustOffset = 10;
 			showG = false;
-			applyAdjustRight(klineData.tagTDBData, 0, klineData.rowCount,
-					klineData.VolumeSequence, rightAdjustIndex, rightAdjustOffset);
+			applyAdjustRight(klineData.rows, 0, klineData.rowCount,
+					klineData.rightAdjustRows, rightAdjustIndex, rightAdjustOffset);
 			break;
 		default:
 			break;
@@ -1020,57 +1017,57 @@ public final class TechChartCanvas extends BaseUI {
 		needRedraw = true;
 	}
 
-	public final void paintDashedLine(Graphics paramGraphics, int paramInt) {
-		if (landmineMode != 262144 && landmineMode != 393216) {
-			paramGraphics.setColor(0xff0000);
-			paramGraphics.setStrokeStyle(Graphics.SOLID);
+	public final void paintDashedLine(Graphics graphics, int panel) {
+		if (chartKind != 262144 && chartKind != 393216) {
+			graphics.setColor(0xff0000);
+			graphics.setStrokeStyle(Graphics.SOLID);
 			int itemIndex = (currentItem().maskFlags(393216) == 0) ? 1 : 0;
-			int n1 = (paramInt == 0) ? ((itemIndex != 0) ? 4 : 2) : 2;
-			int n2 = (paramInt == 0) ? ((itemIndex != 0) ? 1 : 4) : ((itemIndex != 0) ? 1
+			int n1 = (panel == 0) ? ((itemIndex != 0) ? 4 : 2) : 2;
+			int n2 = (panel == 0) ? ((itemIndex != 0) ? 1 : 4) : ((itemIndex != 0) ? 1
 					: 4);
 
 			int x1 = xBounds[0];
-			int y1 = yBounds[paramInt * 2];
+			int y1 = yBounds[panel * 2];
 			int x2 = xBounds[1];
-			int y2 = yBounds[paramInt * 2 + 1];
+			int y2 = yBounds[panel * 2 + 1];
 			int width = x2 - x1;
 			int height = y2 - y1;
-			paramGraphics.drawRect(x1, y1, width, height);
+			graphics.drawRect(x1, y1, width, height);
 			// 水平分隔线
-			paramGraphics.setStrokeStyle(itemIndex != 0 ? Graphics.DOTTED
+			graphics.setStrokeStyle(itemIndex != 0 ? Graphics.DOTTED
 					: Graphics.SOLID);
 			int plain = height / n1;
 			int vY = y1 + plain;
 			for (int i = 0; i < n1 - 1; i++) {
-				paramGraphics.drawLine(x1, vY, x2, vY);
+				graphics.drawLine(x1, vY, x2, vY);
 				vY += plain;
 			}
 			// 垂直分隔线
 			int dX = width / n2;
 			int vX = x1 + dX;
 			for (int i = 0; i < n2 - 1; i++) {
-				paramGraphics.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID
+				graphics.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID
 						: Graphics.DOTTED);
-				paramGraphics.drawLine(vX, y1 + 1, vX, y2);
+				graphics.drawLine(vX, y1 + 1, vX, y2);
 				vX += dX;
 			}
 
-			paramGraphics.setStrokeStyle(Graphics.SOLID);
+			graphics.setStrokeStyle(Graphics.SOLID);
 			return;
 		}
-		paintScale(paramGraphics, 1);
+		paintScale(graphics, 1);
 	}
 
 	// 在缓存图片上绘制第二图形区网格
-	private void paintSingleGrid(final Graphics graphics, int paramInt) {
+	private void paintSingleGrid(final Graphics graphics, int panel) {
 		int dotted = (currentItem().maskFlags(393216) == 0) ? 1 : 0;
-		int rows = (paramInt == 0) ? ((dotted != 0) ? 4 : 2) : 2;
-		int cols = (paramInt == 0) ? ((dotted != 0) ? 1 : 4) : ((dotted != 0) ? 1
+		int rows = (panel == 0) ? ((dotted != 0) ? 4 : 2) : 2;
+		int cols = (panel == 0) ? ((dotted != 0) ? 1 : 4) : ((dotted != 0) ? 1
 				: 4);
 
 		int xLeftCoord = xBounds[0];
 		int xRightCoord = xBounds[1];
-		int panelHeight = yBounds[paramInt * 2 + 1] - yBounds[paramInt * 2];
+		int panelHeight = yBounds[panel * 2 + 1] - yBounds[panel * 2];
 		int width = xRightCoord - xLeftCoord;
 		int height = panelHeight - 0;
 
@@ -1127,7 +1124,7 @@ public final class TechChartCanvas extends BaseUI {
 		long valueStep = 0;
 		long value = 0;
 		long base = 0;
-		if (mainPanel != null && !mainPanel.hasValidRange()) {
+		if (mainPanel != null && !mainPanel.isRangeUnset()) {
 			value = mainPanel.maxValue;
 			valueStep = (mainPanel.maxValue - mainPanel.minValue) / 3;
 		}
@@ -1135,7 +1132,7 @@ public final class TechChartCanvas extends BaseUI {
 		if ((series = mainPanel.series) == null) {
 			return;
 		}
-		if (landmineMode == 393216 && mode > 1) {
+		if (chartKind == 393216 && mode > 1) {
 			base = series[0][getVisibleEnd()];
 		}
 		final Font font = graphics.getFont();
@@ -1145,7 +1142,7 @@ public final class TechChartCanvas extends BaseUI {
 		graphics.setColor(0xff0000);
 		for (int i = 0; i <= 3; i++) {
 			String price;
-			if (landmineMode == 393216) {
+			if (chartKind == 393216) {
 				price = FixedPoint.formatDecimal((value - base) * 100,
 						mainPanel.valueScale, 2) + '%';
 			} else {
@@ -1180,14 +1177,14 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	// 第一图形区网格及纵轴刻度
-	private void paintPanelGrid(Graphics paramGraphics, int paramInt1, int paramInt2) {
+	private void paintPanelGrid(Graphics graphics, int panel, int mode) {
 		int dotted = (currentItem().maskFlags(393216) == 0) ? 1 : 0;
-		int rows = (paramInt1 == 0) ? ((dotted != 0) ? 3 : 2) : 2;
-		int cols = (paramInt1 == 0) ? ((dotted != 0) ? 1 : 4) : ((dotted != 0) ? 1 : 4);
+		int rows = (panel == 0) ? ((dotted != 0) ? 3 : 2) : 2;
+		int cols = (panel == 0) ? ((dotted != 0) ? 1 : 4) : ((dotted != 0) ? 1 : 4);
 		int left = xBounds[0] + 2;
-		int top = (paramInt2 == 1) ? yBounds[0] : paramGraphics.getClipY();
+		int top = (mode == 1) ? yBounds[0] : graphics.getClipY();
 		int right = xBounds[1];
-		int bottom = (paramInt2 == 1) ? yBounds[3] : top + paramGraphics.getClipHeight();
+		int bottom = (mode == 1) ? yBounds[3] : top + graphics.getClipHeight();
 		int width = right - left;
 		int height = bottom - top;
 		int rowHeight = height / rows;
@@ -1196,57 +1193,57 @@ public final class TechChartCanvas extends BaseUI {
 		long value = 0;
 		long base = 0;
 		if (dashedGrid) {
-			paintBars(paramGraphics,
-					new int[] { paramGraphics.getClipX(), paramGraphics.getClipY(),
-							paramGraphics.getClipWidth(), paramGraphics.getClipHeight() }, dashColor);
+			paintBars(graphics,
+					new int[] { graphics.getClipX(), graphics.getClipY(),
+							graphics.getClipWidth(), graphics.getClipHeight() }, dashColor);
 		}
 
-		if (mainPanel != null && !mainPanel.hasValidRange()) {
+		if (mainPanel != null && !mainPanel.isRangeUnset()) {
 			value = mainPanel.maxValue;
 			valueStep = (mainPanel.maxValue - mainPanel.minValue) / rows;
 		}
 		long[][] series = mainPanel.series;
 
-		if (paramInt2 > 1) {
-			if (landmineMode == 393216) {
+		if (mode > 1) {
+			if (chartKind == 393216) {
 				base = series[0][getVisibleEnd()];
-			} else if (landmineMode == 0) {
+			} else if (chartKind == 0) {
 				base = 0;
-			} else if (landmineMode == 131072) {
-				base = klineData.ZSQ;
+			} else if (chartKind == 131072) {
+				base = klineData.prevClose;
 			}
 		}
 
-		final Font font = paramGraphics.getFont();
-		paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,
+		final Font font = graphics.getFont();
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
 				Font.STYLE_PLAIN, AppConfig.smallFontSize));
-		paramGraphics.setStrokeStyle(Graphics.DOTTED);
-		paramGraphics.setColor(0xff0000);
+		graphics.setStrokeStyle(Graphics.DOTTED);
+		graphics.setColor(0xff0000);
 		for (int i = 0; i <= rows; i++) {
 			String price;
-			if (landmineMode == 393216) {
+			if (chartKind == 393216) {
 				price = FixedPoint.formatDecimal((value - base) * 100,
 						mainPanel.valueScale, 2) + '%';
 			} else {
 				price = FixedPoint.formatDecimal(value, mainPanel.valueScale,
 						mainPanel.decimals);
 			}
-			if (paramInt2 > 1) {
-				paramGraphics.setColor((value == base) ? 0xffffff
+			if (mode > 1) {
+				graphics.setColor((value == base) ? 0xffffff
 						: ((value < base) ? 0x00aa00 : 0xaa0000));
 				int dy = 0;
 				if (i == rows && dotted == 0) {
-					dy = paramGraphics.getFont().getHeight();
+					dy = graphics.getFont().getHeight();
 				}
-				paramGraphics.drawString(price, left + 1, y - dy,
+				graphics.drawString(price, left + 1, y - dy,
 						Graphics.TOP | Graphics.LEFT);
-				paramGraphics.setColor(0xff0000);
+				graphics.setColor(0xff0000);
 			}
 			if (i < rows) {
 				if (dashedGrid) {
-					paintDashedLine(paramGraphics, left, y, right, y, dashColor);
+					paintDashedLine(graphics, left, y, right, y, dashColor);
 				} else {
-					paramGraphics.drawLine(left, y, right, y);
+					graphics.drawLine(left, y, right, y);
 				}
 			}
 			y += rowHeight;
@@ -1256,27 +1253,27 @@ public final class TechChartCanvas extends BaseUI {
 		int colWidth = width / cols;
 		int x = left + colWidth;
 		for (int i = 0; i < cols - 1; i++) {
-			paramGraphics.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID
+			graphics.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID
 					: Graphics.DOTTED);
-			paramGraphics.drawLine(x, top, x, bottom);
+			graphics.drawLine(x, top, x, bottom);
 			x += colWidth;
 		}
-		paramGraphics.setColor(0xff0000);
-		paramGraphics.setStrokeStyle(Graphics.SOLID);
-		paramGraphics.drawRect(xBounds[0], top, xBounds[1] - xBounds[0],
+		graphics.setColor(0xff0000);
+		graphics.setStrokeStyle(Graphics.SOLID);
+		graphics.drawRect(xBounds[0], top, xBounds[1] - xBounds[0],
 				height);
 		if (dashedGrid) {
 			int[] n1 = { xBounds[0] + 2, top, 10, 10 };
 			int[] n2 = { xBounds[1] - 12, top, 10, 10 };
-			paintHandles(paramGraphics, n1, dashColor);
-			paintHandles(paramGraphics, n2, dashColor);
+			paintHandles(graphics, n1, dashColor);
+			paintHandles(graphics, n2, dashColor);
 		}
-		paramGraphics.setFont(font);
+		graphics.setFont(font);
 	}
 
 	private void createImages() {
 		onEnter();
-		if (landmineMode != 262144 && landmineMode != 393216) {
+		if (chartKind != 262144 && chartKind != 393216) {
 			mainImage = Image.createImage(AppConfig.screenWidth, yBounds[1] - yBounds[0]);
 			subImage = Image.createImage(AppConfig.screenWidth, yBounds[3] - yBounds[2]);
 			return;
@@ -1285,7 +1282,7 @@ public final class TechChartCanvas extends BaseUI {
 				.createImage(AppConfig.screenWidth, yBounds[3] - yBounds[0]);
 	}
 
-	private void paintBuffer(Graphics g, StockDataFile paramResponse) {
+	private void paintBuffer(Graphics g, StockDataFile response) {
 		if (!AppConfig.touchScreen
 				&& ((flags & 0x4) != 0)) {
 			flags |= 1;
@@ -1294,7 +1291,7 @@ public final class TechChartCanvas extends BaseUI {
 		}
 
 		try {
-			synchronized (paramResponse) {
+			synchronized (response) {
 				if (imagesDirty) {
 					createImages();
 					imagesDirty = false;
@@ -1302,15 +1299,15 @@ public final class TechChartCanvas extends BaseUI {
 				if (mainImage == null || subImage == null)
 					return;
 				if (needRedraw) {
-					if (landmineMode != 0 && landmineMode != 131072) {
-						if (landmineMode == 262144 || landmineMode == 393216) {
+					if (chartKind != 0 && chartKind != 131072) {
+						if (chartKind == 262144 || chartKind == 393216) {
 							final Graphics mainG = mainImage.getGraphics();
 							mainG.setColor(0x000000);
 							mainG.fillRect(0, 0, mainImage.getWidth(),
 									mainImage.getHeight());
 							paintScale(mainG, 2);
-							mainPanel.drawChart(mainG, paramResponse, IndicatorView.trackOffset,
-									IndicatorView.dataLength);
+							mainPanel.drawChart(mainG, response, IndicatorView.visibleStart,
+									IndicatorView.dataCount);
 						}
 					} else {
 						final Graphics mainG = mainImage.getGraphics();
@@ -1323,21 +1320,21 @@ public final class TechChartCanvas extends BaseUI {
 								subImage.getHeight());
 						paintPanelGrid(mainG, 0, 2);
 						paintSingleGrid(subG, 1);
-						if (landmineMode == 0) {
-							mainPanel.drawCandles(mainG, paramResponse,
-									IndicatorView.trackOffset, IndicatorView.dataLength);
+						if (chartKind == 0) {
+							mainPanel.drawCandles(mainG, response,
+									IndicatorView.visibleStart, IndicatorView.dataCount);
 							if (subPanel.chartType == 1) {
-								subPanel.drawVolumeBars(subG, paramResponse,
-										IndicatorView.trackOffset, IndicatorView.dataLength);
+								subPanel.drawVolumeBars(subG, response,
+										IndicatorView.visibleStart, IndicatorView.dataCount);
 							} else if (subPanel.chartType == 19) {
-								subPanel.drawFlowBars(subG, paramResponse,
-										IndicatorView.trackOffset, IndicatorView.dataLength);
+								subPanel.drawFlowBars(subG, response,
+										IndicatorView.visibleStart, IndicatorView.dataCount);
 							}
 						}
-						mainPanel.drawChart(mainG, paramResponse, IndicatorView.trackOffset,
-								IndicatorView.dataLength);
-						subPanel.drawChart(subG, paramResponse, IndicatorView.trackOffset,
-								IndicatorView.dataLength);
+						mainPanel.drawChart(mainG, response, IndicatorView.visibleStart,
+								IndicatorView.dataCount);
+						subPanel.drawChart(subG, response, IndicatorView.visibleStart,
+								IndicatorView.dataCount);
 						paintMarkers(mainG);
 					}
 					needRedraw = false;
@@ -1348,14 +1345,14 @@ public final class TechChartCanvas extends BaseUI {
 							subImage.getHeight());
 					paintSingleGrid(subG, 1);
 					if (subPanel.chartType == 1) {
-						subPanel.drawVolumeBars(subG, paramResponse,
-								IndicatorView.trackOffset, IndicatorView.dataLength);
+						subPanel.drawVolumeBars(subG, response,
+								IndicatorView.visibleStart, IndicatorView.dataCount);
 					}
-					subPanel.drawChart(subG, paramResponse, IndicatorView.trackOffset,
-							IndicatorView.dataLength);
+					subPanel.drawChart(subG, response, IndicatorView.visibleStart,
+							IndicatorView.dataCount);
 					indicatorRedrawNeeded = false;
 				}
-				if (landmineMode != 262144 && landmineMode != 393216) {
+				if (chartKind != 262144 && chartKind != 393216) {
 					g.drawImage(mainImage, 0, yBounds[0], Graphics.LEFT
 							| Graphics.TOP);
 					g.drawImage(subImage, 0, yBounds[2], Graphics.LEFT
@@ -1367,12 +1364,12 @@ public final class TechChartCanvas extends BaseUI {
 					g.drawImage(mainImage, 0, yBounds[0], Graphics.LEFT | Graphics.TOP);
 				}
 
-				if (landmineMode == 0) {
+				if (chartKind == 0) {
 					paintDayDetail(g);
-				} else if (landmineMode == 131072) {
+				} else if (chartKind == 131072) {
 					drawGrid(g);
-				} else if (landmineMode == 262144
-						|| landmineMode == 393216) {
+				} else if (chartKind == 262144
+						|| chartKind == 393216) {
 					paintIndexDetail(g);
 				}
 			}
@@ -1381,7 +1378,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private int findCursorIndex() {
-		long l1 = klineData.tagTDBData[IndicatorView.trackIndex][1];
+		long l1 = klineData.rows[IndicatorView.cursorIndex][1];
 		long[] l2 = klineData.values;
 		if (l2 == null || l2.length == 0)
 			return -1;
@@ -1410,7 +1407,7 @@ public final class TechChartCanvas extends BaseUI {
 		for (int i = 0; i < index.length; i++) {
 			int x = getIndexX(index[i]);
 			int chartX = 0;
-			if (landmineMode == 0) {
+			if (chartKind == 0) {
 				chartX = 0 + IndicatorView.BAR_WIDTHS[IndicatorView.zoomLevel] / 2;
 			}
 			g.setColor(0x91e7ee);
@@ -1457,9 +1454,9 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 分时图的数值标注和信息框
 	private void drawGrid(final Graphics g) {
-		if (IndicatorView.dataLength <= 0 || klineData == null || klineData.tagTDBData == null)
+		if (IndicatorView.dataCount <= 0 || klineData == null || klineData.rows == null)
 			return;
-		long[][] rows = klineData.tagTDBData;
+		long[][] rows = klineData.rows;
 		new String();
 		String s = new String();
 
@@ -1486,9 +1483,9 @@ public final class TechChartCanvas extends BaseUI {
 				chartY = yBounds[2];
 				panel = this.subPanel;
 			}
-			int v = IndicatorView.trackIndex;
-			if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
-				v = IndicatorView.dataLength - 1;
+			int v = IndicatorView.cursorIndex;
+			if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
+				v = IndicatorView.dataCount - 1;
 			}
 			boolean firstItem = true;
 			for (int i = 0; i < panel.seriesCount; i++) {
@@ -1547,13 +1544,13 @@ public final class TechChartCanvas extends BaseUI {
 			s = hour + ((minute % 60) < 10 ? "0" + minute % 60 : "" + minute % 60);
 		}
 		g.drawString(s, xBounds[1], yBounds[3], Graphics.TOP | Graphics.RIGHT);
-		if (IndicatorView.trackIndex >= 0 && x > 0) {
+		if (IndicatorView.cursorIndex >= 0 && x > 0) {
 			// 时、新、昨、高、低、涨
 			infoBoxWidth = charWidth * 8 + 2;
 			infoBoxHeight = fontHeight * 6;
-			if (klineData.ZSQ > 0) {
+			if (klineData.prevClose > 0) {
 				int recommendLength = g.getFont().stringWidth(
-						"" + klineData.ZSQ)
+						"" + klineData.prevClose)
 						+ 3 * charWidth;
 				infoBoxWidth = Math.max(infoBoxWidth, recommendLength);
 			}
@@ -1569,7 +1566,7 @@ public final class TechChartCanvas extends BaseUI {
 
 			infoBoxX = chartX;
 
-			if (crosshairVisible && IndicatorView.trackIndex >= 0) {
+			if (crosshairVisible && IndicatorView.cursorIndex >= 0) {
 				g.setColor(totalHigh);
 				g.drawRect(chartX + 1, chartY + 1, infoBoxWidth, infoBoxHeight);
 				g.setColor(0x000000);
@@ -1578,10 +1575,10 @@ public final class TechChartCanvas extends BaseUI {
 				paintCrosshair(g, x);
 				chartX += 2;
 				chartY += 2;
-				long preClose = klineData.ZSQ;
+				long preClose = klineData.prevClose;
 				g.setColor(0xffffff);
 				g.drawString("时", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-				String date = String.valueOf(rows[IndicatorView.trackIndex][1]);
+				String date = String.valueOf(rows[IndicatorView.cursorIndex][1]);
 				if (date.length() > 4) {
 					String tail = date.substring(date.length() - 4, date.length());
 					date = tail.substring(0, tail.length() - 2) + ":"
@@ -1592,7 +1589,7 @@ public final class TechChartCanvas extends BaseUI {
 				chartY += fontHeight;
 				g.drawString("新", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 				long now = 0;
-				if ((now = rows[IndicatorView.trackIndex][2]) != 0) {
+				if ((now = rows[IndicatorView.cursorIndex][2]) != 0) {
 					date = FixedPoint.formatDecimal(now, 4, maxDecimalPlaces);
 					g.setColor((now > preClose) ? totalHigh : totalLow);
 				} else {
@@ -1645,7 +1642,7 @@ public final class TechChartCanvas extends BaseUI {
 				g.setColor(0xffffff);
 				g.drawString("涨", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-				if ((now = rows[IndicatorView.trackIndex][2]) != 0 && preClose != 0) {
+				if ((now = rows[IndicatorView.cursorIndex][2]) != 0 && preClose != 0) {
 					date = FixedPoint.formatDecimal(
 							(now - preClose) * 1000000 / preClose, 4, 2)
 							+ "%";
@@ -1658,7 +1655,7 @@ public final class TechChartCanvas extends BaseUI {
 			}
 		}
 		if (crosshairVisible) {
-			String date = String.valueOf(rows[IndicatorView.trackIndex][1]);
+			String date = String.valueOf(rows[IndicatorView.cursorIndex][1]);
 			if (date.length() > 4) {
 				String tail = date.substring(date.length() - 4, date.length());
 				date = tail.substring(0, tail.length() - 2) + ":"
@@ -1672,9 +1669,9 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 日k线图的数值标注和信息框
 	private void paintDayDetail(final Graphics g) {
-		if (IndicatorView.dataLength <= 0 || klineData == null || klineData.tagTDBData == null)
+		if (IndicatorView.dataCount <= 0 || klineData == null || klineData.rows == null)
 			return;
-		long[][] rows = klineData.tagTDBData;
+		long[][] rows = klineData.rows;
 		new String();
 		new String();
 
@@ -1699,9 +1696,9 @@ public final class TechChartCanvas extends BaseUI {
 				panel = this.subPanel;
 				chartY2 = yBounds[2];
 			}
-			int v = IndicatorView.trackIndex;
-			if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
-				v = IndicatorView.dataLength - 1;
+			int v = IndicatorView.cursorIndex;
+			if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
+				v = IndicatorView.dataCount - 1;
 			}
 			boolean firstItem = true;
 			if ((panel.series == null)
@@ -1803,16 +1800,16 @@ public final class TechChartCanvas extends BaseUI {
 
 		g.drawString(x2, xBounds[0], yBounds[3], Graphics.TOP | Graphics.LEFT);
 
-		x2 = String.valueOf(rows[IndicatorView.dataLength - 1][1]);
+		x2 = String.valueOf(rows[IndicatorView.dataCount - 1][1]);
 		if (x2.length() > 8) {
 			x2 = x2.substring(x2.length() - 8, x2.length());
 		}
 		g.drawString(x2, xBounds[1], yBounds[3], Graphics.TOP | Graphics.RIGHT);
 
 		// 日期、开、高、低、收、涨
-		if (crosshairVisible && IndicatorView.trackIndex >= 0 && x > 0) {
-			long preClose = (IndicatorView.trackIndex > 0 ? rows[IndicatorView.trackIndex - 1][2]
-					: rows[IndicatorView.trackIndex][2]);
+		if (crosshairVisible && IndicatorView.cursorIndex >= 0 && x > 0) {
+			long preClose = (IndicatorView.cursorIndex > 0 ? rows[IndicatorView.cursorIndex - 1][2]
+					: rows[IndicatorView.cursorIndex][2]);
 			infoBoxWidth = charWidth * 8 + 2;
 			infoBoxHeight = fontHeight * 6;
 			if (preClose > 0) {
@@ -1843,7 +1840,7 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += 2;
 
 			g.setColor(0xffffff);
-			x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
+			x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
 			if (x2.length() > 8) {
 				x2 = x2.substring(x2.length() - 8, x2.length());
 			}
@@ -1853,12 +1850,12 @@ public final class TechChartCanvas extends BaseUI {
 			g.setColor(0xffffff);
 			g.drawString("开", chartX, chartY, Graphics.TOP | Graphics.LEFT);
 
-			if (rows[IndicatorView.trackIndex].length < 6) {
+			if (rows[IndicatorView.cursorIndex].length < 6) {
 				return;
 			}
 
 			long h = 0;
-			if ((h = rows[IndicatorView.trackIndex][5]) != 0) {
+			if ((h = rows[IndicatorView.cursorIndex][5]) != 0) {
 				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
@@ -1870,7 +1867,7 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("高", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.trackIndex][3]) != 0) {
+			if ((h = rows[IndicatorView.cursorIndex][3]) != 0) {
 				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
@@ -1882,7 +1879,7 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("低", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.trackIndex][4]) != 0) {
+			if ((h = rows[IndicatorView.cursorIndex][4]) != 0) {
 				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
@@ -1894,7 +1891,7 @@ public final class TechChartCanvas extends BaseUI {
 			chartY += fontHeight;
 			g.setColor(0xffffff);
 			g.drawString("收", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-			if ((h = rows[IndicatorView.trackIndex][2]) != 0) {
+			if ((h = rows[IndicatorView.cursorIndex][2]) != 0) {
 				x2 = FixedPoint.formatDecimal(h, 4, maxDecimalPlaces);
 				g.setColor((h > preClose) ? totalHigh : totalLow);
 			} else {
@@ -1919,7 +1916,7 @@ public final class TechChartCanvas extends BaseUI {
 			g.drawString(x2, x4, chartY, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (crosshairVisible) {
-			x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
+			x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
 			if (x2.length() > 8) {
 				x2 = x2.substring(x2.length() - 8, x2.length());
 			}
@@ -1932,10 +1929,10 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 指数图的数值标注和信息框
 	private void paintIndexDetail(final Graphics g) {
-		if (IndicatorView.dataLength <= 0)
+		if (IndicatorView.dataCount <= 0)
 			return;
 
-		long[][] rows = klineData.tagTDBData;
+		long[][] rows = klineData.rows;
 		new String();
 		new String();
 
@@ -1954,9 +1951,9 @@ public final class TechChartCanvas extends BaseUI {
 		int chartY = yBounds[0];
 		int chartY1 = yBounds[3];
 
-		int v = IndicatorView.trackIndex;
-		if (v < IndicatorView.trackOffset || v >= IndicatorView.dataLength) {
-			v = IndicatorView.dataLength - 1;
+		int v = IndicatorView.cursorIndex;
+		if (v < IndicatorView.visibleStart || v >= IndicatorView.dataCount) {
+			v = IndicatorView.dataCount - 1;
 		}
 
 		if (mainPanel.labels[0] == null
@@ -1995,7 +1992,7 @@ public final class TechChartCanvas extends BaseUI {
 		g.drawString("" + rows[getVisibleEnd()][1], xBounds[0],
 				chartY1, Graphics.TOP | Graphics.LEFT);
 
-		g.drawString("" + rows[IndicatorView.dataLength - 1][1], xBounds[1],
+		g.drawString("" + rows[IndicatorView.dataCount - 1][1], xBounds[1],
 				chartY1, Graphics.TOP | Graphics.RIGHT);
 
 		// 日期、值、昨、增、幅
@@ -2003,7 +2000,7 @@ public final class TechChartCanvas extends BaseUI {
 		infoBoxHeight = fontHeight * 5;
 		chartY = this.infoBoxY;
 		int maxDecimalPlaces = klineData.precision;
-		if (IndicatorView.trackIndex >= 0 && x > 0) {
+		if (IndicatorView.cursorIndex >= 0 && x > 0) {
 			if (x < AppConfig.screenWidth / 2) {
 				chartX = xBounds[1] - infoBoxWidth - 2;
 			} else {
@@ -2012,7 +2009,7 @@ public final class TechChartCanvas extends BaseUI {
 			int x4 = chartX + infoBoxWidth;
 
 			infoBoxX = chartX;
-			if (crosshairVisible && IndicatorView.trackIndex >= 0) {
+			if (crosshairVisible && IndicatorView.cursorIndex >= 0) {
 				g.setColor(totalHigh);
 				g.drawRect(chartX + 1, chartY + 1, infoBoxWidth, infoBoxHeight);
 				g.setColor(0x000000);
@@ -2021,12 +2018,12 @@ public final class TechChartCanvas extends BaseUI {
 				chartX += 2;
 				chartY += 2;
 
-				long yester = (IndicatorView.trackIndex > 0 ? rows[IndicatorView.trackIndex - 1][0]
-						: rows[IndicatorView.trackIndex][0]);
+				long yester = (IndicatorView.cursorIndex > 0 ? rows[IndicatorView.cursorIndex - 1][0]
+						: rows[IndicatorView.cursorIndex][0]);
 				long now = 0;
 
 				g.setColor(0xffffff);
-				String x2 = String.valueOf(rows[IndicatorView.trackIndex][1]);
+				String x2 = String.valueOf(rows[IndicatorView.cursorIndex][1]);
 				if (x2.length() > 8) {
 					x2 = x2.substring(x2.length() - 8, x2.length());
 				}
@@ -2034,7 +2031,7 @@ public final class TechChartCanvas extends BaseUI {
 				chartY += fontHeight;
 				g.setColor(0xffffff);
 				g.drawString("值", chartX, chartY, Graphics.TOP | Graphics.LEFT);
-				if ((now = rows[IndicatorView.trackIndex][0]) != 0) {
+				if ((now = rows[IndicatorView.cursorIndex][0]) != 0) {
 					x2 = FixedPoint.formatDecimal(now, 4, maxDecimalPlaces);
 					g.setColor((now > yester) ? totalHigh : totalLow);
 				} else {
@@ -2093,34 +2090,34 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 计算并返回可见区域的起始下标
 	public static int getVisibleEnd() {
-		IndicatorView.trackOffset = IndicatorView.dataLength - IndicatorView.visibleCount;
-		if (IndicatorView.trackOffset < 0) {
-			IndicatorView.trackOffset = 0;
+		IndicatorView.visibleStart = IndicatorView.dataCount - IndicatorView.visibleCount;
+		if (IndicatorView.visibleStart < 0) {
+			IndicatorView.visibleStart = 0;
 		}
-		return IndicatorView.trackOffset;
+		return IndicatorView.visibleStart;
 	}
 
 	private static int getCursorX() {
-		if (IndicatorView.trackIndex >= IndicatorView.dataLength || IndicatorView.dataLength <= 0)
+		if (IndicatorView.cursorIndex >= IndicatorView.dataCount || IndicatorView.dataCount <= 0)
 			return -1;
-		if (IndicatorView.trackIndex < IndicatorView.trackOffset) {
+		if (IndicatorView.cursorIndex < IndicatorView.visibleStart) {
 			return IndicatorView.xPositions[0];
 		} else if (IndicatorView.xPositions != null
-				&& IndicatorView.trackIndex - IndicatorView.trackOffset >= IndicatorView.xPositions.length) {
+				&& IndicatorView.cursorIndex - IndicatorView.visibleStart >= IndicatorView.xPositions.length) {
 			return IndicatorView.xPositions[IndicatorView.xPositions.length - 1];
 		} else if (IndicatorView.xPositions != null) {
-			return IndicatorView.xPositions[IndicatorView.trackIndex - IndicatorView.trackOffset];
+			return IndicatorView.xPositions[IndicatorView.cursorIndex - IndicatorView.visibleStart];
 		}
 		return -1;
 	}
 
 	// 把日期列表映射为数据行下标
 	private static int[] mapTimesToIndices(final StockDataFile rawData,
-			long[] paramTimes) {
-		if (paramTimes == null || paramTimes.length == 0)
+			long[] times) {
+		if (times == null || times.length == 0)
 			return null;
 
-		int size = paramTimes.length;
+		int size = times.length;
 
 		HexinMidlet.landmineItemCount = size;
 		HexinMidlet.currentLandmineItem = size;
@@ -2129,18 +2126,18 @@ public final class TechChartCanvas extends BaseUI {
 			return null;
 
 		int result[] = new int[size];
-		int rows = rawData.tagTDBData.length;
+		int rows = rawData.rows.length;
 		for (int i1 = 0, k = 0; i1 < size; i1++, k++) {
-			long v = paramTimes[i1];
+			long v = times[i1];
 			for (int v2 = 0; v2 < rows; v2++) {
-				if (v <= rawData.tagTDBData[0][1]) {
+				if (v <= rawData.rows[0][1]) {
 					result[k] = 0;
 					break;
-				} else if (v >= rawData.tagTDBData[rows - 1][1]) {
+				} else if (v >= rawData.rows[rows - 1][1]) {
 					result[k] = rows - 1;
 					break;
 				} else {
-					if (v == rawData.tagTDBData[v2][1] && k < size) {
+					if (v == rawData.rows[v2][1] && k < size) {
 						result[k] = v2;
 						break;
 					}
@@ -2151,16 +2148,16 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private static int getIndexX(final int i) {
-		if (i < 0 || i >= IndicatorView.dataLength || IndicatorView.dataLength <= 0)
+		if (i < 0 || i >= IndicatorView.dataCount || IndicatorView.dataCount <= 0)
 			return -1;
-		if (i < IndicatorView.trackOffset) {
+		if (i < IndicatorView.visibleStart) {
 			return IndicatorView.xPositions[0];
 		} else if (IndicatorView.xPositions != null
-				&& i - IndicatorView.trackOffset >= IndicatorView.xPositions.length) {
+				&& i - IndicatorView.visibleStart >= IndicatorView.xPositions.length) {
 			return IndicatorView.xPositions[IndicatorView.xPositions.length - 1];
 		} else if (IndicatorView.xPositions != null) {
 			return IndicatorView.xPositions
-					[i - IndicatorView.trackOffset];
+					[i - IndicatorView.visibleStart];
 		}
 		return -1;
 	}
@@ -2173,10 +2170,10 @@ public final class TechChartCanvas extends BaseUI {
 		return Math.max(Math.max(techParams[0][2], techParams[0][3]), techParams[0][4]);
 	}
 
-	public final void keyPressed(int paramInt) {
+	public final void keyPressed(int key) {
 		if (HexinMidlet.receiveExemplarData) {
-			if ((paramInt == AppConfig.keySoftLeft)
-					|| (paramInt == AppConfig.keyFire)) {
+			if ((key == AppConfig.keySoftLeft)
+					|| (key == AppConfig.keyFire)) {
 				char c = AppConfig.items[HexinMidlet.reqPageID].chars[0];
 				sendTextRequest(
 						0x10000 | AppConfig.items[c].chars[0],
@@ -2185,14 +2182,14 @@ public final class TechChartCanvas extends BaseUI {
 				repaint();
 				return;
 			}
-			if ((paramInt != AppConfig.keySoftRight)
-					&& (paramInt != AppConfig.keyCancel)) {
-				if ((paramInt != AppConfig.keyUpAlt)
-						&& (paramInt != AppConfig.keyDown)) {
+			if ((key != AppConfig.keySoftRight)
+					&& (key != AppConfig.keyCancel)) {
+				if ((key != AppConfig.keyUp)
+						&& (key != AppConfig.keyDown)) {
 					return;
 				}
 				if (infoPanel != null) {
-					infoPanel.keyPressed(paramInt);
+					infoPanel.keyPressed(key);
 				}
 				return;
 			}
@@ -2203,15 +2200,15 @@ public final class TechChartCanvas extends BaseUI {
 			}
 		}
 		if (footerOpen) {
-			handleDialogKey(paramInt);
+			handleDialogKey(key);
 			return;
 		}
-		if ((menuOpen) && (handleInputKey(paramInt))) {
+		if ((menuOpen) && (handleInputKey(key))) {
 			return;
 		}
 
 		if ((state == 1)
-				&& (paramInt == AppConfig.keyStar)) {
+				&& (key == AppConfig.keyStar)) {
 			int i;
 			if ((i = findCursorIndex()) == -1) {
 				return;
@@ -2220,11 +2217,11 @@ public final class TechChartCanvas extends BaseUI {
 			sendLandmineIndex(i);
 			return;
 		}
-		if ((paramInt == AppConfig.keyFire)
+		if ((key == AppConfig.keyFire)
 				&& (!hasFlag(flags, 2))) {
 			int i;
 			try {
-				i = AppConfig.items[pageId].subIndex;
+				i = AppConfig.items[pageId].pageCode;
 			} catch (Exception localException) {
 				return;
 			}
@@ -2233,13 +2230,13 @@ public final class TechChartCanvas extends BaseUI {
 			}
 
 			if ((state == 1)
-					&& (landmineMode == 131072)) {
+					&& (chartKind == 131072)) {
 				sendTextRequest(
 						0x20000 | pageId,
 						"hotkey=05\r\ntp=stock\r\n", true);
 				return;
 			}
-			if ((state == 1) && (landmineMode == 0)) {
+			if ((state == 1) && (chartKind == 0)) {
 				sendTextRequest(0x20000 | pageId,
 						"hotkey=07\r\ntp=stock\r\n", true);
 				return;
@@ -2255,29 +2252,29 @@ public final class TechChartCanvas extends BaseUI {
 		}
 		if ((state == 1) && (!AppConfig.touchScreen)
 				&& (!hasFlag(flags, 2))) {
-			if ((paramInt == AppConfig.keyCancel)
+			if ((key == AppConfig.keyCancel)
 					&& (crosshairVisible)) {
 				crosshairVisible = false;
 				repaint();
 				return;
 			}
 			if (!inputLocked && (!HexinMidlet.GetMidlet().isShowLandmine)
-					&& (handleListKey(paramInt))) {
+					&& (handleListKey(key))) {
 				return;
 			}
 		}
-		if ((hasSelectPage) && (allowBack)) {
-			hasSelectPage = false;
-			allowBack = false;
+		if ((showTrades) && (showPie)) {
+			showTrades = false;
+			showPie = false;
 			goBackPage();
 			return;
 		}
-		super.keyPressed(paramInt);
+		super.keyPressed(key);
 	}
 
 	// 调整k线宽度级别
-	private void handleSideKey(boolean paramBoolean) {
-		if (paramBoolean) {
+	private void handleSideKey(boolean widen) {
+		if (widen) {
 			if (IndicatorView.zoomLevel < 3) {
 				IndicatorView.zoomLevel += 1;
 				clearSoftKeys();
@@ -2288,26 +2285,26 @@ public final class TechChartCanvas extends BaseUI {
 		}
 	}
 
-	public final boolean handleListKey(int paramInt) {
-		if (landmineMode == 0) {
-			if ((paramInt == AppConfig.keyUpAlt)
-					|| (paramInt == AppConfig.keyMenu)) {
+	public final boolean handleListKey(int key) {
+		if (chartKind == 0) {
+			if ((key == AppConfig.keyUp)
+					|| (key == AppConfig.keyMenu)) {
 				handleSideKey(true);
 				return true;
 			}
-			if ((paramInt == AppConfig.keyDown)
-					|| (paramInt == AppConfig.keyBack)) {
+			if ((key == AppConfig.keyDown)
+					|| (key == AppConfig.keyBack)) {
 				handleSideKey(false);
 				return true;
 			}
-			if (paramInt == AppConfig.keyPound) {
+			if (key == AppConfig.keyPound) {
 				cycleIndicator();
 				repaint();
 				this.serviceRepaints();
 				return true;
 			}
-			if ((paramInt == AppConfig.keyStar)
-					&& (landmineMode == 0)
+			if ((key == AppConfig.keyStar)
+					&& (chartKind == 0)
 					&& (handleNavKey(super.curPage))) {
 				gotoPending = true;
 				changePage(primaryItemKey, true);
@@ -2315,47 +2312,47 @@ public final class TechChartCanvas extends BaseUI {
 			}
 		}
 
-		if ((paramInt != AppConfig.keyLeft)
-				&& (paramInt != AppConfig.keyRight)) {
+		if ((key != AppConfig.keyLeft)
+				&& (key != AppConfig.keyRight)) {
 			return false;
 		}
 		crosshairVisible = true;
 		needRedraw = false;
 		indicatorRedrawNeeded = false;
-		if (paramInt == AppConfig.keyLeft) {
-			IndicatorView.trackIndex -= 1;
-		} else if (paramInt == AppConfig.keyRight) {
-			IndicatorView.trackIndex += 1;
+		if (key == AppConfig.keyLeft) {
+			IndicatorView.cursorIndex -= 1;
+		} else if (key == AppConfig.keyRight) {
+			IndicatorView.cursorIndex += 1;
 		}
-		if (IndicatorView.trackIndex >= IndicatorView.dataLength) {
-			IndicatorView.trackIndex = (IndicatorView.dataLength - 1);
-		} else if (IndicatorView.trackIndex < IndicatorView.trackOffset) {
-			IndicatorView.trackIndex = IndicatorView.trackOffset;
+		if (IndicatorView.cursorIndex >= IndicatorView.dataCount) {
+			IndicatorView.cursorIndex = (IndicatorView.dataCount - 1);
+		} else if (IndicatorView.cursorIndex < IndicatorView.visibleStart) {
+			IndicatorView.cursorIndex = IndicatorView.visibleStart;
 		}
 		repaint();
 		return true;
 	}
 
-	public final int handleDigitKey(int paramInt) {
-		if ((paramInt == AppConfig.keyPound)
+	public final int handleDigitKey(int key) {
+		if ((key == AppConfig.keyPound)
 				&& (state == 1)
-				&& (landmineMode == 0)
+				&& (chartKind == 0)
 				&& (!hasFlag(flags, 2))) {
 			return 0;
 		}
-		return super.handleDigitKey(paramInt);
+		return super.handleDigitKey(key);
 	}
 
-	public final void keyRepeated(int paramInt) {
+	public final void keyRepeated(int key) {
 		if (hasFlag(flags, 1)) {
 			switch (state) {
 			case 1:
-				if (handleListKey(paramInt)) {
+				if (handleListKey(key)) {
 					return;
 				}
 				break;
 			default:
-				super.keyRepeated(paramInt);
+				super.keyRepeated(key);
 				break;
 			}
 		}
@@ -2372,7 +2369,7 @@ public final class TechChartCanvas extends BaseUI {
 
 	// 切换下方指标
 	private synchronized void cycleIndicator() {
-		if (landmineMode == 0) {
+		if (chartKind == 0) {
 			int newIndicator;
 			if ((handleNavKey(super.curPage))
 					&& (AppConfig.highEdition)) {
@@ -2460,7 +2457,7 @@ public final class TechChartCanvas extends BaseUI {
 	}
 
 	private synchronized void selectIndicator(int newIndicator) {
-		if (landmineMode == 0) {
+		if (chartKind == 0) {
 			if ((AppConfig.highEdition)
 					&& (newIndicator >= 20)
 					&& (newIndicator <= 35)
@@ -2478,7 +2475,7 @@ public final class TechChartCanvas extends BaseUI {
 			}
 			this.indicatorId = newIndicator;
 			subPanel.setChartType(this.indicatorId);
-			subPanel.setDataLength(IndicatorView.dataLength);
+			subPanel.setDataLength(IndicatorView.dataCount);
 			subPanel.computeSeries(klineData);
 			subPanel.calculateRange(klineData);
 			indicatorRedrawNeeded = true;

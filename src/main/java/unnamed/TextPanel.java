@@ -202,7 +202,7 @@ public class TextPanel extends GestureArea
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					AppConfig.fontSize));
 			g.fillRect(x, y + h, w, AppConfig.getTitleHeight());
-			g.setColor(AppConfig.drawState.buttonFontColor);
+			g.setColor(AppConfig.theme.buttonFontColor);
 			
 			y = y + h;
 			h = AppConfig.getTitleHeight();
@@ -223,11 +223,11 @@ public class TextPanel extends GestureArea
 					cellX += cellW;
 					continue;
 				}
-				g.setColor(AppConfig.drawState.buttonBoardColor);
+				g.setColor(AppConfig.theme.buttonBoardColor);
 				g.fillRoundRect(cellX, y, cellW, h, 8, 8);
-				g.setColor(AppConfig.drawState.buttonBgColor);
+				g.setColor(AppConfig.theme.buttonBgColor);
 				g.fillRoundRect(cellX + 1, y + 1, cellW - 2, h - 2, 4, 4);
-				g.setColor(AppConfig.drawState.buttonFontColor);
+				g.setColor(AppConfig.theme.buttonFontColor);
 				g.drawString(oButtonTexts[strIdx], cellX + cellW / 2, y + (h - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 				
 				cellX += cellW;
@@ -314,7 +314,7 @@ public class TextPanel extends GestureArea
 
 	public boolean keyPressed(int keyCode)
 	{
-		if (keyCode == AppConfig.keyUpAlt || keyCode == AppConfig.keyMenu)
+		if (keyCode == AppConfig.keyUp || keyCode == AppConfig.keyMenu)
 		{
 			scrollPage(true);
 		}

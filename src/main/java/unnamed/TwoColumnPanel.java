@@ -136,11 +136,11 @@ public final class TwoColumnPanel extends ListPanel {
 	 */
 	private void drawArrows(Graphics g) {
 
-		if (owner == null) {
+		if (layout == null) {
 			return;
 		}
 
-		int[] types = owner.types;
+		int[] types = layout.types;
 
 		int half = (m_nRight - m_nLeft) / 2;
 		// 首行的纵坐标

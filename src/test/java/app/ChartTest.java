@@ -52,12 +52,12 @@ public class ChartTest {
 		StockDataFile k = chart("the daily K-line", f -> "浦发银行".equals(f.ZName) && f.NL == 5);
 		int[] ma = TechChartCanvas.techParams[0];
 		assertEquals((AppConfig.screenWidth - 4) / 2 + Math.max(ma[2], Math.max(ma[3], ma[4])), k.rowCount);
-		long[] last = k.tagTDBData[k.rowCount - 1];
+		long[] last = k.rows[k.rowCount - 1];
 		assertEquals(20261209, last[1]);
 		assertTrue(last[3] >= last[2] && last[2] >= last[4]);
 		long close = last[2] / 10, sum = 0;
 		for (int i = k.rowCount - 10; i < k.rowCount; i++) {
-			sum += k.tagTDBData[i][2] / 10;
+			sum += k.rows[i][2] / 10;
 		}
 		long kpd = (close - sum / 10) * 1000 / close * 10;
 		Phone.waitUntil("控盘度 as the server computed it, a fraction shown in %", () -> ui.subPanel.chartType == 30
@@ -65,14 +65,14 @@ public class ChartTest {
 		assertEquals(2, ui.subPanel.valueScale);
 		press(LEFT);
 		assertTrue(ui.crosshairVisible);
-		assertEquals(k.rowCount - 2, IndicatorView.trackIndex);
+		assertEquals(k.rowCount - 2, IndicatorView.cursorIndex);
 
 		press(SOFT_LEFT, DOWN, DOWN, DOWN, LEFT, Phone.UP);
 		assertEquals("from the leaf 指标说明 ← keeps the popup working", 2, ui.popupMenu.selected);
 		press(Phone.SOFT_RIGHT);
 		press(SOFT_LEFT, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		StockDataFile week = chart("the weekly K-line", f -> f.NL == 6);
-		assertTrue(week.rowCount < 138 && week.tagTDBData[week.rowCount - 1][1] == 20261209);
+		assertTrue(week.rowCount < 138 && week.rows[week.rowCount - 1][1] == 20261209);
 
 		int before = ui.indicatorId;
 		press('#');
@@ -83,16 +83,16 @@ public class ChartTest {
 		open("沪深A股", '1');
 		press(DOWN, DOWN, FIRE);
 		StockDataFile adjusted = chart("贵州茅台", f -> "贵州茅台".equals(f.ZName));
-		assertEquals(1, adjusted.BargainNodeSequence[0].length);
-		long exDate = adjusted.BargainNodeSequence[0][0];
+		assertEquals(1, adjusted.leftAdjustRows[0].length);
+		long exDate = adjusted.leftAdjustRows[0][0];
 		long[] closes = new long[adjusted.rowCount];
 		for (int i = 0; i < closes.length; i++) {
-			closes[i] = adjusted.tagTDBData[i][2];
+			closes[i] = adjusted.rows[i][2];
 		}
 		press(SOFT_LEFT, DOWN, DOWN, RIGHT, DOWN, FIRE);
 		for (int i = 0; i < closes.length; i++) {
-			long raw = adjusted.tagTDBData[i][2];
-			assertEquals(adjusted.tagTDBData[i][1] < exDate ? closes[i] + 259100 : closes[i], raw);
+			long raw = adjusted.rows[i][2];
+			assertEquals(adjusted.rows[i][1] < exDate ? closes[i] + 259100 : closes[i], raw);
 		}
 	}
 
@@ -103,11 +103,11 @@ public class ChartTest {
 		assertArrayEquals(new int[] { 570, 690, 780, 900 }, m.TimeSequence);
 		assertEquals(14, ui.mainPanel.chartType);
 		int rows = m.rowCount;
-		long first = m.tagTDBData[0][2];
+		long first = m.rows[0][2];
 		server.realtimeMillis = 200;
 		Phone.waitUntil("a merged real-time minute", () -> ui.klineData.rowCount > rows);
 		server.realtimeMillis = 15000;
-		assertEquals(first, ui.klineData.tagTDBData[0][2]);
+		assertEquals(first, ui.klineData.rows[0][2]);
 
 		Phone.back();
 		press('3');
@@ -122,7 +122,7 @@ public class ChartTest {
 		charts('4');
 		StockDataFile unit = chart("the unit NAV", f -> "上证50ETF".equals(f.ZName) && f.colCount == 2);
 		assertEquals(17, ui.mainPanel.chartType);
-		assertEquals(unit.tagTDBData[0][0], ui.mainPanel.series[0][0]);
+		assertEquals(unit.rows[0][0], ui.mainPanel.series[0][0]);
 
 		Phone.back();
 		press('5');

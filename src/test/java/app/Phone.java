@@ -61,7 +61,7 @@ final class Phone {
 							&& HexinMidlet.GetUI().menuPanel.title.trim().length() > 0);
 			System.out.println(current() instanceof javax.microedition.lcdui.Form ? "FORM"
 					: "MENU " + HexinMidlet.GetUI().menuPanel.title + " title=" + Integer.toHexString(
-							unnamed.AppConfig.drawState.titleBgColor) + " icon=" + (BaseUI.loadImage(301) != null) + " realData=" + unnamed.AppConfig.realDataEnabled
+							unnamed.AppConfig.theme.titleBgColor) + " icon=" + (BaseUI.loadImage(301) != null) + " realData=" + unnamed.AppConfig.realDataEnabled
 							+ " saveAccount=" + unnamed.AppConfig.saveAccountEnabled);
 		} finally {
 			System.exit(0);

@@ -121,7 +121,7 @@ public class TableTest {
 		open("分组报价", '7');
 		assertTrue(ui.menuPanel instanceof TableView);
 		assertEquals(2, sheet().cellText[0].length);
-		unnamed.ListCtrl group = (unnamed.ListCtrl) ((java.util.Vector<?>) Phone.field(ui.menuPanel, "rows")).elementAt(0);
+		unnamed.ListCtrl group = (unnamed.ListCtrl) ((java.util.Vector<?>) Phone.field(ui.menuPanel, "tables")).elementAt(0);
 		for (int i = 0; i < group.rowCount; i++) {
 			assertTrue("one line a row", group.getRowHeight(i) <= 1);
 		}
@@ -129,9 +129,9 @@ public class TableTest {
 		open("行情报价", Phone.BACK);
 		Phone.press('3');
 		Phone.waitUntil("the trades", () -> title().endsWith("成交统计"));
-		assertTrue(ui.hasSelectPage && !ui.allowBack);
+		assertTrue(ui.showTrades && !ui.showPie);
 		Phone.press(UP);
-		Phone.waitUntil("the pie", () -> ui.allowBack && !ui.hasSelectPage);
+		Phone.waitUntil("the pie", () -> ui.showPie && !ui.showTrades);
 		assertTrue(asked(server, "type=10000 page=10 target=10"));
 	}
 }

@@ -43,7 +43,7 @@ public class TickerTest {
 		assertEquals(4, first.length);
 		int[] corner = new int[1];
 		((javax.microedition.lcdui.Image) Phone.field(Scroller.getInstance(), "logo")).getRGB(corner, 0, 1, 0, 0, 1, 1);
-		assertEquals("the blank logo beside it", unnamed.AppConfig.drawState.titleBgColor, corner[0] & 0xFFFFFF);
+		assertEquals("the blank logo beside it", unnamed.AppConfig.theme.titleBgColor, corner[0] & 0xFFFFFF);
 		for (int i = 0; i < first.length; i++) {
 			int colour = first[i].contains("-") ? 0x00FF00 : first[i].endsWith("+0.00%") ? 0xFFFFFF : 0xFF0000;
 			assertEquals(first[i], colour, colours()[0][i]);

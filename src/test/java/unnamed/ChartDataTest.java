@@ -67,14 +67,14 @@ public class ChartDataTest {
 		f.parseSheet(sheet.toByteArray(), 0);
 		assertEquals("浦发银行", f.ZName);
 		assertEquals(5, f.NL);
-		assertEquals(123400, f.ZSQ);
+		assertEquals(123400, f.prevClose);
 		assertArrayEquals(new int[] { 570, 690, 780, 900 }, f.TimeSequence);
 		assertEquals(240, f.TimeCount);
-		assertEquals(20261001, f.BargainNodeSequence[0][0]);
-		assertEquals(10000, f.BargainNodeSequence[2][0]);
-		assertEquals(300, f.BargainNodeSequence[4][0]);
+		assertEquals(20261001, f.leftAdjustRows[0][0]);
+		assertEquals(10000, f.leftAdjustRows[2][0]);
+		assertEquals(300, f.leftAdjustRows[4][0]);
 		assertArrayEquals(new long[] { 20261130, 20261020 }, f.values);
-		assertEquals(20261209, f.tagTDBData[0][1]);
+		assertEquals(20261209, f.rows[0][1]);
 	}
 
 	/** A sheet ("cv" or "tb") without a trailer: rows of 4-byte integer columns from startRow on. */
@@ -102,16 +102,16 @@ public class ChartDataTest {
 	public void sheetsGrowAndKeepTheirColumns() throws Exception {
 		StockDataFile few = new StockDataFile();
 		few.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001, 0x2013 }, new int[] { 930, 100, 7 }), 0);
-		assertEquals(7, few.tagTDBData[0][2]);
+		assertEquals(7, few.rows[0][2]);
 		few.parseSheet(sheet("cv", 1, new int[] { 0x200d, 0x2001, 0xA53C }, new int[] { 931, 101, 5 }), 0);
-		assertEquals(7, few.tagTDBData[0][2]);
-		assertEquals(931, few.tagTDBData[1][0]);
-		assertEquals(5, few.etagTDBData[1][0]);
+		assertEquals(7, few.rows[0][2]);
+		assertEquals(931, few.rows[1][0]);
+		assertEquals(5, few.extraRows[1][0]);
 
 		StockDataFile wide = new StockDataFile();
 		wide.parseSheet(sheet("cv", 0, new int[] { 0x200d, 0x2001, 0x2013, 0x2008, 0x2009, 0x200a, 0x200b },
 				new int[] { 930, 100, 9, 1, 1, 1, 1 }), 0);
-		assertEquals("the designated data in its column after a narrow sheet", 9, wide.tagTDBData[0][5]);
+		assertEquals("the designated data in its column after a narrow sheet", 9, wide.rows[0][5]);
 
 		byte[] table = sheet("tb", 0, new int[] { 0x2001 });
 		assertEquals("a table without a trailer is read", table.length, new StockDataFile().parseSheet(table, 0));
@@ -127,7 +127,7 @@ public class ChartDataTest {
 				new int[] { 4, 933 }, new int[] { 5, 934 }), 0);
 		assertEquals(2, day.appendRows(update));
 		assertEquals(5, day.rowCount);
-		assertArrayEquals(new long[] { 4, 933 }, day.tagTDBData[3]);
-		assertArrayEquals(new long[] { 5, 934 }, day.tagTDBData[4]);
+		assertArrayEquals(new long[] { 4, 933 }, day.rows[3]);
+		assertArrayEquals(new long[] { 5, 934 }, day.rows[4]);
 	}
 }
