@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The server's menu tree: nodes as the client's DataRecord/ArrayRecord read them. A node's index in
- * the list is the page id the client sends back; its subIndex is the page code the client's own code
+ * the list is the page id the client sends back; its pageCode is the code the client's own code
  * tests (18 system items, 100 login, 377 trades, 327/670 account tabs, 546/548, 9999 help, 5005 exit).
  */
 final class Menu {
@@ -35,12 +35,12 @@ final class Menu {
 	static final int ROWS = 0x40000;
 	/** Chart kinds (flags & 0x60000) and the index flag. */
 	static final int KLINE = 0, INTRADAY = 0x20000, FUND_UNIT = 0x40000, FUND_ACC = 0x60000, INDEX = 0x10000;
-	/** sortKey & 3: the page takes stock (1) or fund (2) codes. */
+	/** category & 3: the page takes stock (1) or fund (2) codes. */
 	static final int STOCK = 1, FUND = 2;
 
 	static final class Node {
 		final int index;
-		int flags, subIndex, sortKey;
+		int flags, pageCode, category;
 		String key, value;
 		int[] children = new int[0];
 		byte[] data;
@@ -67,7 +67,7 @@ final class Menu {
 		}
 
 		void write(Wire.Out o) {
-			o.u32(flags).u16(subIndex).u16(sortKey).str(key).str(value).u16(children.length);
+			o.u32(flags).u16(pageCode).u16(category).str(key).str(value).u16(children.length);
 			for (int c : children) {
 				o.u16(c);
 			}
@@ -79,10 +79,10 @@ final class Menu {
 
 	final List<Node> nodes = new ArrayList<>();
 
-	Node add(int flags, int subIndex, String key, String value, String kind) {
+	Node add(int flags, int pageCode, String key, String value, String kind) {
 		Node n = new Node(nodes.size());
 		n.flags = flags;
-		n.subIndex = subIndex;
+		n.pageCode = pageCode;
 		n.key = key;
 		n.value = value;
 		n.kind = kind;
@@ -94,9 +94,9 @@ final class Menu {
 		return index >= 0 && index < nodes.size() ? nodes.get(index) : null;
 	}
 
-	Node bySubIndex(int subIndex) {
+	Node byPageCode(int pageCode) {
 		for (Node n : nodes) {
-			if (n.subIndex == subIndex) {
+			if (n.pageCode == pageCode) {
 				return n;
 			}
 		}
@@ -163,11 +163,11 @@ final class Menu {
 			m.add(CMD | 0x30000, 4500 + i, TABS[i], TABS[i], "tab");
 		}
 		for (Node n : new Node[] { table, fixed, trades, two, grid }) {
-			n.sortKey = STOCK;
+			n.category = STOCK;
 		}
 
 		Node kline = m.add(CHART | REQUEST | KLINE, 48, "K线图", "K线图", "kline");
-		kline.sortKey = STOCK;
+		kline.category = STOCK;
 		Node options = m.add(POPUP, 2210, "选项", "选项", "");
 		children(kline, options);
 		Node periods = m.add(POPUP, 2211, "周期", "周期", "");
@@ -186,12 +186,12 @@ final class Menu {
 		children(adjust, m.add(0x50000 | 273, 2250, "前复权", "前复权", ""), m.add(0x50000 | 272, 2251, "不复权", "不复权", ""));
 		children(options, periods, lower, adjust, m.add(0x50000, 9996, "指标说明", "指标说明", ""));
 		Node minute = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY, 2202, "分时走势", "分时走势", "intraday");
-		minute.sortKey = STOCK;
+		minute.category = STOCK;
 		Node index = m.add(CHART | REQUEST | CHART_REALTIME | INTRADAY | INDEX, 2203, "上证指数", "上证指数", "index");
 		Node fund = m.add(CHART | REQUEST | FUND_UNIT, 2204, "基金净值", "基金净值", "fund");
-		fund.sortKey = FUND;
+		fund.category = FUND;
 		Node fundAcc = m.add(CHART | REQUEST | FUND_ACC, 2205, "累计净值", "累计净值", "fundacc");
-		fundAcc.sortKey = FUND;
+		fundAcc.category = FUND;
 		children(charts, kline, minute, index, fund, fundAcc);
 
 		Node news = m.add(TEXT | REQUEST, 2301, "财经新闻", "财经新闻", "news");

@@ -244,7 +244,7 @@ final class Pages {
 				}
 				return QuoteServer.reply(seq, QuoteServer.TYPE_FILE, menu.byKind("sample").index, sample.toBytes());
 			}
-			return Texts.reply(seq, 0, node.index, node.value + "\r\ncmd=" + node.subIndex + "\r\n您尚未开通" + node.value
+			return Texts.reply(seq, 0, node.index, node.value + "\r\ncmd=" + node.pageCode + "\r\n您尚未开通" + node.value
 					+ "，以下为示例数据。", "示例数据仅供参考，开通后可查看实时内容。");
 		}
 	}

@@ -33,7 +33,7 @@ public final class QuoteServer {
 	/** One line per request: type, page, target and text. */
 	public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 	private final List<ServerSocket> sockets = new ArrayList<>();
-	private final List<com.sun.net.httpserver.HttpServer> webs = new ArrayList<>();
+	private final List<com.sun.net.httpserver.HttpServer> httpServers = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
 	/** The HTTP clients by session id. */
 	private final java.util.Map<Integer, Pages> httpClients = new java.util.concurrent.ConcurrentHashMap<>();
@@ -64,7 +64,7 @@ public final class QuoteServer {
 				web.createContext("/", server::post);
 				web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 				web.start();
-				server.webs.add(web);
+				server.httpServers.add(web);
 				if (i == 0) {
 					server.httpPort = ports[1];
 				}
@@ -87,7 +87,7 @@ public final class QuoteServer {
 		for (ServerSocket socket : sockets) {
 			socket.close();
 		}
-		for (com.sun.net.httpserver.HttpServer web : webs) {
+		for (com.sun.net.httpserver.HttpServer web : httpServers) {
 			web.stop(0);
 		}
 		synchronized (sessions) {

@@ -17,7 +17,7 @@ import unnamed.BaseUI;
 import unnamed.TechChartCanvas;
 import unnamed.UserInfoStore;
 
-/** J12 code entry, J13 forms and login, J14 the encrypted branch. */
+/** Code entry, forms and login, the encrypted branch. */
 public class EntryFormTest {
 	private static QuoteServer server;
 	private static TechChartCanvas ui;

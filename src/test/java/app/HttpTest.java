@@ -12,7 +12,7 @@ import stub.QuoteServer;
 import unnamed.AppConfig;
 import unnamed.TechChartCanvas;
 
-/** J17: direct HTTP: the same login, menus, a table and a chart, posted with a session id. */
+/** Direct HTTP: the same login, menus, a table and a chart, posted with a session id. */
 public class HttpTest {
 	@Test
 	public void loginMenuTableAndChartOverHttp() throws Exception {

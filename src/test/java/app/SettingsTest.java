@@ -17,7 +17,7 @@ import unnamed.AppConfig;
 import unnamed.NetworkConnection;
 import unnamed.StartupCanvas;
 
-/** J15: the built-in system items under 系统设置, and what of them survives a restart. */
+/** The built-in system items under 系统设置, and what of them survives a restart. */
 public class SettingsTest {
 	@Test
 	public void systemItemsActAndTheirSettingsSurviveARestart() throws Exception {

@@ -19,7 +19,7 @@ import stub.SmsStandIn;
 import unnamed.BaseUI;
 import unnamed.StartupCanvas;
 
-/** J20 and J21: a page that sends an SMS, and one that hands a URL to the phone (run last: the app exits). */
+/** A page that sends an SMS, and one that hands a URL to the phone (run last: the app exits). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsAndUrlTest {
 	private static BaseUI ui;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import unnamed.StartupCanvas;
 
-/** J16: the splash's menu while it connects. */
+/** The splash's menu while it connects. */
 public class SplashMenuTest {
 	private static Object field(Object o, String name) throws Exception {
 		Class<?> c = o.getClass();

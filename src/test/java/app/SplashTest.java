@@ -11,7 +11,7 @@ import stub.QuoteServer;
 import unnamed.NetworkConnection;
 import unnamed.StartupCanvas;
 
-/** J16: the splash's retries and the backup server. */
+/** The splash's retries and the backup server. */
 public class SplashTest {
 	@Test
 	public void retriesThenOffersAndUsesTheBackupServer() throws Exception {

@@ -17,7 +17,7 @@ import stub.QuoteServer;
 import unnamed.BaseUI;
 import unnamed.Scroller;
 
-/** J18: the ticker line under the content. */
+/** The ticker line under the content. */
 public class TickerTest {
 	private static QuoteServer server;
 

@@ -12,7 +12,7 @@ import unnamed.AppConfig;
 import unnamed.BaseUI;
 import unnamed.ListCtrl;
 
-/** J22: taps and drags in the main UI. */
+/** Taps and drags in the main UI. */
 public class TouchTest {
 	private static BaseUI ui;
 

@@ -18,7 +18,7 @@ import unnamed.FileListManager;
 import unnamed.FixedPoint;
 import unnamed.PacketStream;
 
-/** J19: icons and file updates are stored as records and kept across a restart. */
+/** Icons and file updates are stored as records and kept across a restart. */
 public class UpdateTest {
 	private static boolean updated() {
 		for (Object f : FileListManager.getInstance().files) {
